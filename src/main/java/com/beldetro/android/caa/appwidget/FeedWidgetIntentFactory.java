@@ -1,0 +1,7 @@
+package com.beldetro.android.caa.appwidget;
+
+/**
+ * Declares no members.
+ */
+public interface FeedWidgetIntentFactory {
+}

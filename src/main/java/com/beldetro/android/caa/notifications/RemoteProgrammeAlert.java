@@ -1,0 +1,4 @@
+package com.beldetro.android.caa.notifications;
+
+public class RemoteProgrammeAlert extends Alert {
+}

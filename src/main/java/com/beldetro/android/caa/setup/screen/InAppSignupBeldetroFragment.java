@@ -1,0 +1,90 @@
+package com.beldetro.android.caa.setup.screen;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.beldetro.android.caa.R;
+import com.beldetro.android.caa.setup.SetupWorkflow;
+import com.beldetro.android.caa.setup.view.SigninButtonsPanelViewController;
+import com.beldetro.android.caa.ui.settings.DebugSettingsActivity;
+
+/**
+ * Setup screen on the shared upgrading-signup layout that offers the Facebook and email buttons.
+ * Skipping goes straight to SIGNIN_END.
+ */
+public class InAppSignupBeldetroFragment extends BaseSetupFragment
+implements SigninButtonsPanelViewController.SignupButtonsPanelViewListener {
+	
+	private View mMainView;	
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {		
+		// Kept in a field because onActivityCreated looks up the buttons panel from this view.
+		mMainView = inflater.inflate(R.layout.setup_upgrading_signup, container, false);
+		((TextView)mMainView.findViewById(R.id.page_title)).setText(getString(R.string.in_app_signup_beldetro_title));
+		((TextView)mMainView.findViewById(R.id.page_msg)).setText(getString(R.string.in_app_signup_beldetro_msg));
+		// The never-post note is hidden here, unlike on the Facebook and Twitter variants.
+		mMainView.findViewById(R.id.page_msg_never_post).setVisibility(View.GONE);
+		
+		DebugSettingsActivity.registerDebugUI(getActivity(), mMainView.findViewById(R.id.page_msg));
+		
+		return mMainView;
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		
+		View signupButtonsPanelView = mMainView.findViewById(R.id.signup_btns_panel);
+		// Passes this fragment as the listener, so the controller's enableAllButtons calls land
+		// here.
+		SigninButtonsPanelViewController signupButtonsPanel = new SigninButtonsPanelViewController(signupButtonsPanelView, 
+				mAuthSetupState, mAuthFacadeWithActivity, mSetupNavigationListener, mActivity, this, SigninButtonsPanelViewController.Mode.LOGIN_OR_SIGNUP, mSetupTracker);
+		signupButtonsPanel.setShouldAnimate(true);
+		signupButtonsPanel.setTwitterBtnVisiblity(false);
+		signupButtonsPanel.setFacebookBtnVisiblity(true);
+		signupButtonsPanel.setEmailBtnVisiblity(true);
+		// The panel mode is fixed to LOGIN_OR_SIGNUP, so the toggle between login and create is
+		// hidden.
+		signupButtonsPanelView.findViewById(R.id.login_or_create).setVisibility(View.GONE);
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		setTitle(R.string.setup_title_setup_beldetro_account);
+		setActionBarVisibility(true);
+		setSkipButtonEnabled(true);
+		setSkipButtonText(R.string.setup_next_btn_skip);
+	}
+	
+	@Override
+	protected void onForwardResume() {
+		// Clears auth progress when the screen is entered moving forward.
+		mAuthSetupState.reset();
+	}
+	
+	@Override
+	public boolean onSkipButtonClicked() {
+		mSetupTracker.trackSkipEvent();
+		// The legacy-user skip flag is set before navigating, so it is already in place when
+		// SIGNIN_END runs.
+		mLoginChecker.setLegacyUserSkipSession(true);
+		mSetupNavigationListener.addToHistory(true);
+		mSetupNavigationListener.next(SetupWorkflow.State.SIGNIN_END, true);
+		return true;
+	}
+
+	@Override
+	public void enableAllButtons(boolean enabled) {
+		setSkipButtonEnabled(enabled);
+	}
+	
+	@Override
+	void trackPageView() {
+		mSetupTracker.trackInAppSignupBeldetroPageView();
+	}
+}

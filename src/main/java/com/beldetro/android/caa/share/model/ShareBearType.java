@@ -1,0 +1,19 @@
+package com.beldetro.android.caa.share.model;
+
+import java.util.Locale;
+
+public enum ShareBearType {
+    BROADCAST, CONTENT, ENTITY, TV_ROOM;
+
+    /**
+     * Lower-cases the name in the device default locale, so TV_ROOM gives "tv_room".
+     */
+    public String getLabel() {
+        return name().toLowerCase(Locale.getDefault());
+    }
+
+    @Override
+    public String toString() {
+        return getLabel();
+    }
+}

@@ -1,0 +1,16 @@
+package com.beldetro.android.caa.user.connector.watching;
+
+import com.google.mygson.annotations.SerializedName;
+
+public class HasWatchedResponse {
+
+	/**
+	 * Filled from the JSON "watched" field; stays false when that field is absent.
+	 */
+	@SerializedName("watched")
+	private boolean mHasWatched;
+
+	public boolean hasWatched() {
+		return mHasWatched;
+	}
+}
