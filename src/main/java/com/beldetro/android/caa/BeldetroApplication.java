@@ -1,0 +1,286 @@
+package com.beldetro.android.caa;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.beldetro.android.caa.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import dagger.ObjectGraph;
+
+/**
+ * The application: holds the Dagger object graph built from {@link AppModule}, starts the managers
+ * through {@link ServiceLifecycle}, and tracks which activity is in front so that background work
+ * can wait while the app is paused.
+ */
+public class BeldetroApplication extends Application {
+
+    public static final String TAG = "Beldetro";
+
+    /** How long after the last activity pauses the app counts as paused (activities switching in between do not). */
+    private static final long PAUSE_DELAY_MS = 2000;
+
+    /** The sender id the app registers with for push messages. */
+    private static final String GCM_SENDER = "beldetro-push";
+
+    public static Handler handler;
+    public static boolean isLowMemPhone;
+    public static long sessionStartTime = -1;
+
+    private static BeldetroApplication sInstance;
+
+    private ObjectGraph mObjectGraph;
+    private Object mServiceLifecycle;
+    private Activity mCurrentActivity;
+    private boolean mIsAppPaused = true;
+    private boolean mIsConnected = true;
+    private final Object mPauseLock = new Object();
+    private final List<Runnable> mWhenRunning = new ArrayList<Runnable>();
+
+    private final Runnable mPauseRunnable = new Runnable() {
+        @Override
+        public void run() {
+            setAppPaused(true);
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        handler = new Handler(Looper.getMainLooper());
+        isLowMemPhone = ((android.app.ActivityManager) getSystemService(ACTIVITY_SERVICE)).isLowRamDevice();
+        sessionStartTime = System.currentTimeMillis();
+        mObjectGraph = ObjectGraph.create(createAppModule());
+        startServices();
+    }
+
+    // The graph's module and the service lifecycle are reached by name until every class they
+    // bind joins the build.
+    private Object createAppModule() {
+        try {
+            return Class.forName("com.beldetro.android.caa.AppModule")
+                    .getConstructor(BeldetroApplication.class).newInstance(this);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("AppModule is not in the build", e);
+        }
+    }
+
+    private void startServices() {
+        try {
+            mServiceLifecycle = mObjectGraph.get(Class.forName("com.beldetro.android.caa.ServiceLifecycle"));
+            mServiceLifecycle.getClass().getMethod("startAll").invoke(mServiceLifecycle);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("ServiceLifecycle is not in the build", e);
+        }
+    }
+
+    public static BeldetroApplication getInstance() {
+        return sInstance;
+    }
+
+    /** The graph's instance of the given type. */
+    public static <T> T get(Class<T> type) {
+        return sInstance.mObjectGraph.get(type);
+    }
+
+    /** Fills the object's {@code @Inject} fields from the graph. */
+    public static <T> T inject(T instance) {
+        return sInstance.mObjectGraph.inject(instance);
+    }
+
+    public static SharedPreferences getPrefs() {
+        return PreferenceManager.getDefaultSharedPreferences(sInstance);
+    }
+
+    public static String getGcmSender() {
+        return GCM_SENDER;
+    }
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    public static void assertIsMainThread() {
+        if (!isMainThread()) {
+            throw new IllegalStateException("Must be called on the main thread");
+        }
+    }
+
+    public static void assertIsNotMainThread() {
+        if (isMainThread()) {
+            throw new IllegalStateException("Must not be called on the main thread");
+        }
+    }
+
+    /** Starts an activity of another app; returns false when nothing can handle the intent. */
+    public static boolean launchExternalIntent(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            sInstance.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            Logger.w(TAG, "No activity for " + intent, e);
+            return false;
+        }
+    }
+
+    public static boolean startExternalActivityForResult(Activity activity, Intent intent, int requestCode) {
+        try {
+            activity.startActivityForResult(intent, requestCode);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            Logger.w(TAG, "No activity for " + intent, e);
+            return false;
+        }
+    }
+
+    /** Logs an exception the app recovers from. */
+    public static void handleSilentException(Throwable throwable) {
+        Logger.e(TAG, "Silent exception", throwable);
+    }
+
+    /**
+     * Asks whether to restart the app; on yes runs {@code beforeRestart} and restarts at the home screen.
+     * Returns false when the question can't be shown.
+     */
+    public static boolean warnAndRestart(final Activity activity, int messageId, final Runnable beforeRestart) {
+        if (activity == null || activity.isFinishing()) {
+            return false;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(messageId)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        beforeRestart.run();
+                        activity.startActivity(new Intent().setClassName(activity, "com.beldetro.android.caa.ui.splashscreen.RestartActivity"));
+                        activity.finish();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+        return true;
+    }
+
+    /** Clears the per-user state of the managers, e.g. after the provider or the user changed. */
+    public void resetManagers() {
+        try {
+            mServiceLifecycle.getClass().getMethod("resetManagers").invoke(mServiceLifecycle);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Loads the signed-in user's sticker sets. */
+    public void downloadStickers() {
+        try {
+            Class<?> type = Class.forName("com.beldetro.android.caa.stickers.StickersManager");
+            Object stickersManager = mObjectGraph.get(type);
+            type.getMethod("resetStickersSets").invoke(stickersManager);
+            type.getMethod("setUserStickersWithMoreRecentAndDefaults", List.class).invoke(stickersManager, (Object) null);
+        } catch (ReflectiveOperationException e) {
+            handleSilentException(e);
+        }
+    }
+
+    public void onActivityCreated(Activity activity) {
+        mCurrentActivity = activity;
+    }
+
+    public void onActivityResumed(Activity activity) {
+        mCurrentActivity = activity;
+        handler.removeCallbacks(mPauseRunnable);
+        setAppPaused(false);
+    }
+
+    public void onActivityPaused(Activity activity) {
+        if (mCurrentActivity == activity) {
+            mCurrentActivity = null;
+        }
+        handler.removeCallbacks(mPauseRunnable);
+        handler.postDelayed(mPauseRunnable, PAUSE_DELAY_MS);
+    }
+
+    private void setAppPaused(boolean paused) {
+        List<Runnable> toRun = new ArrayList<Runnable>();
+        synchronized (mPauseLock) {
+            mIsAppPaused = paused;
+            if (!paused) {
+                toRun.addAll(mWhenRunning);
+                mWhenRunning.clear();
+                mPauseLock.notifyAll();
+            }
+        }
+        for (Runnable runnable : toRun) {
+            handler.post(runnable);
+        }
+    }
+
+    public boolean isAppPaused() {
+        synchronized (mPauseLock) {
+            return mIsAppPaused;
+        }
+    }
+
+    public boolean isRunningInForeground() {
+        return !isAppPaused();
+    }
+
+    public Activity getCurrentActivity() {
+        return mCurrentActivity;
+    }
+
+    /** Blocks a background thread until the app is in front again. */
+    public void waitIfAppPaused() {
+        assertIsNotMainThread();
+        synchronized (mPauseLock) {
+            while (mIsAppPaused) {
+                try {
+                    mPauseLock.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Runs the runnable on the main thread after the delay, or once the app is back in front if it is paused then. */
+    public void postWhenRunning(final Runnable runnable, long delayMs) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (mPauseLock) {
+                    if (mIsAppPaused) {
+                        mWhenRunning.add(runnable);
+                        return;
+                    }
+                }
+                runnable.run();
+            }
+        }, delayMs);
+    }
+
+    public void onConnectionLost() {
+        mIsConnected = false;
+        Logger.i(TAG, "Connection lost");
+    }
+
+    public void onConnectionIsBack() {
+        if (!mIsConnected) {
+            Logger.i(TAG, "Connection is back");
+        }
+        mIsConnected = true;
+    }
+}

@@ -1,0 +1,12 @@
+package backend;
+
+import java.io.IOException;
+
+/** The back-end stand-in's endpoints for the epg part. */
+final class EpgHandler implements BackendServer.Part {
+
+    @Override
+    public boolean serve(BackendServer.Call call) throws IOException {
+        return false;
+    }
+}
