@@ -48,6 +48,8 @@ public abstract class AsyncTask<Params, Progress, Result> {
     public static final CustomExecutor NETWORK_EXECUTOR_LO = new CustomExecutor("net-lo", 2);
     public static final CustomExecutor NETWORK_EXECUTOR_EPG = new CustomExecutor("net-epg", 2);
     public static final CustomExecutor IMAGES_EXECUTOR = new CustomExecutor("images", 2);
+    /** One thread: LazyScheduler's deferred jobs run one after another, away from the network pools. */
+    public static final CustomExecutor LAZY_EXECUTOR = new CustomExecutor("lazy", 1);
 
     private static Handler sHandler;
 

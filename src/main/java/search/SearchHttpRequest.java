@@ -205,7 +205,7 @@ public class SearchHttpRequest extends HttpRequestSingle {
                          * result with type=episode.  We need to make sure that we only allow matches
                          * with episodes whose ids match.
                          */
-                        ArrayList<Integer> allowedEpisodes = brandEpisodes.get(stub.getBrandId());
+                        ArrayList<Integer> allowedEpisodes = brandEpisodes.get(Integer.valueOf(stub.getBrandId()));
                         // No list means a brand-level hit. Otherwise the episode id must be one
                         // the server named.
                         if (allowedEpisodes == null || allowedEpisodes.contains(stub.getEpisodeId())) {
@@ -215,7 +215,7 @@ public class SearchHttpRequest extends HttpRequestSingle {
                             // reason.
                             SearchResult result = matchingProgrammes.get(title);
                             if (result == null) {
-                                String reason = brandIds.get(stub.getBrandId());
+                                String reason = brandIds.get(Integer.valueOf(stub.getBrandId()));
                                 result = new SearchResult(stub.getBrandId(), title, channel.getLogo(), stub.getImageTemplate(chunkStubs), null, reason);
                                 matchingProgrammes.put(title, result);
                             }

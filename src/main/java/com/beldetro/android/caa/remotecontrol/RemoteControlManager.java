@@ -165,8 +165,8 @@ public class RemoteControlManager implements DiscoveryListener {
         }
     }
 
-    public DiscoveryService getDiscoveryServiceForClass(Class<? extends DiscoveryService> serviceClass) {
-        return discoveryServices.get(serviceClass);
+    public <T extends DiscoveryService> T getDiscoveryServiceForClass(Class<T> serviceClass) {
+        return serviceClass.cast(discoveryServices.get(serviceClass));
     }
 
     private BroadcastReceiver connectivityStateChangedReceiver = new BroadcastReceiver() {

@@ -27,6 +27,7 @@ public class Logger {
     public static void i(String tag, String msg, Throwable tr) { log(LogItem.LogLevel.INFO, tag, msg, tr); }
     public static void w(String tag, String msg) { log(LogItem.LogLevel.WARN, tag, msg, null); }
     public static void w(String tag, String msg, Throwable tr) { log(LogItem.LogLevel.WARN, tag, msg, tr); }
+    public static void w(String tag, Throwable tr) { log(LogItem.LogLevel.WARN, tag, String.valueOf(tr), tr); }
     public static void e(String tag, String msg) { log(LogItem.LogLevel.ERROR, tag, msg, null); }
     public static void e(String tag, String msg, Throwable tr) { log(LogItem.LogLevel.ERROR, tag, msg, tr); }
 

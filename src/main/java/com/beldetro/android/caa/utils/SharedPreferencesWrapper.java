@@ -233,7 +233,7 @@ public class SharedPreferencesWrapper extends DataSource {
             saveChangesWithoutNotificationToListeners(prefs.edit().putLong(key.key, value));
     }
 
-    public Long getLong(SharedPreferencesKey key, Long defaultValue) {
+    public Long getLong(SharedPreferencesKey key, long defaultValue) {
         // getLong throws ClassCastException only when the key exists and holds another type, such
         // as an Integer written by saveInt, which is then widened. Because the key exists,
         // getInt's 0 default is never what a missing key yields. A stored type other than int or

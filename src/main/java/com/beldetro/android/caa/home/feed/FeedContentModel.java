@@ -22,7 +22,7 @@ import javax.inject.Inject;
  * A model that handles server responses, persisting and containing information necessary for a UI
  * to populate ListView components associated with a type of feed.
  */
-public abstract class FeedContentModel {
+public abstract class FeedContentModel implements Iterable<FeedListItem> {
 
     private static final String LOG_TAG = FeedContentModel.class.getSimpleName();
 

@@ -142,6 +142,11 @@ public abstract class ProfileFragment extends ZeeFragmentBase implements Profile
     }
 
     @Override
+    public String getUserId_2() {
+        return getUserId();
+    }
+
+    @Override
     public void onProfileSectionSelected(ProfileSection profileSection, boolean forceReplacement) {
         // Must run before mCurrentProfileSection is overwritten: it finds the bookings fragment by
         // the old section's tag.

@@ -13,7 +13,7 @@ import com.beldetro.android.caa.utils.Logger;
 
 import java.io.IOException;
 import java.io.Reader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.lang.reflect.Type;
 import java.net.URI;
 import java.util.List;
@@ -297,7 +297,7 @@ public class JsonRequest<T> {
                         }
                         ((HttpPost) request).setEntity(new StringEntity(gson.toJson(requestObject), "UTF-8"));
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedCharsetException e) {
                     // This shouldn't happen hopefully
                 }
                 break;
@@ -323,7 +323,7 @@ public class JsonRequest<T> {
                         }
                         ((HttpEntityEnclosingRequestBase) request).setEntity(new StringEntity(gson.toJson(requestObject), "UTF-8"));
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedCharsetException e) {
                     // This shouldn't happen hopefully
                 }
                 break;
@@ -341,7 +341,7 @@ public class JsonRequest<T> {
                         }
                         ((HttpPut) request).setEntity(new StringEntity(gson.toJson(requestObject), "UTF-8"));
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedCharsetException e) {
                     // This shouldn't happen hopefully
                 }
                 break;

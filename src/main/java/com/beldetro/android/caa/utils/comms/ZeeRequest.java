@@ -211,9 +211,7 @@ public abstract class ZeeRequest<T> extends Request<T> {
         }
     }
 
-    @Override
     public void finish(String tag) {
-        super.finish(tag);
         if (BeldetroApplication.get(AppPreferences.class).isDebugMode()) {
             NetworkLogAdapter.getInstance().addEntry(tag, System.currentTimeMillis(), getSequence(), getUrl());
         }

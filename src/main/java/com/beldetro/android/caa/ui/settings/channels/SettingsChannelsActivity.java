@@ -14,6 +14,7 @@ import com.beldetro.android.caa.ui.shared.ZeeActivityBase;
 import com.beldetro.android.caa.utils.collections.Lists;
 
 import epg.CurrentProviderManager;
+import epg.Epg;
 import epg.EpgChannel;
 
 import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
@@ -111,7 +112,7 @@ public class SettingsChannelsActivity extends ZeeActivityBase implements ISimple
 
     private void refresh() {
         final boolean isUseHD = BeldetroApplication.get(CurrentProviderManager.class).isUseHD();
-        final List<EpgChannel> allChannels = currentProviderManager.getChannels();
+        final List<EpgChannel> allChannels = BeldetroApplication.get(Epg.class).getChannels();
         channels.clear();
         for (EpgChannel channel : allChannels) {
             // Channels that have an alternate HD channel are never listed.

@@ -1,0 +1,134 @@
+package com.beldetro.android.caa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.beldetro.android.caa.config.ServerTime;
+import com.beldetro.android.caa.config.configservice.ConfigServiceManager;
+import com.beldetro.android.caa.config.configservice.model.ConfigCaaMessage;
+import com.beldetro.android.caa.recommendations.RecommendationsManager;
+import com.beldetro.android.caa.reminders.update.UpdateChecker;
+import com.beldetro.android.caa.taskqueues.TaskQueueManager;
+import com.beldetro.android.caa.taskqueues.recommendations.RecommendationsExcludeTaskQueue;
+import com.beldetro.android.caa.taskqueues.recommendations.RecommendationsExcludeTaskService;
+import com.beldetro.android.caa.tasks.RecommendationsExcludeTask;
+
+import com.google.mygson.JsonObject;
+import com.google.mygson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Field;
+
+import misc.NetworkHandler;
+import misc.WhatsNewChecker;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import backend.BackendServer;
+
+/**
+ * Job 2: the services the app starts by itself. The server clock is read from the back end and read
+ * again once a lost connection is back; a queued exclusion waits in its file until its service sends
+ * it; What's New and the update reminder follow the config service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceLifecycleTest {
+
+    private static Field configField() throws Exception {
+        Field config = Class.forName("backend.FoundationHandler").getDeclaredField("sConfig");
+        config.setAccessible(true);
+        return config;
+    }
+
+    @BeforeClass
+    public static void startBackEnd() throws Exception {
+        BackendServer.start();
+        // the stand-in's config, with What's New for this version and a newer version to nag about
+        JsonObject config;
+        try (Reader in = new InputStreamReader(ServiceLifecycleTest.class.getResourceAsStream("/backend-data/foundation/config.json"), "UTF-8")) {
+            config = new JsonParser().parse(in).getAsJsonObject();
+        }
+        JsonObject caa = config.getAsJsonObject("caa");
+        caa.add("whats_new_available", new JsonParser().parse("{\"4.9.3\":true}"));
+        caa.add("upgrades", new JsonParser().parse("{\"nag\":{\"max_version\":\"4.10\",\"message\":\"A new version is out\"}}"));
+        configField().set(null, config.toString());
+    }
+
+    @AfterClass
+    public static void restoreConfig() throws Exception {
+        configField().set(null, null);
+    }
+
+    private static void setConnected(boolean connected) {
+        Context app = BeldetroApplication.getInstance();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.settle(100);
+    }
+
+    @Test
+    public void servicesRunByThemselves() {
+        BeldetroApplication app = BeldetroApplication.getInstance();
+
+        // the clock: synced at start; offline, the next sync waits for the connection
+        final SharedPreferences prefs = BeldetroApplication.getPrefs();
+        assertTrue(AppDriver.waitFor(() -> prefs.getLong("serverTime", 0) > 0, 10000));
+        setConnected(false);
+        assertFalse(NetworkHandler.isConnected());
+        prefs.edit().remove("serverTime").commit();
+        ServerTime.getInstance().updateServerTime();
+        AppDriver.settle(500);
+        assertEquals(0, prefs.getLong("serverTime", 0));
+        setConnected(true);
+        assertTrue(AppDriver.waitFor(() -> prefs.getLong("serverTime", 0) > 0, 10000));
+
+        // the task queue: kept in its file until the service the undo bar starts has sent it
+        final RecommendationsExcludeTaskQueue queue = BeldetroApplication.get(TaskQueueManager.class).getRecommendationsExcludeTaskQueue();
+        queue.add(new RecommendationsExcludeTask("101"));
+        assertEquals("101", new RecommendationsExcludeTaskQueue().peek().toString());
+        queue.startService(app);
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(RecommendationsExcludeTaskService.class, started).create().startCommand(0, 1);
+        assertTrue(AppDriver.waitFor(() -> queue.size() == 0, 10000));
+        assertEquals("ok", BeldetroApplication.get(RecommendationsManager.class).getLastUpdateId());
+
+        // What's New once per version, and the update nag, from the config service
+        assertTrue(AppDriver.waitFor(() -> BeldetroApplication.get(ConfigServiceManager.class).getConfigCaa() != null, 10000));
+        WhatsNewChecker whatsNew = BeldetroApplication.get(WhatsNewChecker.class);
+        assertTrue(whatsNew.shouldShowWhatsNew());
+        whatsNew.setVersionAsShown();
+        assertFalse(whatsNew.shouldShowWhatsNew());
+        final ConfigCaaMessage[] update = new ConfigCaaMessage[1];
+        final boolean[] forced = {true};
+        BeldetroApplication.get(UpdateChecker.class).checkForUpdatesWithConfig(new UpdateChecker.UpdateCallback() {
+            @Override
+            public void onNoUpdatesFound() {
+            }
+
+            @Override
+            public void onUpdateFound(boolean isForced, ConfigCaaMessage data) {
+                forced[0] = isForced;
+                update[0] = data;
+            }
+        });
+        assertEquals("A new version is out", update[0].getMessage());
+        assertFalse(forced[0]);
+    }
+}

@@ -1,0 +1,111 @@
+package com.beldetro.android.caa.home.epg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+
+import com.beldetro.android.caa.AppDriver;
+import com.beldetro.android.caa.BeldetroApplication;
+import com.beldetro.android.caa.R;
+import com.beldetro.android.caa.config.ServerTime;
+import com.beldetro.android.caa.home.HomeActivity;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import epg.Epg;
+import epg.EpgChannel;
+import epg.EpgProgrammeStub;
+import epg.GuideFixture;
+
+/** Job 8: the home guide grid lists the channels, the time slider moves the target time, the genre filter filters. */
+@RunWith(RobolectricTestRunner.class)
+public class EpgFragmentTest {
+
+    @Test
+    public void theGridFollowsTheSliderAndTheGenreFilter() throws Exception {
+        final Epg epg = GuideFixture.loadGuide();
+        final HomeActivity home = AppDriver.start(HomeActivity.class,
+                new Intent(BeldetroApplication.getInstance(), HomeActivity.class).putExtra(
+                        HomeActivity.EXTRAS_FRAGMENT_TO_START_WITH, HomeActivity.HomePanelType.FULL_GUIDE.ordinal()));
+        final EpgListView list = (EpgListView) home.findViewById(R.id.epg_list);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6, 10000));
+        assertTrue(AppDriver.texts(home).toString(), AppDriver.texts(home).contains("Harbour One"));
+
+        // A drag on the slider to the left moves the guide later, as the user's finger would.
+        EpgTimeSlider slider = (EpgTimeSlider) home.findViewById(R.id.epg_timeslider);
+        long before = EpgTargetTime.getTargetTime();
+        drag(slider.timeSliderBar, -150);
+        assertTrue(EpgTargetTime.getTargetTime() > before + 30 * 60000L);
+        home.findViewById(R.id.epg_timeslider_now).performClick();
+        assertTrue(EpgTargetTime.isNow(EpgTargetTime.getTargetTime()));
+
+        // The filter popup lists the genres on now with their channel counts; picking one keeps those channels.
+        EpgFragment guide = null;
+        for (android.support.v4.app.Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            guide = fragment instanceof EpgFragment ? (EpgFragment) fragment : guide;
+        }
+        guide.onOptionsItemSelected(new RoboMenuItem(R.id.guide_filter));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertNotNull(popup);
+        CheckedTextView genre = firstGenre(popup.getWindow().getDecorView());
+        Matcher count = Pattern.compile("(.*) \\((\\d+)\\)").matcher(genre.getText());
+        assertTrue(count.matches());
+        genre.performClick();
+        AppDriver.settle(200);
+        assertEquals(Integer.parseInt(count.group(2)), list.getAdapter().getCount());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            EpgChannel channel = (EpgChannel) list.getAdapter().getItem(i);
+            EpgProgrammeStub stub = epg.getChannelStubs(channel.getServiceId()).findStubForTime(ServerTime.getInstance().getNow());
+            assertTrue(count.group(1).equals(epg.getGenreName(stub.getGenre0()))
+                    || count.group(1).equals(epg.getGenreName(stub.getGenre1())));
+        }
+
+        // Sliding by hand drops the filter again.
+        drag(slider.timeSliderBar, -150);
+        assertEquals(0, EpgChannelSort.genreFilter);
+        assertEquals(6, list.getAdapter().getCount());
+    }
+
+    /** A finger drag across the bar that ends at rest, so it is no fling. */
+    private static void drag(EpgTimeSliderBar bar, int dx) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f, x = bar.getWidth() / 2f;
+        bar.onExternalTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.onExternalTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx / 3f, y, 0));
+        bar.onExternalTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        bar.onExternalTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        bar.onExternalTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x + dx, y, 0));
+        AppDriver.settle(200);
+    }
+
+    private static CheckedTextView firstGenre(View view) {
+        if (view instanceof CheckedTextView && view.getTag() instanceof Integer && view.getId() == View.NO_ID
+                && (Integer) view.getTag() != 0) {
+            return (CheckedTextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CheckedTextView found = firstGenre(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

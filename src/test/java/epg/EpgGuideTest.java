@@ -1,0 +1,82 @@
+package epg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.beldetro.android.caa.AppDriver;
+import com.beldetro.android.caa.BeldetroApplication;
+import com.beldetro.android.caa.config.ServerTime;
+import com.beldetro.android.caa.config.locationservice.LocationServiceManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/** Job 8: providers, regions and channels load; the day chunks download, are cached on disk and decode. */
+@RunWith(RobolectricTestRunner.class)
+public class EpgGuideTest {
+
+    @BeforeClass
+    public static void startBackEnd() throws IOException {
+        BackendServer.start();
+    }
+
+    @Test
+    public void choosingAProviderAndRegionFillsTheGuideFromTheBackEnd() {
+        EpgProviderRegionManager manager = BeldetroApplication.get(EpgProviderRegionManager.class);
+        final boolean[] loaded = new boolean[1];
+        manager.loadProvidersAndRegions(new EpgProviderRegionManager.EpgProviderLoadCallback() {
+            @Override public void onProvidersLoadSuccess() { loaded[0] = true; }
+            @Override public void onProvidersLoadErrorNoInternet() { }
+            @Override public void onProvidersLoadError() { }
+        });
+        assertTrue(AppDriver.waitFor(() -> loaded[0], 10000));
+        assertEquals("Foxtel", manager.getProviders().get(1).getName());
+        assertEquals("Melbourne", manager.getRegions().get(1).getName());
+
+        // As the setup's provider screen does; the guide reloads for the new provider and region.
+        manager.setSelectedProviderAndRegion(manager.getProviders().get(1), true, false, manager.getRegions().get(1),
+                new LocationServiceManager.SaveLocationListener() {
+                    @Override public void onSuccess() { }
+                    @Override public void onError() { }
+                });
+        final Epg epg = BeldetroApplication.get(Epg.class);
+        assertTrue(AppDriver.waitFor(() -> "p1002:r11".equals(epg.getEpgId())
+                && epg.getCurrentProgrammeOnChannel(epg.getChannelByChannelServiceId("s106")) != null, 30000));
+
+        List<String> names = new ArrayList<String>();
+        for (EpgChannel channel : epg.getChannels()) {
+            names.add(channel.getName());
+        }
+        assertEquals(6, names.size());
+        assertTrue(names.contains("Kookaburra Kids"));
+
+        // The programme on now comes back from the stub's six-bit packed title, on a day chunk also cached on disk.
+        EpgChannel sport = epg.getChannelByChannelServiceId("s106");
+        EpgProgrammeStub onNow = epg.getCurrentProgrammeOnChannel(sport);
+        EpgChunkStubs day = epg.getChunkStubsForProgrammeStub(sport, onNow);
+        assertTrue(onNow.getBrandTitle(day), onNow.getBrandTitle(day).matches(
+                "Footy Tonight|Cricket Highlights|Bluegum Morning"));
+        long now = ServerTime.getInstance().getNow();
+        assertTrue(onNow.getStartTime() <= now && now < onNow.getEndTime());
+
+        String dateId = Epg.getChunkDateIdFromDateValue(onNow.getStartTime());
+        assertTrue(new File(epg.getFilePath(dateId + "/s106.dat")).exists());
+        final EpgChunk cached = new EpgChunk(epg, "s106", "cached", dateId);
+        cached.bind(() -> true);
+        assertTrue(AppDriver.waitFor(cached::hasDataInMemory, 5000));
+        EpgProgramme programme = cached.findProgrammeForTime(onNow.getStartTime());
+        assertNotNull(programme);
+        assertEquals(onNow.getBroadcastEventIdInt(), programme.getBroadcastEventIdInt());
+        assertEquals(onNow.getBrandTitle(day), programme.getTitle());
+    }
+}
