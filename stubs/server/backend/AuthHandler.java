@@ -103,6 +103,23 @@ public final class AuthHandler implements BackendServer.Part {
         SKY_USERS.put(username, password);
     }
 
+    /** For the other parts' endpoints: the id of the user an access token is a session of, or null. */
+    static synchronized String userIdForToken(String accessToken) {
+        String id = accessToken == null ? null : SESSIONS.get(accessToken);
+        return id != null && ACCOUNTS.containsKey(id) ? id : null;
+    }
+
+    /** For the other parts' endpoints: a user's public profile as the connector gives it, or null. */
+    static synchronized JsonObject userJson(String userId) {
+        Account account = userId == null ? null : ACCOUNTS.get(userId);
+        if (account == null) {
+            return null;
+        }
+        JsonObject user = user(account, false);
+        user.remove("email_address");
+        return user;
+    }
+
     /** The e-mail addresses a password reset was sent to, oldest first. */
     public static synchronized List<String> passwordResetsSent() {
         return new ArrayList<String>(RESETS_SENT);

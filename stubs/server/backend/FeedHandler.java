@@ -215,6 +215,9 @@ final class FeedHandler implements BackendServer.Part {
 
     /** The "ugc" block of an item: one link/image attachment. */
     private static JsonObject ugc(JsonObject attachment) {
+        if (!attachment.has("family_friendly")) {
+            attachment.addProperty("family_friendly", true);
+        }
         if (!attachment.has("uri")) {
             attachment.addProperty("uri", BASE + "/feed/web/" + Math.abs(attachment.toString().hashCode()));
         }

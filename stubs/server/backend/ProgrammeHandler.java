@@ -36,7 +36,7 @@ final class ProgrammeHandler implements BackendServer.Part {
     private static final Pattern WATCHED = Pattern.compile("/connector/1/me/watching/([^/]+)/([^/]+)");
     private static final Pattern TWEETS_FOR_EVENT = Pattern.compile("/starwatch/tweetsforbroadcastevent/([^/]+)");
 
-    /** Bookings by access token, in the order they were made. */
+    /** Bookings by user id (or access token when it names no user), in the order they were made. */
     private final Map<String, List<JsonObject>> mBookings = new LinkedHashMap<>();
     /** Broadcast event ids the user said they watched, by access token. */
     private final Map<String, List<String>> mWatched = new LinkedHashMap<>();
@@ -78,7 +78,10 @@ final class ProgrammeHandler implements BackendServer.Part {
     // ---- bookings
 
     private boolean serveBookings(BackendServer.Call call) throws IOException {
-        String token = String.valueOf(call.query.get("access_token"));
+        // Bookings belong to the signed-in user (as the social part tells them from the token), so that another
+        // user's list can show them.
+        String me = SocialHandler.me(call);
+        String token = me != null ? me : String.valueOf(call.query.get("access_token"));
         Matcher m;
         if (call.is("POST", "/connector/2/me/cxabooking")) {
             JsonObject booking = parse(call.body);
@@ -126,8 +129,7 @@ final class ProgrammeHandler implements BackendServer.Part {
             return true;
         }
         if ((m = USER_BOOKINGS.matcher(call.path)).matches() && call.method.equals("GET")) {
-            // Only the user's own token names their bookings here, so another user has none to show.
-            String owner = "user:" + m.group(1);
+            String owner = m.group(1);
             call.json(200, (m.group(2) != null ? summary(owner) : list(owner, call)).toString());
             return true;
         }
@@ -166,7 +168,7 @@ final class ProgrammeHandler implements BackendServer.Part {
         return summary;
     }
 
-    /** One booked broadcast per booking whose broadcast (a brand booking's next one) is still to come. */
+    /** One booked broadcast per booking whose broadcast (a brand booking's next one) has not ended. */
     private JsonArray upcoming(String token, BackendServer.Call call) throws IOException {
         JsonArray out = new JsonArray();
         for (JsonObject booking : snapshot(token)) {
@@ -175,7 +177,7 @@ final class ProgrammeHandler implements BackendServer.Part {
             JsonObject bbc = b.has("next_upcoming_broadcast_event")
                     ? b.getAsJsonObject("next_upcoming_broadcast_event")
                     : broadcast(EpgHandler.guide(), find(string(b, "broadcast_event_id")), call);
-            if (bbc == null) {
+            if (bbc == null || !string(bbc, "end").isEmpty() && string(bbc, "end").compareTo(iso(System.currentTimeMillis())) <= 0) {
                 continue;
             }
             bbc.addProperty("booking_id", string(b, "booking_id"));

@@ -21,8 +21,8 @@ import java.util.regex.Pattern;
 /**
  * The back-end stand-in's endpoints for the settings part: the DCS analytics collector, ZStats
  * trending, the openbox config and pages, the corporate and about pages the settings screens open,
- * the alert and notification settings (layout and the user's values), the Xfinity sign-in and TV
- * box API, and Sky's EPG services (regions and their channels, asked for by Sky's own host).
+ * the Xfinity sign-in and TV box API, and Sky's EPG services (regions and their channels, asked for
+ * by Sky's own host). The user's settings and the alerts layout are the auth and social parts'.
  */
 public final class SettingsHandler implements BackendServer.Part {
 
@@ -33,8 +33,6 @@ public final class SettingsHandler implements BackendServer.Part {
     /** What the DCS collector was sent: interaction events and impression batches, oldest first. */
     static final List<JsonElement> sDcsInteractions = new CopyOnWriteArrayList<JsonElement>();
     static final List<JsonElement> sDcsImpressions = new CopyOnWriteArrayList<JsonElement>();
-    /** Each user's settings, by access token; a user starts with the defaults of the layout. */
-    static final Map<String, JsonObject> sUserSettings = new ConcurrentHashMap<String, JsonObject>();
     /** Xfinity: codes handed out by the sign-in page, live access tokens and refresh tokens. */
     static final Map<String, Boolean> sXfinityCodes = new ConcurrentHashMap<String, Boolean>();
     static final Map<String, Boolean> sXfinityAccessTokens = new ConcurrentHashMap<String, Boolean>();
@@ -80,10 +78,6 @@ public final class SettingsHandler implements BackendServer.Part {
             openboxConfig(call);
         } else if (p.startsWith("/openbox/page/")) {
             page(call, "Openbox", "Programme page for broadcast event " + p.substring("/openbox/page/".length()));
-        } else if (p.startsWith("/connectorPublic/1/settings/notifications")) {
-            call.json(200, BackendServer.data("settings/notifications_layout.json"));
-        } else if (p.equals("/connector/1/me/settings")) {
-            return userSettings(call);
         } else if (p.startsWith("/xfinity/")) {
             return xfinity(call);
         } else if (p.equals("/partners/devices") && "secure.api.comcast.net".equals(host(call))) {
@@ -156,79 +150,6 @@ public final class SettingsHandler implements BackendServer.Part {
 
     private static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    /** GET answers the user's settings; POST merges the partial update it is sent. */
-    private boolean userSettings(BackendServer.Call call) throws IOException {
-        String token = call.query.get("access_token");
-        if (token == null || token.isEmpty() || token.equals("null")) {
-            call.json(401, "{\"error\":\"no access token\"}");
-            return true;
-        }
-        JsonObject settings = settingsOf(token);
-        if (call.method.equals("GET")) {
-            call.json(200, settings.toString());
-        } else if (call.method.equals("POST")) {
-            JsonElement update;
-            try {
-                update = new JsonParser().parse(call.body);
-            } catch (RuntimeException e) {
-                update = null;
-            }
-            if (update == null || !update.isJsonObject()) {
-                call.json(400, "{\"error\":\"not a json object\"}");
-                return true;
-            }
-            synchronized (settings) {
-                merge(settings, update.getAsJsonObject());
-            }
-            call.json(200, settings.toString());
-        } else {
-            return false;
-        }
-        return true;
-    }
-
-    /** The settings kept for this access token, made from the layout's defaults on first use. */
-    public static JsonObject settingsOf(String token) throws IOException {
-        JsonObject settings = sUserSettings.get(token);
-        if (settings == null) {
-            JsonObject notifications = new JsonObject();
-            JsonObject layout = new JsonParser().parse(BackendServer.data("settings/notifications_layout.json")).getAsJsonObject();
-            for (JsonElement section : layout.getAsJsonArray("sections")) {
-                for (JsonElement item : section.getAsJsonObject().getAsJsonArray("items")) {
-                    JsonObject i = item.getAsJsonObject();
-                    if ("switch".equals(i.get("type").getAsString())) {
-                        notifications.addProperty(i.get("key").getAsString(), true);
-                    }
-                }
-            }
-            settings = new JsonObject();
-            settings.add("notifications", notifications);
-            settings.addProperty("notifications.delivery", "emailnpush");
-            JsonObject privacy = new JsonObject();
-            privacy.addProperty("share_viewing_with", "friends");
-            privacy.addProperty("allow_tv_room_invites_from", "friends");
-            privacy.addProperty("profile_visibility", "everyone");
-            privacy.addProperty("recommendations_opt_in", false);
-            settings.add("privacy", privacy);
-            JsonObject existing = ((ConcurrentHashMap<String, JsonObject>) sUserSettings).putIfAbsent(token, settings);
-            if (existing != null) {
-                settings = existing;
-            }
-        }
-        return settings;
-    }
-
-    private static void merge(JsonObject into, JsonObject update) {
-        for (Map.Entry<String, JsonElement> e : update.entrySet()) {
-            JsonElement old = into.get(e.getKey());
-            if (old != null && old.isJsonObject() && e.getValue().isJsonObject()) {
-                merge(old.getAsJsonObject(), e.getValue().getAsJsonObject());
-            } else {
-                into.add(e.getKey(), e.getValue());
-            }
-        }
     }
 
     // Xfinity: the sign-in page, the OAuth token endpoint and the TV box API. The app's config

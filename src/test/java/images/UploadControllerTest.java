@@ -33,6 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
+import epg.GuideFixture;
+
 /** Job 10: a photo taken for a post is uploaded once the user is connected, and the back end keeps it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,7 @@ public class UploadControllerTest {
 
     @Test
     public void aPhotoFromTheCameraReachesTheBackEnd() throws Exception {
+        GuideFixture.useWifi();
         BackendServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Bus bus = BeldetroApplication.get(Bus.class);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -14,9 +15,11 @@ import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.AppPreferences;
 import com.beldetro.android.caa.events.feed.FeedvertClickEvent;
 import com.beldetro.android.caa.events.profile.UserProfileEvent;
+import com.beldetro.android.caa.ui.settings.OnWifi;
 import com.beldetro.android.caa.zstats.ZStatsManager;
 import com.beldetro.android.caa.zstats.trending.ZStatsTrend;
 import com.flurry.android.FlurryAgent;
+import com.google.mygson.JsonElement;
 import com.squareup.otto.Bus;
 import com.swrve.sdk.SwrveInstance;
 
@@ -32,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 import backend.SettingsHandler;
-import com.google.mygson.JsonElement;
 import tracking.dcs.DcsManager;
 import tracking.easytracker.beldetro.EasyTracker;
 import tracking.easytracker.beldetro.GaLocation;
@@ -57,6 +59,7 @@ public class TrackingTest {
     @Before
     public void setUp() throws Exception {
         BackendServer.start();
+        OnWifi.connect();
         mEasyTracker = BeldetroApplication.get(EasyTracker.class);
         mGa = (QueuedAnalyticsTracker) mEasyTracker.getGoogleAnalyticsTracker();
     }

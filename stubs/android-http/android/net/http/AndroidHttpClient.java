@@ -7,9 +7,15 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.DefaultedHttpParams;
 import org.apache.http.params.HttpParams;
@@ -17,6 +23,13 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HttpContext;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Stand-in for android.net.http.AndroidHttpClient, which SDK 35 no longer has: an HttpClient of
@@ -31,10 +44,47 @@ public final class AndroidHttpClient implements HttpClient {
 
     private AndroidHttpClient(String userAgent) {
         HttpProtocolParams.setUserAgent(mParams, userAgent);
+        // The connections are set up here rather than by the builder's defaults: those load
+        // httpclient's SSL classes, which clash with the older ones the Android jar carries.
+        Registry<ConnectionSocketFactory> sockets = RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                .register("https", new TlsSocketFactory())
+                .build();
         mClient = HttpClientBuilder.create()
+                .setConnectionManager(new PoolingHttpClientConnectionManager(sockets))
                 .setUserAgent(userAgent)
                 .disableContentCompression()
                 .build();
+    }
+
+    /** TLS over a plain connection, checked against the host name like HttpsURLConnection does. */
+    private static final class TlsSocketFactory implements LayeredConnectionSocketFactory {
+        @Override
+        public Socket createSocket(HttpContext context) {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+                                    InetSocketAddress localAddress, HttpContext context) throws IOException {
+            Socket plain = socket != null ? socket : createSocket(context);
+            if (localAddress != null) {
+                plain.bind(localAddress);
+            }
+            plain.connect(remoteAddress, connectTimeout);
+            return createLayeredSocket(plain, host.getHostName(), remoteAddress.getPort(), context);
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+            SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
+            tls.startHandshake();
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, tls.getSession())) {
+                tls.close();
+                throw new SSLPeerUnverifiedException("Certificate does not match " + target);
+            }
+            return tls;
+        }
     }
 
     public static AndroidHttpClient newInstance(String userAgent) {

@@ -11,12 +11,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.beldetro.android.caa.stickers.StickersManager;
+import com.beldetro.android.caa.ui.splashscreen.RestartActivity;
 import com.beldetro.android.caa.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import dagger.ObjectGraph;
+import data.DiskCache;
 
 /**
  * The application: holds the Dagger object graph built from {@link AppModule}, starts the managers
@@ -40,7 +43,7 @@ public class BeldetroApplication extends Application {
     private static BeldetroApplication sInstance;
 
     private ObjectGraph mObjectGraph;
-    private Object mServiceLifecycle;
+    private ServiceLifecycle mServiceLifecycle;
     private Activity mCurrentActivity;
     private boolean mIsAppPaused = true;
     private boolean mIsConnected = true;
@@ -61,28 +64,10 @@ public class BeldetroApplication extends Application {
         handler = new Handler(Looper.getMainLooper());
         isLowMemPhone = ((android.app.ActivityManager) getSystemService(ACTIVITY_SERVICE)).isLowRamDevice();
         sessionStartTime = System.currentTimeMillis();
-        mObjectGraph = ObjectGraph.create(createAppModule());
-        startServices();
-    }
-
-    // The graph's module and the service lifecycle are reached by name until every class they
-    // bind joins the build.
-    private Object createAppModule() {
-        try {
-            return Class.forName("com.beldetro.android.caa.AppModule")
-                    .getConstructor(BeldetroApplication.class).newInstance(this);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("AppModule is not in the build", e);
-        }
-    }
-
-    private void startServices() {
-        try {
-            mServiceLifecycle = mObjectGraph.get(Class.forName("com.beldetro.android.caa.ServiceLifecycle"));
-            mServiceLifecycle.getClass().getMethod("startAll").invoke(mServiceLifecycle);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("ServiceLifecycle is not in the build", e);
-        }
+        DiskCache.init(this);
+        mObjectGraph = ObjectGraph.create(new AppModule(this));
+        mServiceLifecycle = get(ServiceLifecycle.class);
+        mServiceLifecycle.startAll();
     }
 
     public static BeldetroApplication getInstance() {
@@ -164,7 +149,7 @@ public class BeldetroApplication extends Application {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         beforeRestart.run();
-                        activity.startActivity(new Intent().setClassName(activity, "com.beldetro.android.caa.ui.splashscreen.RestartActivity"));
+                        activity.startActivity(new Intent(activity, RestartActivity.class));
                         activity.finish();
                     }
                 })
@@ -175,23 +160,14 @@ public class BeldetroApplication extends Application {
 
     /** Clears the per-user state of the managers, e.g. after the provider or the user changed. */
     public void resetManagers() {
-        try {
-            mServiceLifecycle.getClass().getMethod("resetManagers").invoke(mServiceLifecycle);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        mServiceLifecycle.resetManagers();
     }
 
     /** Loads the signed-in user's sticker sets. */
     public void downloadStickers() {
-        try {
-            Class<?> type = Class.forName("com.beldetro.android.caa.stickers.StickersManager");
-            Object stickersManager = mObjectGraph.get(type);
-            type.getMethod("resetStickersSets").invoke(stickersManager);
-            type.getMethod("setUserStickersWithMoreRecentAndDefaults", List.class).invoke(stickersManager, (Object) null);
-        } catch (ReflectiveOperationException e) {
-            handleSilentException(e);
-        }
+        StickersManager stickersManager = get(StickersManager.class);
+        stickersManager.resetStickersSets();
+        stickersManager.setUserStickersWithMoreRecentAndDefaults(null);
     }
 
     public void onActivityCreated(Activity activity) {

@@ -1626,6 +1626,11 @@ public final class R {
 		public static final int tweet_activity_retweet=0x7f0e0339;
 		public static final int tweet_activity_favourite=0x7f0e033a;
 		public static final int tweets_compose=0x7f0e033b;
+		public static final int push_notifications_ticker_invite_to_watch=0x7f0e033c;
+		public static final int push_notifications_ticker_invite_to_watch_later=0x7f0e033d;
+		public static final int push_notifications_ticker_stacked_notifications=0x7f0e033e;
+		public static final int push_notifications_ticker_tv_room_comment_like=0x7f0e033f;
+		public static final int push_notifications_ticker_tv_room_invite=0x7f0e0340;
 	}
 
 	public static final class raw {

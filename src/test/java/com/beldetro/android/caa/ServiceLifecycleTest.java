@@ -10,16 +10,19 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.TextView;
 
 import com.beldetro.android.caa.config.ServerTime;
 import com.beldetro.android.caa.config.configservice.ConfigServiceManager;
-import com.beldetro.android.caa.config.configservice.model.ConfigCaaMessage;
+import com.beldetro.android.caa.config.AppPreferences;
 import com.beldetro.android.caa.recommendations.RecommendationsManager;
-import com.beldetro.android.caa.reminders.update.UpdateChecker;
+import com.beldetro.android.caa.reminders.RemindersManager;
 import com.beldetro.android.caa.taskqueues.TaskQueueManager;
 import com.beldetro.android.caa.taskqueues.recommendations.RecommendationsExcludeTaskQueue;
 import com.beldetro.android.caa.taskqueues.recommendations.RecommendationsExcludeTaskService;
 import com.beldetro.android.caa.tasks.RecommendationsExcludeTask;
+import com.beldetro.android.caa.ui.shared.RateAppReminderPopup;
+import com.beldetro.android.caa.ui.shared.UpdateReminderPopup;
 
 import com.google.mygson.JsonObject;
 import com.google.mygson.JsonParser;
@@ -27,6 +30,9 @@ import com.google.mygson.JsonParser;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
+import java.time.Duration;
+
+import images.ImageActivity;
 
 import misc.NetworkHandler;
 import misc.WhatsNewChecker;
@@ -37,14 +43,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
 /**
  * Job 2: the services the app starts by itself. The server clock is read from the back end and read
  * again once a lost connection is back; a queued exclusion waits in its file until its service sends
- * it; What's New and the update reminder follow the config service.
+ * it; What's New, the update reminder and the rate-app reminder follow the config service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceLifecycleTest {
@@ -66,6 +75,9 @@ public class ServiceLifecycleTest {
         JsonObject caa = config.getAsJsonObject("caa");
         caa.add("whats_new_available", new JsonParser().parse("{\"4.9.3\":true}"));
         caa.add("upgrades", new JsonParser().parse("{\"nag\":{\"max_version\":\"4.10\",\"message\":\"A new version is out\"}}"));
+        // minutes: the first reminder an hour after the first start, once the user has been in the app five
+        config.getAsJsonObject("cxa").add("rate_reminder", new JsonParser().parse(
+                "{\"time_before_first_reminder\":60,\"time_before_reminder\":5,\"min_number_reminders\":3,\"time_between_reminders\":1440}"));
         configField().set(null, config.toString());
     }
 
@@ -77,8 +89,13 @@ public class ServiceLifecycleTest {
     private static void setConnected(boolean connected) {
         Context app = BeldetroApplication.getInstance();
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        NetworkInfo wifi = null;
+        if (connected) {
+            wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                    NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        }
+        shadowOf(manager).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppDriver.settle(100);
     }
@@ -109,26 +126,29 @@ public class ServiceLifecycleTest {
         assertTrue(AppDriver.waitFor(() -> queue.size() == 0, 10000));
         assertEquals("ok", BeldetroApplication.get(RecommendationsManager.class).getLastUpdateId());
 
-        // What's New once per version, and the update nag, from the config service
+        // What's New once per version, from the config service
         assertTrue(AppDriver.waitFor(() -> BeldetroApplication.get(ConfigServiceManager.class).getConfigCaa() != null, 10000));
         WhatsNewChecker whatsNew = BeldetroApplication.get(WhatsNewChecker.class);
         assertTrue(whatsNew.shouldShowWhatsNew());
         whatsNew.setVersionAsShown();
         assertFalse(whatsNew.shouldShowWhatsNew());
-        final ConfigCaaMessage[] update = new ConfigCaaMessage[1];
-        final boolean[] forced = {true};
-        BeldetroApplication.get(UpdateChecker.class).checkForUpdatesWithConfig(new UpdateChecker.UpdateCallback() {
-            @Override
-            public void onNoUpdatesFound() {
-            }
 
-            @Override
-            public void onUpdateFound(boolean isForced, ConfigCaaMessage data) {
-                forced[0] = isForced;
-                update[0] = data;
-            }
-        });
-        assertEquals("A new version is out", update[0].getMessage());
-        assertFalse(forced[0]);
+        // the reminders a screen asks for (as the home screen does): the config's newer version, then
+        // rating the app once the configured time has passed
+        ImageActivity screen = AppDriver.start(ImageActivity.class, new ImageActivity.IntentBuilder(app, "http://127.0.0.1/i.png").getIntent());
+        RemindersManager reminders = BeldetroApplication.get(RemindersManager.class);
+        reminders.showRemindersIfNeeded(screen);
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateReminderPopup, 5000));
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.updatereminder_message);
+        assertEquals("A new version is out", message.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        final AppPreferences prefsOfApp = BeldetroApplication.get(AppPreferences.class);
+        reminders.checkForRateAppReminder(screen);
+        AppDriver.settle(1500);
+        assertEquals(0, prefsOfApp.getRateAppShowCount());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
+        reminders.checkForRateAppReminder(screen);
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RateAppReminderPopup, 5000));
+        assertEquals(1, prefsOfApp.getRateAppShowCount());
     }
 }

@@ -51,6 +51,7 @@ public class RemindersManager {
 	public void start() {
 		if (!isNewAppSession()) {
 			setNewAppSession(true);
+			updateRateAppSessionStartTimeDateMillis();
 		}
 	}
 

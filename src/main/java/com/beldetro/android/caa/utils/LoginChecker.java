@@ -1,10 +1,12 @@
 package com.beldetro.android.caa.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
 import com.beldetro.android.caa.AppModule;
+import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.AppPreferences;
 import com.beldetro.android.caa.setup.SetupActivityLauncher;
 import com.beldetro.android.caa.user.CurrentUserManager;
@@ -92,11 +94,7 @@ public class LoginChecker {
 
     /** The user is signed in (a Beldetro account or one through a social network). */
     public void checkUserConnected(Context context, LoginCheckerCallback callback) {
-        if (getCurrentUser() != null) {
-            callback.onUserHasConnections();
-        } else {
-            SetupActivityLauncher.startInAppSignup(context, SetupActivityLauncher.RequiredSocialNetwork.ANY, toSetupCallback(callback));
-        }
+        checkNetwork(context, getCurrentUser(), getCurrentUser() != null, SetupActivityLauncher.RequiredSocialNetwork.ANY, callback);
     }
 
     public void checkUserHasTwitter(Context context, LoginCheckerCallback callback) {
@@ -118,15 +116,22 @@ public class LoginChecker {
         checkNetwork(context, user, connected, SetupActivityLauncher.RequiredSocialNetwork.ANY, callback);
     }
 
-    /** Signed out: sign up with the network; signed in without it: connect it to the account. */
+    /**
+     * Signed out: sign up with the network; signed in without it: connect it to the account. The setup
+     * screens start from a screen: given another context, the screen in front is used, and with none
+     * the callback hears that the user has no connections.
+     */
     private void checkNetwork(Context context, CurrentUser user, boolean connected,
                               SetupActivityLauncher.RequiredSocialNetwork network, LoginCheckerCallback callback) {
+        Context screen = context instanceof Activity ? context : BeldetroApplication.getInstance().getCurrentActivity();
         if (connected) {
             callback.onUserHasConnections();
+        } else if (screen == null) {
+            callback.onUserDoesNotHaveConnections();
         } else if (user == null) {
-            SetupActivityLauncher.startInAppSignup(context, network, toSetupCallback(callback));
+            SetupActivityLauncher.startInAppSignup(screen, network, toSetupCallback(callback));
         } else {
-            SetupActivityLauncher.startConnect(context, network, toSetupCallback(callback));
+            SetupActivityLauncher.startConnect(screen, network, toSetupCallback(callback));
         }
     }
 

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,6 +27,7 @@ import com.beldetro.android.caa.remotecontrol.discovery.BonjourDiscoveryListener
 import com.beldetro.android.caa.remotecontrol.discovery.DiscoveryService;
 import com.beldetro.android.caa.remotecontrol.discovery.SSDPDiscoveryListener;
 import com.beldetro.android.caa.remotecontrol.discovery.XfinityDiscoveryListener;
+import com.beldetro.android.caa.ui.settings.OnWifi;
 import com.beldetro.android.caa.ui.settings.remotecontrol.RemoteDevicePairingActivity;
 import com.beldetro.android.caa.ui.settings.remotecontrol.SettingsRemoteControlActivity;
 import com.beldetro.android.caa.utils.SharedPreferencesWrapper;
@@ -54,13 +53,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.BackendServer;
 import backend.SettingsHandler;
 import devices.TvSets;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 20: the remote control finds the TV sets and boxes on the network (SSDP and mDNS stand-ins
@@ -82,15 +78,14 @@ public class RemoteControlTest {
     @Before
     public void setUp() {
         TvSets.clear();
-        ConnectivityManager connectivity = (ConnectivityManager) BeldetroApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        OnWifi.connect();
         mManager = BeldetroApplication.get(RemoteControlManager.class);
         mPrefs = BeldetroApplication.get(AppPreferences.class);
     }
 
     @After
     public void tearDown() throws Exception {
+        AppDriver.settle(300);
         // The discovery services are the process's own: what they found goes with this test's app.
         for (DiscoveryService service : mManager.getDiscoveryServices()) {
             for (RemoteControllableDevice device : new ArrayList<RemoteControllableDevice>(service.getDevices())) {
@@ -168,6 +163,7 @@ public class RemoteControlTest {
         assertTrue(AppDriver.waitFor(() -> TvSets.received().size() == 3, 10000));
         assertEquals(Arrays.asList("sony AAAAAQAAAAEAAAAAAw==", "sony AAAAAQAAAAEAAAABAw==", "sony AAAAAQAAAAEAAABlAw=="),
                 TvSets.received());
+        assertFalse("a channel number that isn't a number fails", sony.changeChannelToLCN("4a"));
     }
 
     @Test

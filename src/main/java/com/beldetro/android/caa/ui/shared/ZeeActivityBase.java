@@ -21,6 +21,7 @@ import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -241,6 +242,14 @@ public abstract class ZeeActivityBase extends FragmentActivity implements MenuDr
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(new ZeeContextWrapper(newBase, android.R.attr.tag));
+    }
+
+    // support-v4 21 handles <fragment> tags in the three-argument onCreateView only; the platform's
+    // four-argument one would build them as framework fragments.
+    @Override
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        View view = "fragment".equals(name) ? onCreateView(name, context, attrs) : null;
+        return view != null ? view : super.onCreateView(parent, name, context, attrs);
     }
 
     @Override

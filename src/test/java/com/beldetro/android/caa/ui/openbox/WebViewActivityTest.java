@@ -14,6 +14,7 @@ import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.config.ServiceUrls;
 import com.beldetro.android.caa.openbox.Openbox;
+import com.beldetro.android.caa.ui.programme.ProgrammeActivity;
 import com.beldetro.android.caa.utils.SharedPreferencesWrapper;
 
 import org.junit.Before;
@@ -49,9 +50,9 @@ public class WebViewActivityTest {
         WebView web = webView(activity);
         assertEquals(help, shadowOf(web).getLastLoadedUrl());
 
-        assertTrue("an app link is not loaded", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://au.beldetro.com/tv/guide"));
+        assertTrue("an app link is not loaded", shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://au.beamly.com/tv/episode/3517044/minder"));
         Intent opened = AppDriver.nextStarted(activity);
-        assertTrue(String.valueOf(opened), opened != null && opened.getComponent().getPackageName().equals(activity.getPackageName()));
+        assertEquals(ProgrammeActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test

@@ -1,18 +1,36 @@
 package com.beldetro.android.caa.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.preference.Preference;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.Switch;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.config.AppPreferences;
+import com.beldetro.android.caa.config.ServiceUrls;
+import com.beldetro.android.caa.notifications.models.NotificationsLayout;
+import com.beldetro.android.caa.ui.shared.CheckedTitleAndDescView;
+import com.beldetro.android.caa.user.CurrentUserManager;
 import com.beldetro.android.caa.ui.settings.remotecontrol.SettingsRemoteControlActivity;
 import com.beldetro.android.caa.utils.SharedPreferencesWrapper;
+
+import com.google.mygson.JsonObject;
+import com.google.mygson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +53,7 @@ public class SettingsActivityTest {
     public void signedIn() throws Exception {
         BackendServer.start();
         mApp = BeldetroApplication.getInstance();
+        OnWifi.connect();
         // A signed-in user's saved credentials, as the sign-in leaves them.
         BeldetroApplication.get(SharedPreferencesWrapper.class)
                 .saveString(SharedPreferencesWrapper.SharedPreferencesKey.ACCESS_TOKEN, "settings-test-token", false);
@@ -65,6 +84,72 @@ public class SettingsActivityTest {
         assertEquals(SettingsRemoteControlActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals(null, SettingsActivity.Section.parse("nowhere"));
+    }
+
+    @Test
+    public void anAlertTurnedOffAndAPrivacyChoiceReachTheUsersSettings() throws Exception {
+        String token = signInNewUser("alerts@example.com");
+        SettingsAlertsActivity alerts = AppDriver.start(SettingsAlertsActivity.class, new Intent(mApp, SettingsAlertsActivity.class));
+        ListView list = (ListView) alerts.findViewById(R.id.settings_alert_listview);
+        View loading = alerts.findViewById(R.id.loading_spinner);
+        assertTrue("the layout and the user's values load", AppDriver.waitFor(() -> loading.getVisibility() == View.GONE && list.getCount() > 3, 10000));
+        int row = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof NotificationsLayout.NotificationLayoutItem
+                    && "user.follow".equals(((NotificationsLayout.NotificationLayoutItem) item).getKey())) {
+                row = i;
+            }
+        }
+        list.setSelection(row);
+        AppDriver.settle(100);
+        CheckedTitleAndDescView follow = (CheckedTitleAndDescView) list.getChildAt(row - list.getFirstVisiblePosition());
+        boolean before = follow.isChecked();
+        follow.performClick();
+        assertTrue(AppDriver.waitFor(() -> settingsOf(token).getAsJsonObject("notifications").has("user.follow"), 10000));
+        assertEquals(!before, settingsOf(token).getAsJsonObject("notifications").get("user.follow").getAsBoolean());
+
+        SettingsPrivacyActivity privacy = AppDriver.start(SettingsPrivacyActivity.class, new Intent(mApp, SettingsPrivacyActivity.class));
+        SettingsPrivacyFragment fragment = (SettingsPrivacyFragment) privacy.getFragmentManager().findFragmentByTag("privacy");
+        Preference viewing = fragment.findPreference(privacy.getString(R.string.preferences_privacy_key_viewing));
+        assertTrue(viewing.getOnPreferenceChangeListener().onPreferenceChange(viewing, "nobody"));
+        assertEquals(privacy.getString(R.string.preferences_privacy_options_entry_nobody), viewing.getSummary());
+        assertTrue(AppDriver.waitFor(() -> "nobody".equals(settingsOf(token).getAsJsonObject("privacy").get("share_viewing_with").getAsString()), 10000));
+        assertFalse("a level the screen doesn't offer is refused", viewing.getOnPreferenceChangeListener().onPreferenceChange(viewing, "strangers"));
+    }
+
+    /** Signs a new user up at the back end and hands the session to the app, as its sign-in does. */
+    private String signInNewUser(String email) throws Exception {
+        JsonObject answer = post("/zgateway/signup", "{\"email_address\":\"" + email + "\",\"password\":\"secret-123\",\"display_name\":\"Settings Tester\"}");
+        String token = answer.get("access_token").getAsString();
+        BeldetroApplication.get(SharedPreferencesWrapper.class)
+                .saveString(SharedPreferencesWrapper.SharedPreferencesKey.ACCESS_TOKEN, token, false);
+        CurrentUserManager users = BeldetroApplication.get(CurrentUserManager.class);
+        final boolean[] done = new boolean[1];
+        users.onLogin(BeldetroApplication.get(ServiceUrls.class).getConnectorUrl(), () -> done[0] = true);
+        assertTrue("signed in", AppDriver.waitFor(() -> done[0], 10000));
+        assertEquals(CurrentUserManager.UserStatus.CONNECTED, users.getUserStatus());
+        return token;
+    }
+
+    private static JsonObject post(String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    private static JsonObject settingsOf(String token) {
+        try (InputStream in = new URL("http://127.0.0.1:" + BackendServer.PORT + "/connector/1/me/settings?access_token=" + token).openStream()) {
+            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

@@ -68,8 +68,8 @@ public class TwitterKeyword {
 	 */
 	public void removeSubstring(int substringIndex, int substringLength) {
 		int substringEnd = substringIndex + substringLength;
-		if (substringIndex <= endIndex) {
-			if (substringIndex < startIndex && substringEnd < startIndex) {
+		if (substringIndex < endIndex) {
+			if (substringIndex < startIndex && substringEnd <= startIndex) {
 				// substring is before keyword
 				startIndex -= substringLength;
 				endIndex -= substringLength;

@@ -13,8 +13,8 @@ import com.beldetro.android.caa.ui.shared.TypefaceUtil;
 /**
  * Gives every inflated TextView (buttons and fields included) the app's font: the font whose id
  * (a TypefaceUtil.Font id) the view's given attribute holds, else the default font of
- * ZeeTypefaceConfig. Views come from the wrapped factory when it makes them, else are created
- * here; what neither can make (such as fragment tags) is left to the inflater.
+ * ZeeTypefaceConfig. Views come from the inflating activity (as a factory) or the wrapped factory
+ * when they make them, else are created here; what none can make is left to the inflater.
  */
 public class ZeeLayoutInflaterFactory implements LayoutInflater.Factory {
 
@@ -30,7 +30,14 @@ public class ZeeLayoutInflaterFactory implements LayoutInflater.Factory {
 
     @Override
     public View onCreateView(String name, Context context, AttributeSet attrs) {
-        View view = mFactory != null ? mFactory.onCreateView(name, context, attrs) : null;
+        View view = null;
+        // The activity makes what only it can (a support library <fragment>).
+        if (context instanceof LayoutInflater.Factory) {
+            view = ((LayoutInflater.Factory) context).onCreateView(name, context, attrs);
+        }
+        if (view == null && mFactory != null) {
+            view = mFactory.onCreateView(name, context, attrs);
+        }
         if (view == null) {
             view = createView(name, context, attrs);
         }

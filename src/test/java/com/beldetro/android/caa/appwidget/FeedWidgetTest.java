@@ -1,0 +1,54 @@
+package com.beldetro.android.caa.appwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.beldetro.android.caa.AppDriver;
+import com.beldetro.android.caa.R;
+import com.beldetro.android.caa.home.FeedTests;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 7: the home-screen widget lists the news feed's stories (those with a title and a picture). */
+@RunWith(RobolectricTestRunner.class)
+public class FeedWidgetTest {
+
+    @Test
+    public void widgetListsTheFeedsPictureStories() throws Exception {
+        FeedTests.signUp();
+        Application app = RuntimeEnvironment.getApplication();
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(FeedWidgetProvider.class, R.layout.feed_widget_layout);
+
+        // the provider's update shows the signed-in widget: the stack, the refresh button, no login view
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.stack_view).getVisibility());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.refresh_button).getVisibility());
+
+        // the stack's rows come from the widget service, which reads the feed off the main thread
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(FeedWidgetService.class)
+                .onGetViewFactory(new Intent(app, FeedWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        rows.onCreate();
+        Thread refresh = new Thread(rows::onDataSetChanged);
+        refresh.start();
+        AppDriver.waitFor(() -> !refresh.isAlive(), 20000);
+
+        assertEquals(2, rows.getCount());
+        RemoteViews first = rows.getViewAt(0);
+        View row = first.apply(app, null);
+        assertEquals("Harbour Street: episode 12 preview", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertNotNull(((android.widget.ImageView) row.findViewById(R.id.photo)).getDrawable());
+    }
+}

@@ -1,0 +1,47 @@
+package com.beldetro.android.caa.ui.shared.tweets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.beldetro.android.caa.AppDriver;
+import com.beldetro.android.caa.BeldetroApplication;
+import com.beldetro.android.caa.R;
+import com.beldetro.android.caa.externalnetworks.twitter.Tweet;
+import com.beldetro.android.caa.externalnetworks.twitter.TwitterTests;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 18: a Twitter profile, opened from a screen name in a tweet, with the user's tweets, followed and unfollowed. */
+@RunWith(RobolectricTestRunner.class)
+public class TwitterProfileActivityTest {
+
+    @Test
+    public void aProfileShowsTheUsersTweetsAndFollowsThem() throws Exception {
+        TwitterTests.signUpWithTwitter("casey_watches");
+        BeldetroApplication app = BeldetroApplication.getInstance();
+        TwitterProfileActivity.startForTwitterScreenName(app, "@lighthouse_lou");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        TwitterProfileActivity profile = AppDriver.start(TwitterProfileActivity.class, intent);
+
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(profile).contains("@lighthouse_lou"), 15000));
+        assertTrue(AppDriver.texts(profile).contains("Lou Brennan"));
+        ListView tweets = (ListView) profile.findViewById(R.id.twitter_profile_list);
+        assertTrue("her tweets", AppDriver.waitFor(() -> tweets.getAdapter().getCount() == 2, 15000));
+        assertEquals("Behind the scenes of #TheLighthouseKeepers 127.0.0.1:18080/cwa/episode/50101",
+                ((Tweet) tweets.getAdapter().getItem(0)).getText());
+
+        Button follow = (Button) profile.findViewById(R.id.twitter_profile_follow_button);
+        assertEquals(profile.getString(R.string.follow), follow.getText().toString());
+        follow.performClick();
+        assertTrue(AppDriver.waitFor(() -> follow.getText().toString().equals(profile.getString(R.string.unfollow)), 15000));
+        follow.performClick();
+        assertTrue(AppDriver.waitFor(() -> follow.getText().toString().equals(profile.getString(R.string.follow)), 15000));
+    }
+}
