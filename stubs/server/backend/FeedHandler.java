@@ -564,7 +564,7 @@ final class FeedHandler implements BackendServer.Part {
 
     // ---- stickers
 
-    /** The default sets (token null) or the sets this token added; sticker images are served by this stand-in. */
+    /** The default sets (token null) or this token's sets; sticker images are served by this stand-in. */
     private JsonObject stickerSets(String token) {
         Set<String> mine = token == null ? null : mUserStickerSets.get(token);
         JsonArray sets = new JsonArray();
@@ -572,7 +572,8 @@ final class FeedHandler implements BackendServer.Part {
             JsonObject set = copy(e.getAsJsonObject());
             String id = set.get("stickerset_id").getAsString();
             boolean isDefault = set.has("default") && set.get("default").getAsBoolean();
-            if (token == null ? !isDefault : mine == null || !mine.contains(id)) {
+            // a user who never changed their sets has the default ones
+            if (token == null || mine == null ? !isDefault : !mine.contains(id)) {
                 continue;
             }
             set.remove("default");
@@ -602,6 +603,9 @@ final class FeedHandler implements BackendServer.Part {
         Set<String> mine = mUserStickerSets.get(token(call));
         if (mine == null) {
             mine = new LinkedHashSet<String>();
+            for (JsonElement e : stickerSets(null).getAsJsonArray("stickersets")) {
+                mine.add(e.getAsJsonObject().get("stickerset_id").getAsString());
+            }
             mUserStickerSets.put(token(call), mine);
         }
         if (call.method.equals("PUT")) {

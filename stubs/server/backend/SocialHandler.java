@@ -6,7 +6,6 @@ import com.google.mygson.JsonObject;
 import com.google.mygson.JsonParser;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -66,6 +65,11 @@ final class SocialHandler implements BackendServer.Part {
         if (call.path.startsWith("/social/photos/")) {
             return photo(call);
         }
+        if (call.is("GET", "/config/tvroomsimagelist.json")) {
+            // The stock room pictures the editor offers, as paths under the EPG image service.
+            call.json(200, BackendServer.data("social/tvroomsimagelist.json"));
+            return true;
+        }
         Matcher m = CONNECTOR.matcher(call.path);
         if (!m.matches()) {
             return false;
@@ -78,39 +82,19 @@ final class SocialHandler implements BackendServer.Part {
 
     // ---------------------------------------------------------------- users
 
-    /** The signed-in user: the auth part's session for the access token when it offers one, else the token. */
+    /** The signed-in user: the auth part's session for the access token, or null. */
     static String me(BackendServer.Call call) {
         String token = call.query.get("access_token");
         if (token == null || token.isEmpty() || "null".equals(token)) {
             return null;
         }
-        try {
-            Method lookup = AuthHandler.class.getDeclaredMethod("userIdForToken", String.class);
-            lookup.setAccessible(true);
-            Object id = lookup.invoke(null, token);
-            if (id != null) {
-                return id.toString();
-            }
-        } catch (ReflectiveOperationException ignored) {
-            // No lookup method: the auth part's session table is read below.
-        }
-        try {
-            java.lang.reflect.Field sessions = AuthHandler.class.getDeclaredField("SESSIONS");
-            sessions.setAccessible(true);
-            Map<?, ?> map = (Map<?, ?>) sessions.get(null);
-            synchronized (AuthHandler.class) {
-                Object id = map.get(token);
-                if (id != null) {
-                    return id.toString();
-                }
-            }
-        } catch (ReflectiveOperationException ignored) {
-            // The auth part keeps no sessions: the token names the user.
-        }
-        return token;
+        return AuthHandler.userIdForToken(token);
     }
 
-    /** The profile of a user, made the first time the user is seen (signed in or named by a post). */
+    /**
+     * The profile of a user, made the first time the user is seen (signed in or named by a post); what the auth
+     * part's account says (name, photo, cover, description) is taken over each time.
+     */
     static JsonObject user(String id) {
         JsonObject u = USERS.get(id);
         if (u == null) {
@@ -120,6 +104,12 @@ final class SocialHandler implements BackendServer.Part {
             u.addProperty("display_name", id);
             u.addProperty("profile_visible", true);
             USERS.put(id, u);
+        }
+        JsonObject account = AuthHandler.userJson(id);
+        if (account != null) {
+            for (Map.Entry<String, JsonElement> e : account.entrySet()) {
+                u.add(e.getKey(), e.getValue());
+            }
         }
         return u;
     }
@@ -149,7 +139,7 @@ final class SocialHandler implements BackendServer.Part {
         Matcher m;
         if ((m = match("^/user/([^/]+)$", p)) != null && get(call)) {
             String id = m.group(1);
-            if (!USERS.containsKey(id) && !id.equals(me)) {
+            if (!USERS.containsKey(id) && AuthHandler.userJson(id) == null) {
                 call.json(404, error("no such user"));
                 return true;
             }
@@ -728,7 +718,7 @@ final class SocialHandler implements BackendServer.Part {
                 rows.add(m.group(3) != null ? row : userView(followed, me));
             }
             JsonObject response = new JsonObject();
-            response.add(m.group(3) != null ? "rows" : "users", rows);
+            response.add("rows", rows);
             response.addProperty("has_more", false);
             call.json(200, response);
             return true;

@@ -32,7 +32,6 @@ public class EpgGuideTest {
 
     @Test
     public void choosingAProviderAndRegionFillsTheGuideFromTheBackEnd() {
-        GuideFixture.useWifi();
         EpgProviderRegionManager manager = BeldetroApplication.get(EpgProviderRegionManager.class);
         final boolean[] loaded = new boolean[1];
         manager.loadProvidersAndRegions(new EpgProviderRegionManager.EpgProviderLoadCallback() {

@@ -6,15 +6,7 @@ import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.locationservice.LocationServiceManager;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import java.io.IOException;
-
-import org.robolectric.Shadows;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.BackendServer;
 
@@ -24,22 +16,8 @@ public final class GuideFixture {
     private GuideFixture() {
     }
 
-    /**
-     * Puts the device on a Wi-Fi network, as a phone is: Robolectric's default network has no type name, which the
-     * app's request headers read.
-     */
-    public static void useWifi() {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        ConnectivityManager manager = (ConnectivityManager) BeldetroApplication.getInstance()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(manager).setActiveNetworkInfo(wifi);
-    }
-
     /** Chooses the provider and region, then waits until every channel has its programme on now. */
     public static Epg loadGuide() throws IOException {
-        useWifi();
         BackendServer.start();
         final EpgProviderRegionManager manager = BeldetroApplication.get(EpgProviderRegionManager.class);
         final boolean[] loaded = new boolean[1];

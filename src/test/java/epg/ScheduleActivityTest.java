@@ -4,24 +4,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.beldetro.android.caa.AppDriver;
-import com.beldetro.android.caa.BeldetroApplication;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 8: a channel's schedule and a show's schedule, opened as the guide and the show pages open them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleActivityTest {
 
-    private static ScheduleActivity open(Runnable starter) {
+    private static ScheduleActivity open(Activity from, Runnable starter) {
         starter.run();
-        Intent intent = shadowOf(BeldetroApplication.getInstance()).getNextStartedActivity();
+        Intent intent = shadowOf(from).getNextStartedActivity();
         return AppDriver.start(ScheduleActivity.class, intent);
     }
 
@@ -32,14 +33,14 @@ public class ScheduleActivityTest {
     @Test
     public void aChannelsScheduleAndAShowsSchedule() throws Exception {
         Epg epg = GuideFixture.loadGuide();
-        BeldetroApplication app = BeldetroApplication.getInstance();
+        final Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         final EpgChannel news = epg.getChannelByChannelServiceId("s104");
-        final ScheduleActivity channel = open(() -> new ScheduleActivity.IntentBuilder(app, news)
+        final ScheduleActivity channel = open(app, () -> new ScheduleActivity.IntentBuilder(app, news)
                 .setTitle(news.getName()).setSubtitle(news.getLCN()).startActivity());
         assertTrue(AppDriver.waitFor(() -> shows(AppDriver.texts(channel), "Evening News"), 10000));
         assertTrue(AppDriver.texts(channel).contains("Bluegum News"));
 
-        final ScheduleActivity show = open(() -> new ScheduleActivity.IntentBuilder(app, ScheduleActivity.ScheduleType.SHOW,
+        final ScheduleActivity show = open(app, () -> new ScheduleActivity.IntentBuilder(app, ScheduleActivity.ScheduleType.SHOW,
                 "109", "b109").setTitle("Footy Tonight").startActivity());
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(show).contains("Outback Sport"), 10000));
         List<String> texts = AppDriver.texts(show);

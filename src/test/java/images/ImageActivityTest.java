@@ -15,8 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
-import epg.GuideFixture;
-
 /** Job 10: the full-screen viewer loads the image it is given from the back end. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,7 +22,6 @@ public class ImageActivityTest {
 
     @Test
     public void showsTheImageItIsGiven() throws Exception {
-        GuideFixture.useWifi();
         BackendServer.start();
         String url = "http://127.0.0.1:" + BackendServer.PORT + "/epgImages/{width}x{height}/shows/101.png";
         final ImageActivity activity = AppDriver.start(ImageActivity.class,

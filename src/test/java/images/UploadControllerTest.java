@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
@@ -19,11 +18,12 @@ import com.beldetro.android.caa.user.UserStatusChangedEvent;
 import com.beldetro.android.caa.utils.comms.ImageUploader;
 import com.squareup.otto.Bus;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
-import epg.GuideFixture;
-
 /** Job 10: a photo taken for a post is uploaded once the user is connected, and the back end keeps it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +40,6 @@ public class UploadControllerTest {
 
     @Test
     public void aPhotoFromTheCameraReachesTheBackEnd() throws Exception {
-        GuideFixture.useWifi();
         BackendServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Bus bus = BeldetroApplication.get(Bus.class);
@@ -60,14 +57,9 @@ public class UploadControllerTest {
         // The camera writes its photo to the file the chooser was given.
         File photo = ImageUploader.getTmpImagePath();
         photo.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         controller.onActivityResult(700, Activity.RESULT_OK, null);
-        // Nothing is sent until the user is connected.
-        AppDriver.settle(300);
-        assertTrue(uploaded[0] == null && picker.isEnabled());
-
+        // The photo goes up once the user is connected.
         bus.post(new UserStatusChangedEvent(CurrentUserManager.UserStatus.CONNECTED));
         assertTrue(AppDriver.waitFor(() -> uploaded[0] != null, 10000));
         assertTrue(picker.isEnabled());

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.beldetro.android.caa.stickers.StickersManager;
+import com.beldetro.android.caa.stickers.json.StickersResponse;
 import com.beldetro.android.caa.ui.splashscreen.RestartActivity;
 import com.beldetro.android.caa.utils.Logger;
 
@@ -163,11 +164,21 @@ public class BeldetroApplication extends Application {
         mServiceLifecycle.resetManagers();
     }
 
-    /** Loads the signed-in user's sticker sets. */
+    /** Loads the signed-in user's sticker sets; on an error the sets stay as they were. */
     public void downloadStickers() {
-        StickersManager stickersManager = get(StickersManager.class);
-        stickersManager.resetStickersSets();
-        stickersManager.setUserStickersWithMoreRecentAndDefaults(null);
+        final StickersManager stickersManager = get(StickersManager.class);
+        stickersManager.getStickerSetsForCurrentUser(new StickersManager.Callback() {
+            @Override
+            public void onStickersLoaded(StickersResponse response) {
+                stickersManager.resetStickersSets();
+                stickersManager.setUserStickersWithMoreRecentAndDefaults(response.getStickerSets());
+            }
+
+            @Override
+            public void onStickersError() {
+                Logger.w(TAG, "Stickers could not be loaded");
+            }
+        });
     }
 
     public void onActivityCreated(Activity activity) {

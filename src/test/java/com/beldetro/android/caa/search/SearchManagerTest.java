@@ -12,15 +12,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
-
-import epg.GuideFixture;
 
 /** The search rules: which queries are sent, what a response turns into, and what is dropped on the way. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +49,6 @@ public class SearchManagerTest {
     }
 
     private final SearchManager mManager = BeldetroApplication.get(SearchManager.class);
-
-    @Before
-    public void connect() {
-        GuideFixture.useWifi();
-    }
 
     @Test
     public void blankQueriesFailAtOnceAndUnknownWordsFindNothing() {

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,21 +18,16 @@ import com.beldetro.android.caa.setup.screen.BaseSetupFragment;
 import com.beldetro.android.caa.setup.screen.ChooseLoginTypeFragment;
 import com.beldetro.android.caa.setup.screen.EmailSigninFragment;
 import com.beldetro.android.caa.setup.screen.WelcomeFragment;
+import com.beldetro.android.caa.ui.splashscreen.SplashScreenActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import com.beldetro.android.caa.ui.splashscreen.SplashScreenActivity;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.BackendServer;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the setup screens as a user does: the app's launch, the screen SetupActivity shows, typing, taps and
@@ -46,19 +38,8 @@ public final class SetupScreens {
     private SetupScreens() {
     }
 
-    /** The device is on Wi-Fi, as a phone reports it (with the network's type name, which the app's headers carry). */
-    public static void onWifi() {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-                0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        ((ShadowConnectivityManager) Shadow.extract(connectivity)).setActiveNetworkInfo(wifi);
-    }
-
     /** Launches the app as the launcher does and follows it into setup. */
     public static SetupActivity launchIntoSetup() throws Exception {
-        onWifi();
         Activity splash = AppDriver.start(SplashScreenActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         Intent next = AppDriver.awaitStarted(splash, 15000);

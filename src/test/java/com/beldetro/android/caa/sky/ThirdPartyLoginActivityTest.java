@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.R;
-import com.beldetro.android.caa.setup.SetupScreens;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +30,6 @@ public class ThirdPartyLoginActivityTest {
 
     @Test
     public void showsTheProvidersFormAndReportsLeavingAsACancel() {
-        SetupScreens.onWifi();
         Activity programme = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> heard = new ArrayList<String>();
         ThirdPartyLoginActivity.start(new SkyLoginView(programme), new ThirdPartyLoginView.LoginCallback() {

@@ -29,8 +29,8 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
-import oauth.signpost.commonshttp.CommonsHttpOAuthProvider;
+import oauth.signpost.basic.DefaultOAuthConsumer;
+import oauth.signpost.basic.DefaultOAuthProvider;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,8 +81,8 @@ public final class TwitterTests {
 
     /** An access token and secret of the Twitter user, as Twitter's sign-in gives them to an app. */
     public static String[] accessToken(String screenName) throws Exception {
-        CommonsHttpOAuthConsumer consumer = new CommonsHttpOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
-        CommonsHttpOAuthProvider provider = new CommonsHttpOAuthProvider("https://api.twitter.com/oauth/request_token",
+        DefaultOAuthConsumer consumer = new DefaultOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
+        DefaultOAuthProvider provider = new DefaultOAuthProvider("https://api.twitter.com/oauth/request_token",
                 "https://api.twitter.com/oauth/access_token", "https://api.twitter.com/oauth/authorize");
         String callback = allow(provider.retrieveRequestToken(consumer, "beldetro://twitt"), screenName);
         provider.retrieveAccessToken(consumer, URLDecoder.decode(callback.replaceFirst(".*oauth_verifier=([^&]*).*", "$1"), "UTF-8"));

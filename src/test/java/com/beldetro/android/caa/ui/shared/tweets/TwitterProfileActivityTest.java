@@ -2,20 +2,19 @@ package com.beldetro.android.caa.ui.shared.tweets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.beldetro.android.caa.AppDriver;
-import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.externalnetworks.twitter.Tweet;
 import com.beldetro.android.caa.externalnetworks.twitter.TwitterTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 18: a Twitter profile, opened from a screen name in a tweet, with the user's tweets, followed and unfollowed. */
@@ -25,10 +24,9 @@ public class TwitterProfileActivityTest {
     @Test
     public void aProfileShowsTheUsersTweetsAndFollowsThem() throws Exception {
         TwitterTests.signUpWithTwitter("casey_watches");
-        BeldetroApplication app = BeldetroApplication.getInstance();
-        TwitterProfileActivity.startForTwitterScreenName(app, "@lighthouse_lou");
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        TwitterProfileActivity profile = AppDriver.start(TwitterProfileActivity.class, intent);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TwitterProfileActivity.startForTwitterScreenName(from, "@lighthouse_lou");
+        TwitterProfileActivity profile = (TwitterProfileActivity) AppDriver.startNamed(AppDriver.nextStarted(from));
 
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(profile).contains("@lighthouse_lou"), 15000));
         assertTrue(AppDriver.texts(profile).contains("Lou Brennan"));

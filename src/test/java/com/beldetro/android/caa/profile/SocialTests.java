@@ -1,0 +1,146 @@
+package com.beldetro.android.caa.profile;
+
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.beldetro.android.caa.AppDriver;
+import com.beldetro.android.caa.BeldetroApplication;
+import com.beldetro.android.caa.authentication.AuthenticationFacade;
+import com.beldetro.android.caa.authentication.callbacks.ZGatewayCallback;
+import com.beldetro.android.caa.authentication.model.SignupResponse;
+import com.beldetro.android.caa.authentication.model.ZGatewayError;
+import com.beldetro.android.caa.user.CurrentUserManager;
+
+import com.google.mygson.JsonObject;
+import com.google.mygson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.UUID;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.BackendServer;
+
+/**
+ * What the social part's tests share: a user signed up through the app, other users made on the back end
+ * (as another phone would), calls to the back end as those users, and looking a screen's views up by text.
+ */
+public final class SocialTests {
+
+    public static final String BASE = "http://127.0.0.1:" + BackendServer.PORT;
+
+    private SocialTests() {
+    }
+
+    /** Starts the back end and signs a new user up the way the sign-up screen does, over Wi-Fi; returns its id. */
+    public static String signUp(String displayName) throws IOException {
+        if (System.getProperty("social.log") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        BackendServer.start();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        String name = "soc" + UUID.randomUUID().toString().substring(0, 8);
+        Calendar born = Calendar.getInstance();
+        born.set(1988, Calendar.JUNE, 9);
+        BeldetroApplication.get(AuthenticationFacade.class).signupWithEmail(name, name + "@example.com", displayName,
+                "secret123", born, null, null, null, null, new ZGatewayCallback<SignupResponse>() {
+                    @Override
+                    public void onResponse(SignupResponse response) {
+                    }
+
+                    @Override
+                    public void onError(ZGatewayError zError) {
+                        throw new AssertionError("sign-up failed: " + zError.getProblemType() + " " + zError.getTitle());
+                    }
+                });
+        CurrentUserManager users = BeldetroApplication.get(CurrentUserManager.class);
+        assertTrue("signed in", AppDriver.waitFor(() -> users.isLoggedIn() && users.getCurrentUser() != null, 15000));
+        return users.getCurrentUser().getId();
+    }
+
+    /** Another user, signed up on the back end directly: {user id, access token}. */
+    public static String[] otherUser(String displayName) throws IOException {
+        String name = "oth" + UUID.randomUUID().toString().substring(0, 8);
+        JsonObject body = new JsonObject();
+        body.addProperty("email_address", name + "@example.com");
+        body.addProperty("display_name", displayName);
+        body.addProperty("password", "secret123");
+        JsonObject session = call("POST", "/zgateway/signup", null, body.toString());
+        return new String[] {session.get("user_id").getAsString(), session.get("access_token").getAsString()};
+    }
+
+    /** Calls the back end as the user with this token; the answer's JSON object (empty when there is none). */
+    public static JsonObject call(String method, String path, String token, String body) throws IOException {
+        String url = BASE + path + (token == null ? "" : (path.contains("?") ? "&" : "?") + "access_token=" + token);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            if (in != null) {
+                in.transferTo(bytes);
+            }
+            String text = bytes.toString(StandardCharsets.UTF_8.name());
+            if (status >= 400) {
+                throw new IOException(method + " " + path + ": " + status + " " + text);
+            }
+            return text.trim().startsWith("{") ? new JsonParser().parse(text).getAsJsonObject() : new JsonObject();
+        }
+    }
+
+    /** The first visible view under the activity's window showing exactly this text, or null. */
+    public static TextView findText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the activity shows the text. */
+    public static boolean shows(Activity activity, String text, long timeoutMs) {
+        return AppDriver.waitFor(() -> AppDriver.texts(activity).contains(text), timeoutMs);
+    }
+}
