@@ -82,7 +82,7 @@ final class EpgHandler implements BackendServer.Part {
         } else if (call.method.equals("GET") && p.matches("/epgcdn/1/[a-z]+/genres")) {
             call.json(200, g.get("genres").toString());
         } else if ((m = EPG.matcher(p)).matches()) {
-            call.json(200, m.group(2) == null ? index(g) : fingerprints(g, System.currentTimeMillis()));
+            call.json(200, m.group(2) == null ? index(g, m.group(1)) : fingerprints(g, m.group(1), System.currentTimeMillis()));
         } else if ((m = CHUNK.matcher(p)).matches()) {
             String dateId = m.group(3) + m.group(4) + m.group(5);
             JsonObject channel = channelBy(g, "service_id", m.group(2));
@@ -134,11 +134,30 @@ final class EpgHandler implements BackendServer.Part {
     // ---------------------------------------------------------------------------------------------------------------
     // The guide
 
-    /** The channels, in the shape EpgChannel reads. */
-    static String index(JsonObject g) {
-        JsonArray channels = new JsonArray();
+    /** The channels an EPG id ("p1001:r10", or a provider id alone) carries: a free provider has no pay channels. */
+    static List<JsonObject> lineup(JsonObject g, String epgId) {
+        Matcher m = Pattern.compile("p?(\\d+).*").matcher(epgId);
+        boolean free = false;
+        if (m.matches()) {
+            for (JsonElement e : g.getAsJsonArray("providers")) {
+                free |= e.getAsJsonObject().get("id").getAsString().equals(m.group(1))
+                        && "free".equals(string(e.getAsJsonObject(), "type"));
+            }
+        }
+        List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonElement e : g.getAsJsonArray("channels")) {
             JsonObject c = e.getAsJsonObject();
+            if (!(free && c.has("pay") && c.get("pay").getAsBoolean())) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    /** The lineup's channels, in the shape EpgChannel reads. */
+    static String index(JsonObject g, String epgId) {
+        JsonArray channels = new JsonArray();
+        for (JsonObject c : lineup(g, epgId)) {
             JsonObject out = new JsonObject();
             for (String key : new String[] {"channel_id", "channel_name", "service_id", "display_order", "masterbrand_id",
                     "lcns", "hd_lcns"}) {
@@ -152,11 +171,11 @@ final class EpgHandler implements BackendServer.Part {
     }
 
     /** Each service's day chunks and their fingerprints, in the shape EpgFingerprints reads. */
-    static String fingerprints(JsonObject g, long now) {
+    static String fingerprints(JsonObject g, String epgId, long now) {
         JsonObject services = new JsonObject();
         long today = now - Math.floorMod(now, DAY);
-        for (JsonElement e : g.getAsJsonArray("channels")) {
-            String serviceId = string(e.getAsJsonObject(), "service_id");
+        for (JsonObject c : lineup(g, epgId)) {
+            String serviceId = string(c, "service_id");
             JsonObject days = new JsonObject();
             for (int d = FIRST_DAY; d <= LAST_DAY; d++) {
                 String dateId = dateId(today + d * DAY);
@@ -644,7 +663,7 @@ final class EpgHandler implements BackendServer.Part {
 
     /** Keeps the posted image and answers with its address in the shape the image type's response class reads. */
     private static void upload(BackendServer.Call call, String type) throws IOException {
-        byte[] image = call.body.getBytes(StandardCharsets.ISO_8859_1);
+        byte[] image = call.bytes;
         if (image.length == 0) {
             call.json(400, "{\"error\":\"no image\"}");
             return;

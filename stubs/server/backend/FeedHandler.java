@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 
 /**
  * The back-end stand-in's endpoints for the feed part: the news feed and its paging (from/to markers), single items,
- * replies, delete, hide and report, likes and who liked,
+ * replies, delete, hide and report, likes and who liked, what a share says,
  * genres, feed mentions, stickers (sets, the user's sets, sticker images), polls and votes, discover, my TV week,
  * news, buzz, zeetags and the recommendation calls. Shapes are the app's request and JSON model classes; the seed
  * content is data/feed/feed.json, and whatever is posted, liked, hidden, voted or added is kept in memory per access
@@ -45,6 +45,7 @@ final class FeedHandler implements BackendServer.Part {
     private static final Pattern STICKER_SET = Pattern.compile("/mspGlobal/stickers/1/me/set/([^/]+)");
     private static final Pattern VOTE = Pattern.compile("/mspGlobal/polls/2/poll/([^/]+)/me/vote");
     private static final Pattern MENTIONS = Pattern.compile("/blabber/1/[^/]+/mentions");
+    private static final Pattern SHARE = Pattern.compile("/mspGlobal/external_share/([a-z_]+)/([^/]+)/user");
     private static final Pattern MY_TV = Pattern.compile("/connector/2/me/mytv/2/[a-z]+/[a-z]+/([^/]+)/[^/]*/week/[^/]+");
     private static final Pattern IMAGE = Pattern.compile("/feed/img/(.+)\\.png");
     private static final Pattern WEB = Pattern.compile("/feed/web/(.+)");
@@ -77,10 +78,7 @@ final class FeedHandler implements BackendServer.Part {
             if (call.is("GET", "/connector/2/me/feed/news/content")) {
                 call.json(200, page(call, visiblePosts(call), true).toString());
             } else if (call.is("GET", "/msp/myfeeds/1/me/feed/content")) {
-                JsonObject page = page(call, visiblePosts(call), true);
-                page.addProperty("polling_timestamp", mClock);
-                page.addProperty("marker", call.query.containsKey("marker") ? "" : "page-2");
-                call.json(200, page.toString());
+                call.json(200, bestOf(call, visiblePosts(call)).toString());
             } else if ((m = NEWS_ITEM.matcher(p)).matches() && call.method.equals("GET")) {
                 call.json(200, page(call, replies(m.group(1)), false).toString());
             } else if ((m = NEWS_ITEM.matcher(p)).matches() && call.method.equals("POST")) {
@@ -120,6 +118,8 @@ final class FeedHandler implements BackendServer.Part {
                 stickerSet(call, m.group(1));
             } else if ((m = VOTE.matcher(p)).matches() && call.method.equals("POST")) {
                 vote(call, m.group(1));
+            } else if ((m = SHARE.matcher(p)).matches() && call.method.equals("GET")) {
+                call.json(200, share(m.group(1), m.group(2)).toString());
             } else if (call.is("GET", "/discoverFeatured/base/stream.json") || call.is("GET", "/discoverFeatured/base/draft.json")) {
                 call.json(200, absolute(mData.get("discover")).toString());
             } else if ((m = MY_TV.matcher(p)).matches()) {
@@ -348,6 +348,29 @@ final class FeedHandler implements BackendServer.Part {
         return response(out, user(call), items.size());
     }
 
+    /**
+     * The best-of feed (FeedContentBestOfResponse): pages follow the server's marker (here the offset of the next
+     * page), and "from" asks for what is newer than the polling time an earlier answer gave.
+     */
+    private JsonObject bestOf(BackendServer.Call call, List<JsonObject> items) {
+        int offset = number(call.query.get("marker")) == null ? 0 : number(call.query.get("marker")).intValue();
+        Long from = number(call.query.get("from"));
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject item : items.subList(Math.min(offset, items.size()), items.size())) {
+            if (out.size() < PAGE && (from == null || item.get("created").getAsLong() > from)) {
+                out.add(item);
+            }
+        }
+        JsonObject page = response(out, user(call), items.size());
+        page.remove("total");
+        long newest = items.isEmpty() ? 0 : items.get(0).get("created").getAsLong();
+        page.addProperty("polling_timestamp", from == null ? newest : Math.max(from, newest));
+        if (from == null && offset + out.size() < items.size()) {
+            page.addProperty("marker", String.valueOf(offset + out.size()));
+        }
+        return page;
+    }
+
     /** A FeedContentChronologicalResponse: the items as this user sees them, and their authors. */
     private JsonObject response(List<JsonObject> items, String me, int total) {
         JsonObject out = new JsonObject();
@@ -533,6 +556,27 @@ final class FeedHandler implements BackendServer.Part {
             out.add("users", users);
             call.json(200, out.toString());
         }
+    }
+
+    // ---- sharing
+
+    /** What a share of something says (ShareBearResponse): its web address, and the e-mail and tweet made of it. */
+    private JsonObject share(String type, String id) {
+        JsonObject item = type.equals("content") ? find(id) : null;
+        String webUrl = item != null && item.has("deep_links") ? item.getAsJsonObject("deep_links").get("web_url").getAsString()
+                : BASE + "/feed/web/" + type + "/" + id;
+        String text = item != null ? item.get("content").getAsString() : "";
+        JsonObject out = new JsonObject();
+        out.addProperty("id", id);
+        out.addProperty("web_url", webUrl);
+        JsonObject email = new JsonObject();
+        email.addProperty("subject", text.isEmpty() ? "Look at this on Beldetro" : text);
+        email.addProperty("plain_text_body", (text.isEmpty() ? "" : text + "\n") + webUrl);
+        out.add("email", email);
+        JsonObject twitter = new JsonObject();
+        twitter.addProperty("tweet", (text.isEmpty() ? "" : text + " ") + webUrl);
+        out.add("twitter", twitter);
+        return out;
     }
 
     // ---- mentions

@@ -35,11 +35,15 @@ final class ProgrammeHandler implements BackendServer.Part {
     private static final Pattern TOPIC = Pattern.compile("/tee/topics/([^/]+)(/downloads|/page)?");
     private static final Pattern WATCHED = Pattern.compile("/connector/1/me/watching/([^/]+)/([^/]+)");
     private static final Pattern TWEETS_FOR_EVENT = Pattern.compile("/starwatch/tweetsforbroadcastevent/([^/]+)");
+    private static final Pattern ENTITY_CONTENT = Pattern.compile("/connector/2/entity/([^/]+)/content");
 
     /** Bookings by user id (or access token when it names no user), in the order they were made. */
     private final Map<String, List<JsonObject>> mBookings = new LinkedHashMap<>();
     /** Broadcast event ids the user said they watched, by access token. */
     private final Map<String, List<String>> mWatched = new LinkedHashMap<>();
+    /** Posts to entities' feeds, by entity (feed) id, oldest first. */
+    private final Map<String, List<JsonObject>> mEntityPosts = new LinkedHashMap<>();
+    private final AtomicInteger mNextPostId = new AtomicInteger(1);
     /** The shares posted (watching or booking), newest last. */
     private final List<JsonObject> mShares = new ArrayList<>();
     private final AtomicInteger mNextBookingId = new AtomicInteger(7001);
@@ -50,6 +54,10 @@ final class ProgrammeHandler implements BackendServer.Part {
         String path = call.path;
         Matcher m;
         if (path.startsWith("/connector/2/") && serveBookings(call)) {
+            return true;
+        }
+        if ((m = ENTITY_CONTENT.matcher(path)).matches()) {
+            serveEntityFeed(call, m.group(1));
             return true;
         }
         if ((m = ENTITY.matcher(path)).matches() && call.method.equals("GET")) {
@@ -261,6 +269,88 @@ final class ProgrammeHandler implements BackendServer.Part {
             }
         }
         return next;
+    }
+
+    // ---- an entity's feed (the posts on a show's or person's page)
+
+    private void serveEntityFeed(BackendServer.Call call, String entityId) throws IOException {
+        String me = SocialHandler.me(call);
+        List<JsonObject> items = new ArrayList<>();
+        if (call.method.equals("POST")) {
+            JsonObject body = parse(call.body);
+            String text = string(body, "content");
+            boolean embeds = body.has("embedded_entities") || body.has("ugc");
+            if (me == null || (text == null || text.trim().isEmpty()) && !embeds) {
+                call.json(me == null ? 401 : 400, "{\"error\":\"" + (me == null ? "not signed in" : "empty post") + "\"}");
+                return;
+            }
+            JsonObject item = new JsonObject();
+            String id = "e" + mNextPostId.getAndIncrement();
+            long now = System.currentTimeMillis();
+            item.addProperty("content_id", id);
+            item.addProperty("content_type", "news_feed");
+            item.addProperty("author_id", me);
+            item.addProperty("content", text == null ? "" : text);
+            item.addProperty("created", now);
+            item.addProperty("updated", now);
+            item.addProperty("family_friendly", true);
+            for (String key : new String[] {"embedded_entities", "ugc"}) {
+                if (body.has(key)) {
+                    item.add(key, body.get(key));
+                }
+            }
+            JsonObject links = new JsonObject();
+            links.addProperty("web_url", base(call) + "/feed/web/" + id);
+            links.addProperty("internal_url", "beldetro://feeditem/" + id);
+            item.add("deep_links", links);
+            synchronized (mEntityPosts) {
+                List<JsonObject> posts = mEntityPosts.get(entityId);
+                if (posts == null) {
+                    posts = new ArrayList<>();
+                    mEntityPosts.put(entityId, posts);
+                }
+                posts.add(item);
+            }
+            items.add(item);
+        } else {
+            synchronized (mEntityPosts) {
+                List<JsonObject> posts = mEntityPosts.get(entityId);
+                if (posts != null) {
+                    items.addAll(posts);
+                }
+            }
+            java.util.Collections.reverse(items);
+        }
+        JsonObject out = new JsonObject();
+        JsonArray content = new JsonArray();
+        JsonObject authors = new JsonObject();
+        for (JsonObject item : items) {
+            JsonObject view = copyOf(item);
+            JsonObject sentiments = new JsonObject();
+            for (String kind : new String[] {"like", "share"}) {
+                JsonObject sentiment = new JsonObject();
+                sentiment.addProperty("count", 0);
+                sentiment.addProperty("user_expressed", false);
+                sentiments.add(kind, sentiment);
+            }
+            view.add("sentiments", sentiments);
+            view.addProperty("reply_count", 0);
+            content.add(view);
+            String authorId = string(item, "author_id");
+            JsonObject profile = SocialHandler.user(authorId);
+            JsonObject author = new JsonObject();
+            author.addProperty("author_id", authorId);
+            author.addProperty("beldetro_id", authorId);
+            author.addProperty("network", "beldetro");
+            author.addProperty("name", profile.has("display_name") ? string(profile, "display_name") : authorId);
+            author.addProperty("profile_image_url", profile.has("profile_pic") && !profile.get("profile_pic").isJsonNull()
+                    ? string(profile, "profile_pic") : base(call) + "/feed/img/" + authorId + ".png");
+            authors.add(authorId, author);
+        }
+        out.addProperty("total", items.size());
+        out.add("content", content);
+        out.add("authors", authors);
+        call.json(200, out.toString());
     }
 
     // ---- watching and sharing (the programme page's watched, watching and booked buttons)

@@ -27,6 +27,8 @@ final class SocialHandler implements BackendServer.Part {
 
     private static final Pattern CONNECTOR = Pattern.compile("^/(connector|connectorPublic)/(\\d+)(/.*)$");
     private static final AtomicInteger SEQ = new AtomicInteger(1000);
+    /** Items per page of a room, wall or replies feed. */
+    private static final int PAGE = 10;
     private static final Object LOCK = new Object();
 
     /** Rooms by id, as the app's TvRoomsRoom reads them. */
@@ -56,6 +58,7 @@ final class SocialHandler implements BackendServer.Part {
 
     @Override
     public boolean serve(BackendServer.Call call) throws IOException {
+        if (System.getProperty("social.log") != null) { System.out.println("SOCIAL " + call.method + " " + call.path + " " + call.query + " " + call.body); } // DEBUG
         if (call.path.startsWith("/mspGlobal/push/1/connections")) {
             return pushRegistration(call);
         }
@@ -167,7 +170,7 @@ final class SocialHandler implements BackendServer.Part {
                 return true;
             }
             if (get(call)) {
-                call.json(200, contentResponse(list(WALL, owner)));
+                call.json(200, page(call, list(WALL, owner), true));
             } else {
                 if (me == null) {
                     call.json(401, error("not signed in"));
@@ -179,26 +182,26 @@ final class SocialHandler implements BackendServer.Part {
                     notify(owner, "user.mentioned", me, "wall_post", content.get("content_id").getAsString(),
                             name(me) + " posted on your wall");
                 }
-                call.json(200, content);
+                call.json(200, contentResponse(java.util.Collections.singletonList(content)));
             }
             return true;
         }
         if (p.equals("/me/share") && me != null && !get(call)) {
             JsonObject content = newContent(me, body(call), "user_feed");
             list(WALL, me).add(0, content);
-            call.json(200, content);
+            call.json(200, contentResponse(java.util.Collections.singletonList(content)));
             return true;
         }
         if ((m = match("^/(me|user/([^/]+))/wall/post/([^/]+)/replies$", p)) != null) {
             String contentId = m.group(3);
             if (get(call)) {
-                call.json(200, contentResponse(list(REPLIES, contentId)));
+                call.json(200, page(call, list(REPLIES, contentId), false));
             } else if (me == null) {
                 call.json(401, error("not signed in"));
             } else {
                 JsonObject reply = newContent(me, body(call), "user_feed");
                 list(REPLIES, contentId).add(reply);
-                call.json(200, reply);
+                call.json(200, contentResponse(java.util.Collections.singletonList(reply)));
             }
             return true;
         }
@@ -433,7 +436,7 @@ final class SocialHandler implements BackendServer.Part {
                 return true;
             }
             if (get(call)) {
-                call.json(200, contentResponse(list(ROOM_CONTENT, id)));
+                call.json(200, page(call, list(ROOM_CONTENT, id), true));
                 return true;
             }
             String state = str(room, "room_state");
@@ -445,7 +448,7 @@ final class SocialHandler implements BackendServer.Part {
                 JsonObject content = newContent(me, body(call), "tv_room_comment");
                 content.addProperty("feed_id", id);
                 list(ROOM_CONTENT, id).add(0, content);
-                call.json(200, content);
+                call.json(200, contentResponse(java.util.Collections.singletonList(content)));
             }
             return true;
         }
@@ -465,7 +468,7 @@ final class SocialHandler implements BackendServer.Part {
                 removeContent(list(ROOM_CONTENT, roomId), contentId);
                 call.json(200, "{}");
             } else if (get(call)) {
-                call.json(200, contentResponse(list(REPLIES, contentId)));
+                call.json(200, page(call, list(REPLIES, contentId), false));
             } else if (me == null) {
                 call.json(401, error("not signed in"));
             } else if ("locked".equals(str(ROOMS.get(roomId), "room_state")) && !isAdmin(ROOMS.get(roomId), me)) {
@@ -478,7 +481,7 @@ final class SocialHandler implements BackendServer.Part {
                 if (author != null && !author.equals(me)) {
                     notify(author, "content.reply", me, "content", contentId, name(me) + " replied to your comment");
                 }
-                call.json(200, reply);
+                call.json(200, contentResponse(java.util.Collections.singletonList(reply)));
             }
             return true;
         }
@@ -504,7 +507,9 @@ final class SocialHandler implements BackendServer.Part {
                 if (n.has("brand_id") && !n.get("brand_id").isJsonNull()) {
                     JsonObject brand = new JsonObject();
                     brand.add("brand_id", n.get("brand_id"));
-                    brand.add("brand_name", n.get("brand_id"));
+                    brand.addProperty("brand_name", brandTitle(n.get("brand_id").getAsString()));
+                    brand.addProperty("brand_image_template", "http://127.0.0.1:" + BackendServer.PORT + "/epgImages/{width}x{height}/shows/"
+                            + n.get("brand_id").getAsString() + ".png");
                     brands.add(brand);
                 }
             }
@@ -512,6 +517,20 @@ final class SocialHandler implements BackendServer.Part {
             nodes.add("brands", brands);
             room.add("nodes", nodes);
         }
+    }
+
+    /** A show's title as the guide names it, else its id. */
+    private static String brandTitle(String brandId) {
+        try {
+            for (JsonElement b : EpgHandler.guide().getAsJsonArray("brands")) {
+                if (brandId.equals(b.getAsJsonObject().get("id").getAsString())) {
+                    return b.getAsJsonObject().get("title").getAsString();
+                }
+            }
+        } catch (IOException e) {
+            // no guide: the id stands for the title
+        }
+        return brandId;
     }
 
     private static JsonObject roomView(String id) {
@@ -859,8 +878,8 @@ final class SocialHandler implements BackendServer.Part {
             String resource = "stream" + SEQ.incrementAndGet();
             JsonObject response = new JsonObject();
             response.addProperty("resource", resource);
-            response.addProperty("resource_uri", "http://127.0.0.1:" + BackendServer.PORT + "/connector/1/stream/" + resource
-                    + "?access_token=" + call.query.get("access_token"));
+            // the app adds its access token to this address itself
+            response.addProperty("resource_uri", "http://127.0.0.1:" + BackendServer.PORT + "/connector/1/stream/" + resource);
             call.json(200, response);
             return true;
         }
@@ -893,7 +912,7 @@ final class SocialHandler implements BackendServer.Part {
         if (!call.method.equalsIgnoreCase("POST") && !call.method.equalsIgnoreCase("PUT")) {
             return false;
         }
-        byte[] bytes = call.body.getBytes(StandardCharsets.ISO_8859_1);
+        byte[] bytes = call.bytes;
         if (bytes.length == 0) {
             call.json(400, error("no image"));
             return true;
@@ -937,7 +956,7 @@ final class SocialHandler implements BackendServer.Part {
         content.addProperty("author_id", author);
         content.addProperty("content_type", type);
         content.addProperty("content", str(post, "content"));
-        long now = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis();
         content.addProperty("created", now);
         content.addProperty("updated", now);
         content.addProperty("reply_count", 0);
@@ -948,6 +967,36 @@ final class SocialHandler implements BackendServer.Part {
             }
         }
         return content;
+    }
+
+    /**
+     * One page of a feed as the app's feed downloads ask for it: the items created (newest first) or updated (replies,
+     * oldest first) between the "from" and "to" markers, at most a page of them, the newest ones of a thread.
+     */
+    private static JsonObject page(BackendServer.Call call, List<JsonObject> items, boolean newestFirst) {
+        String timeKey = newestFirst ? "created" : "updated";
+        Long from = number(call.query.get("from"));
+        Long to = number(call.query.get("to"));
+        List<JsonObject> matching = new ArrayList<JsonObject>();
+        for (JsonObject item : items) {
+            long t = item.get(timeKey).getAsLong();
+            if ((from == null || t >= from) && (to == null || t <= to)) {
+                matching.add(item);
+            }
+        }
+        List<JsonObject> out = newestFirst ? matching.subList(0, Math.min(PAGE, matching.size()))
+                : matching.subList(Math.max(0, matching.size() - PAGE), matching.size());
+        JsonObject response = contentResponse(out);
+        response.addProperty("total", items.size());
+        return response;
+    }
+
+    private static Long number(String s) {
+        try {
+            return s == null ? null : Long.valueOf(s);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     private static JsonObject contentResponse(List<JsonObject> items) {

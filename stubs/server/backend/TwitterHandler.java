@@ -965,14 +965,15 @@ final class TwitterHandler implements BackendServer.Part {
     }
 
     /**
-     * FTS: while the episode is on air, the tweets with its hashtag (no retweets) after since_id, with the URL to poll
-     * next and how far into the airing the service is; before it airs, not searching yet.
+     * FTS: for the episode's airing on now or next, the tweets with its hashtag (no retweets) after since_id, with
+     * the URL to poll next and how far into the airing the service is; for an episode the guide doesn't air, not
+     * searching yet.
      */
     private void fts(BackendServer.Call call, int episodeId) throws IOException {
         long now = System.currentTimeMillis();
         EpgHandler.Airing airing = airings(episodeId, now)[0];
         JsonObject out = new JsonObject();
-        if (airing == null || airing.start > now) {
+        if (airing == null) {
             out.addProperty("not_searching_yet", true);
             out.add("results", new JsonArray());
             call.json(200, out.toString());
@@ -1000,7 +1001,7 @@ final class TwitterHandler implements BackendServer.Part {
         out.addProperty("refresh_in", FTS_REFRESH_IN);
         out.addProperty("count", results.size());
         out.addProperty("period", FTS_REFRESH_IN);
-        out.addProperty("reveal_time", (now - airing.start) / 1000);
+        out.addProperty("reveal_time", Math.max(0, (now - airing.start) / 1000));
         out.add("results", results);
         call.json(200, out.toString());
     }

@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import misc.AsyncTask;
-import misc.LazyScheduler;
 
 /**
  * Holds one EpgChunk download per service and date, keyed by makeKey, and keeps the lookup in step
@@ -226,14 +225,8 @@ public class EpgChunksUpdater extends data.JsonUpdater {
 
     @Override
     protected synchronized void onUpdateComplete(boolean result) {
-        // Lookup changes are committed on a worker (the write blocks, and this runs on the main
-        // thread); the in-memory lookup is already up to date when the base class reports completion.
-        LazyScheduler.exec(0, new Runnable() {
-            @Override
-            public void run() {
-                epg.commitLookupChangesIfNecessary();
-            }
-        });
+        // Lookup changes are committed before the base class reports completion.
+        epg.commitLookupChangesIfNecessary();
         super.onUpdateComplete(result);
     }
 }

@@ -25,31 +25,40 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class EpgGuideTest {
 
+    /** Up before the app starts, so its start-up requests (config, server time) are answered. */
     @BeforeClass
     public static void startBackEnd() throws IOException {
         BackendServer.start();
     }
 
     @Test
-    public void choosingAProviderAndRegionFillsTheGuideFromTheBackEnd() {
-        EpgProviderRegionManager manager = BeldetroApplication.get(EpgProviderRegionManager.class);
-        final boolean[] loaded = new boolean[1];
+    public void choosingAProviderAndRegionFillsTheGuideFromTheBackEnd() throws IOException {
+        final Epg epg = GuideFixture.loadGuide();
+        assertEquals(5, epg.getChannels().size());
+        assertEquals(null, epg.getChannelByChannelServiceId("s106"));
+
+        final EpgProviderRegionManager manager = BeldetroApplication.get(EpgProviderRegionManager.class);
+        final EpgProvider[] provider = new EpgProvider[1];
+        final EpgRegion[] region = new EpgRegion[1];
         manager.loadProvidersAndRegions(new EpgProviderRegionManager.EpgProviderLoadCallback() {
-            @Override public void onProvidersLoadSuccess() { loaded[0] = true; }
+            @Override public void onProvidersLoadSuccess() {
+                provider[0] = manager.getProviders().get(1);
+                region[0] = manager.getRegions().get(1);
+            }
             @Override public void onProvidersLoadErrorNoInternet() { }
             @Override public void onProvidersLoadError() { }
         });
-        assertTrue(AppDriver.waitFor(() -> loaded[0], 10000));
-        assertEquals("Foxtel", manager.getProviders().get(1).getName());
-        assertEquals("Melbourne", manager.getRegions().get(1).getName());
+        assertTrue(AppDriver.waitFor(() -> provider[0] != null, 10000));
+        assertEquals("Foxtel", provider[0].getName());
+        assertEquals("Melbourne", region[0].getName());
 
-        // As the setup's provider screen does; the guide reloads for the new provider and region.
-        manager.setSelectedProviderAndRegion(manager.getProviders().get(1), true, false, manager.getRegions().get(1),
+        // As the setup's provider screen does; the guide reloads for the new provider and region, whose lineup also
+        // has the pay channel.
+        manager.setSelectedProviderAndRegion(provider[0], true, false, region[0],
                 new LocationServiceManager.SaveLocationListener() {
                     @Override public void onSuccess() { }
                     @Override public void onError() { }
                 });
-        final Epg epg = BeldetroApplication.get(Epg.class);
         assertTrue(AppDriver.waitFor(() -> "p1002:r11".equals(epg.getEpgId())
                 && epg.getCurrentProgrammeOnChannel(epg.getChannelByChannelServiceId("s106")) != null, 30000));
 

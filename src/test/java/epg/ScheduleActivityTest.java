@@ -9,16 +9,26 @@ import android.content.Intent;
 
 import com.beldetro.android.caa.AppDriver;
 
+import java.io.IOException;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.BackendServer;
+
 /** Job 8: a channel's schedule and a show's schedule, opened as the guide and the show pages open them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleActivityTest {
+
+    /** Up before the app starts, so its start-up requests (config, server time) are answered. */
+    @BeforeClass
+    public static void startBackEnd() throws IOException {
+        BackendServer.start();
+    }
 
     private static ScheduleActivity open(Activity from, Runnable starter) {
         starter.run();
@@ -41,10 +51,12 @@ public class ScheduleActivityTest {
         assertTrue(AppDriver.texts(channel).contains("Bluegum News"));
 
         final ScheduleActivity show = open(app, () -> new ScheduleActivity.IntentBuilder(app, ScheduleActivity.ScheduleType.SHOW,
-                "109", "b109").setTitle("Footy Tonight").startActivity());
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(show).contains("Outback Sport"), 10000));
+                "105", "b105").setTitle("Harbour Bridge Mysteries").startActivity());
+        // The show's airings on every channel of the lineup, each row titled with its episode.
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(show).contains("Coastline TV"), 10000));
         List<String> texts = AppDriver.texts(show);
-        assertTrue(shows(texts, "Footy Tonight"));
-        assertFalse(texts.toString(), shows(texts, "Cricket Highlights") || shows(texts, "Bluegum News"));
+        assertTrue(texts.toString(), texts.contains("Metro Channel") && java.util.stream.Stream.of(
+                "The Ferry Passenger", "Low Tide", "Fog Over Circular Quay", "The Last Tram").anyMatch(t -> shows(texts, t)));
+        assertFalse(texts.toString(), shows(texts, "Laugh Track") || shows(texts, "Café Kitchen"));
     }
 }

@@ -20,11 +20,13 @@ import com.squareup.otto.Bus;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +40,14 @@ import backend.BackendServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadControllerTest {
 
+    /** Up before the app starts, so its start-up requests (config, server time) are answered. */
+    @BeforeClass
+    public static void startBackEnd() throws IOException {
+        BackendServer.start();
+    }
+
     @Test
     public void aPhotoFromTheCameraReachesTheBackEnd() throws Exception {
-        BackendServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Bus bus = BeldetroApplication.get(Bus.class);
         UploadController<UserGeneratedContentPreviewResponse> controller = new UploadController<UserGeneratedContentPreviewResponse>(

@@ -6,18 +6,28 @@ import static org.junit.Assert.assertTrue;
 
 import com.beldetro.android.caa.AppDriver;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
 
 import epg.GuideFixture;
 
 /** Job 9: similar shows come from the recommendations service, matched to what the guide airs. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchSimilarShowsTaskTest {
+
+    /** Up before the app starts, so its start-up requests (config, server time) are answered. */
+    @BeforeClass
+    public static void startBackEnd() throws IOException {
+        BackendServer.start();
+    }
 
     @Test
     public void similarShowsAreTheGuidesAiringsOfTheRecommendedBrands() throws Exception {

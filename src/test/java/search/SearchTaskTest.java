@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.beldetro.android.caa.AppDriver;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
 
 import epg.Epg;
 import epg.EpgChannel;
@@ -21,6 +25,12 @@ import epg.GuideFixture;
 /** The older programme search: channel names and titles from the guide first, then the search service's hits. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTaskTest {
+
+    /** Up before the app starts, so its start-up requests (config, server time) are answered. */
+    @BeforeClass
+    public static void startBackEnd() throws IOException {
+        BackendServer.start();
+    }
 
     /** The results as the listener sees them: the channel matches first, then each later stage. */
     private static List<SearchResult> search(String term) {

@@ -12,8 +12,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.beldetro.android.caa.stickers.StickersManager;
+import com.beldetro.android.caa.taskqueues.TaskQueueManager;
 import com.beldetro.android.caa.stickers.json.StickersResponse;
 import com.beldetro.android.caa.ui.splashscreen.RestartActivity;
+import com.beldetro.android.caa.user.CurrentUserManager;
 import com.beldetro.android.caa.utils.Logger;
 
 import java.util.ArrayList;
@@ -47,7 +49,6 @@ public class BeldetroApplication extends Application {
     private ServiceLifecycle mServiceLifecycle;
     private Activity mCurrentActivity;
     private boolean mIsAppPaused = true;
-    private boolean mIsConnected = true;
     private final Object mPauseLock = new Object();
     private final List<Runnable> mWhenRunning = new ArrayList<Runnable>();
 
@@ -97,16 +98,26 @@ public class BeldetroApplication extends Application {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
+    /** Throws in a debug build when called off the main thread; a release build only logs it. */
     public static void assertIsMainThread() {
         if (!isMainThread()) {
-            throw new IllegalStateException("Must be called on the main thread");
+            threadAssertionFailed("Must be called on the main thread");
         }
     }
 
+    /** Throws in a debug build when called on the main thread; a release build only logs it. */
     public static void assertIsNotMainThread() {
         if (isMainThread()) {
-            throw new IllegalStateException("Must not be called on the main thread");
+            threadAssertionFailed("Must not be called on the main thread");
         }
+    }
+
+    private static void threadAssertionFailed(String message) {
+        IllegalStateException e = new IllegalStateException(message);
+        if (BuildConfig.DEBUG) {
+            throw e;
+        }
+        Logger.w(TAG, message, e);
     }
 
     /** Starts an activity of another app; returns false when nothing can handle the intent. */
@@ -260,14 +271,14 @@ public class BeldetroApplication extends Application {
     }
 
     public void onConnectionLost() {
-        mIsConnected = false;
         Logger.i(TAG, "Connection lost");
+        get(CurrentUserManager.class).onLostConnection();
     }
 
+    /** The user's status goes back online and the queued tasks are sent. */
     public void onConnectionIsBack() {
-        if (!mIsConnected) {
-            Logger.i(TAG, "Connection is back");
-        }
-        mIsConnected = true;
+        Logger.i(TAG, "Connection is back");
+        get(CurrentUserManager.class).onConnectionIsBack();
+        get(TaskQueueManager.class).executeAll();
     }
 }

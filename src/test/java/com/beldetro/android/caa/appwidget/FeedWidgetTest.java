@@ -41,14 +41,21 @@ public class FeedWidgetTest {
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(FeedWidgetService.class)
                 .onGetViewFactory(new Intent(app, FeedWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         rows.onCreate();
-        Thread refresh = new Thread(rows::onDataSetChanged);
-        refresh.start();
-        AppDriver.waitFor(() -> !refresh.isAlive(), 20000);
+        offMainThread(rows::onDataSetChanged);
 
         assertEquals(2, rows.getCount());
-        RemoteViews first = rows.getViewAt(0);
-        View row = first.apply(app, null);
+        RemoteViews[] first = new RemoteViews[1];
+        offMainThread(() -> first[0] = rows.getViewAt(0));
+        View row = first[0].apply(app, null);
         assertEquals("Harbour Street: episode 12 preview", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertNotNull(((android.widget.ImageView) row.findViewById(R.id.photo)).getDrawable());
+    }
+
+    /** Runs what a widget host runs on a binder thread, while the main looper delivers the network's answers. */
+    private static void offMainThread(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+        AppDriver.waitFor(() -> !thread.isAlive(), 20000);
     }
 }

@@ -17,12 +17,20 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.beldetro.android.caa.AppDriver;
+import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.home.HomeActivity;
 import com.beldetro.android.caa.setup.SetupActivity;
 import com.beldetro.android.caa.setup.SetupScreens;
 import com.beldetro.android.caa.setup.screen.EmailSigninFragment;
+import com.beldetro.android.caa.setup.screen.EmailSignupCompletionFragment;
 import com.beldetro.android.caa.setup.screen.ForgotPasswordFragment;
+import com.beldetro.android.caa.user.CurrentUserManager;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import backend.AuthHandler;
 import backend.BackendServer;
 
-/** Logging in by e-mail from the welcome screen, with the form's checks, and resetting a forgotten password. */
+/**
+ * Logging in by e-mail from the welcome screen, with the form's checks; an address with no account going on to sign
+ * up; resetting a forgotten password.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EmailSigninTest {
 
@@ -64,6 +75,32 @@ public class EmailSigninTest {
         assertNotNull(home);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertNotNull(AuthenticationFacade.getAccessToken());
+    }
+
+    @Test
+    public void anAddressWithNoAccountGoesOnToSignUpWithWhatWasTyped() throws Exception {
+        SetupActivity setup = SetupScreens.openEmailLogin();
+        type(setup, R.id.email_edit, "hedy@example.com");
+        type(setup, R.id.pwd_edit, "frequency-hop");
+        tap(setup, R.id.login_create_button);
+
+        await(setup, EmailSignupCompletionFragment.class);
+        assertEquals("hedy@example.com", ((EditText) view(setup, R.id.email_edit)).getText().toString());
+        assertEquals("frequency-hop", ((EditText) view(setup, R.id.pwd_edit)).getText().toString());
+        type(setup, R.id.full_name_edit, "Hedy Lamarr");
+        // younger than 13 is refused
+        Calendar child = Calendar.getInstance();
+        child.add(Calendar.YEAR, -10);
+        type(setup, R.id.date_of_birth_edit, DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault()).format(child.getTime()));
+        assertFalse(view(setup, R.id.create_button).isEnabled());
+        type(setup, R.id.date_of_birth_edit, DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault())
+                .format(new GregorianCalendar(1985, Calendar.NOVEMBER, 9).getTime()));
+        tap(setup, R.id.create_button);
+
+        Intent home = AppDriver.awaitStarted(setup, 15000);
+        assertNotNull(home);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("Hedy Lamarr", BeldetroApplication.get(CurrentUserManager.class).getCurrentUser().getName());
     }
 
     @Test

@@ -2,15 +2,18 @@ package com.beldetro.android.caa.authentication;
 
 import static com.beldetro.android.caa.setup.SetupScreens.await;
 import static com.beldetro.android.caa.setup.SetupScreens.tap;
+import static com.beldetro.android.caa.setup.SetupScreens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
@@ -29,14 +32,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.AuthHandler;
 import backend.BackendServer;
 
 /**
  * Signing in through Facebook and Google: their stand-ins sign in only a user the test puts on the device (the
- * Facebook app's answer, a Google account with its token); a first sign-in makes the account.
+ * Facebook app's answer, a Google account with its token); a first sign-in makes the account. Without the Facebook
+ * app, or when the user turns it down, nobody is signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSigninTest {
@@ -91,17 +97,39 @@ public class SocialSigninTest {
     }
 
     @Test
+    public void turningFacebookDownLeavesTheUserSignedOut() throws Exception {
+        SetupActivity setup = openLogin();
+        // without the Facebook app there is nobody to ask
+        tap(setup, R.id.signup_facebook_button);
+        assertEquals(setup.getString(R.string.toast_facebook_login_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(view(setup, R.id.signup_facebook_button).isEnabled());
+
+        shadowOf(setup.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.facebook.katana", "com.facebook.katana.ProxyAuth"));
+        tap(setup, R.id.signup_facebook_button);
+        ShadowActivity.IntentForResult login = shadowOf(setup).getNextStartedActivityForResult();
+        shadowOf(setup).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        AppDriver.settle(500);
+        assertNull(AuthenticationFacade.getAccessToken());
+        assertTrue(SetupScreens.screen(setup) instanceof ChooseLoginTypeFragment);
+        assertTrue(view(setup, R.id.signup_facebook_button).isEnabled());
+    }
+
+    @Test
     public void googleSignsInTheAccountPickedOnTheDevice() throws Exception {
         String code = AuthHandler.addGoogleUser("Emmy Noether", "emmy@example.com");
-        SetupActivity setup = openLogin();
+        // the device has Play Services and the user's Google account
+        Context device = RuntimeEnvironment.getApplication();
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
-        shadowOf(setup.getPackageManager()).installPackage(playServices);
+        shadowOf(device.getPackageManager()).installPackage(playServices);
         Account account = new Account("emmy@example.com", "com.google");
-        AccountManager accounts = AccountManager.get(setup);
+        AccountManager accounts = AccountManager.get(device);
         accounts.addAccountExplicitly(account, null, null);
         accounts.setUserData(account, "displayName", "Emmy Noether");
+        SetupActivity setup = openLogin();
 
+        // (whether the button shows is decided once per process, so it is tapped as it is)
         tap(setup, R.id.signup_google_button);
         ShadowActivity.IntentForResult picker = shadowOf(setup).getNextStartedActivityForResult();
         assertNotNull("no account was asked for", picker);

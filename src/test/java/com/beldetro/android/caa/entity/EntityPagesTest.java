@@ -1,10 +1,12 @@
 package com.beldetro.android.caa.entity;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.beldetro.android.caa.AppDriver;
+import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.entity.ui.EntityMasterDetailActivity;
 import com.beldetro.android.caa.home.FeedTests;
 
@@ -18,21 +20,25 @@ import org.robolectric.RobolectricTestRunner;
 
 import tracking.easytracker.beldetro.GaLocation;
 
-/** Job 12: a brand's entity page, opened as a similar show or a credit opens it, shows the brand from the back end. */
+/** Job 12: a brand's page, opened as a similar show opens it, and its info screen, from the back end. */
 @RunWith(RobolectricTestRunner.class)
 public class EntityPagesTest {
 
     @Test
-    public void brandPageShowsItsSummaryCastAndSimilarShows() throws Exception {
+    public void brandPageAndItsInfoShowSummaryCastAndSimilarShows() throws Exception {
         FeedTests.signUp();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         new EntityMasterDetailActivity.IntentBuilder(from, EntityType.BRAND, "101", GaLocation.SHOW)
                 .setName("The Lighthouse Keepers").startActivity();
-        final Activity page = AppDriver.startNamed(AppDriver.nextStarted(from));
+        Activity page = AppDriver.startNamed(AppDriver.nextStarted(from));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(page).contains("12.8k followers"), 20000));
 
+        // the Info item opens the brand's info screen
+        shadowOf(page).clickMenuItem(R.id.entity_info);
+        final Activity info = AppDriver.startNamed(AppDriver.nextStarted(page));
         final List<String> expected = Arrays.asList("Two families share a remote lighthouse and its secrets.",
                 "Ava Marlow", "Harbour Bridge Mysteries");
-        boolean shown = AppDriver.waitFor(() -> AppDriver.texts(page).containsAll(expected), 20000);
-        assertTrue(AppDriver.texts(page).toString(), shown);
+        boolean shown = AppDriver.waitFor(() -> AppDriver.texts(info).containsAll(expected), 20000);
+        assertTrue(AppDriver.texts(info).toString(), shown);
     }
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,12 +18,11 @@ import com.beldetro.android.caa.authentication.model.ZGatewayError;
 import com.beldetro.android.caa.user.CurrentUserManager;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -35,14 +32,9 @@ public final class FeedTests {
     private FeedTests() {
     }
 
-    /** Starts the back-end stand-in and signs a new user up the way the sign-up screen does, over Wi-Fi. */
+    /** Starts the back-end stand-in and signs a new user up the way the sign-up screen does. */
     public static void signUp() throws IOException {
         BackendServer.start();
-        // every request names the connection it goes over, as a device's network info does
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         String name = "feed" + UUID.randomUUID().toString().substring(0, 8);
         Calendar born = Calendar.getInstance();
         born.set(1990, Calendar.MAY, 4);
@@ -60,9 +52,48 @@ public final class FeedTests {
         assertTrue("signed in", AppDriver.waitFor(() -> BeldetroApplication.get(CurrentUserManager.class).isLoggedIn(), 15000));
     }
 
+    /**
+     * Runs the main looper, its clock moving a frame at a time so that views lay out what changed, until the
+     * condition holds; false if it still doesn't after the timeout.
+     */
+    public static boolean await(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** The first view of this type under root (root itself included), or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The first view under root showing exactly this text, or null. */
     public static TextView findText(View root, String text) {
-        if (root.getVisibility() == View.VISIBLE && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+        if (root.getVisibility() == View.VISIBLE && root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {

@@ -45,6 +45,8 @@ import backend.BackendServer;
  */
 public final class SocialTests {
 
+    /** A phone's width and a screen tall enough that a list shows its rows under a big header. */
+    public static final String TALL_SCREEN = "w360dp-h1600dp";
     public static final String BASE = "http://127.0.0.1:" + BackendServer.PORT;
 
     private SocialTests() {
@@ -67,6 +69,7 @@ public final class SocialTests {
                 "secret123", born, null, null, null, null, new ZGatewayCallback<SignupResponse>() {
                     @Override
                     public void onResponse(SignupResponse response) {
+                        System.out.println("DEBUG signup answered");
                     }
 
                     @Override
@@ -75,8 +78,34 @@ public final class SocialTests {
                     }
                 });
         CurrentUserManager users = BeldetroApplication.get(CurrentUserManager.class);
-        assertTrue("signed in", AppDriver.waitFor(() -> users.isLoggedIn() && users.getCurrentUser() != null, 15000));
+        boolean in = AppDriver.waitFor(() -> users.isLoggedIn() && users.getCurrentUser() != null, 15000);
+        if (!in) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                System.out.println("DEBUG THREAD " + e.getKey().getName() + " " + e.getKey().getState());
+                for (int i = 0; i < Math.min(12, e.getValue().length); i++) System.out.println("DEBUG    " + e.getValue()[i]);
+            }
+        }
+        assertTrue("signed in " + users.isLoggedIn() + " " + users.getCurrentUser(), in);
         return users.getCurrentUser().getId();
+    }
+
+    /** Brings the guide up as the setup's TV provider screen does (first provider and region); the EPG's shows. */
+    public static void guide() {
+        final epg.EpgProviderRegionManager manager = BeldetroApplication.get(epg.EpgProviderRegionManager.class);
+        final boolean[] loaded = new boolean[1];
+        manager.loadProvidersAndRegions(new epg.EpgProviderRegionManager.EpgProviderLoadCallback() {
+            @Override public void onProvidersLoadSuccess() { loaded[0] = true; }
+            @Override public void onProvidersLoadErrorNoInternet() { }
+            @Override public void onProvidersLoadError() { }
+        });
+        assertTrue("providers", AppDriver.waitFor(() -> loaded[0], 10000));
+        manager.setSelectedProviderAndRegion(manager.getProviders().get(0), true, false, manager.getRegions().get(0),
+                new com.beldetro.android.caa.config.locationservice.LocationServiceManager.SaveLocationListener() {
+                    @Override public void onSuccess() { }
+                    @Override public void onError() { }
+                });
+        epg.Epg epg = BeldetroApplication.get(epg.Epg.class);
+        assertTrue("guide", AppDriver.waitFor(() -> epg.getNumChannels() > 0, 30000));
     }
 
     /** Another user, signed up on the back end directly: {user id, access token}. */
@@ -137,6 +166,38 @@ public final class SocialTests {
             }
         }
         return null;
+    }
+
+    /** The row of a list that shows this text. */
+    public static View rowOf(Activity activity, String text) {
+        View view = findText(activity, text);
+        if (view == null) {
+            throw new AssertionError("no row shows " + text + ": " + AppDriver.texts(activity));
+        }
+        while (!(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Taps the row of the list that shows this text, as a finger on it would. */
+    public static void tapRow(Activity activity, String text) {
+        View view = rowOf(activity, text);
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Taps the clickable view that shows this text (a button, or a row part holding the text). */
+    public static void tap(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** Waits until the activity shows the text. */

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
+import epg.GuideFixture;
+
 /** The search rules: which queries are sent, what a response turns into, and what is dropped on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchManagerTest {
@@ -65,19 +67,22 @@ public class SearchManagerTest {
     }
 
     @Test
-    public void channelsTheGuideDoesNotKnowAreDroppedFromTheResults() {
-        // No provider chosen yet, so the guide has no channels: only the show sections stay.
-        Recorder recorder = new Recorder();
-        mManager.search("harbour", recorder);
-        assertTrue(AppDriver.waitFor(() -> !recorder.calls.isEmpty(), 10000));
+    public void channelsOutsideTheLineupAreDroppedFromTheResults() throws IOException {
+        GuideFixture.loadGuide();
+        Recorder harbour = new Recorder();
+        mManager.search("harbour", harbour);
+        assertTrue(AppDriver.waitFor(() -> !harbour.calls.isEmpty(), 10000));
         List<String> tags = new ArrayList<String>();
-        for (SearchSection section : recorder.sections) {
+        for (SearchSection section : harbour.sections) {
             tags.add(section.getTag());
-            for (SearchResult result : section.getResults()) {
-                assertEquals("Harbour Bridge Mysteries", result.getName());
-            }
         }
-        assertEquals("[top, show]", tags.toString());
+        assertEquals("[top, show, masterbrand]", tags.toString());
+
+        // The pay channel is not in the free provider's lineup, and nothing else matches.
+        Recorder outback = new Recorder();
+        mManager.search("outback", outback);
+        assertTrue(AppDriver.waitFor(() -> !outback.calls.isEmpty(), 10000));
+        assertEquals("[none]", outback.calls.toString());
     }
 
     @Test

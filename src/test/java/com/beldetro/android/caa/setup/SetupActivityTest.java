@@ -21,6 +21,8 @@ import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.config.AppPreferences;
+import com.beldetro.android.caa.follow.FollowManager;
+import com.beldetro.android.caa.follow.FollowableType;
 import com.beldetro.android.caa.home.HomeActivity;
 import com.beldetro.android.caa.setup.screen.ChooseSignupTypeFragment;
 import com.beldetro.android.caa.setup.screen.EmailSignupCompletionFragment;
@@ -33,8 +35,10 @@ import com.beldetro.android.caa.setup.screen.TvRegionFragment;
 import com.beldetro.android.caa.setup.screen.WelcomeFragment;
 import com.beldetro.android.caa.user.CurrentUserManager;
 
+import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,12 +76,12 @@ public class SetupActivityTest {
 
         await(setup, ChooseSignupTypeFragment.class);
         tap(setup, R.id.signup_email_button);
-        EmailSignupCompletionFragment form = await(setup, EmailSignupCompletionFragment.class);
+        await(setup, EmailSignupCompletionFragment.class);
         type(setup, R.id.full_name_edit, "Ada Lovelace");
         type(setup, R.id.email_edit, "ada@example.com");
         type(setup, R.id.pwd_edit, "analytical");
         assertFalse("no date of birth yet", nextButton(setup).isEnabled());
-        type(setup, R.id.date_of_birth_edit, android.text.format.DateFormat.getDateFormat(setup)
+        type(setup, R.id.date_of_birth_edit, DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault())
                 .format(new GregorianCalendar(1990, Calendar.DECEMBER, 10).getTime()));
         tap(setup, R.id.create_button);
 
@@ -88,6 +92,10 @@ public class SetupActivityTest {
         AppPreferences prefs = BeldetroApplication.get(AppPreferences.class);
         assertTrue(prefs.isSetupCompleted());
         assertEquals("Ada Lovelace", BeldetroApplication.get(CurrentUserManager.class).getCurrentUser().getName());
+        // what was followed before there was an account is followed by the new account
+        FollowManager follows = BeldetroApplication.get(FollowManager.class);
+        assertFalse(follows.getCachedFollowedEntitesByType(FollowableType.GENRE).isEmpty());
+        assertFalse(follows.getCachedFollowedEntitesByType(FollowableType.SHOW).isEmpty());
     }
 
     @Test
@@ -117,20 +125,21 @@ public class SetupActivityTest {
         assertEquals(regionId, prefs.getUserRegionId());
     }
 
-    /** Follows the first item of a follow list inside the step's follow panel. */
+    /** Follows the first item of a follow list inside the step's follow panel (a row tap, or its follow button). */
     private static void followFirst(SetupActivity setup, int listId) {
         ViewGroup panel = (ViewGroup) SetupScreens.view(setup, R.id.follow_container);
         AppDriver.waitFor(() -> {
             View list = panel.findViewById(listId);
-            return list instanceof AdapterView ? ((AdapterView<?>) list).getCount() > 0 : list != null;
+            return list instanceof AdapterView ? ((AdapterView<?>) list).getCount() > 0
+                    : list != null && list.findViewById(R.id.button) != null;
         }, 15000);
         View list = panel.findViewById(listId);
-        assertNotNull(list);
+        assertNotNull("no follow list", list);
         if (list instanceof ListView) {
             shadowOf((ListView) list).performItemClick(0);
         } else {
             View button = list.findViewById(R.id.button);
-            assertNotNull(button);
+            assertNotNull("nothing to follow in the list", button);
             button.performClick();
         }
         AppDriver.waitFor(() -> nextButton(setup).isEnabled(), 10000);

@@ -261,8 +261,8 @@ public class SearchActivity extends ZeeActivityBase
         }
         else
         {
-            mSearchManager.search(query, mSearchCallback);
             mSearchFragmentsController.onLoad();
+            mSearchManager.search(query, mSearchCallback);
             mInstanceState.setSearchQuery(query);
         }
     }

@@ -127,9 +127,8 @@ public class TvRoomsRoomManager {
         final TvRoomsCreateRequestPostData postData = new TvRoomsCreateRequestPostData(roomName,
                 roomDescription, tvRoomPrivacyType, imageTemplate, nodes, roomState);
 
-        // method 4 is the PATCH request type of the request queue
         final GsonZeeRequest<TvRoomsRoom> request = new GsonZeeRequest<TvRoomsRoom>(tagRequest,
-                Request.Priority.IMMEDIATE, 4, endpoint.getUrl(),
+                Request.Priority.IMMEDIATE, Request.Method.PATCH, endpoint.getUrl(),
                 TvRoomsRoom.class, listener, errorListener);
         // The edit body is built from every field passed in, the same way as the create body.
         request.setBody(postData);

@@ -250,10 +250,14 @@ public class TvRoomsRoomFragment extends ParallaxViewFragment implements TvRCurr
     @Override
     public void onPause() {
         // Otto throws when asked to unregister an object that is not registered. That is the case
-        // once onUserStatusChangedEvent has already unregistered, and the exception is swallowed
-        // here.
+        // once onUserStatusChangedEvent has already unregistered (or, for the download manager,
+        // when it never started), and each exception is swallowed here.
         try {
             mBus.unregister(this);
+        }
+        catch (Exception ignored) {
+        }
+        try {
             mRepliesDownloaderManager.onPause();
         }
         catch (Exception ignored) {

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.BeldetroApplication;
@@ -89,8 +90,11 @@ public final class TwitterTests {
         return new String[] {consumer.getToken(), consumer.getTokenSecret()};
     }
 
-    /** Starts the back end and signs a new user up with the Twitter account, as the sign-up screen does after Twitter's sign-in. */
-    public static void signUpWithTwitter(String screenName) throws Exception {
+    /**
+     * Starts the back end and signs a new user up with the Twitter account, as the sign-up screen does after
+     * Twitter's sign-in; returns the account's access token and secret.
+     */
+    public static String[] signUpWithTwitter(String screenName) throws Exception {
         BackendServer.start();
         String[] token = accessToken(screenName);
         String name = "tw" + UUID.randomUUID().toString().substring(0, 8);
@@ -108,6 +112,32 @@ public final class TwitterTests {
                     }
                 });
         assertTrue("signed in with Twitter", AppDriver.waitFor(() -> BeldetroApplication.get(CurrentUserManager.class).isLoggedInToTwitter(), 15000));
+        return token;
+    }
+
+    /** What Twitter's API answers a GET signed with the access token, as another client of the account sees it. */
+    public static String get(String[] token, String url) throws Exception {
+        DefaultOAuthConsumer consumer = new DefaultOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
+        consumer.setTokenWithSecret(token[0], token[1]);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        consumer.sign(connection);
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The first view under root showing exactly this text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The first view of the type under root, depth first. */

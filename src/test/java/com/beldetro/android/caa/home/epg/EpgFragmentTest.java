@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,14 +20,18 @@ import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.config.ServerTime;
 import com.beldetro.android.caa.home.HomeActivity;
 
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
 
 import epg.Epg;
 import epg.EpgChannel;
@@ -36,6 +42,12 @@ import epg.GuideFixture;
 @RunWith(RobolectricTestRunner.class)
 public class EpgFragmentTest {
 
+    /** Up before the app starts, so its start-up requests (config, server time) are answered. */
+    @BeforeClass
+    public static void startBackEnd() throws IOException {
+        BackendServer.start();
+    }
+
     @Test
     public void theGridFollowsTheSliderAndTheGenreFilter() throws Exception {
         final Epg epg = GuideFixture.loadGuide();
@@ -43,8 +55,11 @@ public class EpgFragmentTest {
                 new Intent(BeldetroApplication.getInstance(), HomeActivity.class).putExtra(
                         HomeActivity.EXTRAS_FRAGMENT_TO_START_WITH, HomeActivity.HomePanelType.FULL_GUIDE.ordinal()));
         final EpgListView list = (EpgListView) home.findViewById(R.id.epg_list);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6, 10000));
-        assertTrue(AppDriver.texts(home).toString(), AppDriver.texts(home).contains("Harbour One"));
+        final int channels = epg.getChannels().size();
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == channels, 10000));
+        // Each row shows its channel's number (its name stands in only while the logo loads).
+        String lcn = ((EpgChannel) list.getAdapter().getItem(0)).getLCN();
+        assertTrue(AppDriver.texts(home).toString(), AppDriver.texts(home).contains(lcn));
 
         // A drag on the slider to the left moves the guide later, as the user's finger would.
         EpgTimeSlider slider = (EpgTimeSlider) home.findViewById(R.id.epg_timeslider);
@@ -78,11 +93,12 @@ public class EpgFragmentTest {
         // Sliding by hand drops the filter again.
         drag(slider.timeSliderBar, -150);
         assertEquals(0, EpgChannelSort.genreFilter);
-        assertEquals(6, list.getAdapter().getCount());
+        assertEquals(channels, list.getAdapter().getCount());
     }
 
-    /** A finger drag across the bar that ends at rest, so it is no fling. */
+    /** A finger drag across the bar that ends at rest, so it is no fling; the bar lays out its days as it draws. */
     private static void drag(EpgTimeSliderBar bar, int dx) {
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
         long t = SystemClock.uptimeMillis();
         float y = bar.getHeight() / 2f, x = bar.getWidth() / 2f;
         bar.onExternalTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -11,17 +11,29 @@ import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.ui.shared.ZeeSearchView;
 
+import java.io.IOException;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
 
 import epg.GuideFixture;
 
 /** Job 9: the search screen shows top searches, finds shows, people and channels, and refuses an empty query. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BackgroundFilterShadow.class)
 public class SearchActivityTest {
+
+    /** Up before the app starts, so its start-up requests (config, server time) are answered. */
+    @BeforeClass
+    public static void startBackEnd() throws IOException {
+        BackendServer.start();
+    }
 
     @Test
     public void typedTextFindsShowsPeopleAndChannels() throws Exception {

@@ -24,8 +24,8 @@ public class ProgrammeActivityTest {
 
     @Test
     public void showPageListsInfoCastDownloadsAndSimilarShows() throws Exception {
+        backend.BackendServer.start();
         FeedTests.signUp();
-        GuideFixture.loadGuide();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ProgrammeActivity.startForBrand(from, "101", ProgrammeActivity.ShowPageOrigin.BRAND);
         final ProgrammeActivity page = (ProgrammeActivity) AppDriver.startNamed(AppDriver.nextStarted(from));

@@ -3,8 +3,8 @@ package com.beldetro.android.caa.ui.shared;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -21,6 +21,7 @@ import com.beldetro.android.caa.home.HomeActivity;
 import com.beldetro.android.caa.setup.SetupActivityFullScreen;
 import com.beldetro.android.caa.utils.LoginChecker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,16 @@ public class ZeeActivityBaseTest {
     @Before
     public void setUp() throws Exception {
         BackendServer.start();
+        // Animations off, as on a test device: the game's needle would otherwise turn through its
+        // 100000 spins while the looper idles.
+        ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         gameIntent = new Intent(RuntimeEnvironment.getApplication(), TimingGameActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        // The navigation mode is the app's own (static) setting: back to its default.
+        NavigationController.instance().setUsingSlidingDrawer(NavigationController.SLIDE_IS_APP_DEFAULT, false);
     }
 
     @Test
@@ -62,9 +72,16 @@ public class ZeeActivityBaseTest {
         TimingGameActivity game = AppDriver.start(TimingGameActivity.class, gameIntent);
         assertTrue(!game.isFinishing() && game.getActionBar().isShowing());
 
-        // The game answers a tap on the spinning needle with a score.
-        game.findViewById(R.id.b).performClick();
-        assertEquals(View.VISIBLE, game.findViewById(R.id.score).getVisibility());
+        // The game answers a tap on the needle with a score (a needle that has stopped spinning is
+        // started by the first tap and stopped by the second).
+        View needle = game.findViewById(R.id.b);
+        TextView score = (TextView) game.findViewById(R.id.score);
+        needle.performClick();
+        if (score.getVisibility() != View.VISIBLE) {
+            needle.performClick();
+        }
+        assertEquals(View.VISIBLE, score.getVisibility());
+        assertTrue(((TextView) game.findViewById(R.id.result)).getText().length() > 0);
 
         // The menu's settings item opens the settings.
         game.onOptionsItemSelected(new RoboMenuItem(R.id.settings));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,33 +15,43 @@ import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.profile.SocialTests;
 import com.beldetro.android.caa.ui.invite.InviteFriendsActivity;
+import com.beldetro.android.caa.ui.shared.ChipMultiAutoCompleteTextView;
 import com.beldetro.android.caa.ui.shared.HorizontalListView;
 import com.beldetro.android.caa.ui.shared.ZeeActivityBase;
 
-import org.junit.BeforeClass;
+import java.util.Arrays;
+
+import com.google.mygson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import backend.BackendServer;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Job 14: TV rooms created from a show, opened, listed, edited; members, nodes, posts and replies. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = SocialTests.TALL_SCREEN)
 public class TvRoomsJobTest {
-
-    @BeforeClass
-    public static void backEnd() throws Exception {
-        BackendServer.start();
-    }
 
     @Test
     public void createARoomForAShowThenOpenIt() throws Exception {
         SocialTests.signUp("Room Maker");
+        SocialTests.guide();
         Activity show = Robolectric.buildActivity(Activity.class).setup().get();
         // as a show's rooms page offers it
         TvRoomsEditorActivity.start(show, "101", "The Lighthouse Keepers");
         final ZeeActivityBase editor = (ZeeActivityBase) AppDriver.startNamed(AppDriver.awaitStarted(show, 5000));
+        ChipMultiAutoCompleteTextView shows = editor.findViewById(R.id.tvrooms_room_editor_autocomplete_tvshows);
+        shows.requestFocus();
+        shows.getText().append("Lighthouse");
+        assertTrue("the show is suggested", AppDriver.waitFor(() -> shows.getAdapter().getCount() > 1, 10000));
+        shows.showDropDown();
+        assertTrue("suggestions shown", AppDriver.waitFor(shows::isPopupShowing, 5000));
+        shows.setListSelection(1);
+        shows.performCompletion();
+        assertTrue(shows.getChipList().toString(), AppDriver.waitFor(() -> shows.getChipList().equals(Arrays.asList("The Lighthouse Keepers")), 5000));
         HorizontalListView picker = editor.findViewById(R.id.tvrooms_room_editor_imagepicker);
         assertTrue("room pictures offered", AppDriver.waitFor(() -> picker.getAdapter().getCount() > 0, 10000));
         picker.performItemClick(null, 0, 0);
@@ -53,12 +64,67 @@ public class TvRoomsJobTest {
         assertTrue(save.isEnabled());
         save.performClick();
 
-        Intent room = AppDriver.awaitStarted(editor, 10000);
-        assertNotNull("the new room opens", room);
-        assertEquals(TvRoomsRoomActivity.class.getName(), room.getComponent().getClassName());
-        Intent invite = AppDriver.nextStarted(editor);
+        // the new room opens, with the screen to invite friends to it on top
+        Intent invite = AppDriver.awaitStarted(editor, 10000);
         assertEquals(InviteFriendsActivity.class.getName(), invite.getComponent().getClassName());
-        Activity opened = AppDriver.startNamed(room);
+        assertEquals(TvRoomsRoomActivity.class.getName(), AppDriver.nextStarted(editor).getComponent().getClassName());
+        ActivityController<TvRoomsRoomActivity> room = Robolectric.buildActivity(TvRoomsRoomActivity.class,
+                new Intent(invite).setClass(editor, TvRoomsRoomActivity.class)).setup();
+        Activity opened = room.get();
         assertTrue(AppDriver.texts(opened).toString(), SocialTests.shows(opened, "Keepers' Night", 10000));
+
+        // its admin edits it: the editor comes filled in, and the new name shows in the room
+        assertTrue(shadowOf(opened).clickMenuItem(R.id.edit_room));
+        Intent editing = AppDriver.awaitStarted(opened, 5000);
+        room.pause();
+        ZeeActivityBase edit = (ZeeActivityBase) AppDriver.startNamed(editing);
+        EditText title = edit.findViewById(R.id.tvrooms_room_editor_room_title);
+        assertTrue(AppDriver.waitFor(() -> title.getText().toString().equals("Keepers' Night"), 10000));
+        title.setText("Keepers' Late Night");
+        View saveEdit = edit.getTwoButtonCAB().findViewById(R.id.actionbar_cab_right);
+        assertTrue(AppDriver.waitFor(saveEdit::isEnabled, 5000));
+        saveEdit.performClick();
+        assertTrue(AppDriver.waitFor(edit::isFinishing, 10000));
+        room.resume();
+        assertTrue(AppDriver.texts(opened).toString(), SocialTests.shows(opened, "Keepers' Late Night", 10000));
+    }
+
+    @Test
+    public void aRoomIsListedOpenedAndTalkedIn() throws Exception {
+        String me = SocialTests.signUp("Room Visitor");
+        String[] ann = SocialTests.otherUser("Ann Host");
+        JsonObject made = SocialTests.call("POST", "/connector/1/feeds/tv_rooms", ann[1],
+                "{\"name\":\"Lantern Watchers\",\"description\":\"All about the lighthouse\",\"privacy\":\"public\","
+                        + "\"room_state\":\"open\",\"nodes\":[{\"brand_id\":\"101\"}]}");
+        String roomId = made.get("room_id").getAsString();
+        SocialTests.call("POST", "/connector/1/feeds/tv_room/" + roomId + "/content", ann[1], "{\"content\":\"Who saw the storm?\"}");
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new RoomsListActivity.IntentBuilder(from).startActivity();
+        Activity list = AppDriver.startNamed(AppDriver.nextStarted(from));
+        assertTrue(AppDriver.texts(list).toString(), SocialTests.shows(list, "Lantern Watchers", 10000));
+        SocialTests.tapRow(list, "Lantern Watchers");
+        ActivityController<?> room = Robolectric.buildActivity(TvRoomsRoomActivity.class, AppDriver.awaitStarted(list, 5000)).setup();
+        Activity opened = (Activity) room.get();
+        assertTrue(AppDriver.texts(opened).toString(), SocialTests.shows(opened, "Who saw the storm?", 10000));
+
+        // a post: the floating button opens the room's post screen
+        opened.findViewById(R.id.floating_post_button).performClick();
+        Activity post = AppDriver.startNamed(AppDriver.awaitStarted(opened, 5000));
+        ((EditText) post.findViewById(R.id.compose_activity_edittext)).setText("The keeper knew all along");
+        SocialTests.tap(post.getActionBar().getCustomView(), "Post");
+        assertTrue(AppDriver.waitFor(post::isFinishing, 10000));
+        room.pause().resume();
+        View newPosts = opened.findViewById(R.id.new_posts_button);
+        assertTrue("new posts are offered", AppDriver.waitFor(() -> newPosts.getVisibility() == View.VISIBLE, 10000));
+        newPosts.performClick();
+        assertTrue(AppDriver.texts(opened).toString(), SocialTests.shows(opened, "The keeper knew all along", 10000));
+
+        // a reply to Ann's comment, in its replies screen
+        SocialTests.rowOf(opened, "Who saw the storm?").findViewById(R.id.feed_item_comment).performClick();
+        Activity replies = AppDriver.startNamed(AppDriver.awaitStarted(opened, 5000));
+        ((EditText) replies.findViewById(R.id.compose_activity_edittext)).setText("Me, from the jetty");
+        replies.findViewById(R.id.tvrooms_replies_sendbutton).performClick();
+        assertTrue(AppDriver.texts(replies).toString(), SocialTests.shows(replies, "Me, from the jetty", 10000));
     }
 }

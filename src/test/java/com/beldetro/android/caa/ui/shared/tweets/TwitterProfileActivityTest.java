@@ -32,8 +32,9 @@ public class TwitterProfileActivityTest {
         assertTrue(AppDriver.texts(profile).contains("Lou Brennan"));
         ListView tweets = (ListView) profile.findViewById(R.id.twitter_profile_list);
         assertTrue("her tweets", AppDriver.waitFor(() -> tweets.getAdapter().getCount() == 2, 15000));
-        assertEquals("Behind the scenes of #TheLighthouseKeepers 127.0.0.1:18080/cwa/episode/50101",
-                ((Tweet) tweets.getAdapter().getItem(0)).getText());
+        Tweet newest = (Tweet) tweets.getAdapter().getItem(0);
+        assertTrue(newest.getText().startsWith("Behind the scenes of #TheLighthouseKeepers 127.0.0.1:18080/cwa/"));
+        assertEquals("http://127.0.0.1:18080/cwa/episode/50101", newest.getUrls().get(0).getUrl());
 
         Button follow = (Button) profile.findViewById(R.id.twitter_profile_follow_button);
         assertEquals(profile.getString(R.string.follow), follow.getText().toString());

@@ -1,0 +1,58 @@
+package com.beldetro.android.caa.externalnetworks.twitter;
+
+import static com.beldetro.android.caa.setup.SetupScreens.await;
+import static com.beldetro.android.caa.setup.SetupScreens.tap;
+import static com.beldetro.android.caa.setup.SetupScreens.type;
+import static com.beldetro.android.caa.setup.SetupScreens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.beldetro.android.caa.AppDriver;
+import com.beldetro.android.caa.BeldetroApplication;
+import com.beldetro.android.caa.R;
+import com.beldetro.android.caa.home.HomeActivity;
+import com.beldetro.android.caa.setup.SetupActivity;
+import com.beldetro.android.caa.setup.SetupScreens;
+import com.beldetro.android.caa.setup.screen.ChooseLoginTypeFragment;
+import com.beldetro.android.caa.setup.screen.EmailSignupCompletionFragment;
+import com.beldetro.android.caa.setup.screen.WelcomeFragment;
+import com.beldetro.android.caa.user.CurrentUserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/**
+ * Job 18: Twitter sign-in from the log-in screen, OAuth 1.0a through Twitter's sign-in page; a Twitter account with
+ * no Beldetro account goes on to sign up with the account's name, and ends at home signed in to Twitter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TwitterOAuthTest {
+
+    @Test
+    public void signsInThroughTwitterAndSignsUpWithTheAccount() throws Exception {
+        BackendServer.start();
+        SetupActivity setup = SetupScreens.launchIntoSetup();
+        await(setup, WelcomeFragment.class);
+        tap(setup, R.id.log_in_button);
+        await(setup, ChooseLoginTypeFragment.class);
+        tap(setup, R.id.signup_twitter_button);
+        TwitterTests.signInOnTheDialog("casey_watches");
+
+        await(setup, EmailSignupCompletionFragment.class);
+        assertEquals("Casey Morgan", ((TextView) view(setup, R.id.full_name_edit)).getText().toString());
+        type(setup, R.id.email_edit, "casey@example.com");
+        type(setup, R.id.pwd_edit, "lantern-oil");
+        tap(setup, R.id.create_button);
+        Intent home = AppDriver.awaitStarted(setup, 15000);
+        assertNotNull(home);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(AppDriver.waitFor(() -> BeldetroApplication.get(CurrentUserManager.class).isLoggedInToTwitter(), 15000));
+    }
+}

@@ -1,0 +1,60 @@
+package com.beldetro.android.caa.ui.programme.twitter;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.beldetro.android.caa.AppDriver;
+import com.beldetro.android.caa.R;
+import com.beldetro.android.caa.externalnetworks.twitter.Tweet;
+import com.beldetro.android.caa.externalnetworks.twitter.TwitterTests;
+import com.beldetro.android.caa.ui.programme.ProgrammeActivity;
+import com.beldetro.android.caa.ui.shared.tweets.TweetsView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 18: a show's tweets. The show was on before, so its page first replays the tweets of the first showing (HTS)
+ * at this point of the show; switched to live, it shows the tweets with the show's hashtag (FTS).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgrammeTwitterFragmentTest {
+
+    private static List<String> tweets(ListView list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            texts.add(((Tweet) list.getAdapter().getItem(i)).getText());
+        }
+        return texts;
+    }
+
+    @Test
+    public void aShowsTweetsReplayItsFirstShowingThenGoLive() throws Exception {
+        TwitterTests.signUpWithTwitter("casey_watches");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgrammeActivity.startForBrand(from, "101", ProgrammeActivity.ShowPageOrigin.BRAND);
+        ProgrammeActivity page = (ProgrammeActivity) AppDriver.startNamed(AppDriver.nextStarted(from));
+        assertTrue(AppDriver.waitFor(() -> page.getProgramme() != null, 20000));
+        page.focusPanel(2); // the Twitter tab
+        TweetsView view = TwitterTests.find(page.getWindow().getDecorView(), TweetsView.class);
+        ListView list = (ListView) view.findViewById(R.id.tweets_tweetslist);
+
+        assertTrue(tweets(list).toString(), AppDriver.waitFor(() -> tweets(list).contains("First episode of #TheLighthouseKeepers starting!"), 20000));
+        assertTrue(view.findViewById(R.id.tweets_hts_header).getVisibility() == View.VISIBLE);
+
+        view.findViewById(R.id.tweets_hts_replay_selector).performClick();
+        View choices = shadowOf(page.getApplication()).getLatestPopupWindow().getContentView();
+        TwitterTests.findText(choices, page.getString(R.string.tweets_replay_off)).performClick();
+        assertTrue(tweets(list).toString(), AppDriver.waitFor(() -> tweets(list).contains("Lantern Oil is on now. Join the chat #TheLighthouseKeepers"), 20000));
+        assertTrue(tweets(list).contains("Storm's rolling in on #TheLighthouseKeepers tonight, can't wait"));
+    }
+}
