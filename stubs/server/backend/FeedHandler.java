@@ -75,7 +75,12 @@ final class FeedHandler implements BackendServer.Part {
         Matcher m;
         synchronized (mLock) {
             load();
-            if (call.is("GET", "/connector/2/me/feed/news/content")) {
+            if (needsUser(call) && !signedIn(call)) {
+                if (!mine(p)) {
+                    return false;
+                }
+                call.json(401, "{\"error\":\"not signed in\"}");
+            } else if (call.is("GET", "/connector/2/me/feed/news/content")) {
                 call.json(200, page(call, visiblePosts(call), true).toString());
             } else if (call.is("GET", "/msp/myfeeds/1/me/feed/content")) {
                 call.json(200, bestOf(call, visiblePosts(call)).toString());
@@ -149,6 +154,27 @@ final class FeedHandler implements BackendServer.Part {
             }
             return true;
         }
+    }
+
+    /** What only a signed-in user may do: the user's own feeds and sets, and whatever changes something. */
+    private static boolean needsUser(BackendServer.Call call) {
+        return call.path.contains("/me/") || call.path.endsWith("/me") || (!call.method.equals("GET") && !call.path.startsWith("/recommendations/"));
+    }
+
+    private static boolean signedIn(BackendServer.Call call) {
+        String token = call.query.get("access_token");
+        return token != null && !token.isEmpty() && !token.equals("null");
+    }
+
+    /** Whether a path is one of this part's (a signed-out call to another part's path is left to that part). */
+    private static boolean mine(String p) {
+        for (Pattern pattern : new Pattern[] {NEWS_ITEM, DELETE, ABUSE, HIDE, SENTIMENT, STICKER_SET, VOTE, MY_TV}) {
+            if (pattern.matcher(p).matches()) {
+                return true;
+            }
+        }
+        return p.equals("/connector/2/me/feed/news/content") || p.equals("/msp/myfeeds/1/me/feed/content")
+                || p.equals("/mspGlobal/stickers/1/me/sets");
     }
 
     // ---- the seed

@@ -22,7 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: the home-screen widget lists the news feed's stories (those with a title and a picture). */
+import backend.BackendServer;
+
+/**
+ * Job 7: the home-screen widget lists the news feed's stories (those with a title and a picture); signed out, it asks
+ * to sign in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedWidgetTest {
 
@@ -49,6 +54,22 @@ public class FeedWidgetTest {
         View row = first[0].apply(app, null);
         assertEquals("Harbour Street: episode 12 preview", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertNotNull(((android.widget.ImageView) row.findViewById(R.id.photo)).getDrawable());
+    }
+
+    @Test
+    public void signedOutWidgetAsksToSignIn() throws Exception {
+        BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(FeedWidgetProvider.class, R.layout.feed_widget_layout);
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+        assertEquals(View.GONE, widget.findViewById(R.id.stack_view).getVisibility());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.loading_view).getVisibility());
+        assertEquals("Sign in to Beldetro", ((TextView) widget.findViewById(R.id.empty_title)).getText().toString());
+
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(FeedWidgetService.class)
+                .onGetViewFactory(new Intent(app, FeedWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        offMainThread(rows::onDataSetChanged);
+        assertEquals(0, rows.getCount());
     }
 
     /** Runs what a widget host runs on a binder thread, while the main looper delivers the network's answers. */

@@ -17,26 +17,21 @@ import com.beldetro.android.caa.ui.programme.ProgrammeActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
+import epg.GuideFixture;
 
 /** Job 12: a star watching something on now, as the guide and show pages list them, and watching with them. */
 @RunWith(RobolectricTestRunner.class)
 public class StarwatchActivityTest {
 
-    @BeforeClass
-    public static void backEnd() throws Exception {
-        // up before the app starts, as the stars are first asked for then
-        BackendServer.start();
-    }
-
     @Test
     public void starShowsTheirTweetAndWatchingWithThemOpensTheirShow() throws Exception {
+        // the guide's provider, once chosen, has the managers start over and the stars asked for
+        GuideFixture.loadGuide();
         FeedTests.signUp();
         final List<StarwatchNowViewingStar> stars = new ArrayList<StarwatchNowViewingStar>();
         BeldetroApplication.get(StarwatchManager.class).addAllStarsListener(byEvent -> {
