@@ -39,6 +39,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
+import epg.GuideFixture;
+
 /**
  * What the social part's tests share: a user signed up through the app, other users made on the back end
  * (as another phone would), calls to the back end as those users, and looking a screen's views up by text.
@@ -62,6 +64,8 @@ public final class SocialTests {
                 NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        // the app starts on the config's provider and region, which restarts its services: sign up after that
+        GuideFixture.loadGuide();
         String name = "soc" + UUID.randomUUID().toString().substring(0, 8);
         Calendar born = Calendar.getInstance();
         born.set(1988, Calendar.JUNE, 9);
@@ -69,7 +73,6 @@ public final class SocialTests {
                 "secret123", born, null, null, null, null, new ZGatewayCallback<SignupResponse>() {
                     @Override
                     public void onResponse(SignupResponse response) {
-                        System.out.println("DEBUG signup answered");
                     }
 
                     @Override
@@ -79,33 +82,8 @@ public final class SocialTests {
                 });
         CurrentUserManager users = BeldetroApplication.get(CurrentUserManager.class);
         boolean in = AppDriver.waitFor(() -> users.isLoggedIn() && users.getCurrentUser() != null, 15000);
-        if (!in) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("DEBUG THREAD " + e.getKey().getName() + " " + e.getKey().getState());
-                for (int i = 0; i < Math.min(12, e.getValue().length); i++) System.out.println("DEBUG    " + e.getValue()[i]);
-            }
-        }
         assertTrue("signed in " + users.isLoggedIn() + " " + users.getCurrentUser(), in);
         return users.getCurrentUser().getId();
-    }
-
-    /** Brings the guide up as the setup's TV provider screen does (first provider and region); the EPG's shows. */
-    public static void guide() {
-        final epg.EpgProviderRegionManager manager = BeldetroApplication.get(epg.EpgProviderRegionManager.class);
-        final boolean[] loaded = new boolean[1];
-        manager.loadProvidersAndRegions(new epg.EpgProviderRegionManager.EpgProviderLoadCallback() {
-            @Override public void onProvidersLoadSuccess() { loaded[0] = true; }
-            @Override public void onProvidersLoadErrorNoInternet() { }
-            @Override public void onProvidersLoadError() { }
-        });
-        assertTrue("providers", AppDriver.waitFor(() -> loaded[0], 10000));
-        manager.setSelectedProviderAndRegion(manager.getProviders().get(0), true, false, manager.getRegions().get(0),
-                new com.beldetro.android.caa.config.locationservice.LocationServiceManager.SaveLocationListener() {
-                    @Override public void onSuccess() { }
-                    @Override public void onError() { }
-                });
-        epg.Epg epg = BeldetroApplication.get(epg.Epg.class);
-        assertTrue("guide", AppDriver.waitFor(() -> epg.getNumChannels() > 0, 30000));
     }
 
     /** Another user, signed up on the back end directly: {user id, access token}. */

@@ -24,7 +24,10 @@ import com.beldetro.android.caa.user.CurrentUserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import backend.BackendServer;
 
@@ -32,8 +35,24 @@ import backend.BackendServer;
  * Job 18: Twitter sign-in from the log-in screen, OAuth 1.0a through Twitter's sign-in page; a Twitter account with
  * no Beldetro account goes on to sign up with the account's name, and ends at home signed in to Twitter.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TwitterOAuthTest.HttpClientRunner.class)
 public class TwitterOAuthTest {
+
+    /**
+     * Robolectric's android-all carries a few classes of Android's own Apache HTTP client (org.apache.http.conn.ssl,
+     * conn.scheme, params) that clash with the HttpClient the app's Twitter sign-in (signpost) is built on: this
+     * runner lets the served HttpClient's classes load instead.
+     */
+    public static class HttpClientRunner extends RobolectricTestRunner {
+        public HttpClientRunner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.").build();
+        }
+    }
 
     @Test
     public void signsInThroughTwitterAndSignsUpWithTheAccount() throws Exception {

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.BeldetroApplication;
@@ -96,6 +95,9 @@ public final class TwitterTests {
      */
     public static String[] signUpWithTwitter(String screenName) throws Exception {
         BackendServer.start();
+        // lets the app's start-up requests (config, server time) and what they restart finish first: a sign-up
+        // racing them can lose its user request
+        AppDriver.settle(3000);
         String[] token = accessToken(screenName);
         String name = "tw" + UUID.randomUUID().toString().substring(0, 8);
         Calendar born = Calendar.getInstance();
@@ -122,22 +124,6 @@ public final class TwitterTests {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         consumer.sign(connection);
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** The first view under root showing exactly this text, or null. */
-    public static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The first view of the type under root, depth first. */

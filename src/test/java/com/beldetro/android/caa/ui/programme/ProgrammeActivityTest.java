@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.beldetro.android.caa.AppDriver;
-import com.beldetro.android.caa.home.FeedTests;
+import com.beldetro.android.caa.profile.SocialTests;
 
 import java.util.Arrays;
 import java.util.List;
@@ -15,17 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-
-import epg.GuideFixture;
-
 /** Job 11: a show's page, opened for its brand as the feed and search do, shows its info panel. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammeActivityTest {
 
     @Test
     public void showPageListsInfoCastDownloadsAndSimilarShows() throws Exception {
-        backend.BackendServer.start();
-        FeedTests.signUp();
+        // signed up once the app has its guide
+        SocialTests.signUp("Show Watcher");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ProgrammeActivity.startForBrand(from, "101", ProgrammeActivity.ShowPageOrigin.BRAND);
         final ProgrammeActivity page = (ProgrammeActivity) AppDriver.startNamed(AppDriver.nextStarted(from));

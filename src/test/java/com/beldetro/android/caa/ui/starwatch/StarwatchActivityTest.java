@@ -22,17 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import epg.GuideFixture;
-
 /** Job 12: a star watching something on now, as the guide and show pages list them, and watching with them. */
 @RunWith(RobolectricTestRunner.class)
 public class StarwatchActivityTest {
 
     @Test
     public void starShowsTheirTweetAndWatchingWithThemOpensTheirShow() throws Exception {
-        // the guide's provider, once chosen, has the managers start over and the stars asked for
-        GuideFixture.loadGuide();
         FeedTests.signUp();
+        // the managers start over, as they do once the app knows its TV provider, and the stars are asked for
+        BeldetroApplication.getInstance().resetManagers();
         final List<StarwatchNowViewingStar> stars = new ArrayList<StarwatchNowViewingStar>();
         BeldetroApplication.get(StarwatchManager.class).addAllStarsListener(byEvent -> {
             stars.clear();

@@ -23,6 +23,7 @@ import java.util.Arrays;
 
 import com.google.mygson.JsonObject;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +31,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import backend.BackendServer;
+
 /** Job 14: a TV room created for a show in the editor (a blank name can't be saved), opened, then edited by its admin. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
 public class TvRoomsEditorActivityTest {
 
+    @BeforeClass
+    public static void backEnd() throws Exception {
+        BackendServer.start();
+    }
+
     @Test
     public void createARoomForAShowThenOpenIt() throws Exception {
         SocialTests.signUp("Room Maker");
-        SocialTests.guide();
         Activity show = Robolectric.buildActivity(Activity.class).setup().get();
         // as a show's rooms page offers it
         TvRoomsEditorActivity.start(show, "101", "The Lighthouse Keepers");

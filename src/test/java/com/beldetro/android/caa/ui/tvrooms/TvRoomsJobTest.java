@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.R;
@@ -23,6 +24,7 @@ import java.util.Arrays;
 
 import com.google.mygson.JsonObject;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import backend.BackendServer;
+
 /** Job 14: a room another user made is listed, opened, posted in and replied to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
 public class TvRoomsJobTest {
+
+    @BeforeClass
+    public static void backEnd() throws Exception {
+        BackendServer.start();
+    }
 
     @Test
     public void aRoomIsListedOpenedAndTalkedIn() throws Exception {
@@ -72,5 +81,35 @@ public class TvRoomsJobTest {
         ((EditText) replies.findViewById(R.id.compose_activity_edittext)).setText("Me, from the jetty");
         replies.findViewById(R.id.tvrooms_replies_sendbutton).performClick();
         assertTrue(AppDriver.texts(replies).toString(), SocialTests.shows(replies, "Me, from the jetty", 10000));
+    }
+
+    @Test
+    public void aMemberSeesItsDetailsMembersAndShows() throws Exception {
+        SocialTests.signUp("Room Joiner");
+        String[] ann = SocialTests.otherUser("Ann Host");
+        String roomId = SocialTests.call("POST", "/connector/1/feeds/tv_rooms", ann[1],
+                "{\"name\":\"Mystery Hour\",\"description\":\"Whodunnits, weekly\",\"privacy\":\"public\","
+                        + "\"room_state\":\"open\",\"nodes\":[{\"brand_id\":\"101\"},{\"brand_id\":\"105\"}]}").get("room_id").getAsString();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new TvRoomsRoomActivity.IntentBuilder(from, roomId, TvRoomsRoomActivity.Ref.FEED).startActivity();
+        Activity room = AppDriver.startNamed(AppDriver.nextStarted(from));
+        assertTrue(AppDriver.texts(room).toString(), SocialTests.shows(room, "Mystery Hour", 10000));
+
+        // joining makes the user a member
+        room.findViewById(R.id.tvrooms_room_button_join).performClick();
+        assertTrue(AppDriver.waitFor(() -> ((TextView) room.findViewById(R.id.tvrooms_room_members_count)).getText().toString().equals("2"), 10000));
+        room.findViewById(R.id.tvrooms_room_members).performClick();
+        Activity members = AppDriver.startNamed(AppDriver.awaitStarted(room, 5000));
+        assertTrue(AppDriver.texts(members).toString(), SocialTests.shows(members, "Room Joiner", 10000));
+        assertTrue(AppDriver.texts(members).contains("Ann Host"));
+
+        room.findViewById(R.id.tvrooms_room_shows).performClick();
+        Activity shows = AppDriver.startNamed(AppDriver.awaitStarted(room, 5000));
+        assertTrue(AppDriver.texts(shows).toString(), SocialTests.shows(shows, "Harbour Bridge Mysteries", 5000));
+        assertTrue(AppDriver.texts(shows).contains("The Lighthouse Keepers"));
+
+        room.findViewById(R.id.tvrooms_room_details_btn).performClick();
+        Activity details = AppDriver.startNamed(AppDriver.awaitStarted(room, 5000));
+        assertTrue(AppDriver.texts(details).toString(), SocialTests.shows(details, "Whodunnits, weekly", 10000));
     }
 }
