@@ -607,29 +607,43 @@ final class FeedHandler implements BackendServer.Part {
 
     // ---- mentions
 
-    /** Feeds whose name has a word starting with the prefix, as MentionsResponse reads them. */
+    /**
+     * Feeds the end of the typed text names, as MentionsResponse reads them: the app sends the last words before the
+     * cursor, and a feed matches when its name, or a word of it, starts with the longest run of those last words
+     * that it can (that run is the matched text the app replaces).
+     */
     private JsonObject mentions(String prefix) {
         JsonArray mentions = new JsonArray();
-        String p = prefix == null ? "" : prefix.toLowerCase();
+        String[] words = prefix == null ? new String[0] : prefix.trim().split("\\s+");
         for (JsonElement e : mData.getAsJsonArray("mention_feeds")) {
             JsonObject feed = e.getAsJsonObject();
             String name = feed.get("name").getAsString();
-            for (String word : name.toLowerCase().split(" ")) {
-                if (!p.isEmpty() && (word.startsWith(p) || name.toLowerCase().startsWith(p))) {
-                    JsonObject mention = new JsonObject();
-                    mention.add("feed", feed);
-                    mention.addProperty("substitution_text", name);
-                    JsonArray matched = new JsonArray();
-                    matched.add(new JsonPrimitive(prefix));
-                    mention.add("matched_text", matched);
-                    mentions.add(mention);
-                    break;
+            for (int from = 0; from < words.length; from++) {
+                StringBuilder run = new StringBuilder();
+                for (int w = from; w < words.length; w++) {
+                    run.append(w == from ? "" : " ").append(words[w]);
                 }
+                String matched = run.toString();
+                if (matched.isEmpty() || !startsAWord(name.toLowerCase(), matched.toLowerCase())) {
+                    continue;
+                }
+                JsonObject mention = new JsonObject();
+                mention.add("feed", feed);
+                mention.addProperty("substitution_text", name);
+                JsonArray texts = new JsonArray();
+                texts.add(new JsonPrimitive(matched));
+                mention.add("matched_text", texts);
+                mentions.add(mention);
+                break;
             }
         }
         JsonObject out = new JsonObject();
         out.add("mentions", mentions);
         return out;
+    }
+
+    private static boolean startsAWord(String name, String text) {
+        return name.startsWith(text) || name.contains(" " + text);
     }
 
     // ---- stickers

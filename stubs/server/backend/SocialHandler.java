@@ -6,7 +6,6 @@ import com.google.mygson.JsonObject;
 import com.google.mygson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -20,7 +19,8 @@ import java.util.regex.Pattern;
 /**
  * The back-end stand-in's endpoints for the social part: TV rooms (create, edit, join, leave, members, invites,
  * comments and replies), user profiles and walls, follows (people and feeds), the notifications inbox and its
- * settings layout, push registrations, remote events (long poll) and profile photo uploads. Shapes are those of
+ * settings layout, push registrations, remote events (long poll) and the editor's stock room pictures (photo uploads
+ * are the epg part's). Shapes are those of
  * the app's request and JSON model classes; everything posted is kept in memory and answered from.
  */
 final class SocialHandler implements BackendServer.Part {
@@ -53,8 +53,6 @@ final class SocialHandler implements BackendServer.Part {
     static final Map<String, List<JsonObject>> NOTIFICATIONS = new LinkedHashMap<String, List<JsonObject>>();
     static final Map<String, JsonObject> PUSH = new LinkedHashMap<String, JsonObject>();
     static final Map<String, List<JsonObject>> EVENTS = new LinkedHashMap<String, List<JsonObject>>();
-    /** Uploaded profile photos by id. */
-    static final Map<String, byte[]> PHOTOS = new LinkedHashMap<String, byte[]>();
 
     @Override
     public boolean serve(BackendServer.Call call) throws IOException {
@@ -62,16 +60,13 @@ final class SocialHandler implements BackendServer.Part {
         if (call.path.startsWith("/mspGlobal/push/1/connections")) {
             return pushRegistration(call);
         }
-        if (call.path.startsWith("/upload/")) {
-            return upload(call);
-        }
-        if (call.path.startsWith("/social/photos/")) {
-            return photo(call);
-        }
         if (call.is("GET", "/config/tvroomsimagelist.json")) {
             // The stock room pictures the editor offers, as paths under the EPG image service.
             call.json(200, BackendServer.data("social/tvroomsimagelist.json"));
             return true;
+        }
+        if (call.is("GET", "/msp/hot/shows")) {
+            return hotShowsForGenre(call);
         }
         Matcher m = CONNECTOR.matcher(call.path);
         if (!m.matches()) {
@@ -79,6 +74,10 @@ final class SocialHandler implements BackendServer.Part {
         }
         String p = m.group(3);
         synchronized (LOCK) {
+            String signedIn = me(call);
+            if (signedIn != null) {
+                user(signedIn);
+            }
             return rooms(call, p) || follows(call, p) || profiles(call, p) || notifications(call, p) || events(call, p);
         }
     }
@@ -179,8 +178,9 @@ final class SocialHandler implements BackendServer.Part {
                 JsonObject content = newContent(me, body(call), "user_feed");
                 list(WALL, owner).add(0, content);
                 if (!owner.equals(me)) {
-                    notify(owner, "user.mentioned", me, "wall_post", content.get("content_id").getAsString(),
-                            name(me) + " posted on your wall");
+                    notify(owner, "user.mentioned", me, "user", owner, name(owner),
+                            "beldetro://user/id/" + owner + "/post/" + content.get("content_id").getAsString(),
+                            "{actor} posted on your wall");
                 }
                 call.json(200, contentResponse(java.util.Collections.singletonList(content)));
             }
@@ -307,8 +307,18 @@ final class SocialHandler implements BackendServer.Part {
                     invite.addProperty("room_id", roomId);
                     invite.addProperty("inviter", me);
                     list(INVITES, invitee.getAsString()).add(invite);
-                    notify(invitee.getAsString(), "tv_room.invite", me, "tv_room", roomId,
-                            name(me) + " invited you to " + str(ROOMS.get(roomId), "name"));
+                    notify(invitee.getAsString(), "tv_room.invite", me, "tv-room", roomId, str(ROOMS.get(roomId), "name"),
+                            "beldetro://tv/rooms/" + roomId + "?invite=" + str(invite, "invite_id"), "{actor} invited you to {object}");
+                }
+            }
+            if (to.has("emails") && to.get("emails").isJsonArray()) {
+                // kept as the invites of the address, counted among the room's invited users
+                for (JsonElement address : to.getAsJsonArray("emails")) {
+                    JsonObject invite = new JsonObject();
+                    invite.addProperty("invite_id", "invite" + SEQ.incrementAndGet());
+                    invite.addProperty("room_id", roomId);
+                    invite.addProperty("inviter", me);
+                    list(INVITES, "email:" + address.getAsString()).add(invite);
                 }
             }
             call.json(200, "{}");
@@ -344,6 +354,7 @@ final class SocialHandler implements BackendServer.Part {
                     return true;
                 }
                 set(MEMBERS, id).add(me);
+                roomUpdated(id, me);
                 call.json(200, status(id, me));
             } else if (method.equals("DELETE") && m.group(3) != null) {
                 List<JsonObject> invites = list(INVITES, me);
@@ -355,6 +366,7 @@ final class SocialHandler implements BackendServer.Part {
                 call.json(200, "{}");
             } else if (method.equals("DELETE")) {
                 set(MEMBERS, id).remove(me);
+                roomUpdated(id, me);
                 call.json(200, "{}");
             } else if (method.equals("PATCH") || method.equals("POST")) {
                 if (!isAdmin(room, me)) {
@@ -367,6 +379,7 @@ final class SocialHandler implements BackendServer.Part {
                     return true;
                 }
                 editRoom(room, post);
+                roomUpdated(id, me);
                 call.json(200, roomView(id));
             } else {
                 call.json(405, error("method not allowed"));
@@ -479,13 +492,27 @@ final class SocialHandler implements BackendServer.Part {
                 parent.addProperty("reply_count", list(REPLIES, contentId).size());
                 String author = str(parent, "author_id");
                 if (author != null && !author.equals(me)) {
-                    notify(author, "content.reply", me, "content", contentId, name(me) + " replied to your comment");
+                    notify(author, "content.reply", me, "tv-room", roomId, str(ROOMS.get(roomId), "name"),
+                            "beldetro://tv/rooms/" + roomId + "/post/" + contentId, "{actor} replied to your comment in {object}");
                 }
                 call.json(200, contentResponse(java.util.Collections.singletonList(reply)));
             }
             return true;
         }
         return false;
+    }
+
+    /** Tells the room's members (and the user who changed it) through their event streams that the room changed. */
+    private static void roomUpdated(String roomId, String byUser) {
+        Set<String> told = new LinkedHashSet<String>(set(MEMBERS, roomId));
+        told.add(byUser);
+        for (String member : told) {
+            JsonObject info = new JsonObject();
+            info.addProperty("room_id", roomId);
+            info.addProperty("room_name", str(ROOMS.get(roomId), "name"));
+            info.addProperty("user_id", byUser);
+            event(member, "tv_room.update", info);
+        }
     }
 
     private static void editRoom(JsonObject room, JsonObject post) {
@@ -626,7 +653,7 @@ final class SocialHandler implements BackendServer.Part {
     private static boolean follows(BackendServer.Call call, String p) throws IOException {
         String me = me(call);
         Matcher m;
-        if ((m = match("^/me/follows/([^/]+)$", p)) != null) {
+        if ((m = match("^/me/follows/([^/]+)$", p)) != null && !get(call)) {
             if (me == null) {
                 call.json(401, error("not signed in"));
                 return true;
@@ -640,11 +667,13 @@ final class SocialHandler implements BackendServer.Part {
                     return true;
                 }
                 if (set(FOLLOWING, me).add(target)) {
-                    notify(target, "user.follow", me, "user", me, name(me) + " started following you");
+                    notify(target, "user.follow", me, "user", me, name(me), "beldetro://user/id/" + me, "{actor} started following you");
+                    // the follower's other devices learn of the new friend
                     JsonObject info = new JsonObject();
-                    info.addProperty("friend_user_id", me);
-                    info.addProperty("friend_user_name", name(me));
-                    event(target, "friend.added", info);
+                    info.addProperty("friend_user_id", target);
+                    info.addProperty("friend_user_name", name(target));
+                    info.addProperty("friend_profile_picture_url", str(user(target), "profile_pic"));
+                    event(me, "friend.added", info);
                 }
             }
             call.json(200, feedStatus(me, set(FOLLOWING, me).contains(target)));
@@ -727,14 +756,116 @@ final class SocialHandler implements BackendServer.Part {
             call.json(200, response);
             return true;
         }
-        if ((m = match("^/(me|user/([^/]+))/following(/people)?$", p)) != null && get(call)) {
+        if ((m = match("^/user/([^/]+)/following$", p)) != null && get(call)) {
+            // the people a user follows, as the followers list gives them
+            JsonArray entries = new JsonArray();
+            for (String followed : set(FOLLOWING, m.group(1))) {
+                JsonObject e = new JsonObject();
+                e.addProperty("user_id", followed);
+                e.addProperty("name", name(followed));
+                e.addProperty("image", str(user(followed), "profile_pic"));
+                e.addProperty("following", me != null && set(FOLLOWING, me).contains(followed));
+                entries.add(e);
+            }
+            JsonObject response = new JsonObject();
+            response.add("entries", entries);
+            call.json(200, response);
+            return true;
+        }
+        if (p.equals("/me/following") && get(call) && me != null) {
+            // the signed-in user's friends: all of them as a list (v1), or a page of those on the service (v2)
+            JsonArray users = new JsonArray();
+            for (String followed : set(FOLLOWING, me)) {
+                users.add(userView(followed, me));
+            }
+            if (call.path.startsWith("/connector/1/")) {
+                call.json(200, users);
+            } else {
+                JsonObject response = new JsonObject();
+                response.add("rows", users);
+                response.addProperty("has_more", false);
+                call.json(200, response);
+            }
+            return true;
+        }
+        if ((m = match("^/(me|user/([^/]+))/following/people$", p)) != null && get(call)) {
+            // the people a user follows: other users, and the celebrities whose feeds the user follows
             String user = m.group(2) != null ? m.group(2) : me;
             JsonArray rows = new JsonArray();
             for (String followed : set(FOLLOWING, user)) {
                 JsonObject row = new JsonObject();
                 row.addProperty("type", "user");
                 row.add("entity", userView(followed, me));
-                rows.add(m.group(3) != null ? row : userView(followed, me));
+                rows.add(row);
+            }
+            for (JsonObject celeb : catalog("celebs")) {
+                if (set(FEEDS, user).contains(str(celeb, "id"))) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("type", "feed");
+                    row.add("entity", celeb);
+                    rows.add(row);
+                }
+            }
+            JsonObject response = new JsonObject();
+            response.add("rows", rows);
+            response.addProperty("has_more", false);
+            call.json(200, response);
+            return true;
+        }
+        if ((m = match("^/feeds/hot/(news|celebs)$", p)) != null && get(call)) {
+            call.json(200, feedRows(catalog(m.group(1))));
+            return true;
+        }
+        if ((m = match("^/me/feeds/suggested/(news|celebs|genres)$", p)) != null && get(call)) {
+            // what the user doesn't follow yet and hasn't dismissed
+            List<JsonObject> rows = new ArrayList<JsonObject>();
+            for (JsonObject feed : catalog(m.group(1))) {
+                String id = str(feed, "id");
+                if (me == null || !(set(FEEDS, me).contains(id) || set(DISMISSED, me).contains(id))) {
+                    rows.add(feed);
+                }
+            }
+            call.json(200, feedRows(rows));
+            return true;
+        }
+        if ((m = match("^/me/feeds/(news|genres|games)(/summary)?$", p)) != null && get(call) && me != null) {
+            // the shows, genres or games the user follows
+            List<JsonObject> rows = new ArrayList<JsonObject>();
+            for (JsonObject feed : catalog(m.group(1))) {
+                if (set(FEEDS, me).contains(str(feed, "id"))) {
+                    rows.add(feed);
+                }
+            }
+            if (m.group(2) != null) {
+                JsonObject summary = new JsonObject();
+                summary.addProperty("feed_count", rows.size());
+                call.json(200, summary);
+            } else {
+                call.json(200, feedRows(rows));
+            }
+            return true;
+        }
+        if (p.equals("/me/follows/suggested") && get(call) && me != null) {
+            // the users the signed-in user could follow: everyone seen but themselves, those followed and those dismissed
+            JsonArray rows = new JsonArray();
+            for (String id : knownUsers()) {
+                if (!id.equals(me) && !set(FOLLOWING, me).contains(id) && !set(DISMISSED, me).contains(id)) {
+                    rows.add(userView(id, me));
+                }
+            }
+            JsonObject response = new JsonObject();
+            response.add("rows", rows);
+            response.addProperty("has_more", false);
+            call.json(200, response);
+            return true;
+        }
+        if ((m = match("^/me/feed/([^/]+)/suggested/users$", p)) != null && get(call)) {
+            // the users who follow a feed
+            JsonArray rows = new JsonArray();
+            for (Map.Entry<String, Set<String>> e : FEEDS.entrySet()) {
+                if (e.getValue().contains(m.group(1)) && !e.getKey().equals(me) && (me == null || !set(FOLLOWING, me).contains(e.getKey()))) {
+                    rows.add(userView(e.getKey(), me));
+                }
             }
             JsonObject response = new JsonObject();
             response.add("rows", rows);
@@ -743,6 +874,141 @@ final class SocialHandler implements BackendServer.Part {
             return true;
         }
         return false;
+    }
+
+    /**
+     * The feeds one can follow, as FeedDescriptor reads them: "news" the guide's shows (feed "f" and the brand id),
+     * "celebs" its people, "genres" the feed part's genres, "games" none.
+     */
+    static List<JsonObject> catalog(String kind) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        try {
+            JsonObject g = EpgHandler.guide();
+            String images = "http://127.0.0.1:" + BackendServer.PORT + "/epgImages/{width}x{height}/";
+            if (kind.equals("news")) {
+                for (JsonElement e : g.getAsJsonArray("brands")) {
+                    JsonObject b = e.getAsJsonObject();
+                    JsonArray nodes = new JsonArray();
+                    JsonObject brand = new JsonObject();
+                    brand.addProperty("brand", b.get("id").getAsString());
+                    nodes.add(brand);
+                    out.add(feed("f" + b.get("id").getAsString(), str(b, "title"), str(b, "desc"), str(b, "color"),
+                            images + "shows/" + b.get("id").getAsString() + ".png", nodes, b.get("followers").getAsInt()));
+                }
+            } else if (kind.equals("celebs")) {
+                for (JsonElement e : g.getAsJsonArray("people")) {
+                    JsonObject person = e.getAsJsonObject();
+                    JsonArray nodes = new JsonArray();
+                    JsonObject celeb = new JsonObject();
+                    celeb.addProperty("celeb", str(person, "id"));
+                    nodes.add(celeb);
+                    JsonObject tag = new JsonObject();
+                    tag.addProperty("tag", "celebrity");
+                    nodes.add(tag);
+                    out.add(feed(str(person, "id"), str(person, "name"), str(person, "role"), null,
+                            images + "people/" + str(person, "id") + "-square.png", nodes, person.get("followers").getAsInt()));
+                }
+            } else if (kind.equals("genres")) {
+                JsonObject feedData = new JsonParser().parse(BackendServer.data("feed/feed.json")).getAsJsonObject();
+                for (JsonElement e : feedData.getAsJsonArray("genres")) {
+                    JsonObject genre = e.getAsJsonObject();
+                    JsonArray nodes = new JsonArray();
+                    JsonObject tag = new JsonObject();
+                    tag.addProperty("tag", "genre");
+                    nodes.add(tag);
+                    out.add(feed(str(genre, "id"), str(genre, "name"), null, null,
+                            "http://127.0.0.1:" + BackendServer.PORT + "/feed/" + str(genre, "image_template"), nodes, 0));
+                }
+            }
+        } catch (IOException e) {
+            // no guide: nothing to follow
+        }
+        return out;
+    }
+
+    private static JsonObject feed(String id, String name, String description, String color, String image, JsonArray nodes, int followers) {
+        JsonObject feed = new JsonObject();
+        feed.addProperty("id", id);
+        feed.addProperty("name", name);
+        feed.addProperty("description", description);
+        feed.addProperty("color", color);
+        JsonObject images = new JsonObject();
+        images.addProperty("default", image);
+        feed.add("images", images);
+        feed.add("nodes", nodes);
+        int subscribed = followers;
+        for (Set<String> followed : FEEDS.values()) {
+            subscribed += followed.contains(id) ? 1 : 0;
+        }
+        JsonObject stats = new JsonObject();
+        stats.addProperty("subscribed", subscribed);
+        feed.add("stats", stats);
+        return feed;
+    }
+
+    /** A page of feeds as FeedResponse reads it. */
+    private static JsonObject feedRows(List<JsonObject> feeds) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject feed : feeds) {
+            rows.add(feed);
+        }
+        JsonObject items = new JsonObject();
+        items.add("rows", rows);
+        items.addProperty("hasMore", false);
+        JsonObject response = new JsonObject();
+        response.add("feeds", items);
+        return response;
+    }
+
+    /**
+     * The guide's hot shows of a genre, grouped under the genre (HotShowsForGenresResponse); the genre is the feed
+     * part's (its name matches the guide's genre of the show). Only the last "genre" parameter is read: the stand-in
+     * server keeps one value a parameter.
+     */
+    private static boolean hotShowsForGenre(BackendServer.Call call) throws IOException {
+        JsonArray groups = new JsonArray();
+        synchronized (LOCK) {
+            JsonObject g = EpgHandler.guide();
+            for (JsonObject genre : catalog("genres")) {
+                String genreId = str(genre, "id");
+                if (call.query.containsKey("genre") && !genreId.equals(call.query.get("genre"))) {
+                    continue;
+                }
+                String guideGenre = null;
+                for (JsonElement e : g.getAsJsonArray("genres")) {
+                    if (str(e.getAsJsonObject(), "name").equalsIgnoreCase(str(genre, "name"))) {
+                        guideGenre = str(e.getAsJsonObject(), "id");
+                    }
+                }
+                JsonArray feeds = new JsonArray();
+                List<JsonObject> shows = catalog("news");
+                JsonArray brands = g.getAsJsonArray("brands");
+                for (int i = 0; i < brands.size(); i++) {
+                    for (JsonElement id : brands.get(i).getAsJsonObject().getAsJsonArray("genres")) {
+                        if (id.getAsString().equals(guideGenre)) {
+                            feeds.add(shows.get(i));
+                        }
+                    }
+                }
+                JsonObject group = new JsonObject();
+                JsonObject about = new JsonObject();
+                about.addProperty("id", genreId);
+                about.addProperty("name", str(genre, "name"));
+                group.add("genre", about);
+                group.add("feeds", feeds);
+                groups.add(group);
+            }
+        }
+        call.json(200, groups);
+        return true;
+    }
+
+    /** Every user the social part or the auth part has seen. */
+    private static Set<String> knownUsers() {
+        Set<String> ids = new LinkedHashSet<String>(USERS.keySet());
+        ids.addAll(FOLLOWING.keySet());
+        ids.addAll(FEEDS.keySet());
+        return ids;
     }
 
     private static JsonObject feedStatus(String me, boolean subscribed) {
@@ -758,8 +1024,13 @@ final class SocialHandler implements BackendServer.Part {
 
     // ---------------------------------------------------------------- notifications
 
-    /** Adds a notification to a user's inbox and tells the user's event stream to refresh it. */
-    static void notify(String user, String type, String actor, String objectType, String objectId, String message) {
+    /**
+     * Adds a notification to a user's inbox and tells the user's event stream to refresh it and to show it as an
+     * alert. The message names the actor and the object with {actor} and {object}; the object's link is the app's own
+     * (beldetro://...) that a tap on the notification opens.
+     */
+    static void notify(String user, String type, String actor, String objectType, String objectId, String objectName,
+            String objectUrl, String message) {
         if (user == null) {
             return;
         }
@@ -773,6 +1044,8 @@ final class SocialHandler implements BackendServer.Part {
         JsonObject object = new JsonObject();
         object.addProperty("type", objectType);
         object.addProperty("id", objectId);
+        object.addProperty("name", objectName);
+        object.addProperty("url", objectUrl);
         n.add("object", object);
         JsonArray actors = new JsonArray();
         JsonObject a = new JsonObject();
@@ -783,6 +1056,9 @@ final class SocialHandler implements BackendServer.Part {
         n.add("actors", actors);
         list(NOTIFICATIONS, user).add(0, n);
         event(user, "notification.refresh", new JsonObject());
+        JsonObject alert = new JsonObject();
+        alert.add("notification", n);
+        event(user, "notification.growl", alert);
     }
 
     private static boolean notifications(BackendServer.Call call, String p) throws IOException {
@@ -907,46 +1183,6 @@ final class SocialHandler implements BackendServer.Part {
         return false;
     }
 
-    /** An image upload (profile photo, cover, room image): kept, and answered with the URL it is served at. */
-    private static boolean upload(BackendServer.Call call) throws IOException {
-        if (!call.method.equalsIgnoreCase("POST") && !call.method.equalsIgnoreCase("PUT")) {
-            return false;
-        }
-        byte[] bytes = call.bytes;
-        if (bytes.length == 0) {
-            call.json(400, error("no image"));
-            return true;
-        }
-        String id = "photo" + SEQ.incrementAndGet();
-        synchronized (LOCK) {
-            PHOTOS.put(id, bytes);
-            String me = me(call);
-            if (me != null && call.path.contains("profile")) {
-                user(me).addProperty("profile_pic", "http://127.0.0.1:" + BackendServer.PORT + "/social/photos/" + id);
-            }
-        }
-        JsonObject response = new JsonObject();
-        String url = "http://127.0.0.1:" + BackendServer.PORT + "/social/photos/" + id;
-        response.addProperty("id", id);
-        response.addProperty("url", url);
-        response.addProperty("image_template", url);
-        call.json(200, response);
-        return true;
-    }
-
-    private static boolean photo(BackendServer.Call call) throws IOException {
-        byte[] bytes;
-        synchronized (LOCK) {
-            bytes = PHOTOS.get(call.path.substring("/social/photos/".length()));
-        }
-        if (bytes == null) {
-            call.json(404, error("no such photo"));
-        } else {
-            call.send(200, "image/jpeg", bytes);
-        }
-        return true;
-    }
-
     // ---------------------------------------------------------------- helpers
 
     private static JsonObject newContent(String author, JsonObject post, String type) {
@@ -1020,6 +1256,25 @@ final class SocialHandler implements BackendServer.Part {
         response.add("authors", authors);
         response.addProperty("total", items.size());
         return response;
+    }
+
+    /** For the feed part's likes: a room comment or a reply to one, by content id, or null. */
+    static JsonObject content(String contentId) {
+        synchronized (LOCK) {
+            for (List<JsonObject> items : ROOM_CONTENT.values()) {
+                JsonObject item = find(items, contentId);
+                if (item != null) {
+                    return item;
+                }
+            }
+            for (List<JsonObject> items : REPLIES.values()) {
+                JsonObject item = find(items, contentId);
+                if (item != null) {
+                    return item;
+                }
+            }
+        }
+        return null;
     }
 
     private static JsonObject find(List<JsonObject> items, String id) {

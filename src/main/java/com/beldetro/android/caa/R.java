@@ -1631,6 +1631,50 @@ public final class R {
 		public static final int push_notifications_ticker_stacked_notifications=0x7f0e033e;
 		public static final int push_notifications_ticker_tv_room_comment_like=0x7f0e033f;
 		public static final int push_notifications_ticker_tv_room_invite=0x7f0e0340;
+		public static final int edit_profile_beldetro_account=0x7f0e0341;
+		public static final int edit_profile_change_cover=0x7f0e0342;
+		public static final int edit_profile_change_photo=0x7f0e0343;
+		public static final int edit_profile_date_of_birth_hint=0x7f0e0344;
+		public static final int edit_profile_description_hint=0x7f0e0345;
+		public static final int edit_profile_password_hint=0x7f0e0346;
+		public static final int follow_done=0x7f0e0347;
+		public static final int invite_friends=0x7f0e0348;
+		public static final int invitefriends_no_results=0x7f0e0349;
+		public static final int invitefriends_search_hint=0x7f0e034a;
+		public static final int invitefriends_select_all=0x7f0e034b;
+		public static final int notifications_empty=0x7f0e034c;
+		public static final int notifications_title=0x7f0e034d;
+		public static final int profile_empty=0x7f0e034e;
+		public static final int profile_section_activity=0x7f0e034f;
+		public static final int profile_section_bookings=0x7f0e0350;
+		public static final int profile_section_followers=0x7f0e0351;
+		public static final int profile_section_following=0x7f0e0352;
+		public static final int profile_section_rooms=0x7f0e0353;
+		public static final int programme_live_empty=0x7f0e0354;
+		public static final int reco_widget_more=0x7f0e0448;
+		public static final int tvrooms_admin=0x7f0e0449;
+		public static final int tvrooms_create_room=0x7f0e044a;
+		public static final int tvrooms_details=0x7f0e044b;
+		public static final int tvrooms_edit_room=0x7f0e044c;
+		public static final int tvrooms_editor_info=0x7f0e044d;
+		public static final int tvrooms_editor_no_suggestions=0x7f0e044e;
+		public static final int tvrooms_editor_private=0x7f0e044f;
+		public static final int tvrooms_editor_public=0x7f0e0450;
+		public static final int tvrooms_editor_shows_hint=0x7f0e0451;
+		public static final int tvrooms_editor_upload_image=0x7f0e0452;
+		public static final int tvrooms_flag_hot=0x7f0e0453;
+		public static final int tvrooms_flag_official=0x7f0e0454;
+		public static final int tvrooms_flag_private=0x7f0e0455;
+		public static final int tvrooms_get_a_room=0x7f0e0456;
+		public static final int tvrooms_invite=0x7f0e0457;
+		public static final int tvrooms_invite_friends=0x7f0e0458;
+		public static final int tvrooms_likes_empty=0x7f0e0459;
+		public static final int tvrooms_members=0x7f0e045a;
+		public static final int tvrooms_no_comments=0x7f0e045b;
+		public static final int tvrooms_report_room=0x7f0e045c;
+		public static final int tvrooms_room_details_link=0x7f0e045d;
+		public static final int tvrooms_schedule=0x7f0e045e;
+		public static final int tvrooms_show_schedule=0x7f0e045f;
 	}
 
 	public static final class raw {
@@ -4344,6 +4388,7 @@ public final class R {
 		public static final int search_image_size=0x7f0a01f2;
 		public static final int search_prediction_image_size=0x7f0a01f3;
 		public static final int drawer_header_height=0x7f0a01f4;
+		public static final int programme_info_image_height=0x7f0a01f5;
 	}
 
 	public static final class color {
@@ -4588,6 +4633,16 @@ public final class R {
 		public static final int settings_separator=0x7f0900ee;
 		public static final int settings_navbar=0x7f0900ef;
 		public static final int settings_text_enabled=0x7f0900f0;
+		public static final int social_alert_background=0x7f0900f1;
+		public static final int social_badge_background=0x7f0900f2;
+		public static final int social_badge_text=0x7f0900f3;
+		public static final int social_divider=0x7f0900f4;
+		public static final int social_image_scrim=0x7f0900f5;
+		public static final int social_section_background=0x7f0900f6;
+		public static final int social_section_header=0x7f0900f7;
+		public static final int social_section_header_text=0x7f0900f8;
+		public static final int social_text_on_image=0x7f0900f9;
+		public static final int social_text_secondary=0x7f0900fa;
 	}
 
 	public static final class bool {

@@ -169,7 +169,7 @@ public class NotificationManager {
                 final Notification.NotificationMarkState notificationToMarkAsRead =
                         new Notification.NotificationMarkState(null, Notification.NotificationState.READ);
                 final String url = mServiceUrls.getSingleNotificationInboxUrl(notification.getId());
-                final RhetoricalZeeRequest request = new RhetoricalZeeRequest(TAG, Request.Priority.HIGH, 4, url, null, null);
+                final RhetoricalZeeRequest request = new RhetoricalZeeRequest(TAG, Request.Priority.HIGH, Request.Method.PATCH, url, null, null);
                 request.setBody(notificationToMarkAsRead);
                 mVolleyRequestQueue.add(request);
             }
@@ -202,7 +202,7 @@ public class NotificationManager {
             }
             if (!notificationsToMarkAsRead.isEmpty()) {
                 final String url = mServiceUrls.getNotificationsInboxUrl();
-                final RhetoricalZeeRequest request = new RhetoricalZeeRequest(TAG, Request.Priority.HIGH, 4, url, null, null);
+                final RhetoricalZeeRequest request = new RhetoricalZeeRequest(TAG, Request.Priority.HIGH, Request.Method.PATCH, url, null, null);
                 request.setBody(notificationsToMarkAsRead);
                 mVolleyRequestQueue.add(request);
                 notifyNotificationsChanged();

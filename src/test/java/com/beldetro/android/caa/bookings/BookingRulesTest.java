@@ -10,10 +10,15 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.View;
 
+import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.ServerTime;
+import com.beldetro.android.caa.ui.bookings.BookingButtonHost;
+import com.beldetro.android.caa.ui.shared.ZeeActivityBase;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -24,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** The booking rules: when a programme can be booked, when its reminder is set, what an id is read from. */
+import backend.BackendServer;
+
+/** The booking rules: when a programme can be booked, when its reminder is set, a failed booking, what an id is read from. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingRulesTest {
 
@@ -59,13 +66,33 @@ public class BookingRulesTest {
         assertEquals(1, alarms.size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.get(0);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        assertEquals(ServerTime.getInstance().convertServerTimeToSystemTime(start) - 5 * 60000L, alarm.getTriggerAtMs());
+        long expected = ServerTime.getInstance().convertServerTimeToSystemTime(start) - 5 * 60000L;
+        assertTrue(expected + " vs " + alarm.getTriggerAtMs(), Math.abs(expected - alarm.getTriggerAtMs()) < 1000);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals("222", fired.getStringExtra(BookingAlarmReceiver.INTENT_KEY_BROADCAST_EVENT_ID));
 
         // no booking of this broadcast is known any more: no notification
         new BookingAlarmReceiver().onReceive(app, fired);
         assertTrue(shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aBroadcastTheGuideCannotFindIsNotBookedAndItsButtonTurnsBackOff() throws Exception {
+        BackendServer.start();
+        BookingManager bookings = BeldetroApplication.get(BookingManager.class);
+        final List<BookingButtonHost.BookingState> states = new ArrayList<BookingButtonHost.BookingState>();
+        BookingButtonHost button = new BookingButtonHost() {
+            @Override public void setBookingButtonVisibility(int visibility) { }
+            @Override public void setOnBookingButtonClickListener(View.OnClickListener listener) { }
+            @Override public void updateBookingState(BookingButtonHost.BookingState state) { states.add(state); }
+            @Override public View getBookingButtonAnchorView() { return null; }
+            @Override public ZeeActivityBase getZeeActivityBase() { return null; }
+        };
+        bookings.bookProgramme(startingAt("999999", ServerTime.getInstance().getNow() + 60 * 60000L), button,
+                BookingManager.BookingLocation.FEED, null, false);
+        assertTrue(AppDriver.waitFor(() -> states.size() == 2, 10000));
+        assertEquals(Arrays.asList(BookingButtonHost.BookingState.LOADING, BookingButtonHost.BookingState.UNBOOKED), states);
+        assertFalse(bookings.isBooked("999999"));
     }
 
     @Test

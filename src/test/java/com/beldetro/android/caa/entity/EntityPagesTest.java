@@ -4,34 +4,67 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.entity.ui.EntityMasterDetailActivity;
 import com.beldetro.android.caa.home.FeedTests;
+import com.beldetro.android.caa.profile.SocialTests;
 
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+import epg.GuideFixture;
 
 import tracking.easytracker.beldetro.GaLocation;
 
-/** Job 12: a brand's page, opened as a similar show opens it, and its info screen, from the back end. */
+/**
+ * Job 12: a brand's page, opened as a similar show opens it: a post to its feed, and its info screen, from the
+ * back end.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = SocialTests.TALL_SCREEN)
 public class EntityPagesTest {
 
+    @BeforeClass
+    public static void backEnd() throws Exception {
+        BackendServer.start();
+    }
+
     @Test
-    public void brandPageAndItsInfoShowSummaryCastAndSimilarShows() throws Exception {
+    public void brandPageTakesAPostAndItsInfoShowsSummaryCastAndSimilarShows() throws Exception {
+        // the app's services restart once it has its guide: sign up after that
+        GuideFixture.loadGuide();
         FeedTests.signUp();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         new EntityMasterDetailActivity.IntentBuilder(from, EntityType.BRAND, "101", GaLocation.SHOW)
                 .setName("The Lighthouse Keepers").startActivity();
-        Activity page = AppDriver.startNamed(AppDriver.nextStarted(from));
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(page).contains("12.8k followers"), 20000));
+        ActivityController<EntityMasterDetailActivity> controller =
+                Robolectric.buildActivity(EntityMasterDetailActivity.class, AppDriver.nextStarted(from)).setup();
+        final Activity page = controller.get();
+        assertTrue(AppDriver.waitFor(() -> page.findViewById(R.id.floating_post_button).isShown(), 20000));
+
+        // the post button writes to the brand's feed, which shows the post when the page is back
+        page.findViewById(R.id.floating_post_button).performClick();
+        Intent posting = AppDriver.nextStarted(page);
+        controller.pause();
+        Activity post = AppDriver.startNamed(posting);
+        ((EditText) post.findViewById(R.id.compose_activity_edittext)).setText("Loved the storm scene!");
+        SocialTests.tap(post.getActionBar().getCustomView(), "Post");
+        assertTrue(AppDriver.waitFor(post::isFinishing, 10000));
+        controller.resume();
+        assertTrue(AppDriver.texts(page).toString(), SocialTests.shows(page, "Loved the storm scene!", 10000));
 
         // the Info item opens the brand's info screen
         shadowOf(page).clickMenuItem(R.id.entity_info);

@@ -86,6 +86,18 @@ public final class SocialTests {
         return users.getCurrentUser().getId();
     }
 
+    /**
+     * Stops the app's services, as the end of its process would: its event stream and polls stop holding the back
+     * end's connections (the app's HTTP client is shared by every test of the JVM).
+     */
+    public static void stopApp() {
+        try {
+            BeldetroApplication.get(com.beldetro.android.caa.ServiceLifecycle.class).stopAll();
+        } catch (RuntimeException e) {
+            // already stopped
+        }
+    }
+
     /** Another user, signed up on the back end directly: {user id, access token}. */
     public static String[] otherUser(String displayName) throws IOException {
         String name = "oth" + UUID.randomUUID().toString().substring(0, 8);
@@ -99,6 +111,12 @@ public final class SocialTests {
 
     /** Calls the back end as the user with this token; the answer's JSON object (empty when there is none). */
     public static JsonObject call(String method, String path, String token, String body) throws IOException {
+        String text = text(method, path, token, body);
+        return text.trim().startsWith("{") ? new JsonParser().parse(text).getAsJsonObject() : new JsonObject();
+    }
+
+    /** Calls the back end as the user with this token; the answer's text. */
+    public static String text(String method, String path, String token, String body) throws IOException {
         String url = BASE + path + (token == null ? "" : (path.contains("?") ? "&" : "?") + "access_token=" + token);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod(method);
@@ -119,7 +137,7 @@ public final class SocialTests {
             if (status >= 400) {
                 throw new IOException(method + " " + path + ": " + status + " " + text);
             }
-            return text.trim().startsWith("{") ? new JsonParser().parse(text).getAsJsonObject() : new JsonObject();
+            return text;
         }
     }
 
@@ -148,14 +166,31 @@ public final class SocialTests {
 
     /** The row of a list that shows this text. */
     public static View rowOf(Activity activity, String text) {
-        View view = findText(activity, text);
-        if (view == null) {
+        View row = rowOf(activity.getWindow().getDecorView(), text);
+        if (row == null) {
             throw new AssertionError("no row shows " + text + ": " + AppDriver.texts(activity));
         }
-        while (!(view.getParent() instanceof android.widget.AdapterView)) {
-            view = (View) view.getParent();
+        return row;
+    }
+
+    private static View rowOf(View root, String text) {
+        if (root instanceof android.widget.AdapterView) {
+            ViewGroup list = (ViewGroup) root;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (findText(list.getChildAt(i), text) != null) {
+                    return list.getChildAt(i);
+                }
+            }
         }
-        return view;
+        if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View row = rowOf(((ViewGroup) root).getChildAt(i), text);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the row of the list that shows this text, as a finger on it would. */

@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.BeldetroApplication;
@@ -27,14 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 6: a post from the news feed (an empty one can't be sent), a reply with text and one with a sticker from the
- * stickers keyboard, and a vote in a poll.
+ * Job 6: a post from the news feed mentioning a show (an empty one can't be sent), a reply with text and one with a
+ * sticker from the stickers keyboard, and a vote in a poll.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WorkerThreadFilterShadow.class)
 public class PostActivityTest {
 
     @Test
@@ -51,10 +56,23 @@ public class PostActivityTest {
         feed.findViewById(R.id.floating_post_button).performClick();
         PostActivity post = (PostActivity) AppDriver.startNamed(AppDriver.awaitStarted(home, 5000));
         View postButton = clickable(FeedTests.findText(post.getActionBar().getCustomView(), "Post"));
-        EditText text = (EditText) post.findViewById(R.id.compose_activity_edittext);
+        CommentEditTextView text = (CommentEditTextView) post.findViewById(R.id.compose_activity_edittext);
         text.setText("   ");
         assertFalse(postButton.isEnabled());
-        text.setText("Watching Harbour Street with the family");
+
+        // a show mentioned: typing its start offers it from the back end, and picking it embeds it
+        text.setText("Watching ");
+        text.setSelection(text.length());
+        text.getText().append("har");
+        assertTrue(FeedTests.await(() -> text.getAdapter().getCount() > 0, 10000));
+        text.showDropDown();
+        ListView suggestions = text.isPopupShowing() ? ((ListPopupWindow) ReflectionHelpers.getField(text, "mPopup")).getListView() : null;
+        assertTrue(FeedTests.await(() -> suggestions.getChildCount() > 0, 5000));
+        assertEquals("Harbour Street", ((TextView) suggestions.getChildAt(0).findViewById(R.id.mention_autocomplete_name)).getText().toString());
+        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
+        assertEquals("Watching Harbour Street", text.getText().toString());
+        assertEquals(1, text.getMentions().length);
+        text.append(" with the family");
         assertTrue(postButton.isEnabled());
         postButton.performClick();
         assertTrue(FeedTests.await(post::isFinishing, 10000));

@@ -5,24 +5,35 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.beldetro.android.caa.AppDriver;
-import com.beldetro.android.caa.profile.SocialTests;
+import com.beldetro.android.caa.home.FeedTests;
 
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.BackendServer;
+import epg.GuideFixture;
+
 /** Job 11: a show's page, opened for its brand as the feed and search do, shows its info panel. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammeActivityTest {
 
+    /** Up before the app starts, which loads its config and the guide of the config's TV provider. */
+    @BeforeClass
+    public static void backEnd() throws Exception {
+        BackendServer.start();
+    }
+
     @Test
     public void showPageListsInfoCastDownloadsAndSimilarShows() throws Exception {
-        // signed up once the app has its guide
-        SocialTests.signUp("Show Watcher");
+        // the provider's guide restarts the app's services: sign up after that
+        GuideFixture.loadGuide();
+        FeedTests.signUp();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ProgrammeActivity.startForBrand(from, "101", ProgrammeActivity.ShowPageOrigin.BRAND);
         final ProgrammeActivity page = (ProgrammeActivity) AppDriver.startNamed(AppDriver.nextStarted(from));

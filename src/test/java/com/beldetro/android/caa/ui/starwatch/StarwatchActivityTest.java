@@ -17,20 +17,30 @@ import com.beldetro.android.caa.ui.programme.ProgrammeActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.BackendServer;
+import epg.GuideFixture;
+
 /** Job 12: a star watching something on now, as the guide and show pages list them, and watching with them. */
 @RunWith(RobolectricTestRunner.class)
 public class StarwatchActivityTest {
 
+    /** Up before the app starts, which asks for the stars watching what is on. */
+    @BeforeClass
+    public static void backEnd() throws Exception {
+        BackendServer.start();
+    }
+
     @Test
     public void starShowsTheirTweetAndWatchingWithThemOpensTheirShow() throws Exception {
+        // the provider's guide restarts the app's services: sign up after that
+        GuideFixture.loadGuide();
         FeedTests.signUp();
-        // the managers start over, as they do once the app knows its TV provider, and the stars are asked for
-        BeldetroApplication.getInstance().resetManagers();
         final List<StarwatchNowViewingStar> stars = new ArrayList<StarwatchNowViewingStar>();
         BeldetroApplication.get(StarwatchManager.class).addAllStarsListener(byEvent -> {
             stars.clear();

@@ -16,10 +16,14 @@ import com.beldetro.android.caa.entity.EntityType;
 import com.beldetro.android.caa.entity.ui.EntityMasterDetailActivity;
 import com.beldetro.android.caa.home.FeedTests;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import epg.GuideFixture;
 
 import tracking.easytracker.beldetro.GaLocation;
 
@@ -27,12 +31,19 @@ import tracking.easytracker.beldetro.GaLocation;
 @RunWith(RobolectricTestRunner.class)
 public class TopicActivityTest {
 
+    @BeforeClass
+    public static void backEnd() throws Exception {
+        BackendServer.start();
+    }
+
     private static TextView text(Activity activity, String text) {
         return FeedTests.findText(activity.getWindow().getDecorView(), text);
     }
 
     @Test
     public void creditFromTheCastListOpensItsTopicWithDownloads() throws Exception {
+        // the app's services restart once it has its guide: sign up after that
+        GuideFixture.loadGuide();
         FeedTests.signUp();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         new EntityMasterDetailActivity.IntentBuilder(from, EntityType.BRAND, "101", GaLocation.SHOW).startActivity();

@@ -23,6 +23,7 @@ import java.util.Arrays;
 
 import com.google.mygson.JsonObject;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class TvRoomsEditorActivityTest {
     @BeforeClass
     public static void backEnd() throws Exception {
         BackendServer.start();
+    }
+
+    @After
+    public void stopApp() {
+        SocialTests.stopApp();
     }
 
     @Test

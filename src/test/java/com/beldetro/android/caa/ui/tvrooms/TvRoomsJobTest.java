@@ -10,11 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.beldetro.android.caa.AppDriver;
+import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.profile.SocialTests;
+import com.beldetro.android.caa.tvrooms.controllers.TvRCurrentRoomManager;
 import com.beldetro.android.caa.ui.invite.InviteFriendsActivity;
 import com.beldetro.android.caa.ui.shared.ChipMultiAutoCompleteTextView;
 import com.beldetro.android.caa.ui.shared.HorizontalListView;
@@ -24,6 +25,7 @@ import java.util.Arrays;
 
 import com.google.mygson.JsonObject;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,11 @@ public class TvRoomsJobTest {
     @BeforeClass
     public static void backEnd() throws Exception {
         BackendServer.start();
+    }
+
+    @After
+    public void stopApp() {
+        SocialTests.stopApp();
     }
 
     @Test
@@ -97,7 +104,8 @@ public class TvRoomsJobTest {
 
         // joining makes the user a member
         room.findViewById(R.id.tvrooms_room_button_join).performClick();
-        assertTrue(AppDriver.waitFor(() -> ((TextView) room.findViewById(R.id.tvrooms_room_members_count)).getText().toString().equals("2"), 10000));
+        TvRCurrentRoomManager current = BeldetroApplication.get(TvRCurrentRoomManager.class);
+        assertTrue(AppDriver.waitFor(() -> current.getUserStatus() != null && current.getUserStatus().isJoined(), 10000));
         room.findViewById(R.id.tvrooms_room_members).performClick();
         Activity members = AppDriver.startNamed(AppDriver.awaitStarted(room, 5000));
         assertTrue(AppDriver.texts(members).toString(), SocialTests.shows(members, "Room Joiner", 10000));

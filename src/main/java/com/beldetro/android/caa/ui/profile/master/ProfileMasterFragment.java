@@ -159,6 +159,10 @@ public abstract class ProfileMasterFragment extends ZeeContractFragment<ProfileM
         if(mWallDownloadManager != null){
         mWallDownloadManager.onPause();
         }
+
+        if (mFloatingFeedButtonsViewHandler != null) {
+            mFloatingFeedButtonsViewHandler.onPause();
+        }
     }
 
     private void maybeRestoreInstanceState() {
@@ -299,9 +303,11 @@ public abstract class ProfileMasterFragment extends ZeeContractFragment<ProfileM
             mWallModel = new FeedItemModel(wallContext);
             mWallDownloadManager = FeedDownloadManager.newInstance(mActivity, wallContext, mWallModel, false);
             mWallAdapter = new FeedAdapter(mActivity, wallContext, mWallDownloadManager);
-            // Called directly because the fragment's own onResume may already have run while the
-            // manager was still null.
-            mWallDownloadManager.onResume();
+            // Called directly when the fragment's own onResume has already run while the manager
+            // was still null; otherwise that onResume starts it.
+            if (isResumed()) {
+                mWallDownloadManager.onResume();
+            }
 
             final FeedPullToRefreshAttacher wallAttacher = new FeedPullToRefreshAttacher(mActivity, view, mWallDownloadManager);
             wallAttacher.setup();

@@ -1,0 +1,109 @@
+package com.beldetro.android.caa.bookings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.PopupMenu;
+
+import com.beldetro.android.caa.AppDriver;
+import com.beldetro.android.caa.BeldetroApplication;
+import com.beldetro.android.caa.R;
+import com.beldetro.android.caa.config.ServerTime;
+import com.beldetro.android.caa.home.FeedTests;
+import com.beldetro.android.caa.ui.profile.detail.bookings.ProfileBookingsActivity;
+import com.beldetro.android.caa.ui.programme.ProgrammeActivity;
+import com.beldetro.android.caa.user.CurrentUserManager;
+import com.beldetro.android.caa.widget.ZCheckableButton;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import backend.BackendServer;
+import epg.Epg;
+import epg.EpgChannel;
+import epg.EpgChannelStubs;
+import epg.EpgProgrammeStub;
+import epg.GuideFixture;
+
+/** Job 13: a broadcast booked from its page reminds before it starts, is listed in my bookings, and is unbooked. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingsJobTest {
+
+    @BeforeClass
+    public static void backEnd() throws Exception {
+        BackendServer.start();
+    }
+
+    @Test
+    public void bookedBroadcastRemindsIsListedAndIsUnbooked() throws Exception {
+        Epg epg = GuideFixture.loadGuide();
+        FeedTests.signUp();
+        Application app = RuntimeEnvironment.getApplication();
+        BookingManager bookings = BeldetroApplication.get(BookingManager.class);
+
+        // a broadcast starting later on the guide's first channel, opened from the guide and booked with its
+        // page's reminder button ("this episode")
+        EpgChannel channel = epg.getChannels().get(0);
+        EpgChannelStubs stubs = epg.getChannelStubs(channel.getServiceId());
+        long now = ServerTime.getInstance().getNow();
+        EpgProgrammeStub next = stubs.findStubForTime(now + 10 * 60000L);
+        while (next.getStartTime() < now + 10 * 60000L) {
+            next = stubs.findStubForTime(next.getEndTime() + 1);
+        }
+        final EpgProgrammeStub later = next;
+        Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgrammeActivity.startForProgrammeFromEPG(guide, later.getBroadcastEventIdInt(), channel.getServiceId());
+        final Activity page = AppDriver.startNamed(AppDriver.nextStarted(guide));
+        final ZCheckableButton remind = page.findViewById(R.id.programme_button_future_remind);
+        assertTrue(AppDriver.waitFor(remind::isShown, 30000));
+        remind.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.bookings_context_menu_this_episode));
+        assertTrue(AppDriver.waitFor(() -> bookings.isBooked(later.getBroadcastEventId()) && remind.isChecked(), 10000));
+
+        // the list is reloaded ten seconds later, and the reminder set five minutes before the start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+        assertTrue(AppDriver.waitFor(() -> !alarms.getScheduledAlarms().isEmpty(), 10000));
+        Intent fired = shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent();
+        assertEquals(later.getBroadcastEventId(), fired.getStringExtra(BookingAlarmReceiver.INTENT_KEY_BROADCAST_EVENT_ID));
+        Booking.BookedBroadcast booked = bookings.findBookedBroadcast(later.getBroadcastEventId());
+        assertNotNull(booked.getTitle());
+
+        // at its time the alarm's receiver shows the reminder
+        app.sendBroadcast(fired);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(NotificationManager.class);
+        assertTrue(AppDriver.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 10000));
+        Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(booked.getTitle() + " starts soon on " + channel.getName(),
+                reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // my bookings list it
+        String me = BeldetroApplication.get(CurrentUserManager.class).getCurrentUser().getId();
+        final Activity mine = AppDriver.start(ProfileBookingsActivity.class,
+                new Intent(app, ProfileBookingsActivity.class).putExtra(ProfileBookingsActivity.INTENT_EXTRA_USER_ID, me));
+        assertTrue(AppDriver.texts(mine).toString(), AppDriver.waitFor(() -> AppDriver.texts(mine).contains(booked.getTitle()), 10000));
+
+        // unbooked from its page: the button is off again and the reminder is cancelled
+        remind.performClick();
+        assertTrue(AppDriver.waitFor(() -> !remind.isChecked() && !bookings.isBooked(later.getBroadcastEventId()), 10000));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+}

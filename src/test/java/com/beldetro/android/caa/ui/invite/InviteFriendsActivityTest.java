@@ -1,0 +1,109 @@
+package com.beldetro.android.caa.ui.invite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.beldetro.android.caa.AppDriver;
+import com.beldetro.android.caa.R;
+import com.beldetro.android.caa.authentication.AuthenticationFacade;
+import com.beldetro.android.caa.profile.SocialTests;
+import com.beldetro.android.caa.ui.shared.ZeeActivityBase;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+
+/** Job 17: friends invited to a new room, one the user follows and one from the phone's contacts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = SocialTests.TALL_SCREEN)
+public class InviteFriendsActivityTest {
+
+    /** The phone's address book: one contact with an e-mail address. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {1, "Cara Contact", null, "cara@example.com", 7});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @BeforeClass
+    public static void backEnd() throws Exception {
+        BackendServer.start();
+    }
+
+    @After
+    public void stopApp() {
+        SocialTests.stopApp();
+    }
+
+    @Test
+    public void aFriendAndAContactAreInvited() throws Exception {
+        SocialTests.signUp("Ivy Inviter");
+        String token = AuthenticationFacade.getAccessToken();
+        String[] bob = SocialTests.otherUser("Bob Friend");
+        SocialTests.call("PUT", "/connector/1/me/follows/" + bob[0], token, null);
+        String roomId = SocialTests.call("POST", "/connector/1/feeds/tv_rooms", token, "{\"name\":\"Ivy's Lounge\",\"privacy\":\"public\","
+                + "\"room_state\":\"open\",\"nodes\":[{\"brand_id\":\"104\"}]}").get("room_id").getAsString();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
+        ProviderInfo contacts = new ProviderInfo();
+        contacts.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(Contacts.class).create(contacts);
+
+        // as a new room opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteFriendsActivity.class).putExtra("room_id", roomId);
+        ZeeActivityBase invite = Robolectric.buildActivity(InviteFriendsActivity.class, intent).setup().get();
+        assertTrue(AppDriver.texts(invite).toString(), SocialTests.shows(invite, "Cara Contact", 10000) && SocialTests.shows(invite, "Bob Friend", 10000));
+        SocialTests.tapRow(invite, "Bob Friend");
+        SocialTests.tapRow(invite, "Cara Contact");
+        invite.getTwoButtonCAB().findViewById(R.id.actionbar_cab_right).performClick();
+        assertTrue(AppDriver.waitFor(invite::isFinishing, 10000));
+
+        assertTrue(SocialTests.text("GET", "/connector/1/me/feeds/tv_rooms/invites", bob[1], null).contains("Lounge"));
+        assertEquals(2, SocialTests.call("GET", "/connectorPublic/1/feeds/tv_room/" + roomId, null, null)
+                .getAsJsonObject("stats").get("users_invited").getAsInt());
+    }
+}
