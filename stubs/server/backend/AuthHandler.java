@@ -22,7 +22,8 @@ import java.util.regex.Pattern;
  * logout, delete;</li>
  * <li>the connector's signed-in user (connectorBase/1/me) and its settings (me/settings);</li>
  * <li>the outside services sign-in goes through, reached by their host names (or, for Facebook's Graph API, the
- * path prefix /facebook-graph/): the Graph API's me, user, feed and app requests, and Sky's sign-in.</li>
+ * path prefix /facebook-graph/): the Graph API's me, user, feed, app requests, friends and picture, and Sky's
+ * sign-in.</li>
  * </ul>
  * Accounts, sessions and what is posted are kept in memory. Facebook, Google and Sky know only the users a test
  * or the start adds through addFacebookUser, addGoogleUser and addSkyUser; nobody else can sign in through them.
@@ -679,6 +680,34 @@ public final class AuthHandler implements BackendServer.Part {
             }
             answer.add("to", to);
             call.json(200, answer.toString());
+        } else if (graphPath.endsWith("/friends") && call.method.equals("GET")) {
+            // a user's friends, read with that user's token: every other Facebook user the stand-in knows
+            String id = graphPath.substring(0, graphPath.length() - "/friends".length());
+            if (me == null) {
+                graphError(call, "Invalid OAuth access token.", 190);
+            } else if (!id.equals("me") && !id.equals(me.id)) {
+                graphError(call, "Unsupported get request.", 100);
+            } else {
+                com.google.mygson.JsonArray data = new com.google.mygson.JsonArray();
+                for (NetworkUser user : FACEBOOK_TOKENS.values()) {
+                    if (!user.id.equals(me.id)) {
+                        JsonObject url = new JsonObject();
+                        url.addProperty("url", "https://" + GRAPH_HOST + "/" + user.id + "/picture");
+                        JsonObject picture = new JsonObject();
+                        picture.add("data", url);
+                        JsonObject friend = new JsonObject();
+                        friend.addProperty("id", user.id);
+                        friend.addProperty("name", user.name);
+                        friend.add("picture", picture);
+                        data.add(friend);
+                    }
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("data", data);
+                call.json(200, answer.toString());
+            }
+        } else if (graphPath.endsWith("/picture") && call.method.equals("GET")) {
+            call.send(200, "image/png", EpgHandler.png(50, 50, graphPath.hashCode()));
         } else if (!graphPath.contains("/") && call.method.equals("GET")) {
             NetworkUser user = networkUser(FACEBOOK_TOKENS, graphPath);
             if (user == null) {

@@ -31,7 +31,8 @@ import java.util.zip.Deflater;
  *
  * The guide comes from data/epg/guide.json, which holds no times: each channel's cycle of brands is laid end to end
  * from a fixed anchor, so the schedule is the same at every request for the same instant, and the days served run
- * from yesterday to three days ahead of the server's clock (UTC days, as the app's chunk date ids are).
+ * from yesterday to three days ahead of the server's clock (UTC days, as the app's chunk date ids are). A free
+ * provider's lineup leaves out the pay channels; search still knows them, and the app drops what its guide lacks.
  */
 final class EpgHandler implements BackendServer.Part {
 

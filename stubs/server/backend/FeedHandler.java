@@ -46,7 +46,8 @@ final class FeedHandler implements BackendServer.Part {
     private static final Pattern VOTE = Pattern.compile("/mspGlobal/polls/2/poll/([^/]+)/me/vote");
     private static final Pattern MENTIONS = Pattern.compile("/blabber/1/[^/]+/mentions");
     private static final Pattern SHARE = Pattern.compile("/mspGlobal/external_share/([a-z_]+)/([^/]+)/user");
-    private static final Pattern MY_TV = Pattern.compile("/connector/2/me/mytv/2/[a-z]+/[a-z]+/([^/]+)/[^/]*/week/[^/]+");
+    /** The time zone is the device's zone id, which holds a slash ("Australia/Sydney"). */
+    private static final Pattern MY_TV = Pattern.compile("/connector/2/me/mytv/2/[a-z]+/[a-z]+/([^/]+)/.*/week/[^/]+");
     private static final Pattern IMAGE = Pattern.compile("/feed/img/(.+)\\.png");
     private static final Pattern WEB = Pattern.compile("/feed/web/(.+)");
 
@@ -88,22 +89,16 @@ final class FeedHandler implements BackendServer.Part {
                 call.json(200, page(call, replies(m.group(1)), false).toString());
             } else if ((m = NEWS_ITEM.matcher(p)).matches() && call.method.equals("POST")) {
                 postReply(call, m.group(1));
-            } else if ((m = DELETE.matcher(p)).matches() && call.method.equals("POST")) {
-                boolean removed = remove(m.group(1));
-                call.json(removed ? 200 : 404, removed ? "{}" : "{\"error\":\"no such content\"}");
+            } else if ((m = DELETE.matcher(p)).matches() && call.method.equals("POST") && remove(m.group(1))) {
+                call.json(200, "{}");
             } else if ((m = ABUSE.matcher(p)).matches()) {
                 JsonObject report = new JsonObject();
                 report.addProperty("content_id", m.group(1));
                 report.addProperty("token", token(call));
                 mReports.add(report);
                 call.json(200, "{}");
-            } else if ((m = ITEM.matcher(p)).matches() && call.method.equals("GET")) {
-                JsonObject item = find(m.group(1));
-                if (item == null) {
-                    call.json(404, "{\"error\":\"no such content\"}");
-                } else {
-                    call.json(200, response(Collections.singletonList(item), user(call), 1).toString());
-                }
+            } else if ((m = ITEM.matcher(p)).matches() && call.method.equals("GET") && find(m.group(1)) != null) {
+                call.json(200, response(Collections.singletonList(find(m.group(1))), user(call), 1).toString());
             } else if ((m = HIDE.matcher(p)).matches() && call.method.equals("PUT")) {
                 mHidden.add(token(call) + "|" + m.group(1));
                 call.json(200, "{}");
@@ -158,7 +153,9 @@ final class FeedHandler implements BackendServer.Part {
 
     /** What only a signed-in user may do: the user's own feeds and sets, and whatever changes something. */
     private static boolean needsUser(BackendServer.Call call) {
-        return call.path.contains("/me/") || call.path.endsWith("/me") || (!call.method.equals("GET") && !call.path.startsWith("/recommendations/"));
+        // recommendations go by the anonymous id as well
+        return !call.path.startsWith("/recommendations/")
+                && (call.path.contains("/me/") || call.path.endsWith("/me") || !call.method.equals("GET"));
     }
 
     private static boolean signedIn(BackendServer.Call call) {
@@ -480,6 +477,16 @@ final class FeedHandler implements BackendServer.Part {
             for (JsonObject post : new ArrayList<JsonObject>(wall)) {
                 if (post.get("content_id").getAsString().equals(contentId)) {
                     return wallPost(post);
+                }
+            }
+        }
+        // what the social part keeps (rooms' comments, replies) can be liked and shared too
+        for (Map<String, List<JsonObject>> kept : java.util.Arrays.asList(SocialHandler.ROOM_CONTENT, SocialHandler.REPLIES)) {
+            for (List<JsonObject> list : new ArrayList<List<JsonObject>>(kept.values())) {
+                for (JsonObject item : new ArrayList<JsonObject>(list)) {
+                    if (item.has("content_id") && item.get("content_id").getAsString().equals(contentId)) {
+                        return item;
+                    }
                 }
             }
         }

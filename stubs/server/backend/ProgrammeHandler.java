@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * their credits, similar shows and rooms (brand service), topics and downloads (tee), starwatch, and the watching
  * and share calls of the programme page (connector v1). Brands, people and airings are the TV guide's
  * (data/epg/guide.json, through EpgHandler); links, topics and downloads are data/programme's; bookings, watching
- * and shares are kept in memory per access token.
+ * and shares are kept in memory per access token; a brand's rooms are the social part's.
  */
 final class ProgrammeHandler implements BackendServer.Part {
 
@@ -418,7 +418,7 @@ final class ProgrammeHandler implements BackendServer.Part {
         } else if (brand != null && "similar".equals(section)) {
             out.add("similar", similar(g, brand, call));
         } else if (brand != null && "tv_rooms".equals(section)) {
-            out.add("tv_rooms", new JsonArray());
+            out.add("tv_rooms", SocialHandler.brandRooms(string(brand, "id"), SocialHandler.me(call)));
         } else if (section != null) {
             call.json(404, "{\"error\":\"a person has no " + section + "\"}");
             return;

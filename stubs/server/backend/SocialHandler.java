@@ -56,7 +56,6 @@ final class SocialHandler implements BackendServer.Part {
 
     @Override
     public boolean serve(BackendServer.Call call) throws IOException {
-        if (System.getProperty("social.log") != null) { System.out.println("SOCIAL " + call.method + " " + call.path + " " + call.query + " " + call.body); } // DEBUG
         if (call.path.startsWith("/mspGlobal/push/1/connections")) {
             return pushRegistration(call);
         }
@@ -146,19 +145,6 @@ final class SocialHandler implements BackendServer.Part {
                 return true;
             }
             call.json(200, userView(id, me));
-            return true;
-        }
-        if (p.equals("/me/profile") && me != null) {
-            if (call.method.equalsIgnoreCase("GET")) {
-                call.json(200, userView(me, me));
-                return true;
-            }
-            JsonObject changes = body(call);
-            JsonObject u = user(me);
-            for (Map.Entry<String, JsonElement> e : changes.entrySet()) {
-                u.add(e.getKey(), e.getValue());
-            }
-            call.json(200, userView(me, me));
             return true;
         }
         // Walls: GET the posts, POST one (as the wall's owner or as a visitor), replies and removals.
@@ -634,6 +620,20 @@ final class SocialHandler implements BackendServer.Part {
             }
         }
         return false;
+    }
+
+    /** The rooms about a brand that a user may see (the public ones and the user's own), as TvRoomsRoom reads them. */
+    static JsonArray brandRooms(String brand, String me) {
+        JsonArray out = new JsonArray();
+        synchronized (LOCK) {
+            for (String id : ROOMS.keySet()) {
+                JsonObject room = ROOMS.get(id);
+                if (hasBrand(room, brand) && ("public".equals(str(room, "privacy")) || me != null && set(MEMBERS, id).contains(me))) {
+                    out.add(roomView(id));
+                }
+            }
+        }
+        return out;
     }
 
     private static boolean hasBrand(JsonObject room, String brand) {

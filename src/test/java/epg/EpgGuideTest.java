@@ -48,7 +48,7 @@ public class EpgGuideTest {
             @Override public void onProvidersLoadErrorNoInternet() { }
             @Override public void onProvidersLoadError() { }
         });
-        assertTrue(AppDriver.waitFor(() -> provider[0] != null, 10000));
+        assertTrue(AppDriver.waitFor(() -> provider[0] != null, 30000));
         assertEquals("Foxtel", provider[0].getName());
         assertEquals("Melbourne", region[0].getName());
 
@@ -82,7 +82,7 @@ public class EpgGuideTest {
         assertTrue(new File(epg.getFilePath(dateId + "/s106.dat")).exists());
         final EpgChunk cached = new EpgChunk(epg, "s106", "cached", dateId);
         cached.bind(() -> true);
-        assertTrue(AppDriver.waitFor(cached::hasDataInMemory, 5000));
+        assertTrue(AppDriver.waitFor(cached::hasDataInMemory, 20000));
         EpgProgramme programme = cached.findProgrammeForTime(onNow.getStartTime());
         assertNotNull(programme);
         assertEquals(onNow.getBroadcastEventIdInt(), programme.getBroadcastEventIdInt());

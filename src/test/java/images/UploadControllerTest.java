@@ -1,5 +1,6 @@
 package images;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -65,6 +67,7 @@ public class UploadControllerTest {
         File photo = ImageUploader.getTmpImagePath();
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        byte[] taken = Files.readAllBytes(photo.toPath());
         controller.onActivityResult(700, Activity.RESULT_OK, null);
         // The photo goes up once the user is connected.
         bus.post(new UserStatusChangedEvent(CurrentUserManager.UserStatus.CONNECTED));
@@ -72,8 +75,9 @@ public class UploadControllerTest {
         assertTrue(picker.isEnabled());
         String uri = uploaded[0].getUGC().getImage().getUri();
         assertNotNull(uri);
+        // A photo this small goes up as it is; the back end serves back what it was sent.
         HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
         assertEquals(200, connection.getResponseCode());
-        assertTrue(connection.getContentLength() > 0);
+        assertArrayEquals(taken, connection.getInputStream().readAllBytes());
     }
 }

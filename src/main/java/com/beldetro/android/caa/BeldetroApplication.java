@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.beldetro.android.caa.notifications.AlertManager;
 import com.beldetro.android.caa.stickers.StickersManager;
 import com.beldetro.android.caa.taskqueues.TaskQueueManager;
 import com.beldetro.android.caa.stickers.json.StickersResponse;
@@ -198,6 +199,7 @@ public class BeldetroApplication extends Application {
 
     public void onActivityResumed(Activity activity) {
         mCurrentActivity = activity;
+        get(AlertManager.class).onActivityResumed(activity);
         handler.removeCallbacks(mPauseRunnable);
         setAppPaused(false);
     }

@@ -80,7 +80,8 @@ public class AlertManager {
     
     private void onNewAlert() {
         if (alertingPauseCount == 0 && currentActivityRef != null && currentActivityRef.get() != null) {
-            if (currentActivityRef.get() instanceof ZeeActivityBase){
+            // A paused screen would show it unseen and drop it after its time; it waits for onResume.
+            if (currentActivityRef.get() instanceof ZeeActivityBase && !((ZeeActivityBase) currentActivityRef.get()).isPaused()){
                 AlertsView alertsView = ((ZeeActivityBase)currentActivityRef.get()).getAlertsView();
                 if (alertsView != null) {
                     alertsView.onNewAlert();    

@@ -1,5 +1,6 @@
 package com.beldetro.android.caa.entity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.widget.EditText;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.R;
+import com.beldetro.android.caa.authentication.AuthenticationFacade;
 import com.beldetro.android.caa.entity.ui.EntityMasterDetailActivity;
 import com.beldetro.android.caa.home.FeedTests;
 import com.beldetro.android.caa.profile.SocialTests;
+import com.beldetro.android.caa.ui.openbox.WebViewActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -30,8 +33,8 @@ import epg.GuideFixture;
 import tracking.easytracker.beldetro.GaLocation;
 
 /**
- * Job 12: a brand's page, opened as a similar show opens it: a post to its feed, and its info screen, from the
- * back end.
+ * Job 12: a brand's page, opened as a similar show opens it: a post to its feed, its info screen, and the screens
+ * the info opens (all similar shows, all related links, the brand's TV rooms), from the back end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
@@ -73,5 +76,36 @@ public class EntityPagesTest {
                 "Ava Marlow", "Harbour Bridge Mysteries");
         boolean shown = AppDriver.waitFor(() -> AppDriver.texts(info).containsAll(expected), 20000);
         assertTrue(AppDriver.texts(info).toString(), shown);
+    }
+
+    @Test
+    public void brandInfoOpensAllItsSimilarShowsRelatedLinksAndTvRooms() throws Exception {
+        GuideFixture.loadGuide();
+        FeedTests.signUp();
+        SocialTests.call("POST", "/connector/1/feeds/tv_rooms", AuthenticationFacade.getAccessToken(),
+                "{\"name\":\"Breakfast Club\",\"privacy\":\"public\",\"nodes\":[{\"brand_id\":\"104\"}]}");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new EntityMasterDetailActivity.IntentBuilder(from, EntityType.BRAND, "104", GaLocation.SHOW)
+                .setName("Bluegum Morning").startActivity();
+        final Activity page = AppDriver.startNamed(AppDriver.nextStarted(from));
+        assertTrue(AppDriver.waitFor(() -> page.findViewById(R.id.floating_post_button).isShown(), 20000));
+        shadowOf(page).clickMenuItem(R.id.entity_info);
+        final Activity info = AppDriver.startNamed(AppDriver.nextStarted(page));
+        assertTrue(AppDriver.texts(info).toString(), SocialTests.shows(info, "Similar shows", 20000));
+
+        // the info shows two of three similar shows and two of four links: their headers open them all
+        SocialTests.tap(info.getWindow().getDecorView(), "Similar shows");
+        Activity similar = AppDriver.startNamed(AppDriver.nextStarted(info));
+        assertTrue(AppDriver.texts(similar).toString(), SocialTests.shows(similar, "Garden Rescue", 10000));
+        SocialTests.tap(info.getWindow().getDecorView(), "Related links");
+        Activity links = AppDriver.startNamed(AppDriver.nextStarted(info));
+        SocialTests.tap(links.getWindow().getDecorView(), "Breakfast recipes");
+        assertEquals(SocialTests.BASE + "/feed/web/bluegum-morning-recipes",
+                AppDriver.nextStarted(links).getStringExtra(WebViewActivity.URL_INTENTKEY));
+
+        // the TV rooms row lists the brand's rooms
+        SocialTests.tap(info.getWindow().getDecorView(), "TV ROOMS");
+        Activity rooms = AppDriver.startNamed(AppDriver.nextStarted(info));
+        assertTrue(AppDriver.texts(rooms).toString(), SocialTests.shows(rooms, "Breakfast Club", 10000));
     }
 }

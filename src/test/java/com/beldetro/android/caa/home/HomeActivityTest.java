@@ -14,26 +14,50 @@ import android.widget.TextView;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.R;
+import com.beldetro.android.caa.authentication.AuthenticationFacade;
+import com.beldetro.android.caa.home.HomeActivity.HomePanelType;
 import com.beldetro.android.caa.home.feed.FeedContentMenu;
+import com.beldetro.android.caa.profile.SocialTests;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import backend.BackendServer;
+
+import epg.GuideFixture;
 
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 /**
  * Job 5: home with its panels; the news feed loads, refreshes on a pull, pages on, takes a like, shares a story, and
- * hides one with an undo.
+ * hides one with an undo; home opened on Discover and on My TV shows their items, and the user's own post is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
+    /** Up before the app starts, which loads its config and guide from it. */
+    @BeforeClass
+    public static void backEnd() throws Exception {
+        BackendServer.start();
+    }
+
+    @After
+    public void stopApp() {
+        SocialTests.stopApp();
+    }
+
     @Test
     public void feedLoadsRefreshesPagesOnAndLikes() throws Exception {
+        // the provider's guide restarts the app's services: sign up after that
+        GuideFixture.loadGuide();
         FeedTests.signUp();
         HomeActivity home = AppDriver.start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
 
@@ -84,6 +108,43 @@ public class HomeActivityTest {
         undo.findViewById(com.allavel.libs.undobar.R.id.button).performClick();
         list.setSelection(0);
         assertTrue(FeedTests.await(() -> FeedTests.findText(root, story) != null, 10000));
+    }
+
+    @Test
+    public void discoverMyTvAndOwnPostDeleted() throws Exception {
+        GuideFixture.loadGuide();
+        FeedTests.signUp();
+        // the user's own post, sent from another phone
+        SocialTests.call("POST", "/connector/1/me/wall/posts", AuthenticationFacade.getAccessToken(), "{\"content\":\"Off to the quiz tonight\"}");
+
+        // opened on Discover: its sections, a hero, the row beside it and a list item
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, open(HomePanelType.DISCOVER)).setup();
+        HomeActivity home = controller.get();
+        assertEquals(HomePanelType.DISCOVER, home.getCurrentPanel().getPanelTypeEnum());
+        View discover = home.getCurrentPanel().getFragment().getView();
+        assertTrue(FeedTests.await(() -> FeedTests.findText(discover, "Featured") != null && FeedTests.findText(discover, "Garden Makeover") != null
+                && FeedTests.findText(discover, "Harbour Street tops the ratings") != null, 10000));
+
+        // My TV: today's shows for the user's guide
+        controller.newIntent(open(HomePanelType.MY_GUIDE));
+        assertEquals(HomePanelType.MY_GUIDE, home.getCurrentPanel().getPanelTypeEnum());
+        View myTv = home.getCurrentPanel().getFragment().getView();
+        assertTrue(FeedTests.await(() -> FeedTests.findText(myTv, "Quiz Night Live") != null && FeedTests.findText(myTv, "You follow this show") != null, 10000));
+
+        // the feed: Delete from the own post's menu takes it out
+        controller.newIntent(open(HomePanelType.FEED));
+        View feed = home.getCurrentPanel().getFragment().getView();
+        ListView list = (ListView) feed.findViewById(R.id.list);
+        String post = "Off to the quiz tonight";
+        assertTrue(FeedTests.await(() -> FeedTests.findText(feed, post) != null, 10000));
+        list.getChildAt(0).findViewById(R.id.feed_item_overflow).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(FeedContentMenu.DELETE_ID));
+        assertTrue(FeedTests.await(() -> FeedTests.findText(feed, post) == null && list.getAdapter().getCount() > 0, 10000));
+    }
+
+    private static Intent open(HomePanelType panel) {
+        return new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra(HomeActivity.EXTRAS_FRAGMENT_TO_START_WITH, panel.ordinal());
     }
 
     private static void drag(View view, float fromY, float toY) {

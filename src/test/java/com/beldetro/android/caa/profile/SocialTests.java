@@ -56,9 +56,6 @@ public final class SocialTests {
 
     /** Starts the back end and signs a new user up the way the sign-up screen does, over Wi-Fi; returns its id. */
     public static String signUp(String displayName) throws IOException {
-        if (System.getProperty("social.log") != null) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-        }
         BackendServer.start();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 NetworkInfo.State.CONNECTED);

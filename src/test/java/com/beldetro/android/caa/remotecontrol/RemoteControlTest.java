@@ -15,6 +15,7 @@ import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.config.AppPreferences;
+import com.beldetro.android.caa.config.configservice.ConfigServiceManager;
 import com.beldetro.android.caa.notifications.Alert;
 import com.beldetro.android.caa.notifications.AlertManager;
 import com.beldetro.android.caa.remotecontrol.devices.PairableDevice;
@@ -101,6 +102,8 @@ public class RemoteControlTest {
     }
 
     private void useProvider(long id, String name, String tvc) {
+        // The config fetched at start stores its own country (TVC): the test's country goes in after it.
+        assertTrue(AppDriver.waitFor(() -> BeldetroApplication.get(ConfigServiceManager.class).getConfigCaa() != null, 10000));
         BeldetroApplication.get(SharedPreferencesWrapper.class).saveString(SharedPreferencesWrapper.SharedPreferencesKey.TVC, tvc, false);
         mPrefs.setUserProvider(new EpgProvider(id, name));
     }

@@ -95,7 +95,10 @@ public class SetupActivityTest {
         // what was followed before there was an account is followed by the new account
         FollowManager follows = BeldetroApplication.get(FollowManager.class);
         assertFalse(follows.getCachedFollowedEntitesByType(FollowableType.GENRE).isEmpty());
-        assertFalse(follows.getCachedFollowedEntitesByType(FollowableType.SHOW).isEmpty());
+        // the refresh that sign-in starts may answer before the batch follow lands: the next one has the shows
+        AppDriver.settle(500);
+        follows.getFollowedShows(null, null);
+        assertTrue(AppDriver.waitFor(() -> !follows.getCachedFollowedEntitesByType(FollowableType.SHOW).isEmpty(), 10000));
     }
 
     @Test

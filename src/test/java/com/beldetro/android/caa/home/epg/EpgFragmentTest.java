@@ -3,11 +3,13 @@ package com.beldetro.android.caa.home.epg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.beldetro.android.caa.config.ServerTime;
 import com.beldetro.android.caa.home.HomeActivity;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import backend.BackendServer;
 
@@ -68,6 +73,7 @@ public class EpgFragmentTest {
         assertTrue(EpgTargetTime.getTargetTime() > before + 30 * 60000L);
         home.findViewById(R.id.epg_timeslider_now).performClick();
         assertTrue(EpgTargetTime.isNow(EpgTargetTime.getTargetTime()));
+        frames(200);
 
         // The filter popup lists the genres on now with their channel counts; picking one keeps those channels.
         EpgFragment guide = null;
@@ -94,6 +100,20 @@ public class EpgFragmentTest {
         drag(slider.timeSliderBar, -150);
         assertEquals(0, EpgChannelSort.genreFilter);
         assertEquals(channels, list.getAdapter().getCount());
+    }
+
+    /**
+     * Runs the main looper frame by frame, 16 ms apart, as a device's frames come: the slider animates back to now
+     * by re-posting itself until its scroll, timed by the clock, ends (2 s).
+     */
+    private static void frames(int count) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < count; i++) {
+            for (int task = 0; task < 50 && !looper.isIdle(); task++) {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        }
     }
 
     /** A finger drag across the bar that ends at rest, so it is no fling; the bar lays out its days as it draws. */

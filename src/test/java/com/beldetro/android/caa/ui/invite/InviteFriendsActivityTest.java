@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,10 +16,15 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.beldetro.android.caa.AppDriver;
+import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.authentication.AuthenticationFacade;
+import com.beldetro.android.caa.config.AppGlobals;
+import com.beldetro.android.caa.config.AppPreferences;
+import com.beldetro.android.caa.externalnetworks.ExternalNetwork;
 import com.beldetro.android.caa.profile.SocialTests;
 import com.beldetro.android.caa.ui.shared.ZeeActivityBase;
+import com.beldetro.android.caa.user.CurrentUserManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -28,9 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import backend.AuthHandler;
 import backend.BackendServer;
 
-/** Job 17: friends invited to a new room, one the user follows and one from the phone's contacts. */
+/** Job 17: friends invited to a new room, one the user follows and one from the phone's contacts; Facebook friends listed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
 public class InviteFriendsActivityTest {
@@ -88,6 +96,20 @@ public class InviteFriendsActivityTest {
         SocialTests.call("PUT", "/connector/1/me/follows/" + bob[0], token, null);
         String roomId = SocialTests.call("POST", "/connector/1/feeds/tv_rooms", token, "{\"name\":\"Ivy's Lounge\",\"privacy\":\"public\","
                 + "\"room_state\":\"open\",\"nodes\":[{\"brand_id\":\"104\"}]}").get("room_id").getAsString();
+        // Ivy connects Facebook (as Edit Profile does), the Facebook app answering for her; Fay is her friend there
+        String fb = AuthHandler.addFacebookUser("Ivy Inviter", "ivy@example.com", null);
+        AuthHandler.addFacebookUser("Fay Facebook", "fay@example.com", null);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(from.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.facebook.katana", "com.facebook.katana.ProxyAuth"));
+        // (the facade injects the parts it uses but these two, so the others are left null)
+        AuthenticationFacade.AuthenticationFacadeWithActivity facade = new AuthenticationFacade.AuthenticationFacadeWithActivity(from,
+                null, null, null, BeldetroApplication.get(AppPreferences.class), BeldetroApplication.get(AppGlobals.class), null);
+        facade.connectTo(ExternalNetwork.FACEBOOK, null);
+        facade.onActivityResult(AuthenticationFacade.AuthenticationFacadeWithActivity.REQUEST_CODE_AUTH_FACEBOOK, Activity.RESULT_OK,
+                new Intent().putExtra("access_token", fb));
+        CurrentUserManager users = BeldetroApplication.get(CurrentUserManager.class);
+        assertTrue(AppDriver.waitFor(() -> users.getCurrentUser().getSocialNetworks().getFacebook() != null
+                && users.getCurrentUser().getSocialNetworks().getFacebook().getId() != null, 10000));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
         ProviderInfo contacts = new ProviderInfo();
         contacts.authority = ContactsContract.AUTHORITY;
@@ -96,7 +118,8 @@ public class InviteFriendsActivityTest {
         // as a new room opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteFriendsActivity.class).putExtra("room_id", roomId);
         ZeeActivityBase invite = Robolectric.buildActivity(InviteFriendsActivity.class, intent).setup().get();
-        assertTrue(AppDriver.texts(invite).toString(), SocialTests.shows(invite, "Cara Contact", 10000) && SocialTests.shows(invite, "Bob Friend", 10000));
+        assertTrue(AppDriver.texts(invite).toString(), SocialTests.shows(invite, "Cara Contact", 10000) && SocialTests.shows(invite, "Bob Friend", 10000)
+                && SocialTests.shows(invite, "Fay Facebook", 10000));
         SocialTests.tapRow(invite, "Bob Friend");
         SocialTests.tapRow(invite, "Cara Contact");
         invite.getTwoButtonCAB().findViewById(R.id.actionbar_cab_right).performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import com.beldetro.android.caa.AppDriver;
@@ -15,6 +16,8 @@ import com.beldetro.android.caa.home.HomeActivity;
 import com.beldetro.android.caa.profile.SocialTests;
 import com.beldetro.android.caa.user.CurrentUserManager;
 import com.beldetro.android.caa.utils.comms.ImageUploader;
+
+import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -73,6 +76,14 @@ public class EditProfileActivityTest {
         assertTrue(AppDriver.waitFor(() -> !users.getCurrentUser().getProfileImageUrl(false).isEmpty(), 10000));
         String pic = users.getCurrentUser().getProfileImageUrl(false);
         assertEquals(pic, SocialTests.call("GET", "/connector/1/user/" + me, null, null).get("profile_pic").getAsString());
+
+        // a name is needed: a blank one isn't sent
+        name.setText("");
+        SocialTests.tap(edit.getWindow().getDecorView(), edit.getString(R.string.edit_profile_save));
+        AppDriver.settle(300);
+        assertTrue(((FragmentActivity) edit).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof SimpleDialogFragment));
+        assertEquals("Eve Editor", SocialTests.call("GET", "/connector/1/user/" + me, null, null).get("display_name").getAsString());
 
         // a new name, saved
         name.setText("Eve Edited");

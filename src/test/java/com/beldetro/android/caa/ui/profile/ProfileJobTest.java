@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 
-/** Job 15: my profile from the home tabs and its followers; another user's profile, wall, rooms, and following that user. */
+/** Job 15: my profile from the home tabs: followers, following, rooms, a wall post; another user's profile: wall, rooms, bookings, a post on it, following the user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
 public class ProfileJobTest {
@@ -90,6 +90,7 @@ public class ProfileJobTest {
         SocialTests.call("POST", "/connector/1/me/wall/posts", ann[1], "{\"content\":\"Back from the coast\"}");
         SocialTests.call("POST", "/connector/1/feeds/tv_rooms", ann[1], "{\"name\":\"Ann's Couch\",\"privacy\":\"public\","
                 + "\"room_state\":\"open\",\"nodes\":[{\"brand_id\":\"102\"}]}");
+        SocialTests.call("POST", "/connector/2/me/cxabooking", ann[1], "{\"booking_type\":\"BRAND\",\"brand_id\":\"105\"}");
 
         // as a post's author name opens it
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -103,6 +104,10 @@ public class ProfileJobTest {
         profile.findViewById(R.id.rooms).performClick();
         Activity rooms = AppDriver.startNamed(AppDriver.awaitStarted(profile, 5000));
         assertTrue(AppDriver.texts(rooms).toString(), SocialTests.shows(rooms, "Ann's Couch", 10000));
+
+        profile.findViewById(R.id.bookings).performClick();
+        Activity bookings = AppDriver.startNamed(AppDriver.awaitStarted(profile, 5000));
+        assertTrue(AppDriver.texts(bookings).toString(), SocialTests.shows(bookings, "Harbour Bridge Mysteries", 10000));
 
         // a post on Ann's wall
         profile.findViewById(R.id.floating_post_button).performClick();

@@ -1,11 +1,13 @@
 package com.beldetro.android.caa.ui.programme;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.home.FeedTests;
+import com.beldetro.android.caa.ui.programme.live.ShowtimeView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -17,9 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
+import epg.Epg;
+import epg.EpgChannel;
 import epg.GuideFixture;
 
-/** Job 11: a show's page, opened for its brand as the feed and search do, shows its info panel. */
+/**
+ * Job 11: a show's page, opened for its brand as the feed and search do, shows its info panel; a show on now opened
+ * from the guide, its live panel.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammeActivityTest {
 
@@ -42,5 +49,24 @@ public class ProgrammeActivityTest {
                 "Ava Marlow", "Jack Tindall", "The Lighthouse Keepers Theme", "Harbour Bridge Mysteries");
         boolean shown = AppDriver.waitFor(() -> AppDriver.texts(page).containsAll(expected), 30000);
         assertTrue(AppDriver.texts(page).toString(), shown);
+    }
+
+    @Test
+    public void showOnNowHasZeetagsAndShowtimeOnItsLivePanel() throws Exception {
+        Epg epg = GuideFixture.loadGuide();
+        FeedTests.signUp();
+        EpgChannel channel = epg.getChannels().get(0);
+        final String onNow = epg.getCurrentProgrammeOnChannel(channel).getBroadcastEventId();
+        Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgrammeActivity.startForProgrammeFromEPG(guide, Integer.parseInt(onNow), channel.getServiceId());
+        final ProgrammeActivity page = (ProgrammeActivity) AppDriver.startNamed(AppDriver.nextStarted(guide));
+        page.focusPanel(ProgrammeActivity.ProgrammePanel.LIVE.ordinal());
+
+        // the broadcast's zeetags (one is due a minute into the show), and its showtime: the broadcast's openbox page
+        assertTrue(AppDriver.texts(page).toString(), AppDriver.waitFor(
+                () -> AppDriver.texts(page).contains("Meet the cast"), 75000));
+        final ShowtimeView showtime = FeedTests.find(page.getWindow().getDecorView(), ShowtimeView.class);
+        assertTrue(AppDriver.waitFor(() -> showtime.isShown()
+                && String.valueOf(shadowOf(showtime.getZeeWebView()).getLastLoadedUrl()).contains("/openbox/page/" + onNow), 20000));
     }
 }

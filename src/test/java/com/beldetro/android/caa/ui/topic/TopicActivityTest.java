@@ -15,6 +15,14 @@ import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.entity.EntityType;
 import com.beldetro.android.caa.entity.ui.EntityMasterDetailActivity;
 import com.beldetro.android.caa.home.FeedTests;
+import com.beldetro.android.caa.profile.SocialTests;
+import com.beldetro.android.caa.ui.programme.show.castandcrew.CastAndCrewTopic;
+
+import com.google.mygson.stream.JsonReader;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,5 +84,21 @@ public class TopicActivityTest {
         // its title, its tabs, and a Downloads tab once the topic's downloads arrive
         assertTrue(AppDriver.texts(topicPage).toString(), AppDriver.waitFor(
                 () -> AppDriver.texts(topicPage).contains("Lighthouses of Australia") && AppDriver.texts(topicPage).contains("Downloads"), 20000));
+    }
+
+    @Test
+    public void topicsNewsTabListsItsNews() throws Exception {
+        GuideFixture.loadGuide();
+        // the topic as the cast list makes it for a credit, from the credit's name and the topic's details
+        CastAndCrewTopic topic = CastAndCrewTopic.makeTopic(SocialTests.BASE + "/tee/topics/t3001", "Nell Harding");
+        try (JsonReader reader = new JsonReader(new InputStreamReader(
+                new URL(SocialTests.BASE + "/tee/topics/t3001").openStream(), StandardCharsets.UTF_8))) {
+            assertTrue(topic.fillTopic(reader));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TopicActivity.startForTopic(from, topic);
+        final TopicActivity page = (TopicActivity) AppDriver.startNamed(AppDriver.nextStarted(from));
+        page.focusPanel(TopicActivity.TopicPanelType.NEWS.ordinal());
+        assertTrue(AppDriver.texts(page).toString(), SocialTests.shows(page, "Harbour Street tops the ratings", 20000));
     }
 }

@@ -2,7 +2,6 @@ package com.beldetro.android.caa.ui.tvrooms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.widget.EditText;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.R;
+import com.beldetro.android.caa.home.HomeActivity;
 import com.beldetro.android.caa.profile.SocialTests;
 import com.beldetro.android.caa.ui.invite.InviteFriendsActivity;
 import com.beldetro.android.caa.ui.shared.ChipMultiAutoCompleteTextView;
@@ -21,20 +21,19 @@ import com.beldetro.android.caa.ui.shared.ZeeActivityBase;
 
 import java.util.Arrays;
 
-import com.google.mygson.JsonObject;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 
-/** Job 14: a TV room created for a show in the editor (a blank name can't be saved), opened, then edited by its admin. */
+/** Job 14: a private TV room created for a show from my empty rooms list (a blank name can't be saved), opened, then edited by its admin. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
 public class TvRoomsEditorActivityTest {
@@ -52,10 +51,15 @@ public class TvRoomsEditorActivityTest {
     @Test
     public void createARoomForAShowThenOpenIt() throws Exception {
         SocialTests.signUp("Room Maker");
-        Activity show = Robolectric.buildActivity(Activity.class).setup().get();
-        // as a show's rooms page offers it
-        TvRoomsEditorActivity.start(show, "101", "The Lighthouse Keepers");
-        final ZeeActivityBase editor = (ZeeActivityBase) AppDriver.startNamed(AppDriver.awaitStarted(show, 5000));
+        // my profile's rooms, still empty, offer to create one
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+        SocialTests.tap(home.getWindow().getDecorView(), "Me");
+        home.getCurrentPanel().getFragment().getView().findViewById(R.id.rooms).performClick();
+        Activity myRooms = AppDriver.startNamed(AppDriver.awaitStarted(home, 5000));
+        assertTrue(AppDriver.waitFor(() -> SocialTests.findText(myRooms, "Create room") != null, 10000));
+        SocialTests.tap(myRooms.getWindow().getDecorView(), "Create room");
+        final ZeeActivityBase editor = (ZeeActivityBase) AppDriver.startNamed(AppDriver.awaitStarted(myRooms, 5000));
         ChipMultiAutoCompleteTextView shows = editor.findViewById(R.id.tvrooms_room_editor_autocomplete_tvshows);
         shows.requestFocus();
         shows.getText().append("Lighthouse");
@@ -69,6 +73,7 @@ public class TvRoomsEditorActivityTest {
         assertTrue("room pictures offered", AppDriver.waitFor(() -> picker.getAdapter().getCount() > 0, 10000));
         picker.performItemClick(null, 0, 0);
 
+        editor.findViewById(R.id.tvrooms_room_editor_radioprivacy_private).performClick();
         EditText name = editor.findViewById(R.id.tvrooms_room_editor_room_title);
         View save = editor.getTwoButtonCAB().findViewById(R.id.actionbar_cab_right);
         name.setText("   ");
@@ -85,6 +90,8 @@ public class TvRoomsEditorActivityTest {
                 new Intent(invite).setClass(editor, TvRoomsRoomActivity.class)).setup();
         Activity opened = room.get();
         assertTrue(AppDriver.texts(opened).toString(), SocialTests.shows(opened, "Keepers' Night", 10000));
+        String roomId = invite.getStringExtra("room_id");
+        assertEquals("invite_only", SocialTests.call("GET", "/connectorPublic/2/feeds/tv_room/" + roomId, null, null).get("privacy").getAsString());
 
         // its admin edits it: the editor comes filled in, and the new name shows in the room
         assertTrue(shadowOf(opened).clickMenuItem(R.id.edit_room));

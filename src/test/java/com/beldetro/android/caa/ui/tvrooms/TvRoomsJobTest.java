@@ -1,13 +1,8 @@
 package com.beldetro.android.caa.ui.tvrooms;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,12 +11,6 @@ import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.profile.SocialTests;
 import com.beldetro.android.caa.tvrooms.controllers.TvRCurrentRoomManager;
-import com.beldetro.android.caa.ui.invite.InviteFriendsActivity;
-import com.beldetro.android.caa.ui.shared.ChipMultiAutoCompleteTextView;
-import com.beldetro.android.caa.ui.shared.HorizontalListView;
-import com.beldetro.android.caa.ui.shared.ZeeActivityBase;
-
-import java.util.Arrays;
 
 import com.google.mygson.JsonObject;
 
@@ -36,7 +25,10 @@ import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 
-/** Job 14: a room another user made is listed, opened, posted in and replied to. */
+/**
+ * Job 14: a room another user made is listed, opened, posted in and replied to; a member sees its details, members and shows, and who liked a comment;
+ * a tablet shows the room's schedule beside it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
 public class TvRoomsJobTest {
@@ -53,7 +45,7 @@ public class TvRoomsJobTest {
 
     @Test
     public void aRoomIsListedOpenedAndTalkedIn() throws Exception {
-        String me = SocialTests.signUp("Room Visitor");
+        SocialTests.signUp("Room Visitor");
         String[] ann = SocialTests.otherUser("Ann Host");
         JsonObject made = SocialTests.call("POST", "/connector/1/feeds/tv_rooms", ann[1],
                 "{\"name\":\"Lantern Watchers\",\"description\":\"All about the lighthouse\",\"privacy\":\"public\","
@@ -91,12 +83,28 @@ public class TvRoomsJobTest {
     }
 
     @Test
+    @Config(qualifiers = "sw600dp-w800dp-h1280dp")
+    public void aTabletShowsTheRoomsScheduleBesideIt() throws Exception {
+        SocialTests.signUp("Tablet Visitor");
+        String[] ann = SocialTests.otherUser("Ann Host");
+        String roomId = SocialTests.call("POST", "/connector/1/feeds/tv_rooms", ann[1], "{\"name\":\"Keepers Club\",\"privacy\":\"public\","
+                + "\"room_state\":\"open\",\"nodes\":[{\"brand_id\":\"101\"}]}").get("room_id").getAsString();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        new TvRoomsRoomActivity.IntentBuilder(from, roomId, TvRoomsRoomActivity.Ref.FEED).startActivity();
+        Activity room = AppDriver.startNamed(AppDriver.nextStarted(from));
+        View schedule = room.findViewById(R.id.col2);
+        assertTrue(AppDriver.texts(room).toString(),
+                AppDriver.waitFor(() -> SocialTests.findText(schedule, "The Lighthouse Keepers") != null, 10000));
+    }
+
+    @Test
     public void aMemberSeesItsDetailsMembersAndShows() throws Exception {
         SocialTests.signUp("Room Joiner");
         String[] ann = SocialTests.otherUser("Ann Host");
         String roomId = SocialTests.call("POST", "/connector/1/feeds/tv_rooms", ann[1],
                 "{\"name\":\"Mystery Hour\",\"description\":\"Whodunnits, weekly\",\"privacy\":\"public\","
                         + "\"room_state\":\"open\",\"nodes\":[{\"brand_id\":\"101\"},{\"brand_id\":\"105\"}]}").get("room_id").getAsString();
+        SocialTests.call("POST", "/connector/1/feeds/tv_room/" + roomId + "/content", ann[1], "{\"content\":\"Who did it?\"}");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         new TvRoomsRoomActivity.IntentBuilder(from, roomId, TvRoomsRoomActivity.Ref.FEED).startActivity();
         Activity room = AppDriver.startNamed(AppDriver.nextStarted(from));
@@ -119,5 +127,14 @@ public class TvRoomsJobTest {
         room.findViewById(R.id.tvrooms_room_details_btn).performClick();
         Activity details = AppDriver.startNamed(AppDriver.awaitStarted(room, 5000));
         assertTrue(AppDriver.texts(details).toString(), SocialTests.shows(details, "Whodunnits, weekly", 10000));
+
+        // a like on Ann's comment, and who liked it
+        View comment = SocialTests.rowOf(room, "Who did it?");
+        comment.findViewById(R.id.feed_item_like).performClick();
+        View likes = comment.findViewById(R.id.feed_item_likes);
+        assertTrue(AppDriver.waitFor(() -> likes.getVisibility() == View.VISIBLE, 10000));
+        likes.performClick();
+        Activity likers = AppDriver.startNamed(AppDriver.awaitStarted(room, 5000));
+        assertTrue(AppDriver.texts(likers).toString(), SocialTests.shows(likers, "Room Joiner", 10000));
     }
 }
