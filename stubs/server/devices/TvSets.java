@@ -204,6 +204,7 @@ public final class TvSets {
                 } else if (callback != null && callback.startsWith("<") && callback.endsWith(">")) {
                     sid = "uuid:" + UUID.randomUUID();
                     sSkySubscribers.put(sid, callback.substring(1, callback.length() - 1));
+                    sReceived.add("sky subscribed");
                 } else {
                     send(exchange, 412, "");
                     return;

@@ -188,11 +188,11 @@ public class RemoteControlTest {
         RemoteControllableDevice sky = awaitDevice(SkyPlusHDDevice.class);
         sky.setPreferredDevice();
         sky.start();
-        AppDriver.settle(6000);
+        assertTrue(AppDriver.waitFor(() -> TvSets.received().contains("sky subscribed"), 20000));
 
         mManager.changeChannel(channel("3"));
         assertTrue(AppDriver.waitFor(() -> TvSets.received().contains("sky xsi://7d2"), 10000));
-        assertTrue("the box's event reached the app", AppDriver.waitFor(() -> updated[0], 10000));
+        assertTrue("the box's event reached the app", AppDriver.waitFor(() -> updated[0], 20000));
         sky.stop();
     }
 
