@@ -47,7 +47,7 @@ final class CoreHandler implements BackendServer.Part {
         if (region != null) {
             regionId = region;
         } else if (postcode != null) {
-            JsonElement state = postcode.matches("\\d{4}")
+            JsonElement state = postcode.matches("\\d{4,5}")
                     ? data.getAsJsonObject("postcode_states").get(postcode.substring(0, 1)) : null;
             regionId = state == null ? null : state.getAsString();
         } else {

@@ -129,7 +129,7 @@ final class FeedHandler implements BackendServer.Part {
                 news.add("news", absolute(mData.get("news")));
                 call.json(200, news.toString());
             } else if (p.startsWith("/buzz/buzz/1/prevnownext")) {
-                call.json(200, "[]");
+                call.json(200, buzz().toString());
             } else if (call.is("GET", "/zta/zeetags")) {
                 JsonObject zeetags = new JsonObject();
                 zeetags.add("zeetags", absolute(mData.get("zeetags")));
@@ -806,6 +806,37 @@ final class FeedHandler implements BackendServer.Part {
         today.add("items", items);
         sections.add(today);
         out.add("sections", sections);
+        return out;
+    }
+
+    // ---- buzz
+
+    /**
+     * Buzz as BuzzItem reads it, for each channel's programmes before, on and after now: the count and sentiment the
+     * seed gives the programme's brand (a brand the seed leaves out has none).
+     */
+    private JsonArray buzz() throws IOException {
+        JsonObject seed = mData.getAsJsonObject("buzz");
+        JsonObject g = EpgHandler.guide();
+        long now = System.currentTimeMillis();
+        JsonArray out = new JsonArray();
+        for (JsonElement c : g.getAsJsonArray("channels")) {
+            // no programme is longer than this window's halves, so it holds the ones before and after now
+            List<EpgHandler.Airing> airings = EpgHandler.airings(g, c.getAsJsonObject(), now - 6 * 3600000L, now + 6 * 3600000L);
+            int onNow = 0;
+            while (airings.get(onNow).end <= now) {
+                onNow++;
+            }
+            for (int i = Math.max(0, onNow - 1); i <= onNow + 1 && i < airings.size(); i++) {
+                EpgHandler.Airing a = airings.get(i);
+                String brand = a.brand.get("id").getAsString();
+                if (seed.has(brand)) {
+                    JsonObject item = copy(seed.getAsJsonObject(brand));
+                    item.addProperty("broadcastevent_id", Integer.toString(a.broadcastEventId));
+                    out.add(item);
+                }
+            }
+        }
         return out;
     }
 

@@ -449,6 +449,17 @@ final class ProgrammeHandler implements BackendServer.Part {
         JsonObject node = new JsonObject();
         node.addProperty("brand", id);
         out.getAsJsonObject("feed").getAsJsonArray("nodes").add(node);
+        JsonElement onDemand = extras().getAsJsonObject("on_demand").get(id);
+        if (onDemand != null) {
+            // a node of its own for each service, named by its key: {"netflix": url}
+            for (JsonElement offer : onDemand.getAsJsonArray()) {
+                JsonObject o = new JsonObject();
+                for (Map.Entry<String, JsonElement> e : offer.getAsJsonObject().entrySet()) {
+                    o.addProperty(e.getKey(), base(call) + e.getValue().getAsString());
+                }
+                out.getAsJsonObject("feed").getAsJsonArray("nodes").add(o);
+            }
+        }
 
         JsonArray links = new JsonArray();
         JsonElement brandLinks = extras().getAsJsonObject("links").get(id);

@@ -79,7 +79,7 @@ public class EpgGuideTest {
         assertTrue(onNow.getStartTime() <= now && now < onNow.getEndTime());
 
         String dateId = Epg.getChunkDateIdFromDateValue(onNow.getStartTime());
-        assertTrue(new File(epg.getFilePath(dateId + "/s106.dat")).exists());
+        assertTrue(AppDriver.waitFor(() -> new File(epg.getFilePath(dateId + "/s106.dat")).exists(), 10000));
         final EpgChunk cached = new EpgChunk(epg, "s106", "cached", dateId);
         cached.bind(() -> true);
         assertTrue(AppDriver.waitFor(cached::hasDataInMemory, 20000));

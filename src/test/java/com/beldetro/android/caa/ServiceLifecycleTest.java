@@ -10,19 +10,27 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.beldetro.android.caa.config.ServerTime;
+import com.beldetro.android.caa.config.ServiceUrls;
 import com.beldetro.android.caa.config.configservice.ConfigServiceManager;
 import com.beldetro.android.caa.config.AppPreferences;
+import com.beldetro.android.caa.home.HomeActivity;
 import com.beldetro.android.caa.recommendations.RecommendationsManager;
 import com.beldetro.android.caa.reminders.RemindersManager;
 import com.beldetro.android.caa.taskqueues.TaskQueueManager;
 import com.beldetro.android.caa.taskqueues.recommendations.RecommendationsExcludeTaskQueue;
 import com.beldetro.android.caa.taskqueues.recommendations.RecommendationsExcludeTaskService;
 import com.beldetro.android.caa.tasks.RecommendationsExcludeTask;
+import com.beldetro.android.caa.ui.openbox.PrivilegedWebView;
+import com.beldetro.android.caa.ui.openbox.WebViewModalActivity;
 import com.beldetro.android.caa.ui.shared.RateAppReminderPopup;
 import com.beldetro.android.caa.ui.shared.UpdateReminderPopup;
+import com.beldetro.android.caa.utils.SharedPreferencesWrapper;
 
 import com.google.mygson.JsonObject;
 import com.google.mygson.JsonParser;
@@ -31,8 +39,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
 import java.time.Duration;
-
-import images.ImageActivity;
 
 import misc.NetworkHandler;
 import misc.WhatsNewChecker;
@@ -52,7 +58,8 @@ import backend.BackendServer;
 /**
  * Job 2: the services the app starts by itself. The server clock is read from the back end and read
  * again once a lost connection is back; a queued exclusion waits in its file until its service sends
- * it; What's New, the update reminder and the rate-app reminder follow the config service.
+ * it; What's New (opened by home in its modal web view), the update reminder and the rate-app reminder
+ * follow the config service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceLifecycleTest {
@@ -120,18 +127,29 @@ public class ServiceLifecycleTest {
         assertTrue(AppDriver.waitFor(() -> queue.size() == 0, 10000));
         assertEquals("ok", BeldetroApplication.get(RecommendationsManager.class).getLastUpdateId());
 
-        // What's New once per version, from the config service
+        // What's New once per version, from the config service: home, resumed, opens its page in the modal web view
         assertTrue(AppDriver.waitFor(() -> BeldetroApplication.get(ConfigServiceManager.class).getConfigCaa() != null, 10000));
         WhatsNewChecker whatsNew = BeldetroApplication.get(WhatsNewChecker.class);
         assertTrue(whatsNew.shouldShowWhatsNew());
-        whatsNew.setVersionAsShown();
+        BeldetroApplication.get(SharedPreferencesWrapper.class)
+                .saveString(SharedPreferencesWrapper.SharedPreferencesKey.ACCESS_TOKEN, "services-test-token", false);
+        HomeActivity screen = AppDriver.start(HomeActivity.class, new Intent(app, HomeActivity.class));
+        Intent page = AppDriver.awaitStarted(screen, 5000);
+        assertEquals(WebViewModalActivity.class.getName(), page.getComponent().getClassName());
         assertFalse(whatsNew.shouldShowWhatsNew());
+        WebViewModalActivity modal = Robolectric.buildActivity(WebViewModalActivity.class, page).create().get();
+        WebView web = (WebView) ((ViewGroup) modal.findViewById(R.id.webview_webviewcontainer)).getChildAt(0);
+        assertTrue(web instanceof PrivilegedWebView);
+        assertEquals(View.GONE, modal.findViewById(R.id.webview_navbar).getVisibility());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(BeldetroApplication.get(ServiceUrls.class).getCorporateWhatsNewUrl()) && url.contains("beldetro-id="));
+        // the page's close link hides the openbox, which closes the screen
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "beamly://show-hide?visible=false"));
+        assertTrue(modal.isFinishing());
 
-        // the reminders a screen asks for (as the home screen does): the config's newer version, then
-        // rating the app once the configured time has passed
-        ImageActivity screen = AppDriver.start(ImageActivity.class, new ImageActivity.IntentBuilder(app, "http://127.0.0.1/i.png").getIntent());
+        // the reminders the home screen asks for: the config's newer version, then rating the app once the
+        // configured time has passed
         RemindersManager reminders = BeldetroApplication.get(RemindersManager.class);
-        reminders.showRemindersIfNeeded(screen);
         assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateReminderPopup, 5000));
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.updatereminder_message);
         assertEquals("A new version is out", message.getText().toString());

@@ -12,13 +12,20 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
+import com.allavel.libs.undobar.UndoBar;
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.config.ServerTime;
 import com.beldetro.android.caa.home.FeedTests;
+import com.beldetro.android.caa.taskqueues.TaskQueueManager;
+import com.beldetro.android.caa.taskqueues.bookings.BookingsDeleteTaskQueue;
+import com.beldetro.android.caa.taskqueues.bookings.BookingsDeleteTaskService;
 import com.beldetro.android.caa.ui.profile.detail.bookings.ProfileBookingsActivity;
 import com.beldetro.android.caa.ui.programme.ProgrammeActivity;
 import com.beldetro.android.caa.user.CurrentUserManager;
@@ -42,7 +49,10 @@ import epg.EpgChannelStubs;
 import epg.EpgProgrammeStub;
 import epg.GuideFixture;
 
-/** Job 13: a broadcast booked from its page reminds before it starts, is listed in my bookings, and is unbooked. */
+/**
+ * Job 13: a broadcast booked from its page reminds before it starts, is listed in my bookings, and is unbooked; booked
+ * again, it is deleted from my bookings, kept by Undo, and gone from the back end once the undo bar goes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookingsJobTest {
 
@@ -105,5 +115,38 @@ public class BookingsJobTest {
         remind.performClick();
         assertTrue(AppDriver.waitFor(() -> !remind.isChecked() && !bookings.isBooked(later.getBroadcastEventId()), 10000));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        // booked again (my bookings reload with it), then deleted there: Undo brings the row back and takes the task
+        // off the queue
+        remind.performClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.bookings_context_menu_this_episode));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(mine).contains(booked.getTitle()), 10000));
+        BookingsDeleteTaskQueue queue = BeldetroApplication.get(TaskQueueManager.class).getBookingsDeleteTaskQueue();
+        deleteFirstBooking(mine);
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.texts(mine).contains(booked.getTitle()) && queue.size() == 1, 10000));
+        View undo = mine.findViewById(com.allavel.libs.undobar.R.id.undoBar);
+        assertEquals("Booking deleted", ((TextView) undo.findViewById(com.allavel.libs.undobar.R.id.message)).getText().toString());
+        undo.findViewById(com.allavel.libs.undobar.R.id.button).performClick();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(mine).contains(booked.getTitle()), 10000));
+        assertEquals(0, queue.size());
+
+        // deleted again and the bar let go: its service sends the delete, and the bookings reloaded from the back end
+        // no longer hold it
+        deleteFirstBooking(mine);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(UndoBar.DEFAULT_DURATION_MS));
+        Intent started = shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> i.getComponent().getClassName().equals(BookingsDeleteTaskService.class.getName())).findFirst().get();
+        Robolectric.buildService(BookingsDeleteTaskService.class, started).create().startCommand(0, 1);
+        assertTrue(AppDriver.waitFor(() -> queue.size() == 0 && !bookings.isBooked(later.getBroadcastEventId()), 10000));
+    }
+
+    /** Selects the first row of my bookings with a long press and picks Delete from the action bar. */
+    private static void deleteFirstBooking(Activity mine) {
+        ListView list = mine.findViewById(R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        AppDriver.settle(100);
+        FeedTests.findText(mine.getWindow().getDecorView(), "Delete").performClick();
     }
 }

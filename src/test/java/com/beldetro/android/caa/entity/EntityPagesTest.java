@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.authentication.AuthenticationFacade;
 import com.beldetro.android.caa.entity.ui.EntityMasterDetailActivity;
+import com.beldetro.android.caa.entity.ui.ondemand.EntityOnDemandActivity;
 import com.beldetro.android.caa.home.FeedTests;
 import com.beldetro.android.caa.profile.SocialTests;
 import com.beldetro.android.caa.ui.openbox.WebViewActivity;
@@ -34,7 +36,8 @@ import tracking.easytracker.beldetro.GaLocation;
 
 /**
  * Job 12: a brand's page, opened as a similar show opens it: a post to its feed, its info screen, and the screens
- * the info opens (all similar shows, all related links, the brand's TV rooms), from the back end.
+ * the info opens (all similar shows, all related links, the brand's TV rooms, where to watch it on demand), from the
+ * back end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
@@ -107,5 +110,14 @@ public class EntityPagesTest {
         SocialTests.tap(info.getWindow().getDecorView(), "TV ROOMS");
         Activity rooms = AppDriver.startNamed(AppDriver.nextStarted(info));
         assertTrue(AppDriver.texts(rooms).toString(), SocialTests.shows(rooms, "Breakfast Club", 10000));
+
+        // the on-demand row lists the services that offer the brand; a tap opens the service's address
+        SocialTests.tap(info.getWindow().getDecorView(), "ON DEMAND");
+        Activity onDemand = AppDriver.startNamed(AppDriver.nextStarted(info));
+        assertEquals(EntityOnDemandActivity.class, onDemand.getClass());
+        assertTrue(AppDriver.texts(onDemand).toString(), SocialTests.shows(onDemand, "Watch on Netflix", 10000));
+        ListView offers = FeedTests.find(onDemand.getWindow().getDecorView(), ListView.class);
+        offers.performItemClick(offers.getChildAt(0), 0, 0);
+        assertEquals(SocialTests.BASE + "/feed/web/bluegum-morning-netflix", AppDriver.nextStarted(onDemand).getDataString());
     }
 }

@@ -1,10 +1,12 @@
 package com.beldetro.android.caa.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,12 +14,21 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.allavel.libs.undobar.UndoBar;
 import com.beldetro.android.caa.AppDriver;
+import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.authentication.AuthenticationFacade;
 import com.beldetro.android.caa.home.HomeActivity.HomePanelType;
 import com.beldetro.android.caa.home.feed.FeedContentMenu;
+import com.beldetro.android.caa.home.feed.FeedCustomWidgetController;
 import com.beldetro.android.caa.profile.SocialTests;
+import com.beldetro.android.caa.taskqueues.TaskQueueManager;
+import com.beldetro.android.caa.taskqueues.feed.HideFeedItemTaskQueue;
+import com.beldetro.android.caa.taskqueues.feed.HideFeedItemTaskService;
+import com.beldetro.android.caa.ui.follow.recommendation.RecommendationWidgetContext;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -37,8 +48,9 @@ import epg.GuideFixture;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 /**
- * Job 5: home with its panels; the news feed loads, refreshes on a pull, pages on, takes a like, shares a story, and
- * hides one with an undo; home opened on Discover and on My TV shows their items, and the user's own post is deleted.
+ * Job 5: home with its panels; the news feed loads (job 6: with its recommendations widget), refreshes on a pull,
+ * pages on, takes a like, shares a story, and hides one with an undo, then for good (the hide reaches the back end);
+ * home opened on Discover and on My TV shows their items, and the user's own post is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -74,6 +86,12 @@ public class HomeActivityTest {
         assertTrue(ptr.isRefreshing());
         assertTrue(FeedTests.await(() -> !ptr.isRefreshing(), 10000));
 
+        // the recommendations widget among the stories: shows or celebrities to follow, whichever the app picked
+        boolean shows = new FeedCustomWidgetController(home).getFeedWidgetType() == RecommendationWidgetContext.WidgetType.SHOWS;
+        list.setSelection(RecommendationWidgetContext.WidgetType.SHOWS.getPosition());
+        assertTrue(FeedTests.await(() -> FeedTests.findText(root, shows ? "Follow shows" : "Follow celebs") != null
+                && FeedTests.findText(root, shows ? "The Lighthouse Keepers" : "Ava Marlow") != null, 10000));
+
         // page on: showing the end of the list fetches the older stories
         int firstPage = list.getAdapter().getCount();
         list.setSelection(firstPage - 1);
@@ -95,12 +113,7 @@ public class HomeActivityTest {
         assertTrue(shared, shared.startsWith("Tonight on Harbour Street: the ferry finally arrives.\nhttp://127.0.0.1:18080/feed/web/"));
 
         // hide it (a reason picked from the dialog), then undo: it comes back
-        list.getChildAt(0).findViewById(R.id.feed_item_overflow).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(FeedContentMenu.ItemType.HIDE.getId()));
-        FeedTests.await(() -> false, 200);
-        ListView reasons = FeedTests.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
+        hideFirst(list);
         String story = "Tonight on Harbour Street: the ferry finally arrives.";
         assertTrue(FeedTests.await(() -> FeedTests.findText(root, story) == null, 10000));
         View undo = home.findViewById(com.allavel.libs.undobar.R.id.undoBar);
@@ -108,6 +121,26 @@ public class HomeActivityTest {
         undo.findViewById(com.allavel.libs.undobar.R.id.button).performClick();
         list.setSelection(0);
         assertTrue(FeedTests.await(() -> FeedTests.findText(root, story) != null, 10000));
+
+        // hidden again and the bar let go: its service sends the hide, and the back end's feed leaves the story out
+        hideFirst(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(UndoBar.DEFAULT_DURATION_MS));
+        Intent started = shadowOf(home.getApplication()).getAllStartedServices().stream()
+                .filter(i -> i.getComponent().getClassName().equals(HideFeedItemTaskService.class.getName())).findFirst().get();
+        Robolectric.buildService(HideFeedItemTaskService.class, started).create().startCommand(0, 1);
+        HideFeedItemTaskQueue queue = BeldetroApplication.get(TaskQueueManager.class).getHideFeedItemTaskQueue();
+        assertTrue(FeedTests.await(() -> queue.size() == 0, 10000));
+        assertFalse(SocialTests.text("GET", "/connector/2/me/feed/news/content", AuthenticationFacade.getAccessToken(), null).contains(story));
+    }
+
+    /** Hides the first story from its menu, with the first reason the dialog offers. */
+    private static void hideFirst(ListView list) {
+        list.getChildAt(0).findViewById(R.id.feed_item_overflow).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(FeedContentMenu.ItemType.HIDE.getId()));
+        FeedTests.await(() -> false, 200);
+        ListView reasons = FeedTests.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
     }
 
     @Test

@@ -29,11 +29,15 @@ import com.beldetro.android.caa.setup.screen.EmailSignupCompletionFragment;
 import com.beldetro.android.caa.setup.screen.FollowCelebritiesSetupFragment;
 import com.beldetro.android.caa.setup.screen.FollowGenresSetupFragment;
 import com.beldetro.android.caa.setup.screen.FollowShowsSetupFragment;
+import com.beldetro.android.caa.setup.screen.TvMasterProviderFragment;
 import com.beldetro.android.caa.setup.screen.TvOptionsFragment;
 import com.beldetro.android.caa.setup.screen.TvProviderFragment;
 import com.beldetro.android.caa.setup.screen.TvRegionFragment;
+import com.beldetro.android.caa.setup.screen.TvZipCodeFragment;
 import com.beldetro.android.caa.setup.screen.WelcomeFragment;
 import com.beldetro.android.caa.user.CurrentUserManager;
+import com.beldetro.android.caa.utils.SharedPreferencesWrapper;
+import com.beldetro.android.caa.utils.SharedPreferencesWrapper.SharedPreferencesKey;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -47,7 +51,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Setup from the first launch: welcome, following, signing up, home; and choosing a TV provider and region. */
+/**
+ * Setup from the first launch: welcome, following, signing up, home; and choosing a TV provider and region, or by
+ * zip code where the country's config asks for it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest {
 
@@ -126,6 +133,22 @@ public class SetupActivityTest {
         AppPreferences prefs = BeldetroApplication.get(AppPreferences.class);
         assertEquals(providerId, prefs.getUserProviderId());
         assertEquals(regionId, prefs.getUserRegionId());
+
+        // where the country's config finds providers by zip code: the typed code is looked up, then its master
+        // providers are listed
+        BeldetroApplication.get(SharedPreferencesWrapper.class)
+                .saveBoolean(SharedPreferencesKey.SCHEDULE_FIND_PROVIDER_BY_ZIPCODE, true, false);
+        SetupActivityLauncher.startSetupTVGuide(setup);
+        SetupActivity zipSetup = (SetupActivity) AppDriver.startNamed(AppDriver.awaitStarted(setup, 5000));
+        await(zipSetup, TvZipCodeFragment.class);
+        for (int pad : new int[]{R.id.setup_zipcodepad_2, R.id.setup_zipcodepad_0, R.id.setup_zipcodepad_0,
+                R.id.setup_zipcodepad_0, R.id.setup_zipcodepad_1}) {
+            tap(zipSetup, pad);
+        }
+        await(zipSetup, TvMasterProviderFragment.class);
+        ListView masterProviders = (ListView) SetupScreens.view(zipSetup, R.id.setup_list);
+        assertTrue(AppDriver.waitFor(() -> masterProviders.getCount() > 0, 15000));
+        assertEquals("20001", zipSetup.getSetupState().getTvSetupController().getZipCode());
     }
 
     /** Follows the first item of a follow list inside the step's follow panel (a row tap, or its follow button). */

@@ -456,7 +456,7 @@ public class SigninButtonsPanelViewController {
     /**
      * rootView must contain all four button ids, or setOnClickListener throws
      * NullPointerException. The Facebook, Google and Twitter views must be ConnectingButton, or
-     * the casts throw ClassCastException. Animation starts on and mode starts as SIGNUP.
+     * the casts throw ClassCastException. Animation starts on and mode starts as the one given.
      */
     public SigninButtonsPanelViewController(final View rootView,
                                             AuthenticationSetupState authSetupState,
@@ -473,7 +473,7 @@ public class SigninButtonsPanelViewController {
         mSignupButtonsPanelViewListener = signupButtonsPanelViewListener;
         mSetupTracker = setupTracker;
         mAnimate = true;
-        mMode = Mode.SIGNUP;
+        this.mMode = mMode;
 
         mFacebookButton = (ConnectingButton) rootView.findViewById(R.id.signup_facebook_button);
         mFacebookButton.setOnClickListener(mLoginWithFacebookOnClickListener);

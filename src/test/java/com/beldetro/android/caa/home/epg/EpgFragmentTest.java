@@ -19,6 +19,8 @@ import android.widget.CheckedTextView;
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.R;
+import com.beldetro.android.caa.buzz.BuzzManager;
+import com.beldetro.android.caa.buzz.model.BuzzItem;
 import com.beldetro.android.caa.config.ServerTime;
 import com.beldetro.android.caa.home.HomeActivity;
 
@@ -43,7 +45,10 @@ import epg.EpgChannel;
 import epg.EpgProgrammeStub;
 import epg.GuideFixture;
 
-/** Job 8: the home guide grid lists the channels, the time slider moves the target time, the genre filter filters. */
+/**
+ * Job 8: the home guide grid lists the channels, the time slider moves the target time, the genre filter filters;
+ * job 6: sorted by buzz, the channels go by their programme's buzz on now.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EpgFragmentTest {
 
@@ -100,6 +105,23 @@ public class EpgFragmentTest {
         drag(slider.timeSliderBar, -150);
         assertEquals(0, EpgChannelSort.genreFilter);
         assertEquals(channels, list.getAdapter().getCount());
+
+        // Sorted by buzz, back at now: the channel whose programme on now has the most buzz comes first, its bar filled.
+        home.findViewById(R.id.epg_timeslider_now).performClick();
+        frames(200);
+        guide.onOptionsItemSelected(new RoboMenuItem(R.id.guide_filter));
+        ShadowDialog.getLatestDialog().findViewById(R.id.epg_sort_buzz).performClick();
+        AppDriver.settle(200);
+        BuzzManager buzzManager = BeldetroApplication.get(BuzzManager.class);
+        int most = 0;
+        for (EpgChannel channel : epg.getChannels()) {
+            BuzzItem buzz = buzzManager.getBuzz(epg.getChannelStubs(channel.getServiceId()).findStubForTime(ServerTime.getInstance().getNow()).getBroadcastEventId());
+            most = Math.max(most, buzz == null ? 0 : buzz.getCount());
+        }
+        assertTrue(most > 0);
+        EpgProgrammeNonView onNow = ((EpgProgrammePager_Default) ((EpgChannelView) list.getChildAt(0)).programmePager).views[1];
+        assertEquals(most, buzzManager.getBuzz(onNow.stub.getBroadcastEventId()).getCount());
+        assertEquals(Math.min(most / 100f, 1f), onNow.buzzValue, 0.001f);
     }
 
     /**

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.Preference;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -19,6 +23,7 @@ import com.beldetro.android.caa.config.ServiceUrls;
 import com.beldetro.android.caa.notifications.models.NotificationsLayout;
 import com.beldetro.android.caa.ui.shared.CheckedTitleAndDescView;
 import com.beldetro.android.caa.user.CurrentUserManager;
+import com.beldetro.android.caa.ui.settings.channels.SettingsChannelsActivity;
 import com.beldetro.android.caa.ui.settings.remotecontrol.SettingsRemoteControlActivity;
 import com.beldetro.android.caa.utils.SharedPreferencesWrapper;
 
@@ -31,8 +36,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,14 +49,26 @@ import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 
+import epg.Epg;
+import epg.EpgChannel;
+import epg.GuideFixture;
+import epg.ScheduleActivity;
+
 /**
  * Job 19: the settings screen opens from its intent, its choices are kept, and its rows and
- * sections open their screens (one pane on a phone, menu and details side by side on a tablet).
+ * sections open their screens (one pane on a phone, menu and details side by side on a tablet); the
+ * guide's channels are reordered and hidden on the channels screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
     private BeldetroApplication mApp;
+
+    /** Up before the app starts, which loads its config and guide from it. */
+    @BeforeClass
+    public static void backEnd() throws Exception {
+        BackendServer.start();
+    }
 
     @Before
     public void signedIn() throws Exception {
@@ -60,7 +81,8 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void choicesAreKeptAndRowsOpenTheirScreens() {
+    public void choicesAreKeptAndRowsOpenTheirScreens() throws Exception {
+        Epg epg = GuideFixture.loadGuide();
         SettingsActivity activity = AppDriver.start(SettingsActivity.class, SettingsActivity.createIntent(mApp, null));
         AppPreferences prefs = BeldetroApplication.get(AppPreferences.class);
         boolean vibrate = prefs.isVibrateEnabled();
@@ -74,6 +96,35 @@ public class SettingsActivityTest {
         assertEquals(SettingsAlertsActivity.class.getName(), AppDriver.nextStarted(again).getComponent().getClassName());
         again.findViewById(R.id.settings_about).performClick();
         assertEquals(SettingsAboutActivity.class.getName(), AppDriver.nextStarted(again).getComponent().getClassName());
+
+        // the channels row lists the guide's channels; one dragged by its handle below the next, and another hidden,
+        // are kept, and the guide's channel schedules follow the new order
+        again.findViewById(R.id.settings_channels).performClick();
+        SettingsChannelsActivity channels = (SettingsChannelsActivity) AppDriver.startNamed(AppDriver.nextStarted(again));
+        ListView list = (ListView) channels.findViewById(R.id.settings_channels_list);
+        Set<String> listed = new HashSet<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            listed.add(((EpgChannel) list.getItemAtPosition(i)).getServiceId());
+        }
+        assertEquals(epg.getChannels().stream().map(EpgChannel::getServiceId).collect(Collectors.toSet()), listed);
+        EpgChannel a = (EpgChannel) list.getItemAtPosition(0), b = (EpgChannel) list.getItemAtPosition(1), c = (EpgChannel) list.getItemAtPosition(2);
+        View first = list.getChildAt(0);
+        float x = list.getWidth() - 4, y = first.getTop() + first.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + first.getHeight(), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + first.getHeight(), 0));
+        AppDriver.settle(100);
+        assertEquals(b, list.getItemAtPosition(0));
+        assertEquals(a, list.getItemAtPosition(1));
+        list.getChildAt(2).findViewById(R.id.settings_channel_chk).performClick();
+        String order = b.getServiceId() + "," + a.getServiceId() + ",-" + c.getServiceId() + ",";
+        assertTrue(BeldetroApplication.getPrefs().getString("customChannelOrder", "").startsWith(order));
+        new ScheduleActivity.IntentBuilder(channels, a).startActivity();
+        ScheduleActivity schedule = (ScheduleActivity) AppDriver.startNamed(AppDriver.nextStarted(channels));
+        PagerAdapter pages = ((ViewPager) schedule.findViewById(R.id.view_pager)).getAdapter();
+        assertEquals(b.getName(), pages.getPageTitle(0));
+        assertEquals(a.getName(), pages.getPageTitle(1));
     }
 
     @Test
@@ -88,6 +139,8 @@ public class SettingsActivityTest {
 
     @Test
     public void anAlertTurnedOffAndAPrivacyChoiceReachTheUsersSettings() throws Exception {
+        // the app starts on the config's provider and region, which restarts its services: sign in after that
+        GuideFixture.loadGuide();
         String token = signInNewUser("alerts@example.com");
         SettingsAlertsActivity alerts = AppDriver.start(SettingsAlertsActivity.class, new Intent(mApp, SettingsAlertsActivity.class));
         ListView list = (ListView) alerts.findViewById(R.id.settings_alert_listview);
