@@ -177,13 +177,15 @@ public class RemoteControlTest {
         SSDPDiscoveryListener ssdp = mManager.getDiscoveryServiceForClass(SSDPDiscoveryListener.class);
         ssdp.start(mManager, InetAddress.getLoopbackAddress());
         final boolean[] updated = new boolean[1];
-        BeldetroApplication.get(RemoteProgrammeManager.class).addListener(new RemoteProgrammeChangeListener() {
+        // the manager holds its listeners weakly: this one is kept to the end, where it is removed
+        RemoteProgrammeChangeListener listener = new RemoteProgrammeChangeListener() {
             @Override public void onRemoteDetectionStarted() { }
             @Override public void onRemoteProgrammeChanged(RemoteProgrammeSource source) { updated[0] = true; }
             @Override public void onRemotePaused(RemoteProgrammeSource source) { }
             @Override public void onRemoteResumed(RemoteProgrammeSource source) { }
             @Override public void onRemoteStatusChanged(RemoteProgrammeSource source) { }
-        });
+        };
+        BeldetroApplication.get(RemoteProgrammeManager.class).addListener(listener);
         // The preferred box listens to its events (it subscribes 5 s after it starts).
         RemoteControllableDevice sky = awaitDevice(SkyPlusHDDevice.class);
         sky.setPreferredDevice();
@@ -193,6 +195,7 @@ public class RemoteControlTest {
         mManager.changeChannel(channel("3"));
         assertTrue(AppDriver.waitFor(() -> TvSets.received().contains("sky xsi://7d2"), 10000));
         assertTrue("the box's event reached the app", AppDriver.waitFor(() -> updated[0], 20000));
+        BeldetroApplication.get(RemoteProgrammeManager.class).removeListener(listener);
         sky.stop();
     }
 

@@ -119,9 +119,11 @@ public class ConnectorManager {
     }
 
     public void stop() {
-        // Cancels a blocking load still waiting. All requests here share TAG, so cancelAll also
-        // drops pending refreshes and shares.
+        // Cancels a blocking load still waiting: the future was given no request to cancel and a
+        // cancelled request answers nothing, so an error wakes it. All requests here share TAG, so
+        // cancelAll also drops pending refreshes and shares.
         mFutureUserRequest.cancel(true);
+        mFutureUserRequest.onErrorResponse(new VolleyError("stopped"));
         mUserManager.stop();
         mRemoteEventsManager.stop();
         mVolleyRequestQueue.cancelAll(TAG);
