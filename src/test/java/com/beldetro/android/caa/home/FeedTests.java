@@ -2,9 +2,6 @@ package com.beldetro.android.caa.home;
 
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +15,6 @@ import com.beldetro.android.caa.authentication.model.ZGatewayError;
 import com.beldetro.android.caa.user.CurrentUserManager;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -57,22 +53,7 @@ public final class FeedTests {
      * condition holds; false if it still doesn't after the timeout.
      */
     public static boolean await(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
+        return AppDriver.waitFor(condition, timeoutMs);
     }
 
     /** The first view of this type under root (root itself included), or null. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.beldetro.android.caa.AppDriver;
@@ -15,6 +13,7 @@ import com.beldetro.android.caa.authentication.AuthenticationFacade;
 import com.beldetro.android.caa.authentication.callbacks.ZGatewayCallback;
 import com.beldetro.android.caa.authentication.model.SignupResponse;
 import com.beldetro.android.caa.authentication.model.ZGatewayError;
+import com.beldetro.android.caa.home.FeedTests;
 import com.beldetro.android.caa.user.CurrentUserManager;
 
 import java.io.IOException;
@@ -72,7 +71,7 @@ public final class TwitterTests {
         assertTrue("no Twitter sign-in dialog", AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TwitterDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 15000));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView page = find(dialog.getWindow().getDecorView(), WebView.class);
+        WebView page = FeedTests.find(dialog.getWindow().getDecorView(), WebView.class);
         assertNotNull(page);
         String callback = allow(shadowOf(page).getLastLoadedUrl(), screenName);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback);
@@ -124,21 +123,5 @@ public final class TwitterTests {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         consumer.sign(connection);
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** The first view of the type under root, depth first. */
-    public static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.R;
+import com.beldetro.android.caa.home.FeedTests;
 import com.beldetro.android.caa.externalnetworks.twitter.TwitterTests;
 import com.beldetro.android.caa.ui.shared.PostTextView;
 import com.beldetro.android.caa.ui.shared.ZeeActivityBase;
@@ -32,7 +33,7 @@ public class TwitterSharePopupTest {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup instanceof TwitterSharePopup);
         String invitation = from.getString(R.string.twitter_share_invitetozeebox_defaultpost);
-        assertTrue(TwitterTests.find(popup.getWindow().getDecorView(), PostTextView.class).getText().equals(invitation));
+        assertTrue(FeedTests.find(popup.getWindow().getDecorView(), PostTextView.class).getText().equals(invitation));
 
         popup.findViewById(R.id.twitter_share_tweet).performClick();
         assertFalse(popup.isShowing());

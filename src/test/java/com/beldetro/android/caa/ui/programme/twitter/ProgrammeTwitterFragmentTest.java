@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.R;
+import com.beldetro.android.caa.home.FeedTests;
 import com.beldetro.android.caa.externalnetworks.twitter.Tweet;
 import com.beldetro.android.caa.externalnetworks.twitter.TwitterTests;
 import com.beldetro.android.caa.ui.programme.ProgrammeActivity;
@@ -58,7 +59,7 @@ public class ProgrammeTwitterFragmentTest {
         ProgrammeActivity page = (ProgrammeActivity) AppDriver.startNamed(AppDriver.nextStarted(from));
         assertTrue(AppDriver.waitFor(() -> page.getProgramme() != null, 20000));
         page.focusPanel(2); // the Twitter tab
-        TweetsView view = TwitterTests.find(page.getWindow().getDecorView(), TweetsView.class);
+        TweetsView view = FeedTests.find(page.getWindow().getDecorView(), TweetsView.class);
         ListView list = (ListView) view.findViewById(R.id.tweets_tweetslist);
 
         assertTrue(tweets(list).toString(), AppDriver.waitFor(() -> tweets(list).contains("First episode of #TheLighthouseKeepers starting!"), 20000));
@@ -67,7 +68,7 @@ public class ProgrammeTwitterFragmentTest {
         view.findViewById(R.id.tweets_hts_replay_selector).performClick();
         ListView choices = (ListView) shadowOf(page.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_container);
         View live = choices.getAdapter().getView(1, null, choices);
-        assertEquals(page.getString(R.string.tweets_replay_off), TwitterTests.find(live, TextView.class).getText().toString());
+        assertEquals(page.getString(R.string.tweets_replay_off), FeedTests.find(live, TextView.class).getText().toString());
         live.performClick();
         assertTrue(tweets(list).toString(), AppDriver.waitFor(() -> tweets(list).contains("Lantern Oil is on now. Join the chat #TheLighthouseKeepers"), 20000));
         assertTrue(tweets(list).contains("Storm's rolling in on #TheLighthouseKeepers tonight, can't wait"));

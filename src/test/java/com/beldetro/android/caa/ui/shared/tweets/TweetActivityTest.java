@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.google.mygson.stream.JsonReader;
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.R;
+import com.beldetro.android.caa.home.FeedTests;
 import com.beldetro.android.caa.externalnetworks.twitter.Tweet;
 import com.beldetro.android.caa.externalnetworks.twitter.TwitterTests;
 import com.beldetro.android.caa.ui.programme.show.castandcrew.CastAndCrewTopic;
@@ -50,7 +51,7 @@ public class TweetActivityTest {
         TopicActivity.startForTopic(from, topic("t3001"));
         TopicActivity page = (TopicActivity) AppDriver.startNamed(AppDriver.nextStarted(from));
         page.focusPanel(TopicActivity.TopicPanelType.TWEETS.ordinal());
-        ListView list = (ListView) TwitterTests.find(page.getWindow().getDecorView(), TweetsView.class).findViewById(R.id.tweets_tweetslist);
+        ListView list = (ListView) FeedTests.find(page.getWindow().getDecorView(), TweetsView.class).findViewById(R.id.tweets_tweetslist);
         // the topic's search: the two tweets that name Sam Okafor, newest first
         assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000));
         Tweet newest = (Tweet) list.getAdapter().getItem(0);
