@@ -2,6 +2,7 @@ package com.beldetro.android.caa.authentication;
 
 import android.app.Activity;
 
+import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.authentication.callbacks.SigninTwitterCallback;
 import com.beldetro.android.caa.authentication.callbacks.ZGatewayCallback;
 import com.beldetro.android.caa.authentication.model.LoginResponse;
@@ -134,6 +135,7 @@ class TwitterSigninHelper {
             public void onError(ZGatewayError error) {
                 switch (error.getProblemType()) {
                     case 4040: // no beldetro account for this Twitter login
+                        BeldetroApplication.get(AppPreferences.class).setTwitterTokenAndSecret(mTwitterToken, mTwitterSecret);
                         socialNetworkCallback.onLoginFailedWithNoBeldetroAccount();
                         break;
                     case 999998: // no internet connection

@@ -2,18 +2,29 @@ package com.beldetro.android.caa.externalnetworks.twitter;
 
 import static com.beldetro.android.caa.setup.SetupScreens.await;
 import static com.beldetro.android.caa.setup.SetupScreens.tap;
+import static com.beldetro.android.caa.setup.SetupScreens.type;
 import static com.beldetro.android.caa.setup.SetupScreens.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.beldetro.android.caa.AppDriver;
+import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.R;
+import com.beldetro.android.caa.home.HomeActivity;
 import com.beldetro.android.caa.setup.SetupActivity;
 import com.beldetro.android.caa.setup.SetupScreens;
 import com.beldetro.android.caa.setup.screen.ChooseLoginTypeFragment;
 import com.beldetro.android.caa.setup.screen.EmailSignupCompletionFragment;
 import com.beldetro.android.caa.setup.screen.WelcomeFragment;
+import com.beldetro.android.caa.user.CurrentUserManager;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +37,8 @@ import backend.BackendServer;
 
 /**
  * Job 18: Twitter sign-in from the log-in screen, OAuth 1.0a (request token, Twitter's sign-in page in the dialog,
- * access token); a Twitter account with no Beldetro account goes on to sign up with the account's name.
+ * access token); a Twitter account with no Beldetro account goes on to sign up with the account's name, and the
+ * new account has Twitter connected.
  */
 @RunWith(TwitterOAuthTest.HttpClientRunner.class)
 public class TwitterOAuthTest {
@@ -64,5 +76,16 @@ public class TwitterOAuthTest {
         // the access token works: the sign-up screen has the account's name from Twitter's verify_credentials
         await(setup, EmailSignupCompletionFragment.class);
         assertEquals("Casey Morgan", ((TextView) view(setup, R.id.full_name_edit)).getText().toString());
+        assertEquals("the connected panel", View.VISIBLE, view(setup, R.id.connected_social_panel).getVisibility());
+        type(setup, R.id.email_edit, "casey@example.com");
+        type(setup, R.id.pwd_edit, "watching");
+        type(setup, R.id.date_of_birth_edit, DateFormat.getDateInstance(DateFormat.LONG)
+                .format(new GregorianCalendar(1990, Calendar.DECEMBER, 10).getTime()));
+        tap(setup, R.id.create_button);
+
+        Intent home = AppDriver.awaitStarted(setup, 15000);
+        assertEquals(HomeActivity.class.getName(), home == null ? null : home.getComponent().getClassName());
+        // the back end has the token only from the sign-up, and the user shows Twitter connected only from there
+        assertTrue("Twitter connected", BeldetroApplication.get(CurrentUserManager.class).isLoggedInToTwitter());
     }
 }
