@@ -60,8 +60,8 @@ public final class SetupScreens {
         return setup;
     }
 
-    /** Logs in by e-mail from the first launch, as a user does, and checks that it ends at home. */
-    public static void logInByEmail(String email, String password) throws Exception {
+    /** Logs in by e-mail from the first launch, as a user does, and checks that it ends at home; returns that intent. */
+    public static Intent logInByEmail(String email, String password) throws Exception {
         SetupActivity setup = openEmailLogin();
         type(setup, R.id.email_edit, email);
         type(setup, R.id.pwd_edit, password);
@@ -69,6 +69,7 @@ public final class SetupScreens {
         Intent home = AppDriver.awaitStarted(setup, 15000);
         assertNotNull("logging in did not end", home);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        return home;
     }
 
     /** An account made earlier (on another device): signed up straight at the gateway stand-in. */

@@ -106,7 +106,7 @@ public class ConfigServiceManager extends DataSource{
 
 		// The status must be set before fetchConfig() queues the request, because both callbacks
 		// read it to decide whether to use the bundled file.
-		if(appPreferences.isFirstLaunch()){
+		if(!appPreferences.isFirstLaunch()){
 			status = Status.UPDATE_PENDING;
 		}else{
 			//on failure the bundled config file is loaded instead
@@ -121,8 +121,8 @@ public class ConfigServiceManager extends DataSource{
 
 
 	/**
-	 * UPDATE_PENDING counts as loaded, so on first launch listeners are dispatched before any
-	 * config has been applied.
+	 * UPDATE_PENDING counts as loaded: after the first launch the config stored by an earlier one
+	 * stands until the new one arrives.
 	 */
 	public boolean isLoaded(){
 		return status == Status.COMPLETE || status == Status.UPDATE_PENDING;
@@ -146,8 +146,8 @@ public class ConfigServiceManager extends DataSource{
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
-							// On first launch (UPDATE_PENDING) a failed request falls back to
-							// nothing; status stays unchanged and no listeners are dispatched.
+							// After the first launch (UPDATE_PENDING) a failed request keeps the
+							// stored config; status stays unchanged and no listeners are dispatched.
 							if(status == Status.LOAD_PENDING){
 								//we didn't succeed in getting anything from the network, so fall back to the bundled config file.
 								loadDefaultConfig();
