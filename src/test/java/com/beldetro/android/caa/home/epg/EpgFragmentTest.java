@@ -33,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,6 +51,7 @@ import epg.GuideFixture;
  * job 6: sorted by buzz, the channels go by their programme's buzz on now.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EpgFragmentTest {
 
     /** Up before the app starts, so its start-up requests (config, server time) are answered. */
@@ -70,6 +72,13 @@ public class EpgFragmentTest {
         // Each row shows its channel's number (its name stands in only while the logo loads).
         String lcn = ((EpgChannel) list.getAdapter().getItem(0)).getLCN();
         assertTrue(AppDriver.texts(home).toString(), AppDriver.texts(home).contains(lcn));
+        // Drawn, each row's cell on now holds its programme's title (its first line, where the title wraps).
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            EpgProgrammeNonView cell = ((EpgProgrammePager_Default) ((EpgChannelView) list.getChildAt(i)).programmePager).views[1];
+            String title = cell.stub.getShortTitleWithYearOfMovie(cell.stubContainer);
+            assertTrue(title + " drawn as \"" + cell.titleLines[0] + "\"", !cell.titleLines[0].isEmpty() && title.startsWith(cell.titleLines[0]));
+        }
 
         // A drag on the slider to the left moves the guide later, as the user's finger would.
         EpgTimeSlider slider = (EpgTimeSlider) home.findViewById(R.id.epg_timeslider);
