@@ -93,7 +93,7 @@ final class EpgHandler implements BackendServer.Part {
                 call.json(200, chunk(g, channel, dateValue(dateId)).toString());
             }
         } else if ((m = EPISODE.matcher(p)).matches()) {
-            JsonObject episode = episode(g, Integer.parseInt(m.group(1)));
+            JsonObject episode = episode(g, Integer.parseInt(m.group(1)), call);
             call.json(episode == null ? 404 : 200, episode == null ? "{\"error\":\"no such episode\"}" : episode.toString());
         } else if (call.is("GET", "/tms/channelbroadcasts.json")) {
             JsonObject airing = tmsBroadcast(g, call.query, System.currentTimeMillis());
@@ -284,7 +284,7 @@ final class EpgHandler implements BackendServer.Part {
     }
 
     /** An episode's details, in the shape EpgProgramme.processEnrichedEpisodeJson reads. */
-    static JsonObject episode(JsonObject g, int episodeId) {
+    static JsonObject episode(JsonObject g, int episodeId, BackendServer.Call call) throws IOException {
         for (JsonElement b : g.getAsJsonArray("brands")) {
             JsonObject brand = b.getAsJsonObject();
             JsonArray episodes = brand.getAsJsonArray("episodes");
@@ -323,6 +323,18 @@ final class EpgHandler implements BackendServer.Part {
                 JsonObject feed = new JsonObject();
                 feed.addProperty("color", string(brand, "color"));
                 brandOut.add("feed", feed);
+                // the brand's related links, as its entity page serves them (data/programme/extras.json)
+                JsonArray links = new JsonArray();
+                JsonElement brandLinks = new JsonParser().parse(BackendServer.data("programme/extras.json"))
+                        .getAsJsonObject().getAsJsonObject("links").get(Integer.toString(brandId));
+                if (brandLinks != null) {
+                    for (JsonElement link : brandLinks.getAsJsonArray()) {
+                        JsonObject l = link.getAsJsonObject();
+                        l.addProperty("url", "http://" + host(call) + string(l, "url"));
+                        links.add(l);
+                    }
+                }
+                brandOut.add("links", links);
                 out.add("brand", brandOut);
                 JsonArray searches = new JsonArray();
                 JsonObject all = new JsonObject();

@@ -159,6 +159,17 @@ final class ProgrammeHandler implements BackendServer.Part {
         }
     }
 
+    /** Every user's bookings, as they were made. */
+    List<JsonObject> allBookings() {
+        List<JsonObject> all = new ArrayList<>();
+        synchronized (mBookings) {
+            for (List<JsonObject> bookings : mBookings.values()) {
+                all.addAll(bookings);
+            }
+        }
+        return all;
+    }
+
     /** The bookings, a brand booking with its next airing as it is now. */
     private JsonArray list(String token, BackendServer.Call call) throws IOException {
         JsonArray out = new JsonArray();
@@ -212,6 +223,7 @@ final class ProgrammeHandler implements BackendServer.Part {
             booking.remove("next_upcoming_broadcast_event");
             if (airing != null) {
                 booking.add("next_upcoming_broadcast_event", broadcast(g, airing, call));
+                booking.addProperty("service_name", string(airing.channel, "channel_name"));
             }
             return;
         }

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -73,7 +74,7 @@ public final class SettingsHandler implements BackendServer.Part {
         if (p.startsWith("/dcs/")) {
             return dcs(call);
         } else if (call.is("GET", "/zstats/2/trending")) {
-            call.json(200, BackendServer.data("settings/trending.json"));
+            call.json(200, trending(call.query.get("macro-region")).toString());
         } else if (p.equals("/openbox/") || p.equals("/openbox")) {
             openboxConfig(call);
         } else if (p.startsWith("/openbox/page/")) {
@@ -92,6 +93,40 @@ public final class SettingsHandler implements BackendServer.Part {
             return false;
         }
         return true;
+    }
+
+    /**
+     * ZStats trending for a macro region: each channel (masterbrand) by the bookings made on it in that region (the
+     * app sends its macro region with a booking), the most booked at 100 percent and trending above half of that.
+     */
+    private static JsonObject trending(String macroRegion) throws IOException {
+        JsonObject g = EpgHandler.guide();
+        List<JsonObject> bookings = new ArrayList<JsonObject>();
+        for (BackendServer.Part part : BackendServer.PARTS) {
+            if (part instanceof ProgrammeHandler) {
+                bookings.addAll(((ProgrammeHandler) part).allBookings());
+            }
+        }
+        Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+        for (JsonObject booking : bookings) {
+            JsonObject channel = EpgHandler.channelBy(g, "service_id", EpgHandler.string(booking, "service_id"));
+            if (channel != null && EpgHandler.string(booking, "macro_region").equals(macroRegion)) {
+                counts.merge(EpgHandler.string(channel, "masterbrand_id"), 1, Integer::sum);
+            }
+        }
+        int most = counts.isEmpty() ? 0 : Collections.max(counts.values());
+        JsonArray trends = new JsonArray();
+        for (Map.Entry<String, Integer> count : counts.entrySet()) {
+            JsonObject trend = new JsonObject();
+            int percent = count.getValue() * 100 / most;
+            trend.addProperty("masterbrand_id", count.getKey());
+            trend.addProperty("percent", percent);
+            trend.addProperty("trending", percent > 50 ? 1 : 0);
+            trends.add(trend);
+        }
+        JsonObject out = new JsonObject();
+        out.add("trending", trends);
+        return out;
     }
 
     private static String host(BackendServer.Call call) {

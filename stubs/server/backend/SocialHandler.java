@@ -961,9 +961,8 @@ final class SocialHandler implements BackendServer.Part {
     }
 
     /**
-     * The guide's hot shows of a genre, grouped under the genre (HotShowsForGenresResponse); the genre is the feed
-     * part's (its name matches the guide's genre of the show). Only the last "genre" parameter is read: the stand-in
-     * server keeps one value a parameter.
+     * The guide's hot shows of each genre sent (one "genre" parameter a genre), grouped under the genre
+     * (HotShowsForGenresResponse); the genre is the feed part's (its name matches the guide's genre of the show).
      */
     private static boolean hotShowsForGenre(BackendServer.Call call) throws IOException {
         JsonArray groups = new JsonArray();
@@ -971,7 +970,7 @@ final class SocialHandler implements BackendServer.Part {
             JsonObject g = EpgHandler.guide();
             for (JsonObject genre : catalog("genres")) {
                 String genreId = str(genre, "id");
-                if (call.query.containsKey("genre") && !genreId.equals(call.query.get("genre"))) {
+                if (call.query.containsKey("genre") && !call.queries.get("genre").contains(genreId)) {
                     continue;
                 }
                 String guideGenre = null;

@@ -12,7 +12,9 @@ import android.widget.FrameLayout;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.BeldetroApplication;
+import com.beldetro.android.caa.bookings.BookingManager;
 import com.beldetro.android.caa.config.AppPreferences;
+import com.beldetro.android.caa.config.ServerTime;
 import com.beldetro.android.caa.events.feed.FeedvertClickEvent;
 import com.beldetro.android.caa.events.profile.UserProfileEvent;
 import com.beldetro.android.caa.ui.settings.OnWifi;
@@ -28,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 import backend.SettingsHandler;
+import epg.Epg;
+import epg.EpgChannel;
+import epg.EpgProgrammeStub;
+import epg.GuideFixture;
 import tracking.dcs.DcsManager;
 import tracking.easytracker.beldetro.EasyTracker;
 import tracking.easytracker.beldetro.GaLocation;
@@ -55,6 +62,12 @@ public class TrackingTest {
 
     private EasyTracker mEasyTracker;
     private QueuedAnalyticsTracker mGa;
+
+    /** Up before the app starts, which loads its config and the guide of the config's TV provider. */
+    @BeforeClass
+    public static void backEnd() throws Exception {
+        BackendServer.start();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -119,7 +132,7 @@ public class TrackingTest {
     }
 
     @Test
-    public void swrveFlurryAndZStatsHearFromTheApp() {
+    public void swrveFlurryAndZStatsHearFromTheApp() throws Exception {
         BeldetroApplication.get(SwrveManager.class).trackEvent(SwrveEvent.SOCIAL);
         assertTrue(SwrveInstance.getInstance().getEvents().contains(SwrveEvent.SOCIAL.getLabel()));
 
@@ -127,13 +140,32 @@ public class TrackingTest {
         BeldetroApplication.get(FlurryManager.class).startSession(activity);
         assertTrue(FlurryAgent.isSessionActive());
 
-        BeldetroApplication.get(AppPreferences.class).setMacroRegion("au-nsw");
+        // each macro region's trending is its own: a later programme booked in one region on the first channel, in
+        // another on the second, trends there alone
+        Epg epg = GuideFixture.loadGuide();
+        AppPreferences prefs = BeldetroApplication.get(AppPreferences.class);
+        BookingManager bookings = BeldetroApplication.get(BookingManager.class);
+        String[] regions = {"vic", "qld"};
+        for (int i = 0; i < regions.length; i++) {
+            prefs.setMacroRegion(regions[i]);
+            EpgChannel channel = epg.getChannels().get(i);
+            EpgProgrammeStub later = epg.getChannelStubs(channel.getServiceId())
+                    .findStubForTime(ServerTime.getInstance().getNow() + 3 * 3600000L);
+            bookings.bookProgramme(later, null, BookingManager.BookingLocation.FULL_GUIDE, null, false);
+            assertTrue(AppDriver.waitFor(() -> bookings.isBooked(later.getBroadcastEventId()), 10000));
+        }
         ZStatsManager zstats = BeldetroApplication.get(ZStatsManager.class);
         final Map<String, ZStatsTrend> trends = new HashMap<String, ZStatsTrend>();
         zstats.addListener(trendsInfo -> trends.putAll(trendsInfo), true);
-        zstats.reset();
-        assertTrue(AppDriver.waitFor(() -> trends.containsKey("mb101"), 10000));
-        assertEquals(100, trends.get("mb101").getPercent());
+        for (int i = 0; i < regions.length; i++) {
+            prefs.setMacroRegion(regions[i]);
+            trends.clear();
+            zstats.reset();
+            String booked = epg.getChannels().get(i).getMasterbrandId();
+            assertTrue(regions[i] + " " + trends.keySet(), AppDriver.waitFor(() -> trends.containsKey(booked), 10000));
+            assertEquals(100, trends.get(booked).getPercent());
+            assertEquals(1, trends.size());
+        }
     }
 
     @Test

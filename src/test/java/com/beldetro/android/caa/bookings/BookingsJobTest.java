@@ -142,6 +142,34 @@ public class BookingsJobTest {
         assertTrue(AppDriver.waitFor(() -> queue.size() == 0 && !bookings.isBooked(later.getBroadcastEventId()), 10000));
     }
 
+    @Test
+    public void seriesBookedForAllEpisodesShowsItsChannelInMyBookings() throws Exception {
+        Epg epg = GuideFixture.loadGuide();
+        FeedTests.signUp();
+        EpgChannel channel = epg.getChannels().get(0);
+        EpgProgrammeStub later = epg.getChannelStubs(channel.getServiceId())
+                .findStubForTime(ServerTime.getInstance().getNow() + 3 * 3600000L);
+        Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgrammeActivity.startForProgrammeFromEPG(guide, later.getBroadcastEventIdInt(), channel.getServiceId());
+        Activity page = AppDriver.startNamed(AppDriver.nextStarted(guide));
+        ZCheckableButton remind = page.findViewById(R.id.programme_button_future_remind);
+        assertTrue(AppDriver.waitFor(remind::isShown, 30000));
+        remind.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.bookings_context_menu_all_episodes));
+        assertTrue(AppDriver.waitFor(remind::isChecked, 10000));
+
+        // my bookings list the series with the channel of its next broadcast
+        String me = BeldetroApplication.get(CurrentUserManager.class).getCurrentUser().getId();
+        Activity mine = AppDriver.start(ProfileBookingsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ProfileBookingsActivity.class).putExtra(ProfileBookingsActivity.INTENT_EXTRA_USER_ID, me));
+        ListView list = mine.findViewById(R.id.list);
+        int first = list.getHeaderViewsCount();
+        assertTrue(AppDriver.waitFor(() -> list.getItemAtPosition(first) instanceof Booking, 10000));
+        String next = ((Booking) list.getItemAtPosition(first)).next_upcoming_broadcast_event.getChannelName();
+        assertTrue(AppDriver.texts(mine).toString(), AppDriver.texts(mine).stream().anyMatch(t -> t.endsWith(" \u2022 " + next)));
+    }
+
     /** Selects the first row of my bookings with a long press and picks Delete from the action bar. */
     private static void deleteFirstBooking(Activity mine) {
         ListView list = mine.findViewById(R.id.list);

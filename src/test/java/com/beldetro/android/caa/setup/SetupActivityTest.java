@@ -40,6 +40,7 @@ import com.beldetro.android.caa.utils.SharedPreferencesWrapper;
 import com.beldetro.android.caa.utils.SharedPreferencesWrapper.SharedPreferencesKey;
 
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -72,9 +73,13 @@ public class SetupActivityTest {
         await(setup, FollowGenresSetupFragment.class);
         assertFalse("next needs a followed genre", nextButton(setup).isEnabled());
         followFirst(setup, R.id.genres_list);
+        // and a second genre: the next step lists the shows of both
+        shadowOf((ListView) SetupScreens.view(setup, R.id.genres_list)).performItemClick(1);
         next(setup);
 
         await(setup, FollowShowsSetupFragment.class);
+        assertTrue(AppDriver.texts(setup).toString(), AppDriver.waitFor(
+                () -> AppDriver.texts(setup).containsAll(Arrays.asList("The Lighthouse Keepers", "Laugh Track")), 15000));
         followFirst(setup, R.id.followers_list);
         next(setup);
 

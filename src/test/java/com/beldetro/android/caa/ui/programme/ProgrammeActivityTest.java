@@ -1,13 +1,17 @@
 package com.beldetro.android.caa.ui.programme;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.beldetro.android.caa.AppDriver;
+import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.home.FeedTests;
 import com.beldetro.android.caa.ui.programme.live.ShowtimeView;
+import com.beldetro.android.caa.ui.programme.show.relatedlinks.RelatedLinksActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +53,14 @@ public class ProgrammeActivityTest {
                 "Ava Marlow", "Jack Tindall", "The Lighthouse Keepers Theme", "Harbour Bridge Mysteries");
         boolean shown = AppDriver.waitFor(() -> AppDriver.texts(page).containsAll(expected), 30000);
         assertTrue(AppDriver.texts(page).toString(), shown);
+
+        // the brand's related links: more than the section lists, so its header opens them all
+        assertTrue(AppDriver.texts(page).toString(), AppDriver.waitFor(() -> AppDriver.texts(page).contains("Official site"), 10000));
+        page.findViewById(R.id.programme_info_related_links_header).performClick();
+        Intent started = AppDriver.nextStarted(page);
+        assertEquals(RelatedLinksActivity.class.getName(), started.getComponent().getClassName());
+        final Activity all = AppDriver.startNamed(started);
+        assertTrue(AppDriver.texts(all).toString(), AppDriver.waitFor(() -> AppDriver.texts(all).contains("Keepers on social"), 10000));
     }
 
     @Test
