@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -126,13 +127,13 @@ final class FeedHandler implements BackendServer.Part {
                 call.json(200, myTvWeek().toString());
             } else if (call.is("GET", "/cwad/news")) {
                 JsonObject news = new JsonObject();
-                news.add("news", absolute(mData.get("news")));
+                news.add("news", news(call.query.get("query")));
                 call.json(200, news.toString());
             } else if (p.startsWith("/buzz/buzz/1/prevnownext")) {
                 call.json(200, buzz().toString());
             } else if (call.is("GET", "/zta/zeetags")) {
                 JsonObject zeetags = new JsonObject();
-                zeetags.add("zeetags", absolute(mData.get("zeetags")));
+                zeetags.add("zeetags", zeetags(call.query.get("broadcastevent"), call.query.get("service")));
                 zeetags.add("events", new JsonArray());
                 call.json(200, zeetags.toString());
             } else if (call.is("POST", "/recommendations/1/me")) {
@@ -838,6 +839,34 @@ final class FeedHandler implements BackendServer.Part {
             }
         }
         return out;
+    }
+
+    // ---- news and zeetags
+
+    /** The seed's news that names the query (the topic's name) in its title or text, case aside. */
+    private JsonArray news(String query) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : mData.getAsJsonArray("news")) {
+            JsonObject item = e.getAsJsonObject();
+            String text = item.get("title").getAsString() + " " + item.get("content").getAsString();
+            if (query != null && text.toLowerCase(Locale.ENGLISH).contains(query.toLowerCase(Locale.ENGLISH))) {
+                out.add(absolute(item));
+            }
+        }
+        return out;
+    }
+
+    /** The zeetags the seed gives the brand of the broadcast on the service (none for a brand it leaves out). */
+    private JsonArray zeetags(String broadcastEventId, String serviceId) throws IOException {
+        JsonObject seed = mData.getAsJsonObject("zeetags");
+        for (EpgHandler.Airing a : EpgHandler.allAirings(EpgHandler.guide(), System.currentTimeMillis())) {
+            String brand = a.brand.get("id").getAsString();
+            if (Integer.toString(a.broadcastEventId).equals(broadcastEventId)
+                    && a.channel.get("service_id").getAsString().equals(serviceId) && seed.has(brand)) {
+                return absolute(seed.get(brand)).getAsJsonArray();
+            }
+        }
+        return new JsonArray();
     }
 
     // ---- helpers

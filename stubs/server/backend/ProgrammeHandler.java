@@ -24,8 +24,8 @@ import java.util.regex.Pattern;
  * The back-end stand-in's endpoints for the programme part: bookings (connector v2), brand and feed entities with
  * their credits, similar shows and rooms (brand service), topics and downloads (tee), starwatch, and the watching
  * and share calls of the programme page (connector v1). Brands, people and airings are the TV guide's
- * (data/epg/guide.json, through EpgHandler); links, topics and downloads are data/programme's; bookings, watching
- * and shares are kept in memory per access token; a brand's rooms are the social part's.
+ * (data/epg/guide.json, through EpgHandler); links, topics and downloads are data/programme's; bookings and watching
+ * are kept in memory per access token; shares go on the sharer's wall; a brand's rooms are the social part's.
  */
 final class ProgrammeHandler implements BackendServer.Part {
 
@@ -44,8 +44,6 @@ final class ProgrammeHandler implements BackendServer.Part {
     /** Posts to entities' feeds, by entity (feed) id, oldest first. */
     private final Map<String, List<JsonObject>> mEntityPosts = new LinkedHashMap<>();
     private final AtomicInteger mNextPostId = new AtomicInteger(1);
-    /** The shares posted (watching or booking), newest last. */
-    private final List<JsonObject> mShares = new ArrayList<>();
     private final AtomicInteger mNextBookingId = new AtomicInteger(7001);
     private JsonObject mExtras;
 
@@ -391,15 +389,45 @@ final class ProgrammeHandler implements BackendServer.Part {
                 call.json(400, "{\"error\":\"broadcastevent_id missing\"}");
                 return true;
             }
-            share.addProperty("kind", call.path.contains("booking") ? "booking" : "watching");
-            share.addProperty("token", token);
-            synchronized (mShares) {
-                mShares.add(share);
+            // one sent to the sharer's followers goes on the sharer's wall, which their news feeds and the sharer's own show
+            String me = SocialHandler.me(call);
+            if (me != null && String.valueOf(share.get("to")).contains("\"followers\"")) {
+                SocialHandler.WALL.computeIfAbsent(me, k -> new ArrayList<>()).add(0, shareItem(call, me, share));
             }
             call.json(200, "{}");
             return true;
         }
         return false;
+    }
+
+    /** A share as the feed item the app shows for it: the sharer's message over a card of the broadcast shared. */
+    private JsonObject shareItem(BackendServer.Call call, String me, JsonObject share) throws IOException {
+        String broadcastEventId = string(share, "broadcastevent_id");
+        EpgHandler.Airing airing = find(broadcastEventId);
+        JsonObject target = new JsonObject();
+        target.addProperty("id", broadcastEventId);
+        target.addProperty("kind", "broadcast");
+        JsonObject activity = new JsonObject();
+        activity.addProperty("uri", "beldetro://tv/show/" + broadcastEventId);
+        if (airing != null) {
+            target.addProperty("title", string(airing.brand, "title"));
+            target.addProperty("subtitle", string(airing.channel, "channel_name"));
+            activity.addProperty("image_template", images(call) + "shows/" + string(airing.brand, "id") + ".png");
+        }
+        activity.add("target", target);
+        JsonObject meta = new JsonObject();
+        meta.add("activity", activity);
+        long now = System.currentTimeMillis();
+        JsonObject item = new JsonObject();
+        item.addProperty("content_id", "e" + mNextPostId.getAndIncrement());
+        item.addProperty("content_type", "activity");
+        item.addProperty("author_id", me);
+        item.addProperty("content", string(share, "message") == null ? "" : string(share, "message"));
+        item.addProperty("created", now);
+        item.addProperty("updated", now);
+        item.addProperty("family_friendly", true);
+        item.add("meta", meta);
+        return item;
     }
 
     // ---- entities

@@ -1,13 +1,22 @@
 package com.beldetro.android.caa.ui.programme;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 
 import com.beldetro.android.caa.AppDriver;
+import com.beldetro.android.caa.BeldetroApplication;
+import com.beldetro.android.caa.R;
+import com.beldetro.android.caa.authentication.AuthenticationFacade;
 import com.beldetro.android.caa.home.FeedTests;
+import com.beldetro.android.caa.home.HomeActivity;
+import com.beldetro.android.caa.profile.SocialTests;
 import com.beldetro.android.caa.ui.programme.live.ShowtimeView;
+import com.beldetro.android.caa.ui.programme.social.SocialPostActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -17,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import epg.Epg;
@@ -24,8 +35,8 @@ import epg.EpgChannel;
 import epg.GuideFixture;
 
 /**
- * Job 11: a show's page, opened for its brand as the feed and search do, shows its info panel; a show on now opened
- * from the guide, its live panel.
+ * Job 11: a show's page, opened for its brand as the feed and search do, shows its info panel, and its live panel
+ * its own zeetags; a show on now opened from the guide is shared as watched, and the share reaches a follower's feed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammeActivityTest {
@@ -52,21 +63,62 @@ public class ProgrammeActivityTest {
     }
 
     @Test
-    public void showOnNowHasZeetagsAndShowtimeOnItsLivePanel() throws Exception {
-        Epg epg = GuideFixture.loadGuide();
+    public void twoShowsLivePanelsHaveTheirOwnZeetagsAndShowtime() throws Exception {
+        GuideFixture.loadGuide();
         FeedTests.signUp();
-        EpgChannel channel = epg.getChannels().get(0);
-        final String onNow = epg.getCurrentProgrammeOnChannel(channel).getBroadcastEventId();
-        Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
-        ProgrammeActivity.startForProgrammeFromEPG(guide, Integer.parseInt(onNow), channel.getServiceId());
-        final ProgrammeActivity page = (ProgrammeActivity) AppDriver.startNamed(AppDriver.nextStarted(guide));
-        page.focusPanel(ProgrammeActivity.ProgrammePanel.LIVE.ordinal());
-
-        // the broadcast's zeetags (one is due a minute into the show), and its showtime: the broadcast's openbox page
-        assertTrue(AppDriver.texts(page).toString(), AppDriver.waitFor(
-                () -> AppDriver.texts(page).contains("Meet the cast"), 75000));
-        final ShowtimeView showtime = FeedTests.find(page.getWindow().getDecorView(), ShowtimeView.class);
+        // each show's broadcast on now or next: its own zeetags; and its showtime, the broadcast's openbox page
+        final ProgrammeActivity keepers = livePanel("101");
+        assertTrue(AppDriver.texts(keepers).toString(), AppDriver.waitFor(
+                () -> AppDriver.texts(keepers).contains("Meet the cast"), 20000));
+        final String broadcast = keepers.getProgramme().getBroadcastEventId();
+        final ShowtimeView showtime = FeedTests.find(keepers.getWindow().getDecorView(), ShowtimeView.class);
         assertTrue(AppDriver.waitFor(() -> showtime.isShown()
-                && String.valueOf(shadowOf(showtime.getZeeWebView()).getLastLoadedUrl()).contains("/openbox/page/" + onNow), 20000));
+                && String.valueOf(shadowOf(showtime.getZeeWebView()).getLastLoadedUrl()).contains("/openbox/page/" + broadcast), 20000));
+        final ProgrammeActivity wombat = livePanel("108");
+        assertTrue(AppDriver.texts(wombat).toString(), AppDriver.waitFor(
+                () -> AppDriver.texts(wombat).contains("Build a burrow"), 20000));
+        assertFalse(AppDriver.texts(wombat).toString(), AppDriver.texts(wombat).contains("Meet the cast"));
+        assertFalse(AppDriver.texts(keepers).toString(), AppDriver.texts(keepers).contains("Build a burrow"));
+    }
+
+    /** A show's page opened for its brand, on its live panel. */
+    private static ProgrammeActivity livePanel(String brandId) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgrammeActivity.startForBrand(from, brandId, ProgrammeActivity.ShowPageOrigin.BRAND);
+        ProgrammeActivity page = (ProgrammeActivity) AppDriver.startNamed(AppDriver.nextStarted(from));
+        page.focusPanel(ProgrammeActivity.ProgrammePanel.LIVE.ordinal());
+        return page;
+    }
+
+    @Test
+    public void watchingShareShowsInAFollowersNewsFeed() throws Exception {
+        Epg epg = GuideFixture.loadGuide();
+        String sharer = SocialTests.signUp("Sam Sharer");
+        EpgChannel channel = epg.getChannels().get(0);
+        Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgrammeActivity.startForProgrammeFromEPG(guide, Integer.parseInt(epg.getCurrentProgrammeOnChannel(channel).getBroadcastEventId()),
+                channel.getServiceId());
+        final ProgrammeActivity page = (ProgrammeActivity) AppDriver.startNamed(AppDriver.nextStarted(guide));
+        page.focusPanel(ProgrammeActivity.ProgrammePanel.INFO.ordinal());
+
+        // Watching, then Share on the popup, then Share on the message the app writes
+        final View watching = page.findViewById(R.id.programme_button_present_watching);
+        assertTrue(AppDriver.waitFor(() -> watching.isShown() && page.getProgramme() != null, 20000));
+        watching.performClick();
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        SocialTests.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Share");
+        final SocialPostActivity compose = AppDriver.start(SocialPostActivity.class, AppDriver.awaitStarted(page, 10000));
+        assertTrue(AppDriver.texts(compose).toString(), SocialTests.shows(compose, "I'm watching this now", 20000));
+        shadowOf(compose).clickMenuItem(R.id.post);
+        assertTrue(AppDriver.waitFor(compose::isFinishing, 10000));
+
+        // the app signed in as a follower of the sharer: the news feed shows the share, with the show it names
+        BeldetroApplication.get(AuthenticationFacade.class).logoutLocally();
+        SocialTests.signUp("Fay Follower");
+        SocialTests.call("PUT", "/connector/1/me/follows/" + sharer, AuthenticationFacade.getAccessToken(), null);
+        final HomeActivity home = AppDriver.start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        final String title = page.getProgramme().getTitle();
+        assertTrue(AppDriver.texts(home).toString(), AppDriver.waitFor(() -> AppDriver.texts(home).contains("Sam Sharer I'm watching this now")
+                && AppDriver.texts(home).contains(title), 20000));
     }
 }

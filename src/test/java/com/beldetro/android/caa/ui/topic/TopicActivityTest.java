@@ -1,5 +1,6 @@
 package com.beldetro.android.caa.ui.topic;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 import epg.GuideFixture;
@@ -87,18 +89,28 @@ public class TopicActivityTest {
     }
 
     @Test
+    @Config(qualifiers = SocialTests.TALL_SCREEN)
     public void topicsNewsTabListsItsNews() throws Exception {
         GuideFixture.loadGuide();
-        // the topic as the cast list makes it for a credit, from the credit's name and the topic's details
-        CastAndCrewTopic topic = CastAndCrewTopic.makeTopic(SocialTests.BASE + "/tee/topics/t3001", "Nell Harding");
+        TopicActivity nell = openNews("t3001", "Nell Harding");
+        assertTrue(AppDriver.texts(nell).toString(), SocialTests.shows(nell, "Nell Harding on the lamp that never goes out", 20000));
+        // another credit's topic lists its own news, not the first one's
+        TopicActivity ivo = openNews("t3002", "Ivo Petrov");
+        assertTrue(AppDriver.texts(ivo).toString(), SocialTests.shows(ivo, "A new case for Ivo Petrov", 20000));
+        assertFalse(AppDriver.texts(ivo).toString(), AppDriver.texts(ivo).contains("Nell Harding on the lamp that never goes out"));
+    }
+
+    /** A credit's topic, as the cast list makes it from the credit's name and the topic's details, open on its News tab. */
+    private static TopicActivity openNews(String topicId, String name) throws Exception {
+        CastAndCrewTopic topic = CastAndCrewTopic.makeTopic(SocialTests.BASE + "/tee/topics/" + topicId, name);
         try (JsonReader reader = new JsonReader(new InputStreamReader(
-                new URL(SocialTests.BASE + "/tee/topics/t3001").openStream(), StandardCharsets.UTF_8))) {
+                new URL(SocialTests.BASE + "/tee/topics/" + topicId).openStream(), StandardCharsets.UTF_8))) {
             assertTrue(topic.fillTopic(reader));
         }
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         TopicActivity.startForTopic(from, topic);
-        final TopicActivity page = (TopicActivity) AppDriver.startNamed(AppDriver.nextStarted(from));
+        TopicActivity page = (TopicActivity) AppDriver.startNamed(AppDriver.nextStarted(from));
         page.focusPanel(TopicActivity.TopicPanelType.NEWS.ordinal());
-        assertTrue(AppDriver.texts(page).toString(), SocialTests.shows(page, "Harbour Street tops the ratings", 20000));
+        return page;
     }
 }
