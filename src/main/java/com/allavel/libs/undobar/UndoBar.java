@@ -69,9 +69,8 @@ public class UndoBar {
                 }
             }
         });
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mView.getLayoutParams();
+        params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         content.addView(mView, params);
         mHandler.postDelayed(mHideRunnable, DEFAULT_DURATION_MS);
     }

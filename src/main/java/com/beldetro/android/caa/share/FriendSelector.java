@@ -43,10 +43,11 @@ public class FriendSelector {
 	}
 
 	/**
-	 * mId is not set here and stays null.
+	 * The e-mail address is the candidate id.
 	 */
 	public FriendSelector(LocalContact contact) {
 		mSelected = false;
+		mId = contact.getEmail();
 		mFriend = new User(null, contact.getName(), contact.getPic(), null, null);
 		mFriend.setEmailAddress(contact.getEmail());
 		mIsFriendFromFb = false;

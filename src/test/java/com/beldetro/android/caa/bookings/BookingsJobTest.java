@@ -29,6 +29,7 @@ import com.beldetro.android.caa.taskqueues.bookings.BookingsDeleteTaskService;
 import com.beldetro.android.caa.ui.profile.detail.bookings.ProfileBookingsActivity;
 import com.beldetro.android.caa.ui.programme.ProgrammeActivity;
 import com.beldetro.android.caa.user.CurrentUserManager;
+import com.beldetro.android.caa.utils.TimeUtils;
 import com.beldetro.android.caa.widget.ZCheckableButton;
 
 import java.time.Duration;
@@ -68,13 +69,13 @@ public class BookingsJobTest {
         Application app = RuntimeEnvironment.getApplication();
         BookingManager bookings = BeldetroApplication.get(BookingManager.class);
 
-        // a broadcast starting later on the guide's first channel, opened from the guide and booked with its
-        // page's reminder button ("this episode")
+        // a broadcast starting later on the guide's first channel (past the watching margin, where its page offers
+        // "watching" instead), opened from the guide and booked with its page's reminder button ("this episode")
         EpgChannel channel = epg.getChannels().get(0);
         EpgChannelStubs stubs = epg.getChannelStubs(channel.getServiceId());
         long now = ServerTime.getInstance().getNow();
-        EpgProgrammeStub next = stubs.findStubForTime(now + 10 * 60000L);
-        while (next.getStartTime() < now + 10 * 60000L) {
+        EpgProgrammeStub next = stubs.findStubForTime(now + TimeUtils.WATCHING_MARGIN_MS + 10 * 60000L);
+        while (next.getStartTime() < now + TimeUtils.WATCHING_MARGIN_MS + 10 * 60000L) {
             next = stubs.findStubForTime(next.getEndTime() + 1);
         }
         final EpgProgrammeStub later = next;

@@ -19,6 +19,7 @@ import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.authentication.AuthenticationFacade;
+import com.beldetro.android.caa.config.NavigationController;
 import com.beldetro.android.caa.home.HomeActivity.HomePanelType;
 import com.beldetro.android.caa.home.feed.FeedContentMenu;
 import com.beldetro.android.caa.home.feed.FeedCustomWidgetController;
@@ -27,6 +28,7 @@ import com.beldetro.android.caa.taskqueues.TaskQueueManager;
 import com.beldetro.android.caa.taskqueues.feed.HideFeedItemTaskQueue;
 import com.beldetro.android.caa.taskqueues.feed.HideFeedItemTaskService;
 import com.beldetro.android.caa.ui.follow.recommendation.RecommendationWidgetContext;
+import com.beldetro.android.caa.ui.shared.MenuDrawerFragment;
 
 import java.time.Duration;
 
@@ -50,7 +52,7 @@ import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 /**
  * Job 5: home with its panels; the news feed loads (job 6: with its recommendations widget), refreshes on a pull,
  * pages on, takes a like, shares a story, and hides one with an undo, then for good (the hide reaches the back end);
- * home opened on Discover and on My TV shows their items, and the user's own post is deleted.
+ * home opened on Discover and, from the side menu, on My TV shows their items, and the user's own post is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -64,6 +66,7 @@ public class HomeActivityTest {
     @After
     public void stopApp() {
         SocialTests.stopApp();
+        NavigationController.instance().setUsingSlidingDrawer(NavigationController.SLIDE_IS_APP_DEFAULT, false);
     }
 
     @Test
@@ -118,6 +121,7 @@ public class HomeActivityTest {
         assertTrue(FeedTests.await(() -> FeedTests.findText(root, story) == null, 10000));
         View undo = home.findViewById(com.allavel.libs.undobar.R.id.undoBar);
         assertEquals("Hidden from your feed", ((TextView) undo.findViewById(com.allavel.libs.undobar.R.id.message)).getText().toString());
+        assertEquals(home.getResources().getDimensionPixelSize(com.allavel.libs.undobar.R.dimen.undo_bar_height), undo.getHeight());
         undo.findViewById(com.allavel.libs.undobar.R.id.button).performClick();
         list.setSelection(0);
         assertTrue(FeedTests.await(() -> FeedTests.findText(root, story) != null, 10000));
@@ -150,7 +154,9 @@ public class HomeActivityTest {
         // the user's own post, sent from another phone
         SocialTests.call("POST", "/connector/1/me/wall/posts", AuthenticationFacade.getAccessToken(), "{\"content\":\"Off to the quiz tonight\"}");
 
-        // opened on Discover: its sections, a hero, the row beside it and a list item
+        // the side menu on (Settings' "Use the side menu"); opened on Discover: its sections, a hero, the row beside it
+        // and a list item
+        NavigationController.instance().setUsingSlidingDrawer(true, false);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, open(HomePanelType.DISCOVER)).setup();
         HomeActivity home = controller.get();
         assertEquals(HomePanelType.DISCOVER, home.getCurrentPanel().getPanelTypeEnum());
@@ -158,8 +164,9 @@ public class HomeActivityTest {
         assertTrue(FeedTests.await(() -> FeedTests.findText(discover, "Featured") != null && FeedTests.findText(discover, "Garden Makeover") != null
                 && FeedTests.findText(discover, "Harbour Street tops the ratings") != null, 10000));
 
-        // My TV: today's shows for the user's guide
-        controller.newIntent(open(HomePanelType.MY_GUIDE));
+        // My TV, picked from the side menu: today's shows for the user's guide
+        ((ListView) home.findViewById(R.id.listview)).performItemClick(null, MenuDrawerFragment.MenuDrawerItem.MY_GUIDE.ordinal(), 0);
+        controller.newIntent(AppDriver.nextStarted(home));
         assertEquals(HomePanelType.MY_GUIDE, home.getCurrentPanel().getPanelTypeEnum());
         View myTv = home.getCurrentPanel().getFragment().getView();
         assertTrue(FeedTests.await(() -> FeedTests.findText(myTv, "Quiz Night Live") != null && FeedTests.findText(myTv, "You follow this show") != null, 10000));

@@ -1045,7 +1045,12 @@ public abstract class ZeeActivityBase extends FragmentActivity implements MenuDr
 
         Intent intent = new Intent(this, HomeActivity.class);
         if (fragmentIndex != -1) {
-            intent.putExtra("fragmentToStart", fragmentIndex);
+            // HomeActivity reads the extra as a HomePanelType ordinal: the panel with the drawer item's label.
+            for (HomeActivity.HomePanelType panel : HomeActivity.HomePanelType.values()) {
+                if (panel.getLabelResId() == MenuDrawerFragment.MenuDrawerItem.values()[fragmentIndex].getLabelResId()) {
+                    intent.putExtra("fragmentToStart", panel.ordinal());
+                }
+            }
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

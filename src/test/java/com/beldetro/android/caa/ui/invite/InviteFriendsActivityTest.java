@@ -43,7 +43,7 @@ import backend.BackendServer;
 @Config(qualifiers = SocialTests.TALL_SCREEN)
 public class InviteFriendsActivityTest {
 
-    /** The phone's address book: one contact with an e-mail address. */
+    /** The phone's address book: two contacts with e-mail addresses. */
     public static class Contacts extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -54,6 +54,7 @@ public class InviteFriendsActivityTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[] {1, "Cara Contact", null, "cara@example.com", 7});
+            cursor.addRow(new Object[] {2, "Dan Contact", null, "dan@example.com", 8});
             return cursor;
         }
 
@@ -119,7 +120,7 @@ public class InviteFriendsActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteFriendsActivity.class).putExtra("room_id", roomId);
         ZeeActivityBase invite = Robolectric.buildActivity(InviteFriendsActivity.class, intent).setup().get();
         assertTrue(AppDriver.texts(invite).toString(), SocialTests.shows(invite, "Cara Contact", 10000) && SocialTests.shows(invite, "Bob Friend", 10000)
-                && SocialTests.shows(invite, "Fay Facebook", 10000));
+                && SocialTests.shows(invite, "Fay Facebook", 10000) && SocialTests.shows(invite, "Dan Contact", 10000));
         SocialTests.tapRow(invite, "Bob Friend");
         SocialTests.tapRow(invite, "Cara Contact");
         invite.getTwoButtonCAB().findViewById(R.id.actionbar_cab_right).performClick();

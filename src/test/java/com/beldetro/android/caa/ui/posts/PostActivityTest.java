@@ -59,6 +59,7 @@ public class PostActivityTest {
         CommentEditTextView text = (CommentEditTextView) post.findViewById(R.id.compose_activity_edittext);
         text.setText("   ");
         assertFalse(postButton.isEnabled());
+        assertFalse(AppDriver.texts(post).toString(), AppDriver.texts(post).toString().contains("%1$s"));
 
         // a show mentioned: typing its start offers it from the back end, and picking it embeds it
         text.setText("Watching ");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.Preference;
@@ -12,6 +13,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -25,6 +27,7 @@ import com.beldetro.android.caa.ui.shared.CheckedTitleAndDescView;
 import com.beldetro.android.caa.user.CurrentUserManager;
 import com.beldetro.android.caa.ui.settings.channels.SettingsChannelsActivity;
 import com.beldetro.android.caa.ui.settings.remotecontrol.SettingsRemoteControlActivity;
+import com.beldetro.android.caa.utils.Logger;
 import com.beldetro.android.caa.utils.SharedPreferencesWrapper;
 
 import com.google.mygson.JsonObject;
@@ -46,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -125,6 +129,16 @@ public class SettingsActivityTest {
         PagerAdapter pages = ((ViewPager) schedule.findViewById(R.id.view_pager)).getAdapter();
         assertEquals(b.getName(), pages.getPageTitle(0));
         assertEquals(a.getName(), pages.getPageTitle(1));
+
+        // with full logging (a debug build's), the View log row opens the log
+        ReflectionHelpers.setField(BeldetroApplication.get(AppPreferences.class), "fullLoggingEnabled", true);
+        Logger.w("SettingsActivityTest", "a line for the log viewer");
+        SettingsActivity logging = AppDriver.start(SettingsActivity.class, SettingsActivity.createIntent(mApp, null));
+        logging.findViewById(R.id.settings_viewlog).performClick();
+        Activity log = AppDriver.startNamed(AppDriver.nextStarted(logging));
+        ((EditText) log.findViewById(R.id.settings_viewlog_filter)).setText("log viewer");
+        assertTrue(AppDriver.texts(log).toString(), AppDriver.waitFor(() -> AppDriver.texts(log).stream()
+                .anyMatch(line -> line.endsWith("SettingsActivityTest : a line for the log viewer")), 5000));
     }
 
     @Test
