@@ -92,7 +92,7 @@ public class ZeeActivityBaseTest {
         drawer.performItemClick(null, MenuDrawerFragment.MenuDrawerItem.DISCOVER.ordinal(), 0);
         Intent home = AppDriver.nextStarted(game);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals(MenuDrawerFragment.MenuDrawerItem.DISCOVER.ordinal(), home.getIntExtra("fragmentToStart", -1));
+        assertEquals(HomeActivity.HomePanelType.DISCOVER.ordinal(), home.getIntExtra("fragmentToStart", -1));
 
         // A confirmation dialog of the app shows on the screen and its button answers.
         final boolean[] confirmed = new boolean[1];
