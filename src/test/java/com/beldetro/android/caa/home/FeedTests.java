@@ -12,6 +12,8 @@ import com.beldetro.android.caa.authentication.AuthenticationFacade;
 import com.beldetro.android.caa.authentication.callbacks.ZGatewayCallback;
 import com.beldetro.android.caa.authentication.model.SignupResponse;
 import com.beldetro.android.caa.authentication.model.ZGatewayError;
+import com.beldetro.android.caa.config.AppPreferences;
+import com.beldetro.android.caa.config.configservice.ConfigServiceManager;
 import com.beldetro.android.caa.user.CurrentUserManager;
 
 import java.io.IOException;
@@ -31,6 +33,10 @@ public final class FeedTests {
     /** Starts the back-end stand-in and signs a new user up the way the sign-up screen does. */
     public static void signUp() throws IOException {
         BackendServer.start();
+        // A first launch has started once its config is applied and the default provider's location saved, which
+        // resets the managers (the current user's among them); a user signs up only after that.
+        assertTrue("app started", AppDriver.waitFor(() -> BeldetroApplication.get(ConfigServiceManager.class).isLoaded()
+                && !"default".equals(BeldetroApplication.get(AppPreferences.class).getMacroRegion()), 15000));
         String name = "feed" + UUID.randomUUID().toString().substring(0, 8);
         Calendar born = Calendar.getInstance();
         born.set(1990, Calendar.MAY, 4);
