@@ -323,18 +323,8 @@ final class EpgHandler implements BackendServer.Part {
                 JsonObject feed = new JsonObject();
                 feed.addProperty("color", string(brand, "color"));
                 brandOut.add("feed", feed);
-                // the brand's related links, as its entity page serves them (data/programme/extras.json)
-                JsonArray links = new JsonArray();
-                JsonElement brandLinks = new JsonParser().parse(BackendServer.data("programme/extras.json"))
-                        .getAsJsonObject().getAsJsonObject("links").get(Integer.toString(brandId));
-                if (brandLinks != null) {
-                    for (JsonElement link : brandLinks.getAsJsonArray()) {
-                        JsonObject l = link.getAsJsonObject();
-                        l.addProperty("url", "http://" + host(call) + string(l, "url"));
-                        links.add(l);
-                    }
-                }
-                brandOut.add("links", links);
+                // the brand's related links, as its entity page serves them
+                brandOut.add("links", ProgrammeHandler.links(Integer.toString(brandId), call));
                 out.add("brand", brandOut);
                 JsonArray searches = new JsonArray();
                 JsonObject all = new JsonObject();

@@ -45,7 +45,7 @@ final class ProgrammeHandler implements BackendServer.Part {
     private final Map<String, List<JsonObject>> mEntityPosts = new LinkedHashMap<>();
     private final AtomicInteger mNextPostId = new AtomicInteger(1);
     private final AtomicInteger mNextBookingId = new AtomicInteger(7001);
-    private JsonObject mExtras;
+    private static JsonObject sExtras;
 
     @Override
     public boolean serve(BackendServer.Call call) throws IOException {
@@ -501,16 +501,7 @@ final class ProgrammeHandler implements BackendServer.Part {
             }
         }
 
-        JsonArray links = new JsonArray();
-        JsonElement brandLinks = extras().getAsJsonObject("links").get(id);
-        if (brandLinks != null) {
-            for (JsonElement link : brandLinks.getAsJsonArray()) {
-                JsonObject l = copyOf(link.getAsJsonObject());
-                l.addProperty("url", base(call) + string(l, "url"));
-                links.add(l);
-            }
-        }
-        out.add("links", links);
+        out.add("links", links(id, call));
         out.add("credits", counted(credits(g, brand, call)));
         out.add("similar", counted(similar(g, brand, call)));
         JsonObject rooms = counted(new JsonArray());
@@ -738,11 +729,25 @@ final class ProgrammeHandler implements BackendServer.Part {
 
     // ---- helpers
 
-    private synchronized JsonObject extras() throws IOException {
-        if (mExtras == null) {
-            mExtras = parse(BackendServer.data("programme/extras.json"));
+    private static synchronized JsonObject extras() throws IOException {
+        if (sExtras == null) {
+            sExtras = parse(BackendServer.data("programme/extras.json"));
         }
-        return mExtras;
+        return sExtras;
+    }
+
+    /** A brand's related links (data/programme/extras.json), their addresses this stand-in's. */
+    static JsonArray links(String brandId, BackendServer.Call call) throws IOException {
+        JsonArray links = new JsonArray();
+        JsonElement brandLinks = extras().getAsJsonObject("links").get(brandId);
+        if (brandLinks != null) {
+            for (JsonElement link : brandLinks.getAsJsonArray()) {
+                JsonObject l = copyOf(link.getAsJsonObject());
+                l.addProperty("url", base(call) + string(l, "url"));
+                links.add(l);
+            }
+        }
+        return links;
     }
 
     private static JsonObject brand(JsonObject g, String id) {
