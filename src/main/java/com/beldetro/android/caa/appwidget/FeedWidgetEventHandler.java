@@ -201,21 +201,21 @@ public class FeedWidgetEventHandler {
         Intent intent = new Intent(mContext, FeedWidgetProvider.class);
         intent.setAction(ACTION_LOGIN_CLICK);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        return PendingIntent.getBroadcast(mContext, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getBroadcast(mContext, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public PendingIntent createFollowMoreShowsClickedPendingIntent(int appWidgetId) {
         Intent intent = new Intent(mContext, FeedWidgetProvider.class);
         intent.setAction(ACTION_FOLLOW_CLICK);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        return PendingIntent.getBroadcast(mContext, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getBroadcast(mContext, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public PendingIntent createRefreshClickedPendingIntent(int appWidgetId) {
         Intent refreshIntent = new Intent(mContext, FeedWidgetProvider.class);
         refreshIntent.setAction(ACTION_REFRESH_CLICK);
         refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        return PendingIntent.getBroadcast(mContext, 0, refreshIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getBroadcast(mContext, appWidgetId, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
