@@ -131,6 +131,8 @@ class FeedWidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFact
 		if (!isUserLoggedIn()) {
 			mItems = new ArrayList<FeedContent>();
 			mEventHandler.onUpdate(mAppWidgetId);
+			mEventHandler.sendRefreshFinishedBroadcast(mAppWidgetId);
+			return;
 		}
 		
 		// Requests only progress while the queue runs, and onDestroy may have stopped it.
