@@ -60,7 +60,6 @@ class ZGatewayController {
     private final VolleyRequestQueue mVolleyRequestQueue;
     private ZGatewayApi mZgatewayApi;
     private FacebookAccountController mFacebookAccountController;
-    private final RequestFuture<LoginResponse> mSyncLoginFuture;
     private Bus mBus;
 	private ConnectorManager mConnectorManager;
 	private final ServiceUrls mServiceUrls;
@@ -80,7 +79,6 @@ class ZGatewayController {
         this.easyTracker = easyTracker;
 		this.appPreferences = appPreferences;
 		mServiceUrls = serviceUrls;
-		mSyncLoginFuture = RequestFuture.newFuture();
 	}
 
 	void connectToTwitter(final String twitterToken, final String twitterTokenSecret, 
@@ -266,7 +264,12 @@ class ZGatewayController {
         mZgatewayApi.login(data, new ZGatewayCallback<LoginResponse>() {
             @Override
             public void onResponse(final LoginResponse response) {
-                onLogin(response);
+                if (!onLogin(response)) {
+                    if (callback != null) {
+                        callback.onError(new ZGatewayError(-1, "Invalid login response"));
+                    }
+                    return;
+                }
                 currentUserManager.onLogin(mServiceUrls.getConnectorUrl(), new CurrentUserManager.OnLoginCallback() {
 					@Override
 					public void onFinished() {
@@ -521,7 +524,7 @@ class ZGatewayController {
 
     private boolean silentLogin(LoginRequest loginRequest) {
         // Prepare
-        final RequestFuture<LoginResponse> future = mSyncLoginFuture;
+        final RequestFuture<LoginResponse> future = RequestFuture.newFuture();
         GsonZeeRequest<LoginResponse> loginRequestM = new GsonZeeRequest<LoginResponse>(TAG,
                 Request.Priority.HIGH, Request.Method.POST,
                 mServiceUrls.getZGatewayLoginUrl(), LoginResponse.class, future, future);
@@ -532,8 +535,7 @@ class ZGatewayController {
         try {
             LoginResponse response = future.get();
             if (response != null) {
-                onLogin(response);
-                return true;
+                return onLogin(response);
             }
         } catch (InterruptedException interruptedException) {
         } catch (ExecutionException executionException) {
