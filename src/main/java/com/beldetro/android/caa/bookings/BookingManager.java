@@ -222,7 +222,7 @@ public class BookingManager {
                 booking.service_id = program.getChannelServiceId();
                 booking.broadcast_event_id = program.getBroadcastEventId();
                 booking.notify_minutes_before = NOTIFY_MINUTES_BEFORE;
-                booking.tvc = "au";
+                booking.tvc = mAppPreferences.getTVC();
                 booking.macro_region = mAppPreferences.getMacroRegion();
                 booking.timezone = mAppPreferences.getTimeZoneCode();
 
