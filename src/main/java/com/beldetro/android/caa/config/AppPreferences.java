@@ -442,7 +442,7 @@ public class AppPreferences extends DataSource implements DataSource.DataListene
 
             // update version and dispatch data listeners
 
-            needToRefreshUserAgent = !config.getCountryTVC().equals(oldTVC);
+            needToRefreshUserAgent = !config.getCountryTVC().toLowerCase(Locale.getDefault()).equals(oldTVC);
             // Listeners are notified exactly once on either branch, because refreshUserAgent
             // dispatches them itself.
             if (needToRefreshUserAgent) {
