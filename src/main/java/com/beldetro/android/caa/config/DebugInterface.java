@@ -94,7 +94,17 @@ public class DebugInterface {
 
     protected void actionChangeEnv(Intent intent) {
         String envString = intent.getStringExtra(EXTRA_VALUE);
-        Environment.Tier env = Environment.Tier.valueOf(envString);
+        if (envString == null) {
+            Logger.i(TAG, "No environment given");
+            return;
+        }
+        Environment.Tier env;
+        try {
+            env = Environment.Tier.valueOf(envString);
+        } catch (IllegalArgumentException e) {
+            Logger.i(TAG, "Unknown environment: " + envString);
+            return;
+        }
         mPrefs.setEnvironment(env);
         BeldetroApplication.getInstance().resetManagers();
         final Intent appLaunchIntent = new Intent(mApp, RestartActivity.class);
