@@ -329,6 +329,8 @@ public class ServerTime implements TimeReference {
         @Override
         public void onReceive(Context context, Intent intent) {
             final long newLocalTime = System.currentTimeMillis();
+            // Created before the reset, so a fresh instance cannot restore the old anchor over it.
+            getInstance();
             serverTime = 0;
             serverTimeTimestamp = 0;
             serverTimeElapsed = 0;
