@@ -150,12 +150,12 @@ public class ServiceUrls {
 
     /**
      * For example, zone "uk" with a tier named STAGING gives
-     * "services/uk/serviceurls_staging.properties". Lowercasing follows the device locale, so the
-     * file name depends on it.
+     * "services/uk/serviceurls_staging.properties". Lowercasing uses the root locale, so the file
+     * name does not depend on the device locale.
      */
     private String buildPropertiesUrl(Environment.Tier env) {
         return "services/" + mZone + "/" + String.format("serviceurls_%s.properties", env.name().toLowerCase(Locale
-                .getDefault()));
+                .ROOT));
     }
 
     /**
@@ -203,7 +203,7 @@ public class ServiceUrls {
 
     public String getEpgProvidersForMasterProvider(String zipcode, long masterProviderId) {
         // The country is fixed to "us" whatever the tvc.
-        return String.format(mEpgDynBase + "1/which-catalogue?country=us&postcode=%s&masterprovider=%d", zipcode,
+        return String.format(Locale.US, mEpgDynBase + "1/which-catalogue?country=us&postcode=%s&masterprovider=%d", zipcode,
                 masterProviderId);
     }
 
@@ -310,7 +310,7 @@ public class ServiceUrls {
     }
 
     public String getLocationServiceUrlForRegion(long region) {
-        return String.format(mLocationBase + "?region=%d", region);
+        return String.format(Locale.US, mLocationBase + "?region=%d", region);
     }
 
     public String getStarwatchNowViewingUrl() {
@@ -447,7 +447,7 @@ public class ServiceUrls {
     }
 
     public String getNewsByEpisodeIdUrl(int episodeId) {
-        return String.format(mCwadBase + "news?episode=%d", episodeId);
+        return String.format(Locale.US, mCwadBase + "news?episode=%d", episodeId);
     }
 
     public String getNewsByQueryUrl(String query) {
@@ -742,7 +742,7 @@ public class ServiceUrls {
         // Only the search term is URL-encoded. A null term makes URLEncoder throw.
         try {
             url = mRecommendationsBase
-                    + String.format("1/search?q=%s&provider=%d", URLEncoder.encode(searchTerm, "UTF-8"), providerId);
+                    + String.format(Locale.US, "1/search?q=%s&provider=%d", URLEncoder.encode(searchTerm, "UTF-8"), providerId);
         } catch (UnsupportedEncodingException e) {
             // Java requires every platform to support UTF-8, so this fallback is not expected to
             // run. If it did, it would return an empty query with no provider.
@@ -752,13 +752,13 @@ public class ServiceUrls {
     }
 
     public String getRecommendationsForBrand(String brandId, long providerId) {
-        String url = mRecommendationsBase + String.format("1/brand/%s?provider=%d", brandId, providerId);
+        String url = mRecommendationsBase + String.format(Locale.US, "1/brand/%s?provider=%d", brandId, providerId);
         return url;
     }
 
     public String getRecommendationsForEpisode(int episodeId, String brandId, long providerId) {
         String url = mRecommendationsBase
-                + String.format("1/episode/%d?brand=%s&provider=%d", episodeId, brandId, providerId);
+                + String.format(Locale.US, "1/episode/%d?brand=%s&provider=%d", episodeId, brandId, providerId);
         return url;
     }
 
@@ -801,16 +801,16 @@ public class ServiceUrls {
     }
 
     public String getHTSAvailabilityUrl(int episodeId) {
-        // Formatted with the device locale, matching the other HTS URLs.
-        return String.format(Locale.getDefault(), mHtsBase + "api/1/hts/%s/metadata/%d", mTvc, episodeId);
+        // Formatted with a fixed locale, matching the other HTS URLs.
+        return String.format(Locale.US, mHtsBase + "api/1/hts/%s/metadata/%d", mTvc, episodeId);
     }
 
     public String getHTSPrepopulateUrl(int episodeId, int revealTime) {
-        return String.format(Locale.getDefault(), mHtsBase + "api/1/hts/%s/populate/%d/%d", mTvc, episodeId, revealTime);
+        return String.format(Locale.US, mHtsBase + "api/1/hts/%s/populate/%d/%d", mTvc, episodeId, revealTime);
     }
 
     public String getHTSPollUrl(int episodeId, int revealTime) {
-        return String.format(Locale.getDefault(), mHtsBase + "api/1/hts/%s/poll/%d/%d", mTvc, episodeId, revealTime);
+        return String.format(Locale.US, mHtsBase + "api/1/hts/%s/poll/%d/%d", mTvc, episodeId, revealTime);
     }
 
     public String getBrandBaseUrl() {
