@@ -96,7 +96,7 @@ public class DownloadsItem {
         }
         gaParams.put("store", store);
         // For example, PURCHASE becomes "purchase".
-        gaParams.put("action", action.name().toLowerCase(Locale.getDefault()));
+        gaParams.put("action", action.name().toLowerCase(Locale.ROOT));
         gaParams.put("title", Utils.slugifyText(title));
         // The enum object is stored, and its toString gives the wire value, e.g. "tvEpisode". It
         // may be null.
