@@ -170,7 +170,7 @@ public class DownloadsManager {
 					// The index advances only when an item is kept, because remove shifts later
 					// items down. For example, [A, null, null, B] becomes [A, B].
 					int i = 0;
-					while (i < response.getCategories().size()) {
+					while (response.getCategories() != null && i < response.getCategories().size()) {
 						if (response.getCategories().get(i).getType() == null) {
 							response.getCategories().remove(i);
 						} else {
