@@ -163,11 +163,11 @@ public class EntityResponse {
     }
 
     public int getCastAndCrewCount(){
-        return mCredits.getCount();
+        return mCredits == null ? 0 : mCredits.getCount();
     }
 
     public int getSimilarBrandsCount(){
-        return mSimilarBrands.getCount();
+        return mSimilarBrands == null ? 0 : mSimilarBrands.getCount();
     }
 
 
