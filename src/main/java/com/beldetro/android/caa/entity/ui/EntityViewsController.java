@@ -171,7 +171,9 @@ public class EntityViewsController {
                 // mOverlayViewHelper stays null and every later load tries again.
                 if (feedModel.hasTag(TagNode.Tag.CELEB)) {
                     showSquareImageAndTitleOverlay(data.getTitle(), followers, data.getImageUrl());
-                    mSlidingOnBgImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    if (mSlidingOnBgImageView != null) {
+                        mSlidingOnBgImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    }
                 } else if (!mMasterActivity.isTwoPane()) {
                     showTitleOnlyOverlay(data.getTitle(), followers);
                 }
@@ -369,7 +371,7 @@ public class EntityViewsController {
     }
 
     private void addTvRoomsModuleIfVisible(final EntityResponse data, List<MasterDetailModule> modules) {
-        final EntitySectionType sectionType = EntitySectionType.SCHEDULE;
+        final EntitySectionType sectionType = EntitySectionType.TV_ROOMS;
         final Section section = mMasterActivity.getSection(sectionType);
         section.clearViewHolder();
         if (mMasterActivity.getViewMode().isSectionVisible(section.getSectionTypeVisibility())) {
