@@ -98,9 +98,9 @@ public class EntityFeedFragment extends ZeeFragmentBase {
 			@Override
 			public void onFloatingNewPostsButtonClicked(View v) {
 				mFeedDownloadManager.addStagedData();
-				// Position 1 skips the first row when the model has featured content. ListView
-				// positions also count any header view.
-				mListView.smoothScrollToPosition(mFeedModel.hasFeaturedContent() ? 1 : 0);
+				// Skips any header view and then the first row when the model has featured
+				// content, because ListView positions count header views too.
+				mListView.smoothScrollToPosition(mFeedModel.hasFeaturedContent() ? mListView.getHeaderViewsCount() + 1 : 0);
 			}
 		});
 
