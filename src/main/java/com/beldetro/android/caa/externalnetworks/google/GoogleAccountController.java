@@ -277,6 +277,9 @@ public class GoogleAccountController implements GooglePlayServicesClient.Connect
     public void reset() {
         // The pending callback is dropped without being called. A fresh client is built with no
         // account name, so the next connect shows the picker.
+        if (mPlusClient != null && mPlusClient.isConnected()) {
+            mPlusClient.disconnect();
+        }
         mPlusClient = null;
         mAccountName = null;
         mOneTimeServerAccessCode = null;
@@ -361,6 +364,7 @@ public class GoogleAccountController implements GooglePlayServicesClient.Connect
             } catch (IntentSender.SendIntentException e) {
                 Logger.e(TAG, "sendIntentException... trying to connect again");
                 // If the resolution intent cannot be sent, a plain reconnect is tried instead.
+                mResolutionInProgress = false;
                 mPlusClient.connect();
             }
         }
