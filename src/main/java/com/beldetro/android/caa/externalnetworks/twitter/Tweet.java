@@ -418,12 +418,14 @@ public class Tweet implements Parcelable, Comparable<Tweet> {
 			String url = text.substring(start, end);
 			if (url != null) {
 				boolean flag = false;
-				for (TwUrl sURl : entity.getUrls()) {
-					// The link counts as known when it equals an entity's short url, ignoring
-					// case. Expanded and display urls are not compared.
-					if (sURl.getUrl().compareToIgnoreCase(url) == 0) {
-						flag = true;
-						break;
+				if (entity != null) {
+					for (TwUrl sURl : entity.getUrls()) {
+						// The link counts as known when it equals an entity's short url, ignoring
+						// case. Expanded and display urls are not compared.
+						if (sURl.getUrl().compareToIgnoreCase(url) == 0) {
+							flag = true;
+							break;
+						}
 					}
 				}
 				if (!flag) {
