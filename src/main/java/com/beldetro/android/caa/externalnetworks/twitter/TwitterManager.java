@@ -122,6 +122,9 @@ public class TwitterManager implements StarwatchManager.BroadcastEventStarsListe
         clear();
 
         this.programme = programme;
+        if (programme == null) {
+            return;
+        }
 
         if (programme.getTwitterSearches() != null) {
             for (EpgTwitterSearch epgTwitterSearch : programme.getTwitterSearches()) {
@@ -579,60 +582,70 @@ public class TwitterManager implements StarwatchManager.BroadcastEventStarsListe
     }
 
     @Override
-    public void onNoTweets(TwitterPoller poller) {
+    public void onNoTweets(final TwitterPoller poller) {
         if (poller.equals(activePoller)) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    dispatchNoTweets();
+                    if (poller.equals(activePoller)) {
+                        dispatchNoTweets();
+                    }
                 }
             });
         }
     }
 
     @Override
-    public void onNoInternetConnectionError(TwitterPoller poller) {
+    public void onNoInternetConnectionError(final TwitterPoller poller) {
         if (poller.equals(activePoller)) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    dispatchNoInternetConnectionError();
+                    if (poller.equals(activePoller)) {
+                        dispatchNoInternetConnectionError();
+                    }
                 }
             });
         }
     }
 
     @Override
-    public void onRateLimited(TwitterPoller poller) {
+    public void onRateLimited(final TwitterPoller poller) {
         if (poller.equals(activePoller)) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    dispatchRateLimited();
+                    if (poller.equals(activePoller)) {
+                        dispatchRateLimited();
+                    }
                 }
             });
         }
     }
 
     @Override
-    public void onError(TwitterPoller poller) {
+    public void onError(final TwitterPoller poller) {
         if (poller.equals(activePoller)) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    dispatchError();
+                    if (poller.equals(activePoller)) {
+                        dispatchError();
+                    }
                 }
             });
         }
     }
 
     @Override
-    public void onServerError(TwitterPoller poller) {
+    public void onServerError(final TwitterPoller poller) {
         if (poller.equals(activePoller)) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    dispatchServerError();
+                    if (poller.equals(activePoller)) {
+                        dispatchServerError();
+                    }
                 }
             });
         }
