@@ -190,7 +190,7 @@ public abstract class TwitterPoller implements FamilyModeManager.ProfanityMatche
 
     private class PollThread extends Thread {
 
-        private boolean alive = true;
+        private volatile boolean alive = true;
 
         @Override
         public void run() {
@@ -217,6 +217,8 @@ public abstract class TwitterPoller implements FamilyModeManager.ProfanityMatche
                     else if (pollerResponse.rateLimited) {
                         hasReceivedError = true;
                         rateLimited = true;
+                    } else if(pollerResponse.serverError) {
+                       serverError=true;
                     } else if (isFirstSearchPending) {
                         rateLimited = false;
                         if (pollerResponse.nointernetError) {
@@ -226,8 +228,6 @@ public abstract class TwitterPoller implements FamilyModeManager.ProfanityMatche
                         }
                     } else if (pollerResponse.notAuthenticated) {
                         hasReceivedError = true;
-                    } else if(pollerResponse.serverError) {
-                       serverError=true;
                     }
 
                     // The first poll always gives exactly one status callback. Later polls only
@@ -247,6 +247,8 @@ public abstract class TwitterPoller implements FamilyModeManager.ProfanityMatche
                     } else {
                         if (newTweets!=null && newTweets.size() > 0) {
                             pollMgr.onNewTweets(TwitterPoller.this, newTweets);
+                        } else if (pollerResponse.serverError) {
+                            pollMgr.onServerError(TwitterPoller.this);
                         }
                     }
 
@@ -257,9 +259,9 @@ public abstract class TwitterPoller implements FamilyModeManager.ProfanityMatche
                     }
                 }
 
-                // Set even when the fetch was dropped, so error reporting is limited to the first
-                // pass.
-                isFirstSearchPending = false;
+                // Set only while this thread is still alive, so error reporting is limited to the
+                // first pass.
+                if (alive) isFirstSearchPending = false;
 
                 // Wait some period, longer when the user is not connected
                 try {
