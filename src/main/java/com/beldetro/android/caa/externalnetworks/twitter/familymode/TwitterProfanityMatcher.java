@@ -35,9 +35,9 @@ public class TwitterProfanityMatcher {
         populated = true;
         for(String profanity : profanities) {
             try {
-                profanity.replace(".", "\\w*");
                 // A literal '*' in a word is escaped so it is not read as a quantifier.
                 String regex = profanity.replace("*", "\\*");
+                regex = regex.replace(".", "\\w*");
                 wordStartPatterns.add(Pattern.compile("\\b" + regex, Pattern.CASE_INSENSITIVE));
                 fullWordPatterns.add(Pattern.compile(regex, Pattern.CASE_INSENSITIVE));
             } catch (Exception e) {
