@@ -319,7 +319,7 @@ public class FTSModel extends DataSource {
      */
     private void prune(List<Tweet> listToPrune) {
         while (listToPrune.size() > MAX_ITEMS) {
-            listToPrune.remove(listToPrune.size() - MAX_ITEMS);
+            listToPrune.remove(0);
         }
     }
 }
