@@ -105,9 +105,7 @@ public class FTSModelHandler {
             switch (fTSModel.getState()) {
                 case FTS_PENDING:
                     if (DEBUG) Logger.d(TAG, "FTS pending");
-                    for (TweetsListener tweetsListener : tweetsListeners) {
-                        tweetsListener.onFTSAnsweringButNoTweets();
-                    }
+                    fTSTweetsListener.onFTSAnsweringButNoTweets();
                     break;
                 case FTS_AVAILABLE:
                     // only the latest batch of tweets is passed on
