@@ -84,7 +84,7 @@ public class TwitterKeyword {
 				endIndex -= substringLength;
 			} else if (substringIndex + substringLength > endIndex) {
 				// substring overlaps end of keyword
-				int compensation = substringIndex - startIndex;
+				int compensation = endIndex - substringIndex;
 				endIndex -= compensation;
 			} else {
 				// substring is within keyword
