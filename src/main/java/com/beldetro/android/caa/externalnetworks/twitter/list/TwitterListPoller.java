@@ -73,6 +73,7 @@ public class TwitterListPoller extends TwitterPoller
 	@Override
 	protected TwitterPoller.TwitterPollerResponse fetchTweets()
 	{
+		mFuture = RequestFuture.newFuture();
 		Type type = new TypeToken<List<TwListTweet>>() {}.getType();
 		String theUrl = constructSearchUrl();
 		TwitterGsonZeeRequest<List<TwListTweet>> request = new TwitterGsonZeeRequest<List<TwListTweet>>(currentUserManager, TAG, Request.Priority.HIGH, Request.Method.GET, theUrl, type, mFuture, mFuture);
