@@ -249,14 +249,20 @@ public class TwitterPoster {
         if (currentUser != null) {
             TweetUser user = response.getUser();
             if (user != null) {
-                user.setName(currentUser.getName());
+                if (currentUser.getName() != null) {
+                    user.setName(currentUser.getName());
+                }
 
                 UserSocialNetworks socialNetworks = currentUser.getSocialNetworks();
                 if (socialNetworks != null) {
                     UserTwitter twitterInfo = socialNetworks.getTwitter();
                     if (twitterInfo != null) {
-                        user.setScreenname(twitterInfo.getScreenName());
-                        user.setProfileImageUrl(twitterInfo.getProfilePic());
+                        if (twitterInfo.getScreenName() != null) {
+                            user.setScreenname(twitterInfo.getScreenName());
+                        }
+                        if (twitterInfo.getProfilePic() != null) {
+                            user.setProfileImageUrl(twitterInfo.getProfilePic());
+                        }
                     }
                 }
             }
