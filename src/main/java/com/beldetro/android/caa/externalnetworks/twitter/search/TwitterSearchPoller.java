@@ -51,10 +51,10 @@ public class TwitterSearchPoller extends TwitterPoller {
     private String searchUrl;
 
     /**
-     * One future per poller serves as both listener and error listener for every fetch. stop()
-     * cancels it.
+     * A new future per fetch serves as both listener and error listener for that fetch. stop()
+     * cancels the current one.
      */
-    private final RequestFuture<TwSearchResponse> mFuture;
+    private volatile RequestFuture<TwSearchResponse> mFuture;
 
     public TwitterSearchPoller(TwitterPollerListener pollMgr, TweetSource tweetSource, SearchType searchType, CurrentUserManager currentUserManager) {
         super(pollMgr, tweetSource, currentUserManager);
@@ -130,6 +130,9 @@ public class TwitterSearchPoller extends TwitterPoller {
             searchUrl += "&since_id=" + this.maxId;
         }
 
+        RequestFuture<TwSearchResponse> future = RequestFuture.newFuture();
+        this.mFuture = future;
+
         TwitterGsonZeeRequest<TwSearchResponse> request =
                 new TwitterGsonZeeRequest<TwSearchResponse>(
                         this.currentUserManager,
@@ -138,7 +141,7 @@ public class TwitterSearchPoller extends TwitterPoller {
                         Request.Method.GET,
                         searchUrl,
                         TwSearchResponse.class,
-                        this.mFuture, this.mFuture);
+                        future, future);
         request.registerGsonTypeAdapter(Date.class, new TwitterDateDeserializer());
 
         BeldetroApplication.get(VolleyRequestQueue.class).add(request);
@@ -146,7 +149,7 @@ public class TwitterSearchPoller extends TwitterPoller {
         try {
             // Blocks until Volley delivers a result. Calling this on the thread Volley delivers to
             // would never return.
-            TwSearchResponse response = this.mFuture.get();
+            TwSearchResponse response = future.get();
             List<Tweet> tweets = new ArrayList<Tweet>();
 
             if (response != null) {
