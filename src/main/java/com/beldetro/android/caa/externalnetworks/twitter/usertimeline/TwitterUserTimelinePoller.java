@@ -32,9 +32,9 @@ public class TwitterUserTimelinePoller extends TwitterPoller {
     private long maxId;
 
     /**
-     * One future is shared by every fetch, and stop cancels it.
+     * Each fetch uses a new future, and stop cancels the current one.
      */
-    private final RequestFuture<List<TwUserTimelineTweet>> mFuture = RequestFuture.newFuture();
+    private volatile RequestFuture<List<TwUserTimelineTweet>> mFuture = RequestFuture.newFuture();
 
     public TwitterUserTimelinePoller(TwitterPollerListener pollMgr, TweetSource twitterSearch,
                                      CurrentUserManager manager) {
@@ -90,7 +90,9 @@ public class TwitterUserTimelinePoller extends TwitterPoller {
     @Override
     protected TwitterPollerResponse fetchTweets() {
         Type type = new TypeToken<List<TwUserTimelineTweet>>(){}.getType();
-        TwitterGsonZeeRequest<List<TwUserTimelineTweet>> req = new TwitterGsonZeeRequest<List<TwUserTimelineTweet>>(currentUserManager, TAG, Request.Priority.HIGH, Request.Method.GET, constructSearchUrl(), type, mFuture ,mFuture);
+        RequestFuture<List<TwUserTimelineTweet>> future = RequestFuture.newFuture();
+        mFuture = future;
+        TwitterGsonZeeRequest<List<TwUserTimelineTweet>> req = new TwitterGsonZeeRequest<List<TwUserTimelineTweet>>(currentUserManager, TAG, Request.Priority.HIGH, Request.Method.GET, constructSearchUrl(), type, future ,future);
 
         req.registerGsonTypeAdapter(Date.class, new TwitterDateDeserializer());
 
@@ -98,7 +100,7 @@ public class TwitterUserTimelinePoller extends TwitterPoller {
 
         try {
             // Blocks the calling thread until the request completes, fails or is cancelled.
-            List<TwUserTimelineTweet> response = mFuture.get();
+            List<TwUserTimelineTweet> response = future.get();
 
             if (response != null) {
                 List<Tweet> tweetList = new ArrayList<Tweet>();
