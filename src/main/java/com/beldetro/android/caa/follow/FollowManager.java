@@ -160,14 +160,14 @@ public class FollowManager {
                         // A friend found by the lookup is treated as already followed before the
                         // button is wired.
                         followable.setIsFollowing(true);
-                        doSetup(button, followable, gaFollowTemplate, null, callback);
+                        doSetup(button, followable, gaFollowTemplate, brandId, callback);
                     }
                     @Override
                     public void onGetFriendNotFound() {
                         Log.e("FOLLOW", "onGetFriendNotFound");
                         // FIXME : if they are not found, then what?
                         followable.setIsFollowing(followable.isFollowing());
-                        doSetup(button, followable, gaFollowTemplate, null, callback);
+                        doSetup(button, followable, gaFollowTemplate, brandId, callback);
                     }
                 });
         }
@@ -897,6 +897,7 @@ public class FollowManager {
             
             if (feedIds.isEmpty()) {
                 callback.onFollowStatusesResponse(results);
+                return;
             }
             
             String url = FollowUrls.getFollowStatusesByIds();
