@@ -73,7 +73,10 @@ public class HomeListView extends ListView {
      * ListView on older platform versions refuses headers added after an adapter is set.
      */
     public void setAdapter(final HomeListInfiniteAdapter<?, ?> adapter) {
-        if (mHeaderView != null) super.addHeaderView(mHeaderView);
+        if (mHeaderView != null) {
+            super.addHeaderView(mHeaderView);
+            mHeaderView = null;
+        }
         adapter.setListView(this);
         super.setAdapter(adapter);
     }
