@@ -137,7 +137,10 @@ public class DiscoverFragment extends ZeeFragmentBase implements DiscoverManager
     public void onPause() {
         // Stops fetching and drops the listener before impressions are flushed.
         mDiscoverManager.pause();
+        final boolean wasSelected = mIsSelected;
         onUnselection();
+        // Keep the selection so onResume can select the tab again.
+        mIsSelected = wasSelected;
         super.onPause();
     }
 
