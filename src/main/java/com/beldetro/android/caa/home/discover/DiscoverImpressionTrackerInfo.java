@@ -23,7 +23,7 @@ public class DiscoverImpressionTrackerInfo implements ImpressionTrackerPayload {
         mValues.put("loc", GaLocation.DISCOVER.getLabel());
         mValues.put("ityp", "discover-content");
         // Breakdown Detail: This is the item's entity type
-        mValues.put("token", entity_type.toLowerCase(Locale.getDefault()));
+        mValues.put("token", entity_type.toLowerCase(Locale.US));
 
         if (!TextUtils.isEmpty(id)) {
             // Breakdown Detail: This is the DiscoverModel item's ID
