@@ -17,6 +17,7 @@ import javax.inject.Singleton;
 
 import libs.volley.Request;
 import libs.volley.Response;
+import libs.volley.VolleyError;
 
 import misc.LowerCaseEnumTypeAdapterFactory;
 
@@ -28,7 +29,7 @@ public class DiscoverManager {
 
     private final static String TAG = DiscoverManager.class.getSimpleName();
     /**
-     * 30 × 60 × 1000 = 1,800,000 ms between successful refreshes.
+     * 30 × 60 × 1000 = 1,800,000 ms between refreshes, after a response or a final error.
      */
     private static final long REFRESH_INTERVAL = 30 * 60 * 1000; // 30 minutes in milliseconds
     private static final String BASE_JSON = "base/stream.json";
@@ -44,14 +45,19 @@ public class DiscoverManager {
     private final Runnable mRequestRunnable = new Runnable() {
         @Override
         public void run() {
-            // Tagged with TAG so that cancelAll(TAG) in pause() drops it. No error listener is
-            // given, so only a successful response schedules the next refresh.
+            // Tagged with TAG so that cancelAll(TAG) in pause() drops it. Both a successful
+            // response and a final error schedule the next refresh.
             GsonZeeRequest<DiscoverModel> request = new GsonZeeRequest<>(TAG, Request.Priority.NORMAL, Request.Method.GET, getUrl(), DiscoverModel.class, new Response.Listener<DiscoverModel>() {
                 @Override
                 public void onResponse(DiscoverModel response) {
                     onDiscoverResponse(response);
                 }
-            }, null);
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    mHandler.postDelayed(mRequestRunnable, REFRESH_INTERVAL);
+                }
+            });
             request.setShouldCache(true);
             request.registerGsonTypeAdapterFactory(new LowerCaseEnumTypeAdapterFactory());
             request.setRetryPolicy(new ZeeRetryPolicy(DISCOVER_TIMEOUT, DISCOVER_RETRIES, 1, TAG));
