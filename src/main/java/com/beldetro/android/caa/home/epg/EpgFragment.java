@@ -54,6 +54,7 @@ public class EpgFragment extends GuideFragment implements DataSource.DataListene
 	private Handler handler;
 	private boolean noConnectionAvailable;
 	private EpgTimeIndicator mTimeIndicator;
+	private ActionBar.OnMenuVisibilityListener mMenuVisibilityListener;
 	EpgTimeSlider timeSlider;
 
 	@Override
@@ -101,7 +102,7 @@ public class EpgFragment extends GuideFragment implements DataSource.DataListene
 		timeSlider.setTimeIndicator(mTimeIndicator);
 		timeSlider.timeSliderBar.fragment = this;
 
-		mActionBar.addOnMenuVisibilityListener(new ActionBar.OnMenuVisibilityListener() {
+		mActionBar.addOnMenuVisibilityListener(mMenuVisibilityListener = new ActionBar.OnMenuVisibilityListener() {
 			@Override
 			public void onMenuVisibilityChanged(boolean isVisible) {
 				if (isVisible) mTimeIndicator.hideAndLock();
@@ -139,6 +140,12 @@ public class EpgFragment extends GuideFragment implements DataSource.DataListene
 		errorView.setVisibility(View.GONE);
 		firstLoadCompleted = true;
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		mActionBar.removeOnMenuVisibilityListener(mMenuVisibilityListener);
+		super.onDestroyView();
 	}
 
 	@Override
