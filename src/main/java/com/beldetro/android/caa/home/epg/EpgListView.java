@@ -274,7 +274,7 @@ public class EpgListView extends ListView {
 
         // Stops at the first child containing the point, and returns null if that child can't
         // scroll horizontally.
-        for (int i = getHeaderViewsCount(); i < getChildCount(); i++) {
+        for (int i = Math.max(0, getHeaderViewsCount() - getFirstVisiblePosition()); i < getChildCount(); i++) {
             View child = getChildAt(i);
             child.getLocalVisibleRect(rect);
             // Moves the child's visible rect into list coordinates so it can be compared with the
@@ -367,7 +367,7 @@ public class EpgListView extends ListView {
                         float scrollDistance = (float) Math.sqrt(dx * dx + dy * dy);
                         // A tap is a lift within touchSlop of the down point, however long the
                         // finger moved around in between.
-                        if (scrollDistance <= touchSlop) {
+                        if (scrollDistance <= touchSlop && action != MotionEvent.ACTION_CANCEL) {
                             isTap = true;
                         }
 
