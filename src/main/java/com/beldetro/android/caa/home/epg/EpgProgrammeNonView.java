@@ -586,14 +586,14 @@ public class EpgProgrammeNonView implements StarwatchManager.BroadcastEventStars
 
         maxTextWidth = width - titleLeft;
         // Items that have not started leave room for the booking button. Items that have started
-        // leave a fixed margin, plus the audience bar when on now.
+        // leave a fixed margin, plus the audience bar when on now and it is shown (buzz or audience sort).
         if(this.stub != null && !TimeUtils.hasProgrammeStarted(this.stub)) {
             //NOT started (including future)
             maxTextWidth -= buttonDefBooking.width;
         } else {
             //started
             maxTextWidth -= res.getDimensionPixelSize(R.dimen.epg_max_text_width);
-            if(isOnNow) {
+            if(isOnNow && (EpgChannelSort.channelSort == R.string.epg_sort_buzz || EpgChannelSort.channelSort == R.string.epg_sort_audience)) {
                 maxTextWidth -= audienceBarWidth;
             }
         }
@@ -680,6 +680,7 @@ public class EpgProgrammeNonView implements StarwatchManager.BroadcastEventStars
         this.stubContainer = parent;
 
         // Layout is worked out before the branch, using the new stub's start time.
+        isOnNow = TimeUtils.isProgrammeOnNow(stub);
         setWidth(width);
         if(stub.isOffAir() || TimeUtils.hasProgrammeFinished(stub)) {
             //don't create a booking button for finished or off-air progs
@@ -717,6 +718,7 @@ public class EpgProgrammeNonView implements StarwatchManager.BroadcastEventStars
         for(ZeeingImageNonView zeeingNV: zeeingImages) {
             zeeingNV.reset();
         }
+        zeeingImages.clear();
     }
 
     /**
@@ -805,6 +807,7 @@ public class EpgProgrammeNonView implements StarwatchManager.BroadcastEventStars
         if (image.bitmap == null) {
             // draw a rectangle now, in best case the bitmap will come in later and draw on top of it
             canvas.drawRect(bitmapLeftPosition, paddingTopOfPicture, bitmapRight, bitmapBottom, noImagePaint);
+            defaultDrawable.setBounds(bitmapLeftPosition, (int) paddingTopOfPicture, (int) bitmapRight, (int) bitmapBottom);
             defaultDrawable.draw(canvas);
         } else {
             canvas.drawBitmap(image.bitmap, bitmapLeftPosition, paddingTopOfPicture, titlePaint);
@@ -1141,6 +1144,7 @@ public class EpgProgrammeNonView implements StarwatchManager.BroadcastEventStars
     public void onTouchCancel() {
         this.pressed = false;
         if(this.bookingButton != null) this.bookingButton.pressed = false;
+        for(ZeeingImageNonView zeeingImage: zeeingImages) zeeingImage.pressed = false;
         invalidate();
     }
 
