@@ -226,7 +226,7 @@ public class EpgProgrammePager_Default extends EpgProgrammePager implements EpgL
             if (x < getRight() - mWidthNextProgrammeInPixels) {
                 views[1].onTouchDown(x - getLeft(), y);
             } else {
-                views[2].onTouchDown(x - getLeft(), y);
+                views[2].onTouchDown(x - getLeft() - widthProgramme, y);
             }
         }
     }
