@@ -87,12 +87,12 @@ public class EpgRootView extends RelativeLayout {
 	}
 	
     private boolean isLeftEdgeTouched(int x, int y) {
-        int left = getLeft();
+        int left = 0;
         return x < left + mEdgeSize;
     }
 
     private boolean isRightEdgeTouched(int x, int y) {
-        int right = getRight();
+        int right = getWidth();
         return x > right - mEdgeSize;
     }    
 }
