@@ -188,7 +188,7 @@ public class EpgTimeIndicator extends View {
                     break;
                 case STATUS_ZOOMING_OUT:
                     now = SystemClock.uptimeMillis();
-                    zoomStart = ZOOM_DURATION - (now - zoomStart);
+                    zoomStart = now - (ZOOM_DURATION - (now - zoomStart));
                     status = STATUS_ZOOMING_IN;
                     handler.post(zoomRunnable);
                     break;
@@ -223,8 +223,8 @@ public class EpgTimeIndicator extends View {
         switch (status) {
             case STATUS_ZOOMING_IN:
                 now = SystemClock.uptimeMillis();
-                zoomStart = ZOOM_DURATION - (now - zoomStart);
-                status = STATUS_ZOOMING_IN;
+                zoomStart = now - (ZOOM_DURATION - (now - zoomStart));
+                status = STATUS_ZOOMING_OUT;
                 handler.post(zoomRunnable);
                 break;
             case STATUS_ZOOMED_IN:
