@@ -141,10 +141,11 @@ public class EpgTimeSlider extends LinearLayout implements EpgTargetTime.TargetT
     public void onSlideComplete(long time, boolean isNow) {
         // Now the new time has been selected by the slider we need to update the semaphore (the slider changes state whilst sliding)
         timeIndicator.setTargetTime(time, isNow);
-        // A "now" result is not written to EpgTargetTime here; only other times are written,
-        // marked as user-driven.
+        // A "now" result moves the target time to now; other times are written as user-driven.
         if (!isNow) {
             EpgTargetTime.setTargetTime(time, true, true);
+        } else {
+            EpgTargetTime.setTargetTimeToNow(true);
         }
     }
 
