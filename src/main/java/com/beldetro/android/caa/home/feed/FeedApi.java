@@ -414,7 +414,12 @@ public class FeedApi {
         if (contentType == null || TextUtils.isEmpty(entityid) || TextUtils.isEmpty(contentId)) {
             return false;
         } else {
-            RhetoricalZeeRequest request = createFeaturedPostRequest(Request.Method.PUT, contentType, entityid, onFeaturedCallback);
+            RhetoricalZeeRequest request = createFeaturedPostRequest(Request.Method.PUT, contentType, entityid, new OnFeaturedPostChangedCallback() {
+                @Override
+                public void onFeaturedPostChanged(String featuredContentId) {
+                    onFeaturedCallback.onFeaturedPostChanged(contentId);
+                }
+            });
             // The body carries the id of the post to feature.
             request.setBody(new FeatureContentPostData(contentId));
             mVolleyRequestQueue.add(request);
@@ -436,8 +441,8 @@ public class FeedApi {
     }
 
     /**
-     * Shared by the feature and clear paths. On success the callback always receives null as the
-     * featured id, even after featuring a post.
+     * Shared by the feature and clear paths. On success the callback receives null as the
+     * featured id; the feature path wraps its callback to report the featured post id instead.
      */
     private RhetoricalZeeRequest createFeaturedPostRequest(int method,
                                                            FeedContentType contentType,
