@@ -151,6 +151,7 @@ public class FeedContentMenu implements PopupMenu.OnMenuItemClickListener {
     @Override
     public boolean onMenuItemClick(final MenuItem item) {
         Context context = mAnchorView.getContext();
+        final FeedContent clickedContent = mContent;
         boolean consumed;
         switch (item.getItemId()) {
             // Whether the click counts as consumed depends on what deleteContent returns. The
@@ -185,7 +186,7 @@ public class FeedContentMenu implements PopupMenu.OnMenuItemClickListener {
                                 // the featured content of a new chronological response, so the
                                 // model receives it through addLatest like any newest batch.
                                 FeaturedFeedContent featuredFeed = new FeaturedFeedContent();
-                                mContent.copyIntoNewContent(featuredFeed);
+                                clickedContent.copyIntoNewContent(featuredFeed);
 
                                 FeedContentChronologicalResponse featuredResponse =
                                         new FeedContentChronologicalResponse();
@@ -202,11 +203,11 @@ public class FeedContentMenu implements PopupMenu.OnMenuItemClickListener {
                             @Override
                             public void onFeaturedPostChanged(String postId) {
                                 FeedContent unfeaturedContent = new FeedContent();
-                                mContent.copyIntoNewContent(unfeaturedContent);
+                                clickedContent.copyIntoNewContent(unfeaturedContent);
 
                                 // The old entry is removed first, then a plain copy is added back
                                 // through addLatest as ordinary content.
-                                removeFromModel(mContent.getId());
+                                removeFromModel(clickedContent.getId());
                                 FeedContentChronologicalResponse unfeaturedResponse =
                                         new FeedContentChronologicalResponse();
                                 unfeaturedResponse.addContent(unfeaturedContent);
