@@ -205,6 +205,7 @@ public class FeedDownloadManager {
 		// response.
 		mHasCompletedFirstDownload = false;
 		mShouldClearModelAfterDownload = true;
+		mStagedData.clear();
 		mShouldClearCache = clearCache;
 		mFeedUrlBuilder.clearMarkers();
 		mRequestType = RequestType.INITIAL;
@@ -240,7 +241,16 @@ public class FeedDownloadManager {
 							mRequestType = RequestType.POLL;
 						}
 					}, //
-					null //
+					new ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							mIsLatestRequestInProgress = false;
+							if (mIsRunning) {
+								mHandler.removeCallbacks(mQueueFetchLatestRequestRunnable);
+								mHandler.postDelayed(mQueueFetchLatestRequestRunnable, getPollingInterval());
+							}
+						}
+					} //
 			);
 			request.setShouldCache(true);
 			mVolleyRequestQueue.add(request);
@@ -420,6 +430,7 @@ public class FeedDownloadManager {
 					new ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							mIsHistoricRequestInProgress = false;
 							// We only want to set the status if the manager hasn't been paused.
 							if (mIsRunning) {
 								if (error instanceof NoConnectionError) {
