@@ -34,6 +34,9 @@ import com.beldetro.android.caa.ui.profile.wall.WallContext;
 import com.beldetro.android.caa.ui.shared.ZeeFragmentBase;
 import com.beldetro.android.caa.undohandlers.HideFeedItemUndoHandler;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.inject.Inject;
 
 import tracking.easytracker.beldetro.GaLocation;
@@ -51,6 +54,7 @@ public class FeedFragment extends ZeeFragmentBase {
     private FeedAdapter mFeedAdapter;
 
     private FloatingFeedButtonsViewHandler mFloatingFeedButtonsViewHandler;
+    private final List<int[]> mPendingHidePositions = new ArrayList<int[]>();
     @Inject FeedRefreshIndicator mFeedRefreshIndicator;
 
     @Override
@@ -138,12 +142,20 @@ public class FeedFragment extends ZeeFragmentBase {
     @Subscribe
     public void onEvent(final HideFeedItemEvent e) {
         final View view = e.getRootView();
+        final int[] position = {e.getPosition()};
+        mPendingHidePositions.add(position);
         view.animate().alpha(0).setDuration(500).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // The position is the one carried by the event, not one looked up again after the
-                // fade.
-                removeFromModel(e.getPosition());
+                // The position is the one carried by the event, shifted for rows removed above it
+                // while the fade ran.
+                mPendingHidePositions.remove(position);
+                removeFromModel(position[0]);
+                for (final int[] pending : mPendingHidePositions) {
+                    if (pending[0] > position[0]) {
+                        pending[0]--;
+                    }
+                }
                 view.setAlpha(1);
             }
         });
