@@ -150,7 +150,9 @@ public class FeedItemModel extends FeedContentModel {
             Collections.sort(content, new Comparator<FeedContent>() {
                 @Override
                 public int compare(final FeedContent lhs, final FeedContent rhs) {
-                    return (int) (rhs.getCreated() - lhs.getCreated());
+                    final long lhsCreated = lhs.getCreated();
+                    final long rhsCreated = rhs.getCreated();
+                    return rhsCreated < lhsCreated ? -1 : (rhsCreated == lhsCreated ? 0 : 1);
                 }
             });
         }
