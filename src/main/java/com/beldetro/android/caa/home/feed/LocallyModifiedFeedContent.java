@@ -230,7 +230,7 @@ public class LocallyModifiedFeedContent {
         }
 
         // adding new reply.
-        final int replyCount = parentReply.getReplyCount() + 1;
+        final int replyCount = parentReply.getReplyCount() + comments.size();
         List<FeedContent> replies = parentReply.getReplies();
         if (replies == null) {
             replies = new ArrayList<FeedContent>();
