@@ -122,6 +122,11 @@ public class FeedContent implements FeedListItem, Parcelable {
         return areTheyEqual;
     }
 
+    @Override
+    public int hashCode() {
+        return mContentId == null ? 0 : mContentId.hashCode();
+    }
+
     public FeedAuthor getAuthor() {
         return mAuthor;
     }
@@ -153,7 +158,7 @@ public class FeedContent implements FeedListItem, Parcelable {
     }
 
     private boolean showHiddenMessage() {
-        return BeldetroApplication.get(AppPreferences.class).isFamilyModeEnabled() && (!isSafeToShowContent() || !isFamilyFriendly());
+        return BeldetroApplication.get(AppPreferences.class).isFamilyModeEnabled() && !isSafeToShowContent();
     }
 
     public List<EmbeddedEntity> getEmbeddedEntities() {
