@@ -2,6 +2,7 @@ package com.beldetro.android.caa.home.feed.json.node;
 
 import com.google.mygson.JsonArray;
 import com.google.mygson.JsonDeserializationContext;
+import com.google.mygson.Gson;
 import com.google.mygson.JsonDeserializer;
 import com.google.mygson.JsonElement;
 import com.google.mygson.JsonObject;
@@ -59,6 +60,6 @@ public class HotShowsForGenresTypeAdapter implements JsonSerializer<HotShowsForG
 
     @Override
     public JsonElement serialize(HotShowsForGenresResponse hotShowsForGenresResponse, Type type, JsonSerializationContext context) {
-        return context.serialize(hotShowsForGenresResponse);
+        return new Gson().toJsonTree(hotShowsForGenresResponse);
     }
 }
