@@ -85,6 +85,10 @@ public class GuideSlitherFragment extends ZeeFragmentBase {
 		final String fragmentTag = "GuideSlither" + position;
 		FragmentManager fm = getChildFragmentManager();
 
+		if (mCurrentGuidePageFragment != null
+				&& mCurrentGuidePageFragment != (position == 0 ? mFullGuideFragment : mMyGuideFragment)) {
+			mCurrentGuidePageFragment.onUnselection();
+		}
 		if (position == 0) {
 			// On the first call no page is current yet, so the flags are left as onSelection set
 			// them.
