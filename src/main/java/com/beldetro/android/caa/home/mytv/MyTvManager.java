@@ -90,6 +90,9 @@ public class MyTvManager implements DataSource.DataListener, MyTvWeekFilter.MyTv
 
 	public void fetchWeek() {
 		String url = getUrl();
+		if (url == null) {
+			return;
+		}
 		// The URL is recorded before the request goes out, so invalidateCache can clear its cache
 		// entry.
 		mUrls.add(url);
