@@ -113,6 +113,8 @@ public class TransparentFeedItemLoadingDialogFragment extends DialogFragment {
                                         dismiss();
                                     }
                                 }
+                            } else {
+                                dismissWithErrorToast();
                             }
                         }
                     },
