@@ -204,7 +204,7 @@ public class TvPicks {
 
                 @Override
                 public String getMasterBrandId() {
-                    return channel.getMasterbrandId();
+                    return channel != null ? channel.getMasterbrandId() : null;
                 }
 
                 public String getTitle() {
@@ -312,6 +312,10 @@ public class TvPicks {
             public TvPicksListElementType getListElementType() {
                 // Any style other than LARGE, including a missing one, maps to the SMALL_ variant.
                 TvPicksListElementType type = null;
+
+                if (getType() == null) {
+                    return type;
+                }
 
                 switch (getType()) {
                     case SHOW:
