@@ -9,6 +9,7 @@ import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 import epg.EpgProgramme;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.inject.Inject;
 
@@ -27,6 +28,9 @@ import misc.Utils;
 public class NewsManager {
 
     public static final String TAG = NewsManager.class.getSimpleName();
+
+    private static final AtomicInteger sInstanceCounter = new AtomicInteger();
+    private final String mRequestTag = TAG + "#" + sInstanceCounter.incrementAndGet();
 
     @Inject ServiceUrls mServiceUrls;
     @Inject VolleyRequestQueue mVolleyRequestQueue;
@@ -113,8 +117,8 @@ public class NewsManager {
     }
     
     public void stop() {
-        // TAG is static, so this tag is the same for every NewsManager.
-        mVolleyRequestQueue.cancelAll(TAG);
+        // Each NewsManager has its own request tag, so only this instance's requests are cancelled.
+        mVolleyRequestQueue.cancelAll(mRequestTag);
         
         fetching = false;
         lastResult = null;
@@ -136,7 +140,7 @@ public class NewsManager {
     private void doFetch() {
         if (newsUrl != null) {
             fetching = true;
-            mVolleyRequestQueue.add(new GsonZeeRequest<NewsResponse>(TAG, Request.Priority.HIGH ,
+            mVolleyRequestQueue.add(new GsonZeeRequest<NewsResponse>(mRequestTag, Request.Priority.HIGH ,
                     Request.Method.GET, newsUrl, NewsResponse.class,
                     new Response.Listener<NewsResponse>() {
                         @Override
