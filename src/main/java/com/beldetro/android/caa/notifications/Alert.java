@@ -133,7 +133,7 @@ public class Alert {
 
     public Alert setCallToActionVerb(String viewVerb) {
         mCallToActionVerb = viewVerb;
-        mCallToActionVerbResId = -1;
+        mCallToActionVerbResId = 0;
         return this;
     }
 
