@@ -52,8 +52,8 @@ public class Notification implements Comparable<Notification> {
     }
 
     /**
-     * Replaces every {actor}, {target} and {object} placeholder with the matching name. Actor and
-     * target names are coloured bmy_coral. A placeholder whose source is missing is left in the
+     * Replaces every {actor}, {target} and {object} placeholder with the matching name. Actor,
+     * target and object names are coloured bmy_coral. A placeholder whose source is missing is left in the
      * text unchanged.
      */
     public SpannableString getDisplayableMessage() {
@@ -109,7 +109,7 @@ public class Notification implements Comparable<Notification> {
                 String object_message = object.getName();
 
                 display_message.replace(object_index, object_index + OBJECT_PLACEHOLDER.length(), object_message);
-                display_message.setSpan(new ForegroundColorSpan(1), object_index, object_index + object_message.length(), 0);
+                display_message.setSpan(new ForegroundColorSpan(beldetroRed), object_index, object_index + object_message.length(), 0);
             } else {
                 break;
             }
@@ -334,6 +334,12 @@ public class Notification implements Comparable<Notification> {
     @Override
     public int compareTo(Notification another) {
         // The operands are reversed so that sorting puts the newest notification first.
-        return another.getCreatedTime().compareTo(this.getCreatedTime());
+        // A notification without a creation time sorts after those that have one.
+        Date mine = this.getCreatedTime();
+        Date theirs = another.getCreatedTime();
+        if (mine == null || theirs == null) {
+            return mine == theirs ? 0 : (mine == null ? 1 : -1);
+        }
+        return theirs.compareTo(mine);
     }
 }
