@@ -72,6 +72,10 @@ class PushManagerBeamly extends PushManager
             protected void onPostExecute(String gcmRegistrationId)
             {
                 super.onPostExecute(gcmRegistrationId);
+                if (TextUtils.isEmpty(gcmRegistrationId))
+                {
+                    return;
+                }
                 // The id is saved before forwarding so that the next login can reuse it instead of
                 // registering again.
                 mAppPreferences.setGcmRegistrationId(gcmRegistrationId);
