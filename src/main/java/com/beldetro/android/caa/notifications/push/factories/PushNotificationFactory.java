@@ -391,6 +391,8 @@ public abstract class PushNotificationFactory {
         final int pushNotificationId = pushNotification.getId();
         final Notification notification = builder.build();
         callback.onNotificationCreated(pushNotificationId, notification);
+
+        mVolleyRequestQueue.stopIfAppPaused();
     }
 
     public interface NotificationCallback {
