@@ -192,6 +192,8 @@ public class ZeePollView extends LinearLayout {
 		
         // Drops rows from the previous bind so answers do not pile up.
         clearAnswersContainer();
+        mAnswersContainer.setVisibility(View.VISIBLE);
+        mVotingInProgressContainer.setVisibility(View.GONE);
         
 		for(final PollAnswer answer : mPoll.getAnswers()) {
 			
