@@ -324,9 +324,9 @@ public class RemoteControlManager implements DiscoveryListener {
     }
 
     public void stop(final boolean force) {
-        // After this the retry budget is 1, and the queued startup and retry callbacks are
+        // After this the retry budget is 0, and the queued startup and retry callbacks are
         // dropped.
-        lastRetryCount = 1;
+        lastRetryCount = 0;
         handler.removeCallbacks(taskStartup);
         handler.removeCallbacks(taskRetryOrStop);
         if (discoveryTask != null) {
@@ -883,8 +883,10 @@ public class RemoteControlManager implements DiscoveryListener {
 
         // An existing entry with the same identifier is kept. The new instance is not stored, but
         // start() below still runs on it.
-        if (!devices.containsKey(device.getUniqueIdentifier())) {
-            devices.put(device.getUniqueIdentifier(), device);
+        synchronized (devices) {
+            if (!devices.containsKey(device.getUniqueIdentifier())) {
+                devices.put(device.getUniqueIdentifier(), device);
+            }
         }
         if (device.isEnabled() && device.isControllable()) {
             device.start();
@@ -897,7 +899,9 @@ public class RemoteControlManager implements DiscoveryListener {
     @Override
     public void didLoseDevice(RemoteControllableDevice device) {
         // The entry is dropped by identifier only. The device is not stopped here.
-        devices.remove(device.getUniqueIdentifier());
+        synchronized (devices) {
+            devices.remove(device.getUniqueIdentifier());
+        }
         notifyLoadListeners();
     }
 
