@@ -98,6 +98,11 @@ public class RemoteProgramme implements TimeReference {
 	}
 
 	@Override
+	public int hashCode() {
+		return broadcastEventId != null ? broadcastEventId.hashCode() : super.hashCode();
+	}
+
+	@Override
 	public long getCurrentTimeMillis() {
 		//if we are paused then we just return the paused time
 		return isPaused() ? pausedAtTime : getStartTime() + (ServerTime.getInstance().getNow() - offsetAtTime) + offset;
