@@ -87,6 +87,11 @@ public abstract class RemoteControllableDevice implements Comparable<RemoteContr
     }
 
     @Override
+    public int hashCode() {
+        return uniqueIdentifier.hashCode();
+    }
+
+    @Override
     public String toString() {
         return this.friendlyName;
     }
