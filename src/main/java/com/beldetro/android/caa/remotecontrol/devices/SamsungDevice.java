@@ -97,10 +97,12 @@ public class SamsungDevice extends SocketDevice {
 
         this.connectToHost(this.upnpDevice.getDeviceDescriptorURL().getHost(), 55000);
 
-        this.sendData(pairingData);
-        this.sendData(getPacketForKey(key));
-
-        disconnect();
+        try {
+            this.sendData(pairingData);
+            this.sendData(getPacketForKey(key));
+        } finally {
+            disconnect();
+        }
         try {
             Thread.sleep(200);
         } catch (InterruptedException e) {
