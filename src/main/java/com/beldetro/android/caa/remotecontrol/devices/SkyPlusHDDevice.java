@@ -86,11 +86,27 @@ public class SkyPlusHDDevice extends SOAPDevice implements RemoteProgrammeSource
 	 * each new anonymous listener is queued.
 	 */
 	static void addChannelLoadedListener(ChannelsLoadedListener listener) {
-		if( reverseChannels == null ) { // just in case this has been loaded already!
-			if( !channelLoadedListeners.contains(listener) ) {
-				channelLoadedListeners.add(listener);
+		synchronized( channelLoadedListeners ) {
+			if( reverseChannels == null ) { // just in case this has been loaded already!
+				if( !channelLoadedListeners.contains(listener) ) {
+					channelLoadedListeners.add(listener);
+				}
+			} else {
+				listener.onChannelsLoaded();
 			}
-		} else {
+		}
+	}
+
+	/**
+	 * Takes the waiting listeners off the queue, then calls each once.
+	 */
+	private static void notifyChannelsLoaded() {
+		List<ChannelsLoadedListener> waiting;
+		synchronized( channelLoadedListeners ) {
+			waiting = new ArrayList<ChannelsLoadedListener>( channelLoadedListeners );
+			channelLoadedListeners.clear();
+		}
+		for( ChannelsLoadedListener listener : waiting ) {
 			listener.onChannelsLoaded();
 		}
 	}
@@ -301,12 +317,8 @@ public class SkyPlusHDDevice extends SOAPDevice implements RemoteProgrammeSource
 							// region uses the cache.
 							loadedRegion = region;
 
-							// inform any listeners who've been waiting
-							for( ChannelsLoadedListener listener : channelLoadedListeners ) {
-								listener.onChannelsLoaded();
-							}
-							// Cleared after firing so each waiting listener runs once.
-							channelLoadedListeners.clear();
+							// inform any listeners who've been waiting, each once
+							notifyChannelsLoaded();
 
 							if (callback != null) {
 								callback.onChannelsLoaded();
@@ -318,6 +330,11 @@ public class SkyPlusHDDevice extends SOAPDevice implements RemoteProgrammeSource
 								new Response.ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError error) {
+										Logger.e( TAG, String.format("Loading XSIs failed: %s", error) );
+										notifyChannelsLoaded();
+										if (callback != null) {
+											callback.onChannelsLoaded();
+										}
 									} }) );
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -361,8 +378,8 @@ public class SkyPlusHDDevice extends SOAPDevice implements RemoteProgrammeSource
 			resubscribeTimer = null;
 		}
 		resubscribeTimer = new Timer();
-		// First run after 5 seconds, then every 300,000 ms, matching the 300-second subscription
-		// requested.
+		// First run after 5 seconds, then every 150,000 ms, half the 300-second subscription
+		// requested, so renewal happens before expiry.
 		resubscribeTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
@@ -379,7 +396,7 @@ public class SkyPlusHDDevice extends SOAPDevice implements RemoteProgrammeSource
 					}
 				}
 			}
-		}, 5000, 300000);
+		}, 5000, 150000);
 	}
 
 	private void unsubscribe() {
@@ -464,7 +481,9 @@ public class SkyPlusHDDevice extends SOAPDevice implements RemoteProgrammeSource
 	public void finalize() {
 		Logger.d(TAG, "finalize");
 		// Releases timers and the subscription if the device is collected without stop().
-		stop();
+		if( started ) {
+			stop();
+		}
 	}
 	
 	@Override
