@@ -353,7 +353,8 @@ public class TiVoDevice extends SocketDevice implements Runnable, RemoteProgramm
 
                 try {
                     // Reads one message terminated by \r. End of input throws
-                    // NoSuchElementException, which is ignored so the loop polls again.
+                    // NoSuchElementException, which is rethrown as an IOException and counted as
+                    // a poll failure, unless stop() has cleared sock.
                     String line = scanner.useDelimiter("\r").next();
                     Log.d(TAG, line);
                     pollFailures = 0;
@@ -378,6 +379,9 @@ public class TiVoDevice extends SocketDevice implements Runnable, RemoteProgramm
                         scheduleNextProgramme();
                     }
                 } catch (NoSuchElementException e) {
+                    if (sock != null) {
+                        throw new IOException("Connection closed", e);
+                    }
                 }
             }
             catch (Exception ex)
@@ -405,6 +409,7 @@ public class TiVoDevice extends SocketDevice implements Runnable, RemoteProgramm
                 {
                     e.printStackTrace();
                 }
+                return;
             }
         }
     }
