@@ -97,7 +97,7 @@ public class VestelDevice extends SocketDevice implements RemoteProgrammeSource 
 			for (int i = 0; i < strLCN.length(); i++) {
 				// Maps a digit character to key code 1000 plus the digit, e.g. '5' (char 53) gives
 				// 53 - 48 + 1000 = 1005. "105" sends 1001, 1000, 1005 and then OK.
-				String key = String.format(Locale.getDefault(), "%d", (int) strLCN.charAt(i) - 48 + 1000);
+				String key = String.format(Locale.US, "%d", (int) strLCN.charAt(i) - 48 + 1000);
 				success = sendKey(key);
 				if (!success) {
 					return success;
