@@ -48,10 +48,13 @@ public abstract class AuthenticatedDiscoveryService extends DiscoveryService {
       reminderTimer = null;
     }
 
-    reminderTimer = new Timer();
+    final Timer timer = new Timer();
+    reminderTimer = timer;
     reminderTimer.schedule(new TimerTask() {
       @Override
       public void run() {
+        // This run is the Timer's last task; its thread ends once the run completes.
+        timer.cancel();
         // Once configured, reminders are switched off for good. After the third show, or after a
         // show, nothing is rescheduled.
         if (isConfigured()) {
