@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.nio.channels.DatagramChannel;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import misc.Utils;
@@ -78,7 +79,7 @@ public class VestelDiscoveryListener extends DiscoveryService implements Runnabl
 
         super.setStarted();
 
-        // recvThread is set by now, so this only flags a broadcast and wakes the thread.
+        // recvThread is set by now, so this only flags a broadcast for the next loop pass.
         refresh();
     }
 
@@ -88,7 +89,6 @@ public class VestelDiscoveryListener extends DiscoveryService implements Runnabl
             start(getManager(), getBind());
         } else {
             refreshNeeded.set(true);
-            recvThread.interrupt();
         }
     }
 
@@ -111,11 +111,12 @@ public class VestelDiscoveryListener extends DiscoveryService implements Runnabl
         byte[] data = new byte[MAX_PACKET_LENGTH];
         DatagramPacket packet = new DatagramPacket(data, data.length);
         DatagramSocket sock;
+        DatagramChannel channel = null;
 
         Log.d(TAG, "thread starting");
 
         try {
-            DatagramChannel channel = DatagramChannel.open();
+            channel = DatagramChannel.open();
             sock = channel.socket();
             sock.setBroadcast(true);
             // Lets a new socket bind port 4950 while an earlier one still holds it.
@@ -126,6 +127,12 @@ public class VestelDiscoveryListener extends DiscoveryService implements Runnabl
             sock.bind(new InetSocketAddress(getBind(), PORT));
         } catch(IOException e) {
             e.printStackTrace();
+            if(channel != null) {
+                try {
+                    channel.close();
+                } catch(IOException ignored) {
+                }
+            }
             // If the socket cannot be set up, the thread ends and nothing is discovered, though
             // the service still counts as started.
             return;
@@ -133,7 +140,7 @@ public class VestelDiscoveryListener extends DiscoveryService implements Runnabl
 
         String d1;
 
-        while(recvThread != null) {
+        while(recvThread == Thread.currentThread()) {
             try {
                 if(refreshNeeded.compareAndSet(true, false)) {
                     Log.d(TAG, "broadcasting discovery packet");
@@ -168,8 +175,8 @@ public class VestelDiscoveryListener extends DiscoveryService implements Runnabl
                 if(d1.startsWith("vr_tv_query_rsp ")) {
                     String id = "";
                     // "vr_tv_query_rsp 1234" gives 2 parts and "vr_tv_query_rsp 1234 Name abc
-                    // 5678" gives 5. Any other count, such as a name with spaces, leaves id empty
-                    // and both ports 0.
+                    // 5678" gives 5, or more when the name has spaces. Any other count leaves id
+                    // empty and the reply is dropped.
                     String[] parts = d1.split(" ");
                     String host = packet.getAddress().getHostAddress();
                     int remotePort = 0;
@@ -181,14 +188,14 @@ public class VestelDiscoveryListener extends DiscoveryService implements Runnabl
                         remotePort = Integer.parseInt(parts[1]);
                         // Legacy replies carry no id, so the sender's address stands in for one.
                         id = String.format("vestel-%s", host);
-                    } else if(parts.length == 5) { // new format
+                    } else if(parts.length >= 5) { // new format
                         remotePort = Integer.parseInt(parts[1]);
-                        name = parts[2];
-                        id = parts[3];
-                        testPort = Integer.parseInt(parts[4]);
+                        name = Utils.joinIfNotNull(" ", Arrays.asList(parts).subList(2, parts.length - 2));
+                        id = parts[parts.length - 2];
+                        testPort = Integer.parseInt(parts[parts.length - 1]);
                     }
 
-                    if(!hasDiscoveredDeviceWithId(id)) {
+                    if(!id.isEmpty() && !hasDiscoveredDeviceWithId(id)) {
                         VestelDevice device = new VestelDevice(this, id, name, host, remotePort, testPort);
                         addDevice(device);
                     }
