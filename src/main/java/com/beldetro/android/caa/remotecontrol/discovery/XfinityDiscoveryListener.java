@@ -156,6 +156,7 @@ public class XfinityDiscoveryListener extends AuthenticatedDiscoveryService impl
                     loading = false;
                 } catch(Exception ex) {
                     ex.printStackTrace();
+                    loading = false;
                 }
                 return null;
             }
