@@ -60,6 +60,9 @@ public class SearchRequest<T> extends GsonZeeRequest<T> {
     private ArrayList<SearchResult> deserializeSearchResults(JsonObject json, JsonDeserializationContext context, Epg epg) {
         ArrayList<SearchResult> searchResults = Lists.newArrayList();
         JsonArray results = json.getAsJsonArray("docs");
+        if (results == null) {
+            return searchResults;
+        }
         for (JsonElement result : results) {
             SearchResult searchResult = context.deserialize(result, SearchResult.class);
             Pair<String, SearchEntity.Type> entity = SearchResultsHelper.getSearchEntity(searchResult);
