@@ -102,7 +102,7 @@ public class SearchUrls {
         String getUrl() {
             String url = getBaseUrl();
             url = Utils.appendUrlParams(url, "q=" + mQuery);
-            url = Utils.appendUrlParams(url, "tvc=au");
+            url = Utils.appendUrlParams(url, "tvc=" + (mTVCs.isEmpty() ? "au" : Utils.joinIfNotNull(",", mTVCs)));
             url = Utils.appendUrlParams(url, "access_token=" + AuthenticationFacade.getAccessToken());
             // Example: setSize(0) adds size=0, while never calling setSize leaves -1 and adds
             // nothing.
