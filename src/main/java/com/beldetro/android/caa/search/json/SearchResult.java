@@ -165,6 +165,8 @@ public class SearchResult implements Parcelable, Entity, UserLabelHost {
         dest.writeList(mBrands);
         dest.writeList(mTags);
         dest.writeString(mDisplayType);
+        dest.writeString(mLabelId);
+        dest.writeParcelable(mLabel, flags);
     }
 
     public static final Creator<SearchResult> CREATOR = new Creator<SearchResult>() {
@@ -191,6 +193,8 @@ public class SearchResult implements Parcelable, Entity, UserLabelHost {
         mBrands = in.readArrayList(SearchBrand.class.getClassLoader());
         mTags = in.readArrayList(String.class.getClassLoader());
         mDisplayType = in.readString();
+        mLabelId = in.readString();
+        mLabel = in.readParcelable(UserLabel.class.getClassLoader());
     }
 
     @Override
