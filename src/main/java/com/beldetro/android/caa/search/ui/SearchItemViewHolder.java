@@ -98,6 +98,8 @@ public class SearchItemViewHolder {
                 }
             }
             mSubtitle.setText(sb.toString());
+        } else {
+            mSubtitle.setText(result.getDisplayType());
         }
     }
 
