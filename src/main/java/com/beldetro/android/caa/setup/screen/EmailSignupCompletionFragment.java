@@ -422,6 +422,7 @@ public class EmailSignupCompletionFragment extends BaseSetupFragment {
 			}
 
 			@Override public void onNoInternetError() {
+				hideProgress();
 				mToastManager.showNoInternetConnectionError();
 			}
 		});
