@@ -57,11 +57,11 @@ public class FollowCelebritiesSetupFragment extends BaseSetupFragment implements
     }
 
     @Override
-    public void onPause() {
+    public void onStop() {
         mBus.unregister(this);
         mBus.unregister(mFollowSetupController);
 
-        super.onPause();
+        super.onStop();
     }
 
     @Override
