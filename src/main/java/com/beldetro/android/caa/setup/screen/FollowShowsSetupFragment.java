@@ -60,11 +60,11 @@ public class FollowShowsSetupFragment extends BaseSetupFragment implements Follo
     }
 
     @Override
-    public void onPause() {
+    public void onStop() {
         mBus.unregister(this);
         mBus.unregister(mFollowSetupController);
 
-        super.onPause();
+        super.onStop();
     }
 
     @Override
