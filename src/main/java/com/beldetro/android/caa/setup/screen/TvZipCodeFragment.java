@@ -45,6 +45,7 @@ public class TvZipCodeFragment extends BaseSetupFragment {
 
     private EpgProviderRegionManager mTmsProviderRegionManager;
     private LocationServiceManager mLocationServiceManager;
+    private int mZipLookupGeneration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -217,6 +218,7 @@ public class TvZipCodeFragment extends BaseSetupFragment {
 
     private void resetFragment(){
         mTmsProviderRegionManager.cancelLoad();
+        mZipLookupGeneration++;
 
         mTxtZipcodePrompt.setText("");
         mTxtZipcodePrompt.setTextColor(getResources().getColor(R.color.text_darkgrey));
@@ -277,6 +279,7 @@ public class TvZipCodeFragment extends BaseSetupFragment {
     }
 
     private void validateZipCode(final String zipCode) {
+        final int generation = mZipLookupGeneration;
         mLoadingView.setVisibility(View.VISIBLE);
         mPadClear.setVisibility(View.GONE);
         // The pads are locked while the lookup runs, so the code cannot change under it.
@@ -286,7 +289,7 @@ public class TvZipCodeFragment extends BaseSetupFragment {
             @Override
             public void onLocationSuccess(LocationResponse location) {
                 // Results that arrive after the fragment has left the resumed state are ignored.
-                if(!isResumed()) {
+                if(!isResumed() || generation != mZipLookupGeneration) {
                     return;
                 }
                 // Saves the code and moves forward. The pads stay locked, and the loading and
@@ -299,7 +302,7 @@ public class TvZipCodeFragment extends BaseSetupFragment {
 
             @Override
             public void onLocationNotFound() {
-                if(!isResumed()) {
+                if(!isResumed() || generation != mZipLookupGeneration) {
                     return;
                 }
                 // Red text marks a code the service did not find. The pads are unlocked so the
@@ -313,7 +316,7 @@ public class TvZipCodeFragment extends BaseSetupFragment {
 
             @Override
             public void onLocationError() {
-                if(!isResumed()) {
+                if(!isResumed() || generation != mZipLookupGeneration) {
                     return;
                 }
                 // On a service error the text colour is left unchanged, unlike not-found. The user
