@@ -402,7 +402,7 @@ public class SigninButtonsPanelViewController {
             // With auth turned off, the Twitter button skips the Twitter login and goes straight
             // to signup completion.
             if (!mTwitterDoAuth) {
-                mSetupNavigationListener.addToHistory(true);
+                mSetupNavigationListener.addToHistory(mAnimate);
                 mSetupNavigationListener.next(SIGNIN_SIGNUP_COMPLETION, mAnimate);
             } else {
                 startProgressOnButton(mTwitterButton);
@@ -421,10 +421,10 @@ public class SigninButtonsPanelViewController {
                         // A Twitter login with a linked account ends setup. One without a linked
                         // account continues to signup completion.
                         if (userHasBeldetroAccountLinked) {
-                            mSetupNavigationListener.addToHistory(true);
+                            mSetupNavigationListener.addToHistory(mAnimate);
                             mSetupNavigationListener.next(SIGNIN_END, mAnimate);
                         } else {
-                            mSetupNavigationListener.addToHistory(true);
+                            mSetupNavigationListener.addToHistory(mAnimate);
                             mSetupNavigationListener.next(SIGNIN_SIGNUP_COMPLETION, mAnimate);
                         }
                     }
