@@ -33,22 +33,24 @@ public class FriendsToInvite extends DataSetObservable {
 
     public void invalidate() {
         // The original Beldetro list and the exclusion ids are kept.
-        mBeldetroUsersNotExcluded.clear();
-        mEmailContacts.clear();
-        mFacebookFriends.clear();
-        mFilteredZFriends.clear();
-        mFilteredFFriends.clear();
-        mFilteredEmailContacts.clear();
+        synchronized (sDataLock) {
+            mBeldetroUsersNotExcluded.clear();
+            mEmailContacts.clear();
+            mFacebookFriends.clear();
+            mFilteredZFriends.clear();
+            mFilteredFFriends.clear();
+            mFilteredEmailContacts.clear();
+        }
         notifyInvalidated();
     }
 
     public void setZebooxUserIdsToExclude(List<String> beldetroUserIdsToExclude) {
         // The ids are stored even when nothing is loaded yet, so a later addFriends still applies
         // them.
-        mBeldetroUsersToExclude.clear();
-        mBeldetroUsersToExclude.addAll(beldetroUserIdsToExclude);
         boolean found = false;
         synchronized (sDataLock) {
+            mBeldetroUsersToExclude.clear();
+            mBeldetroUsersToExclude.addAll(beldetroUserIdsToExclude);
             if (!mBeldetroUsersNotExcluded.isEmpty()) {
                 found = removeFriendsWithIds(mBeldetroUsersNotExcluded, mBeldetroUsersToExclude);
                 if (found) {
