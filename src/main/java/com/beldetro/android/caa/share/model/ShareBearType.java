@@ -6,10 +6,10 @@ public enum ShareBearType {
     BROADCAST, CONTENT, ENTITY, TV_ROOM;
 
     /**
-     * Lower-cases the name in the device default locale, so TV_ROOM gives "tv_room".
+     * Lower-cases the name independently of the device locale, so TV_ROOM gives "tv_room".
      */
     public String getLabel() {
-        return name().toLowerCase(Locale.getDefault());
+        return name().toLowerCase(Locale.ROOT);
     }
 
     @Override
