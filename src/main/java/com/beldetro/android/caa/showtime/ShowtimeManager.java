@@ -118,6 +118,7 @@ public class ShowtimeManager {
      */
     private void doLoad(String openboxParams, String previewCode) {
         // Load the metadata for the show
+        final String loadBroadcastId = programme.getBroadcastEventId();
         String url = mServiceUrls.getOpenboxConfigUrl(programme.getBroadcastEventId(),
                 programme.getChannel().getMasterbrandId(), programme.getServiceId(), previewCode);
         mVolleyRequestQueue.add(new GsonZeeRequest<ShowtimeConfig>(TAG, Request.Priority.NORMAL, 0,
@@ -130,12 +131,11 @@ public class ShowtimeManager {
                     // zone URL.
                     enrichConfigUrls(response, openboxParams, previewCode);
                     synchronized (cachedConfigsMap) {
-                        // Keyed by the programme held when the response arrives, not necessarily
-                        // the one that started the request.
-                        cachedConfigsMap.put(programme.getBroadcastEventId(), new ShowtimeConfigCacheEntry(response));
+                        // Keyed by the broadcast ID of the programme that started the request.
+                        cachedConfigsMap.put(loadBroadcastId, new ShowtimeConfigCacheEntry(response));
                     }
                     for (LoadShowtimeConfigCallback cb : callbacksList) {
-                        cb.onGotShowtimeConfig(programme.getBroadcastEventId(), response);
+                        cb.onGotShowtimeConfig(loadBroadcastId, response);
                     }
                 }
                 // Also cleared for a null response, so waiting callbacks get no call in that case.
