@@ -3,7 +3,6 @@ package com.beldetro.android.caa.sky;
 import android.content.Context;
 import android.support.v4.util.LongSparseArray;
 
-import com.google.mygson.Gson;
 import com.google.mygson.JsonArray;
 import com.google.mygson.JsonDeserializationContext;
 import com.google.mygson.JsonDeserializer;
@@ -200,8 +199,7 @@ public class SkyManager {
 	}
 
 	/**
-	 * Array elements are parsed with a plain Gson, so these adapters do not apply inside them.
-	 * Only the single-element path goes through context and its registered adapters.
+	 * Each element goes through context, so the registered adapters apply inside it too.
 	 */
 	private class ProgrammeArrayDeserializer implements JsonDeserializer<SkyProgramme[]> {
 
@@ -209,8 +207,11 @@ public class SkyManager {
 		public SkyProgramme[] deserialize(final JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 			final SkyProgramme[] programmes;
 			if (json instanceof JsonArray) {
-				Gson gson = new Gson();
-				programmes = gson.fromJson(json, SkyProgramme[].class);
+				JsonArray array = json.getAsJsonArray();
+				programmes = new SkyProgramme[array.size()];
+				for (int i = 0; i < array.size(); i++) {
+					programmes[i] = context.deserialize(array.get(i), SkyProgramme.class);
+				}
 			} else {
 				// A single result may come as a plain element instead of an array;
 				// wrap it in a one-element array.
@@ -227,8 +228,11 @@ public class SkyManager {
 		public SkyChannel[] deserialize(final JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 			final SkyChannel[] channels;
 			if (json instanceof JsonArray) {
-				Gson gson = new Gson();
-				channels = gson.fromJson(json, SkyChannel[].class);
+				JsonArray array = json.getAsJsonArray();
+				channels = new SkyChannel[array.size()];
+				for (int i = 0; i < array.size(); i++) {
+					channels[i] = context.deserialize(array.get(i), SkyChannel.class);
+				}
 			} else {
 				// A single channel may come as a plain element instead of an array;
 				// wrap it in a one-element array.
@@ -260,7 +264,7 @@ public class SkyManager {
 	/**
 	 * The first call fetches the whole channel list and caches it by channel number. channels is
 	 * set before the reply arrives, so lookups made while the fetch is in flight see an empty map
-	 * and get onError. Nothing resets channels, so the list is fetched at most once per instance.
+	 * and get onError. A failed fetch resets channels, so the next lookup fetches the list again.
 	 */
 	public void getChannelId(final String lcn, final SkyIdCallback callback) {
 		if (channels == null) {
@@ -282,6 +286,7 @@ public class SkyManager {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					channels = null;
 					callback.onError();
 				}
 			});
@@ -307,19 +312,19 @@ public class SkyManager {
 		getChannelId(lcn, new SkyIdCallback() {
 			@Override
 			public void onSuccess(long id) {
-				Locale locale = Locale.getDefault();
+				Locale locale = Locale.US;
 				// The millisecond time is rendered in the device's default time zone, to the
 				// minute; seconds are dropped.
 				DateFormat df = new SimpleDateFormat("yyyyMMddHHmm", locale);
 				String dt = df.format(new Date(time));
-				String url = String.format(Locale.getDefault(), PROGRAMMES_URL, id, dt);
+				String url = String.format(locale, PROGRAMMES_URL, id, dt);
 				GsonZeeRequest<SkyResponse> request = new GsonZeeRequest<SkyResponse>(TAG, Request.Priority.NORMAL, Request.Method.GET, url, SkyResponse.class, new Response.Listener<SkyResponse>() {
 					@Override
 					public void onResponse(SkyResponse response) {
 						// No channel or no programme in the reply counts as an error.
-						if (response.channels.length >= 1) {
+						if (response.channels != null && response.channels.length >= 1) {
 							SkyChannel c = response.channels[0];
-							if (c.program.length >= 1) {
+							if (c.program != null && c.program.length >= 1) {
 								SkyProgramme p = c.program[0];
 								callback.onSuccess(p);
 								return;
