@@ -21,7 +21,7 @@ public class SkyProgramme {
     }
 
     public String getRemoteRecordURL() {
-        return String.format(Locale.getDefault(), REMOTERECORD_URL, channelid, eventid);
+        return String.format(Locale.US, REMOTERECORD_URL, channelid, eventid);
     }
 
 }
