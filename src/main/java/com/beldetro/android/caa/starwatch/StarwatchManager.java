@@ -72,7 +72,10 @@ public class StarwatchManager {
     public void addStarsListener(String broadcastEventId, BroadcastEventStarsListener listener, boolean notifyCurrentStars) {
         broadcastEventStarsListenersMap.add(broadcastEventId, listener, 2);
         if (notifyCurrentStars) {
-            List<StarwatchNowViewingStar> stars = broadcastEventStarsMap.get(broadcastEventId);
+            List<StarwatchNowViewingStar> stars;
+            synchronized (broadcastEventStarsMap) {
+                stars = broadcastEventStarsMap.get(broadcastEventId);
+            }
             if (stars == null) {
                 stars = s_emptyStarsList;
             }
@@ -99,7 +102,9 @@ public class StarwatchManager {
         if (notifyCurrentStars) {
             // Passes the live map, not a copy. The poll thread clears and refills it under a lock
             // on the map.
-            listener.onAllStarsUpdated(broadcastEventStarsMap);
+            synchronized (broadcastEventStarsMap) {
+                listener.onAllStarsUpdated(broadcastEventStarsMap);
+            }
         }
     }
 
@@ -141,30 +146,34 @@ public class StarwatchManager {
     public void reset() {
         stop();
         loaded = false;
-        broadcastEventStarsMap.clear();
+        synchronized (broadcastEventStarsMap) {
+            broadcastEventStarsMap.clear();
+        }
         start();
     }
 
     private void notifyListeners() {
-        broadcastEventStarsListenersMap.dispatchPerKey(new Listeners.EventPerKey<BroadcastEventStarsListener>() {
-            @Override
-            protected void dispatch(String key, List<BroadcastEventStarsListener> listeners) {
-                List<StarwatchNowViewingStar> stars = broadcastEventStarsMap.get(key);
-                // Per-event listeners hear only about events that have stars. All-stars listeners
-                // are always notified.
-                if (stars != null && stars.size() > 0) {
-                    for (BroadcastEventStarsListener listener : listeners) {
-                        listener.onGotStars(key, stars);
+        synchronized (broadcastEventStarsMap) {
+            broadcastEventStarsListenersMap.dispatchPerKey(new Listeners.EventPerKey<BroadcastEventStarsListener>() {
+                @Override
+                protected void dispatch(String key, List<BroadcastEventStarsListener> listeners) {
+                    List<StarwatchNowViewingStar> stars = broadcastEventStarsMap.get(key);
+                    // Per-event listeners hear only about events that have stars. All-stars listeners
+                    // are always notified.
+                    if (stars != null && stars.size() > 0) {
+                        for (BroadcastEventStarsListener listener : listeners) {
+                            listener.onGotStars(key, stars);
+                        }
                     }
                 }
-            }
-        });
-        allListeners.dispatch(new Listeners.Event<AllStarsListener>() {
-            @Override
-            protected void dispatch(AllStarsListener listener) {
-                listener.onAllStarsUpdated(broadcastEventStarsMap);
-            }
-        });
+            });
+            allListeners.dispatch(new Listeners.Event<AllStarsListener>() {
+                @Override
+                protected void dispatch(AllStarsListener listener) {
+                    listener.onAllStarsUpdated(broadcastEventStarsMap);
+                }
+            });
+        }
     }
 
     private class PollThread extends Thread {
@@ -225,6 +234,9 @@ public class StarwatchManager {
                         // Stars with no user or no tweets are skipped.
                         if (star.getUser() != null && star.getTweets() != null) {
                             for (StarwatchNowViewingTweet tweet : star.getTweets()) {
+                                if (tweet.getBroadcastEventIds() == null) {
+                                    continue;
+                                }
                                 for (String broadcastEventId : tweet.getBroadcastEventIds()) {
                                     List<StarwatchNowViewingStar> currentStars = broadcastEventStarsMap.get(broadcastEventId);
                                     if (currentStars == null) {
