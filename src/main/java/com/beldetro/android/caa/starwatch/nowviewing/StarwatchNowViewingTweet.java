@@ -47,9 +47,16 @@ public class StarwatchNowViewingTweet implements Comparable<StarwatchNowViewingT
     /** Newest tweets first. */
     @Override
     public int compareTo(StarwatchNowViewingTweet another) {
-        // Negating the Date comparison puts later tweets first. A tweet whose own date is null
-        // always sorts after the other one.
-        return created_at != null ? created_at.compareTo(another.getCreatedAt()) * -1  : 1;
+        // Negating the Date comparison puts later tweets first. A tweet whose date is null
+        // sorts after any dated tweet, and two undated tweets compare as equal.
+        Date otherDate = another.getCreatedAt();
+        if (created_at == null) {
+            return otherDate == null ? 0 : 1;
+        }
+        if (otherDate == null) {
+            return -1;
+        }
+        return created_at.compareTo(otherDate) * -1;
     }
 
 }
