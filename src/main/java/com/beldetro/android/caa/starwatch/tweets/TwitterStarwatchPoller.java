@@ -28,10 +28,10 @@ public class TwitterStarwatchPoller extends TwitterPoller {
     private final static String TAG = TwitterStarwatchPoller.class.getSimpleName();
 
     /**
-     * This one future is both the success and the error listener for every request, and stop
+     * The current request's future is both its success and its error listener, and stop
      * cancels it.
      */
-    private final RequestFuture<StarwatchTweetsResponse> mFuture = RequestFuture.newFuture();
+    private volatile RequestFuture<StarwatchTweetsResponse> mFuture = RequestFuture.newFuture();
 
     private String broadcastEventId;
 
@@ -62,9 +62,12 @@ public class TwitterStarwatchPoller extends TwitterPoller {
         // broadcastEventId stays null until setBroadcastEventId is called, so set it before
         // polling.
         final String url = BeldetroApplication.get(ServiceUrls.class).getStarwatchTweetsForBroadcastEventUrl(broadcastEventId);
+        final RequestFuture<StarwatchTweetsResponse> future = RequestFuture.newFuture();
         final GsonZeeRequest<StarwatchTweetsResponse> request = new GsonZeeRequest<>(
                 TAG, Request.Priority.NORMAL, Request.Method.GET,
-                url, StarwatchTweetsResponse.class, mFuture, mFuture);
+                url, StarwatchTweetsResponse.class, future, future);
+        future.setRequest(request);
+        mFuture = future;
         // Response dates need the Starwatch deserializer rather than Gson's default date handling.
         request.registerGsonTypeAdapter(Date.class, new StarwatchDateDeserializer());
         BeldetroApplication.get(VolleyRequestQueue.class).add(request);
@@ -72,7 +75,7 @@ public class TwitterStarwatchPoller extends TwitterPoller {
         try {
             // Blocks until Volley answers, so this must run off the main thread, where Volley
             // delivers results.
-            final StarwatchTweetsResponse response = mFuture.get();
+            final StarwatchTweetsResponse response = future.get();
             if (response != null) {
                 final List<Tweet> tweets = new ArrayList<>();
                 if (response.getTweets() != null) {
