@@ -95,8 +95,8 @@ public class StickersManager {
     }
 
     /**
-     * Appends to userStickers and never clears it. At the end, get(0) throws
-     * IndexOutOfBoundsException if no set has been added by then.
+     * Appends to userStickers and never clears it. At the end, the first set, if any, becomes
+     * the selected set.
      */
     public void setUserStickersWithMoreRecentAndDefaults(List<StickerSet> _userStickers) {
 
@@ -115,8 +115,8 @@ public class StickersManager {
                 public void onStickersLoaded(StickersResponse response) {
                     //we set userStickers with the received default stickers
                     setUserStickersWithDefaultSets(response.getStickerSets());
-                    //we "restart" this function
-                    setUserStickersWithMoreRecentAndDefaults(null);
+                    //update the currently selected sticker set so it is the first sticker set
+                    if (userStickers.size() > 0) currentlySelectedStickersSetId = userStickers.get(0).getId();
                 }
 
                 @Override
@@ -131,7 +131,7 @@ public class StickersManager {
             for (StickerSet stickerSet : _userStickers) userStickers.add(stickerSet);
 
         //update the currently selected sticker set so it is the first sticker set
-        currentlySelectedStickersSetId = userStickers.get(0).getId();
+        if (userStickers.size() > 0) currentlySelectedStickersSetId = userStickers.get(0).getId();
     }
 
     /**
@@ -325,8 +325,8 @@ public class StickersManager {
                 Log.i(LOG_TAG, "remove sticker " + sticker.getName() + " from recents: " + removed);
             }
         }
-        // Saved recents are cleared whenever recents were non-empty, whether or not a set matched.
-        mAppPreferences.saveRecentlyUsedStickers(null);
+        // The pruned recents are saved whenever recents were non-empty, whether or not a set matched.
+        mAppPreferences.saveRecentlyUsedStickers(recentStickers.getStickers());
     }
 
     /**
