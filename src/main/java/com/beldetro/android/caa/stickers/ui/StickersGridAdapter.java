@@ -158,11 +158,18 @@ class StickersGridAdapter extends BaseAdapter {
     private void playStickerSound() {
 
         MediaPlayer sound = MediaPlayer.create(mContext, Uri.parse(mAppPreferences.getSoundsStickerPost()));
+        sound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         // In normal ringer mode the player volume follows the notification stream. In any other
         // mode the sound still plays, at the player's default volume.
         if (audioManager != null && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-            int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+            float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)
+                    / audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
             sound.setVolume(volume, volume);
             sound.start();
         } else {
@@ -247,6 +254,7 @@ class StickersGridAdapter extends BaseAdapter {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(LOG_TAG, index + " onResponse: " + error.toString());
+                    showImage();
                 }
             };
 
