@@ -234,7 +234,15 @@ public class TvRCurrentRoomManager {
         if (mFragmentManagerReference != null) {
             final FragmentManager fragmentManager = mFragmentManagerReference.get();
             if (fragmentManager != null) {
-                action.run();
+                if (mUserStatus != null && mUserStatus.isJoined() && !mUserStatus.isBlocked()) {
+                    action.run();
+                } else if (mUserStatus != null && mUserStatus.isBlocked()) {
+                    // executeJoinedAction would run the action for a joined user; joinRoom only
+                    // shows the blocked-user dialog.
+                    joinRoom(null, null);
+                } else {
+                    executeJoinedAction(context, action, null, null, null);
+                }
                 return;
             }
         }
@@ -513,10 +521,14 @@ public class TvRCurrentRoomManager {
             return;
         }
 
+        final String roomId = mRoomId;
         if (mRoom == null) { // only load room if mRoom hasn't been set
             mRoomManager.loadRoomAsync(TAG, mRoomId, new Response.Listener<TvRoomsRoom>() {
                 @Override
                 public void onResponse(final TvRoomsRoom response) {
+                    if (!roomId.equals(mRoomId)) {
+                        return;
+                    }
                     mRoom = response;
                     onDataLoaded();
                 }
@@ -533,6 +545,9 @@ public class TvRCurrentRoomManager {
                     new Response.Listener<RoomUserStatus>() {
                         @Override
                         public void onResponse(final RoomUserStatus response) {
+                            if (!roomId.equals(mRoomId)) {
+                                return;
+                            }
                             mUserStatus = response;
                             onDataLoaded();
                         }
@@ -542,6 +557,9 @@ public class TvRCurrentRoomManager {
                         public void onErrorResponse(final VolleyError error) {
                             // On failure an empty status is stored, so onDataLoaded still finds a
                             // status and observers still get the room.
+                            if (!roomId.equals(mRoomId)) {
+                                return;
+                            }
                             mUserStatus = new RoomUserStatus();
                             onDataLoaded();
                         }
