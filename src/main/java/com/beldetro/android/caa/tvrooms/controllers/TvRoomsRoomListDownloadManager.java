@@ -165,7 +165,12 @@ public class TvRoomsRoomListDownloadManager {
             final Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(final VolleyError error) {
-                    // Errors are ignored
+                    // Errors are not shown; the next poll is scheduled as usual.
+                    mIsLatestRequestInProgress = false;
+                    if (mIsRunning) {
+                        mHandler.removeCallbacks(mQueueFetchLatestRequestRunnable);
+                        mHandler.postDelayed(mQueueFetchLatestRequestRunnable, FETCH_LATEST_ROOMS_POLLING_TIME);
+                    }
                 }
             };
 
@@ -247,6 +252,7 @@ public class TvRoomsRoomListDownloadManager {
                             setPlaceholderStateAndNotifyAdapter(PlaceholderView.State.ERROR);
                         }
                     }
+                    mIsHistoricRequestInProgress = false;
                 }
             }));
         }
