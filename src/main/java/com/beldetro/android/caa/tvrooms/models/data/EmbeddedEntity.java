@@ -42,7 +42,7 @@ public class EmbeddedEntity implements Parcelable {
 	 * null.
 	 */
 	public String getData() {
-		if (data != null) {
+		if (data != null && getType() != null) {
 			switch (getType()) {
 				case HASHTAG:
 					return data.hashtag;
@@ -172,7 +172,7 @@ public class EmbeddedEntity implements Parcelable {
 // Parcelable implementation ---------------------------------------------------------------------
 
 	private EmbeddedEntity(Parcel in) {
-		// Read order: type, offset, length, presence byte, then the four id strings, exactly as
+		// Read order: type, offset, length, presence byte, then the data fields, exactly as
 		// writeToParcel writes them.
 		type = in.readString();
 		offset = in.readInt();
@@ -185,6 +185,10 @@ public class EmbeddedEntity implements Parcelable {
 			data.user_id = in.readString();
 			data.feed_id = in.readString();
 			data.tv_room_id = in.readString();
+			data.sticker_id = in.readString();
+			data.name = in.readString();
+			data.image_template = in.readString();
+			data.aspect_ratio = in.readDouble();
 		}
 	}
 
@@ -209,6 +213,10 @@ public class EmbeddedEntity implements Parcelable {
 			dest.writeString(data.user_id);
 			dest.writeString(data.feed_id);
 			dest.writeString(data.tv_room_id);
+			dest.writeString(data.sticker_id);
+			dest.writeString(data.name);
+			dest.writeString(data.image_template);
+			dest.writeDouble(data.aspect_ratio);
 		}
 	}
 
