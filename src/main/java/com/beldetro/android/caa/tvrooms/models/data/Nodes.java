@@ -107,10 +107,15 @@ public class Nodes implements Parcelable {
 				NodeBrand compare_cast = (NodeBrand) compare;
 				result =
 					 (brand_id == null ? compare_cast.getBrandId() == null : brand_id.equals(compare_cast.getBrandId()))
-					 && (masterbrand_id == null ? compare_cast.getMasterbrandId() == null : masterbrand_id.equals(compare_cast.getMasterbrandId()))
-					 && super.equals(compare);
+					 && (masterbrand_id == null ? compare_cast.getMasterbrandId() == null : masterbrand_id.equals(compare_cast.getMasterbrandId()));
 			}
 			return result;
+		}
+
+		@Override
+		public int hashCode() {
+			return 31 * (brand_id == null ? 0 : brand_id.hashCode())
+				+ (masterbrand_id == null ? 0 : masterbrand_id.hashCode());
 		}
 		
 		@Override
