@@ -78,7 +78,7 @@ public class TvRoomsRoom implements Parcelable, HasAccentColor, Followable {
 
 		@Override
 		public String toString() {
-			return super.toString().toLowerCase(Locale.getDefault());
+			return super.toString().toLowerCase(Locale.ROOT);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class TvRoomsRoom implements Parcelable, HasAccentColor, Followable {
 
         @Override
         public String toString() {
-            return super.toString().toLowerCase(Locale.getDefault());
+            return super.toString().toLowerCase(Locale.ROOT);
         }
     }
 
