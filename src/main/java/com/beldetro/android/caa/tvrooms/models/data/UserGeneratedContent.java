@@ -425,7 +425,7 @@ public class UserGeneratedContent implements Parcelable {
     }
 
     public UGCBeldetroLink getBeldetroLink() {
-        return mPresentation.mBeldetroLink;
+        return null == mPresentation ? null : mPresentation.mBeldetroLink;
     }
 
     public boolean isFamilyFriendly() {
