@@ -103,7 +103,7 @@ public class AlertView extends LinearLayout {
 
             // use the programme image
             programmeImage.setImageUrl(info.getProgrammeImageUrl());
-            image.setBorder(R.drawable.imageborder_white_clear_fill);
+            programmeImage.setBorder(R.drawable.imageborder_white_clear_fill);
 
         } else {
             // hide the programme image
