@@ -98,7 +98,6 @@ public class AlertsView extends FrameLayout {
 			if (alertDuration > 0) {
 				Logger.v(TAG, "Restoring alert from saved state");
 				showAlert(currentState.info, false, alertDuration);
-				currentState = null;
 				return;
 			}
 		}
@@ -218,13 +217,23 @@ public class AlertsView extends FrameLayout {
 				if (BeldetroApplication.get(AppPreferences.class).isSoundsEnabled()) {
 					try {
 						MediaPlayer sound = MediaPlayer.create(getContext(), info.getSoundEffect());
+						sound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
 						if (audioManager != null) {
 							// Sound plays only in normal ringer mode, or always when no
 							// AudioManager was available.
 							if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-								int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+								float volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)
+										/ (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
 								sound.setVolume(volume, volume);
 								sound.start();
+							} else {
+								sound.release();
 							}
 						} else {
 							sound.start();
