@@ -9,6 +9,7 @@ import com.beldetro.android.caa.bookings.Booking;
 import com.beldetro.android.caa.bookings.BookingManager;
 import com.beldetro.android.caa.utils.collections.Lists;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BookingsAdapter extends BaseAdapter {
@@ -30,8 +31,9 @@ public abstract class BookingsAdapter extends BaseAdapter {
 	 * null list throws.
 	 */
 	public void setBookings(List<Booking> items) {
+        List<Booking> copy = new ArrayList<Booking>(items);
         mItems.clear();
-        mItems.addAll(items);
+        mItems.addAll(copy);
 		notifyDataSetChanged();
 	}
 
