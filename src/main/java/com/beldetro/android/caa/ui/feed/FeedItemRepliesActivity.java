@@ -112,6 +112,8 @@ public class FeedItemRepliesActivity extends ComposeActivity {
 
     private FeedDownloadManager mFeedDownloadManager;
     private User mProfileUser;
+    private boolean mDeepLinkInFlight;
+    private boolean mRetryDeepLink;
 
     /**
      * Order matters. Injection must run before handleDeepLink uses mFeedUrls and
@@ -208,11 +210,13 @@ public class FeedItemRepliesActivity extends ComposeActivity {
      */
     private void handleDeepLink() {
         onLoading();
+        mDeepLinkInFlight = true;
         String url = mFeedUrls.getIndividualContentUrl(mContentId);
         mVolleyRequestQueue.add(new GsonZeeRequest<FeedContentChronologicalResponse>(TAG, Request.Priority.IMMEDIATE, Request.Method.GET, url, FeedContentChronologicalResponse.class,
                 new Response.Listener<FeedContentChronologicalResponse>() {
                     @Override
                     public void onResponse(FeedContentChronologicalResponse response) {
+                        mDeepLinkInFlight = false;
                         onLoadingFinished();
                         List<FeedContent> comments = response.getContent();
                         if(comments.size() >= 1) {
@@ -222,6 +226,7 @@ public class FeedItemRepliesActivity extends ComposeActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mDeepLinkInFlight = false;
                 onLoadingFinished();
                 onPostError(error);
             }
@@ -237,6 +242,10 @@ public class FeedItemRepliesActivity extends ComposeActivity {
     protected void onResume() {
         super.onResume();
         mFeedDownloadManager.onResume();
+        if (mRetryDeepLink) {
+            mRetryDeepLink = false;
+            handleDeepLink();
+        }
         // One-shot: the flag is cleared after the first resume, so coming back to the screen does
         // not reopen the keyboard.
         if (mWantsToReply) {
@@ -248,6 +257,7 @@ public class FeedItemRepliesActivity extends ComposeActivity {
     @Override
     protected void onPause() {
         // Cancels every request tagged TAG, including a deep-link fetch still in flight.
+        mRetryDeepLink = mDeepLinkInFlight;
         mVolleyRequestQueue.cancelAll(TAG);
         mFeedDownloadManager.onPause();
         super.onPause();
@@ -586,7 +596,10 @@ public class FeedItemRepliesActivity extends ComposeActivity {
 
         // the adapter is updated directly rather than through the EventBus
         // TODO use the EventBus
-        mAdapter.addItem(response.getContent().get(0));
+        if (response != null && response.getContent() != null && response.getContent().size() > 0
+                && response.getContent().get(0) != null) {
+            mAdapter.addItem(response.getContent().get(0));
+        }
         mText.setHint(getResources().getString(R.string.tvrooms_replies_hint));
     }
 
@@ -700,7 +713,7 @@ public class FeedItemRepliesActivity extends ComposeActivity {
             gaParams.put(EasyTracker.GaParams.STICKERS.getLabel(), getStickersMetaData());
         }
 
-        if (!contentID.isEmpty()) {
+        if (contentID != null && !contentID.isEmpty()) {
             gaParams.put(EasyTracker.GaParams.CONTENT_ID.getLabel(), contentID);
             gaParams.put(EasyTracker.GaParams.REPLY_TO_CONTENT_ID.getLabel(), originalContentID);
             gaParams.put(EasyTracker.GaParams.FEED_ID.getLabel(), feedId);
