@@ -192,8 +192,13 @@ public class NewsFeedContext implements FeedContext {
 
 		switch (item.getItemId()) {
 		case R.id.feed_menuitem_hide:
-			// Dereferences the activity reference directly.
-			ListDialogFragment.createBuilder(context, mActivityRef.get().getSupportFragmentManager(), R.layout.hide_feed_item, R.id.item)
+			// Uses the held activity, or the given context when that is gone; without either the
+			// item is not handled.
+			final ZeeActivityBase activity = getActivity(context);
+			if (activity == null) {
+				break;
+			}
+			ListDialogFragment.createBuilder(context, activity.getSupportFragmentManager(), R.layout.hide_feed_item, R.id.item)
 								.setTitle(R.string.hide_feed_item_title)
 								.setCancelButtonText(R.string.cancel)
 								.setItems(R.array.hide_feed_item_options)
@@ -208,7 +213,7 @@ public class NewsFeedContext implements FeedContext {
 										if (value.equals(context.getString(R.string.hide_feed_item_option_other))) {
 											EditTextDialogFragment.createBuilder(
 															context,
-															mActivityRef.get().getSupportFragmentManager())
+															activity.getSupportFragmentManager())
 															.setTitle(R.string.other)
 															.setHint(R.string.hide_feed_item_title)
 															.setNegativeButtonText(R.string.cancel)
@@ -241,6 +246,14 @@ public class NewsFeedContext implements FeedContext {
 		}
 
 		return result;
+	}
+
+	private ZeeActivityBase getActivity(Context context) {
+		ZeeActivityBase activity = mActivityRef != null ? mActivityRef.get() : null;
+		if (activity == null && context instanceof ZeeActivityBase) {
+			activity = (ZeeActivityBase) context;
+		}
+		return activity;
 	}
 
 	@Override
