@@ -173,7 +173,7 @@ public class FeedItemActionsViewHolder implements FollowableViewHolder {
 
     @Override
     public void setIsFollowing(boolean isFollowing) {
-        ViewUtils.setVisibilityIfPresent(mFollowButton, isFollowing ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibilityIfPresent(mFollowButton, isFollowing ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -196,6 +196,11 @@ public class FeedItemActionsViewHolder implements FollowableViewHolder {
                 mFollowButton.setVisibility(View.GONE);
             } else {
                 mFollowButton.setVisibility(View.VISIBLE);
+                mFollowButton.setEnabled(true);
+                // A recycled row may still hold the bounce-out of an earlier follow tap.
+                mFollowButton.setAlpha(1f);
+                mFollowButton.setScaleX(1f);
+                mFollowButton.setScaleY(1f);
                 mFollowButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -211,6 +216,9 @@ public class FeedItemActionsViewHolder implements FollowableViewHolder {
                                 if (isFollowing) {
                                     String confirmationMessage = v.getContext().getString(R.string.feed_item_following_confirmation, followable.getName());
                                     Toast.makeText(v.getContext(), confirmationMessage, Toast.LENGTH_SHORT).show();
+                                } else {
+                                    v.setEnabled(true);
+                                    AnimationUtils.createBounceInAnim(v).start();
                                 }
                                 if (callback != null) {
                                     callback.onFollowComplete(isFollowing);
@@ -245,6 +253,9 @@ public class FeedItemActionsViewHolder implements FollowableViewHolder {
      * redrawn from likeSentiment, with animation.
      */
     private void onLikeClicked(FeedContentSentimentsSummary.FeedContentSentiment likeSentiment, String contentId, String contentType) {
+        if (likeSentiment == null) {
+            return;
+        }
         if (likeSentiment.hasUserExpressed()) {
             mLikeManager.unlikeContent(contentId, contentType, likeSentiment, mGaLocation);
         } else {
