@@ -93,7 +93,7 @@ public class FeedItemUGCViewHolder {
 
 	public void setContent(UserGeneratedContent ugc, View ugcView) {
 		// Starts from a blank state so nothing shown by an earlier bind survives. The title margin
-		// and poll keyline are not reset here.
+		// is not reset here.
 		hideSubViews();
 
 		ViewUtils.setVisibilityIfPresent(mContainerView, View.VISIBLE);
@@ -203,6 +203,7 @@ public class FeedItemUGCViewHolder {
 		ViewUtils.setVisibilityIfPresent(mImgPlayBtn, View.GONE);
 		ViewUtils.setVisibilityIfPresent(mDurationTextView, View.GONE);
 		ViewUtils.setVisibilityIfPresent(mGifIndicatorView, View.GONE);
+		ViewUtils.setVisibilityIfPresent(mPollKeyline, View.GONE);
 	}
 
 	/**
