@@ -366,7 +366,7 @@ public class FeedItemViewHolderBase implements FeedItemViewHolder {
         if (model.isFeatured()) {
             int headerColour = getFeaturedHeaderColour();
             if (mFeaturedPostHeader != null) {
-                mFeaturedPostHeader.setVisibility(View.GONE);
+                mFeaturedPostHeader.setVisibility(View.VISIBLE);
                 mFeaturedPostHeader.setBackgroundColor(headerColour);
             }
             if (mFeaturedPostPin != null) {
@@ -651,6 +651,7 @@ public class FeedItemViewHolderBase implements FeedItemViewHolder {
             // English.
             String commentsText = MessageFormat.format(mContext.getString(R.string.feed_item_info_comments), commentsCount);
             ViewUtils.setTextIfPresent(mCommentsTextView, commentsText);
+            ViewUtils.setVisibilityIfPresent(mCommentsTextView, View.VISIBLE);
         } else {
             // Zero replies hides the count instead of showing "0".
             ViewUtils.setVisibilityIfPresent(mCommentsTextView, View.GONE);
@@ -791,6 +792,7 @@ public class FeedItemViewHolderBase implements FeedItemViewHolder {
             // argument.
             String likeText = mContext.getResources().getQuantityString(pluralsResId, sentimentCount, sentimentCount);
             ViewUtils.setTextIfPresent(textView, likeText);
+            ViewUtils.setVisibilityIfPresent(textView, View.VISIBLE);
         } else {
             // Zero hides the view.
             ViewUtils.setVisibilityIfPresent(textView, View.GONE);
@@ -893,7 +895,7 @@ public class FeedItemViewHolderBase implements FeedItemViewHolder {
         mRepliesHolder = null;
 
         if (mUGCContainer != null) {
-            mUGCContainer.setPadding(mUGCContainer.getPaddingLeft(), 0, mUGCContainer.getPaddingRight(), mUGCContainer.getPaddingRight());
+            mUGCContainer.setPadding(mUGCContainer.getPaddingLeft(), 0, mUGCContainer.getPaddingRight(), mUGCContainer.getPaddingBottom());
         }
     }
 
