@@ -81,6 +81,8 @@ public class FeedvertViewHolder implements FeedItemViewHolder {
     @Override
     public void setContentModel(FeedContent content, int position) {
         mContent = content;
+        mView.setOnClickListener(null);
+        mView.setClickable(false);
         final UserGeneratedContent ugc = content.getUGC();
         if(ugc != null){
             mTitle.setText(ugc.getTitle());
