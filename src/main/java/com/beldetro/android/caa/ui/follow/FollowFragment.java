@@ -74,6 +74,11 @@ public class FollowFragment extends ZeeContractFragment<FollowFragment.Contract>
         // Must run before onCreateView, which passes the injected mFeedApi, mGenresController and
         // mFollowManager to the data source.
         BeldetroApplication.inject(this);
+        // The saved type is needed before onCreateView, when neither the arguments nor the
+        // contract supplied one.
+        if (savedInstanceState != null && mFollowType == null) {
+            mFollowType = (FollowType) savedInstanceState.getSerializable(EXTRAS_FOLLOW_TYPE);
+        }
 	}
 
 	@Override
