@@ -151,9 +151,11 @@ public class PeopleFollowDataSource extends AdapterDataSource<Followable> {
 
 	@Subscribe
 	public void onEvent(FollowablesChangedEvent e) {
-		// Adds celebrities followed elsewhere that are not listed yet, then refreshes the follow
-		// flags of the celebrity rows.
-		addNewCelebs(mFollowManager.getCachedFollowedEntitesByType(FollowableType.CELEBRITY));
+		// In the ME list, adds celebrities followed elsewhere that are not listed yet, then
+		// refreshes the follow flags of the celebrity rows.
+		if (mType == Type.ME) {
+			addNewCelebs(mFollowManager.getCachedFollowedEntitesByType(FollowableType.CELEBRITY));
+		}
 		updateFollowedStates();
 		mDataSourceListener.notifyDataSetChanged();
 	}
