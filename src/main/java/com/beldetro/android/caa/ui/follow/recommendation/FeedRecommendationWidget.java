@@ -456,6 +456,7 @@ public class FeedRecommendationWidget implements FeedListItem, AdapterDataSource
 
     public void reload() {
         reset();
+        mCurrentIndex = 0;
         mDataSource.reload();
     }
 
