@@ -468,6 +468,9 @@ public class InviteFriendsActivity extends ZeeActivityBase implements TvRCurrent
 
 				@Override
 				public void onNoInternetConnectionError() {
+					toastManager.showNoInternetConnectionError();
+					mIsZebooxFriendsLoading = false;
+					checkLoadingfinished();
 				}
 
 				@Override
