@@ -402,8 +402,8 @@ public class ManagedWebViewClient extends ZeeWebViewClient {
 		final ArrayList<String> showList = Lists.newArrayList();
 
 		if (brands != null) {
-			if (brands.equals("current") && mProgramme != null) {
-				final String showID = mProgramme.getBrandId();
+			if (brands.equals("current")) {
+				final String showID = mProgramme != null ? mProgramme.getBrandId() : null;
 				if (!TextUtils.isEmpty(showID)) {
 					showList.add(showID);
 				}
