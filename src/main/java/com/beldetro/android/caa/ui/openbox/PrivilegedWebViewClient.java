@@ -26,7 +26,7 @@ public class PrivilegedWebViewClient extends ManagedWebViewClient {
 
             final String host = uri.getHost();
 
-			if (host.equals(ACTION_LOGIN_STATUS)) {
+			if (ACTION_LOGIN_STATUS.equals(host)) {
 				loginStatus();
 			} else {
 				action = super.getOpenboxAction(context, linkURL, uri, openboxCallback);
