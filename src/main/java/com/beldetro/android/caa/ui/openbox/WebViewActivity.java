@@ -75,7 +75,7 @@ public class WebViewActivity extends ZeeActivityBase implements ZeeWebView.ZeeWe
         // mFullScreen is inherited. When it is set, both the title and the navigation bar are left
         // out.
         if (!mFullScreen) {
-            setTitle(loadingText);
+            setTitle(R.string.loading);
         }
         setContentView(R.layout.webview_activity);
         webViewContainer = (FrameLayout) findViewById(R.id.webview_webviewcontainer);
@@ -116,6 +116,7 @@ public class WebViewActivity extends ZeeActivityBase implements ZeeWebView.ZeeWe
         // IntentBuilder sets SINGLE_TOP, so this instance can be reused. The old web view is
         // removed before handleIntent adds a fresh one; otherwise both would sit in the container.
         webViewContainer.removeAllViews();
+        mWebView.destroy();
         handleIntent(intent);
     }
 
