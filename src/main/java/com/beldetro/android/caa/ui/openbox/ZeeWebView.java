@@ -193,7 +193,7 @@ public class ZeeWebView extends WebView {
                 setInitialZoom(100);
                 break;
             case DisplayMetrics.DENSITY_TV: // 213 dpi
-                setInitialZoom(200);
+                setInitialZoom(133);
                 break;
             case DisplayMetrics.DENSITY_HIGH: // 240 dpi
                 setInitialZoom(150);
