@@ -358,7 +358,11 @@ public class CommentEditTextView extends MultiAutoCompleteTextView {
                     // check whether the cursor position is within matching substring boundaries.
                     return new Pair<>(startIndex, endIndex);
                 }
-                startIndex = matchStartIndex = i + 1; //Skip the current character
+                startIndex = matchStartIndex = i + 1; //Skip the current character unless it starts a new match
+                if (i < string.length() && containingString.length() > 0 && string.charAt(i) == containingString.charAt(0)) {
+                    startIndex = matchStartIndex = i;
+                    refIndex = 1;
+                }
             }
         }
 
