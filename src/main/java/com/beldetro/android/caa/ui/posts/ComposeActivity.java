@@ -396,10 +396,10 @@ public abstract class ComposeActivity extends ZeeActivityBase implements
 	protected abstract boolean isReply();
 	
 	/**
-	 * Does nothing when offline, and the typed text is kept.
+	 * Does nothing when offline or logged out, and the typed text is kept.
 	 */
 	public void doPost() {
-		if (currentUserManager.isNetworkConnected()) {
+		if (currentUserManager.isNetworkConnected() && currentUserManager.isLoggedIn()) {
 			setPostButtonEnabled(false, true);
 			final String comment = mText.getText().toString();
 			postAsync(comment);
@@ -619,7 +619,7 @@ public abstract class ComposeActivity extends ZeeActivityBase implements
 				Logger.d(TAG, "Preview loaded");
 				// Untrusted hosts are remembered and never attached. Every callback clears the
 				// querying flag, which re-enables posting.
-				if (response.getUGC().isTrustedHost()) {
+				if (response.getUGC() != null && response.getUGC().isTrustedHost()) {
 					onUploadComplete(response, request.getRawJson());
 				} else {
 					Logger.d(TAG, "getPreviewForUrl(" + url + ") - rejecting preview because not trusted site");
