@@ -125,19 +125,19 @@ public abstract class PostActivity extends ComposeActivity {
                 // Post standard text; the intent may carry a link to preview in its url extra
                 if ("text/plain".equals(type)) {
                     String textToShow = in.getStringExtra(Intent.EXTRA_TEXT);
-                    replaceHashMentions(mText);
                     String ugcUrl = in.getStringExtra(EXTRA_URL);
                     // With a url extra the text is shown as-is and only that url gets a preview;
                     // without one, links are gathered from the text itself.
                     if(ugcUrl != null){
                     	mText.setText(textToShow);
                     	getPreviewForUrl(ugcUrl);
-                    }else{
+                    }else if (textToShow != null){
                     	mText.setTextAndGatherLinks(textToShow);
                     	// Puts the cursor at the end of the shared text.
                     	mText.setSelection(textToShow.length()); // put the cursor at the end of the text
 						
                     }
+                    replaceHashMentions(mText);
                 } else if (type.startsWith("image/")) {
                     // Post image in intent.
                     mUGCUploadController.onReceivedSharedImage(in);
@@ -387,6 +387,7 @@ public abstract class PostActivity extends ComposeActivity {
         if (crosspostAsync) {
             trackCrosspostCompletion();
         } else {
+            userMentions = mText.getMentions();
             super.postAsync(text);
         }
         mPosted = true;
