@@ -48,7 +48,7 @@ public class UserMentionsSanitizer extends MentionsSanitizer {
 
             // trim white space characters at the end
             if (end > 0) {
-                while (Character.isWhitespace(currentSpanText.charAt(end - 1))) --end;
+                while (end > start && Character.isWhitespace(currentSpanText.charAt(end - 1))) --end;
             }
         }
 
