@@ -94,11 +94,14 @@ public abstract class ProfileFragment extends ZeeFragmentBase implements Profile
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Only single-pane replays the saved section, which starts that section's detail activity
-        // again if it has one.
-        if (savedInstanceState != null && !mIsTwoPane) {
+        // On recreation the saved section is restored without starting its detail activity again;
+        // two-pane also restores the follow type that its restored detail fragment reads.
+        if (savedInstanceState != null) {
             ProfileSection savedProfileSection = (ProfileSection) savedInstanceState.getSerializable(BUNDLE_ARG_CURRENT_SECTION);
-            onProfileSectionSelected(savedProfileSection, true);
+            mCurrentProfileSection = savedProfileSection;
+            if (mIsTwoPane) {
+                mFollowType = getFollowType(savedProfileSection, mCurrentUserManager.isMe(getUserId()));
+            }
         }
     }
 
