@@ -629,7 +629,7 @@ public class EditProfileActivity extends ZeeActivityBase implements ISimpleDialo
         if (user != null) {
 
             if (user.getSocialNetworks().getFacebook() == null) {
-                if (user.getSocialNetworks().getFacebook().isTokenExpired()) {
+                if (!user.isConnectedToFacebook()) {
                     connectToFacebook();
                 } else {
                     showDisconnectPopup(ExternalNetwork.FACEBOOK);
