@@ -57,6 +57,7 @@ public abstract class ProfileMasterFragment extends ZeeContractFragment<ProfileM
     private Integer          mBookingsCount;
     private Integer          mRoomsCount;
     private FloatingFeedButtonsViewHandler mFloatingFeedButtonsViewHandler;
+    private Object           mUserStatusSubscriber;
 
     public interface Contract {
         void onProfileSectionSelected(final ProfileSection section, final boolean isUserGeneratedClick);
@@ -100,6 +101,10 @@ public abstract class ProfileMasterFragment extends ZeeContractFragment<ProfileM
 
             // Add navigation as the first item in the list
             mListView.addHeaderView(mNavigationView, null, false);
+            if (mWallAdapter != null) {
+                new FeedPullToRefreshAttacher(mActivity, view, mWallDownloadManager).setup();
+                mListView.setAdapter(mWallAdapter);
+            }
 
             mFloatingFeedButtonsViewHandler = new FloatingFeedButtonsViewHandler(false, mListView, view, FeedContentType.USER_FEED, this);
             // Hidden until a user is loaded. setUserDetails shows it, and the click handler needs
@@ -165,6 +170,15 @@ public abstract class ProfileMasterFragment extends ZeeContractFragment<ProfileM
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mUserStatusSubscriber != null) {
+            mBus.unregister(mUserStatusSubscriber);
+            mUserStatusSubscriber = null;
+        }
+        super.onDestroyView();
+    }
+
     private void maybeRestoreInstanceState() {
 
         if (mCurrentProfileSection != null) {
@@ -174,10 +188,14 @@ public abstract class ProfileMasterFragment extends ZeeContractFragment<ProfileM
         // If no user is loaded yet, waits for CONNECTED or CONNECTED_OFFLINE. The subscriber
         // unregisters itself after the first of these, and other statuses are ignored.
         if (mUser != null) {
-            setUserDetails(mUser);
+            if (!mCurrentUserManager.isMe(mUser.getId()) && !mUser.isProfileVisible()) {
+                showPrivateUser(mUser);
+            } else {
+                setUserDetails(mUser);
+            }
         } else {
             // current user may not have been loaded yet, wait until it's user status becomes Connected(_OFFLINE)
-            mBus.register(new Object() {
+            mUserStatusSubscriber = new Object() {
                 @Subscribe
                 public void onUserStatusChangedEvent(final UserStatusChangedEvent userStatusChangedEvent) {
                     final CurrentUserManager.UserStatus newStatus = userStatusChangedEvent.getUserStatus();
@@ -186,12 +204,14 @@ public abstract class ProfileMasterFragment extends ZeeContractFragment<ProfileM
                         case CONNECTED_OFFLINE:
                             loadUserDetails();
                             mBus.unregister(this);
+                            mUserStatusSubscriber = null;
                             break;
                         // else, do nothing, keep waiting
                     }
 
                 }
-            });
+            };
+            mBus.register(mUserStatusSubscriber);
         }
 
         if (mBookingsCount != null) {
