@@ -195,6 +195,7 @@ public class ProfileNavigationView extends LinearLayout {
      * the prompt instead; someone else's profile with no text hides the whole description block.
      */
     void setDescription(String userDescription, boolean mineProfile) {
+        mDescriptionWrapper.setVisibility(VISIBLE);
         if (!TextUtils.isEmpty(userDescription)) {
             mDescription.setText(userDescription);
             mDescription.setVisibility(VISIBLE);
