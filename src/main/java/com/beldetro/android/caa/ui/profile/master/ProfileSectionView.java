@@ -72,14 +72,18 @@ public class ProfileSectionView extends FrameLayout {
     }
 
     /**
-     * The count is shown through Utils.formatK. Text is only replaced and faded in when the
+     * The count is shown through Utils.formatK. Text is only replaced (and faded in if animate) when the
      * formatted string changes, so setting the same value again does not replay the animation.
      */
     void setCount(int count, boolean animate) {
         String countText = Utils.formatK(count);
         if (!countText.equals(mCount.getText())) {
             mCount.setText(countText);
-            AnimationUtils.animateFadeInOrOut(mCount, true);
+            if (animate) {
+                AnimationUtils.animateFadeInOrOut(mCount, true);
+            } else {
+                mCount.setVisibility(View.VISIBLE);
+            }
         }
     }
 
