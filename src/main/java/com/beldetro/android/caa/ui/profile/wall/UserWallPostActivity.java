@@ -34,10 +34,11 @@ public class UserWallPostActivity extends WallPostActivity {
 
         super.onCreate(savedInstanceState);
 
-        // finish() only schedules closing; the rest of this method still runs.
+        // finish() only schedules closing, so the method returns at once.
         if (mUser == null) {
             Logger.e(TAG, "User not given so activity finished");
             finish();
+            return;
         }
 
         // add thread user to auto complete
