@@ -582,7 +582,7 @@ public class ProgrammeActivity extends ZeeTitlePagerActivity<ProgrammeFragment, 
 
     private void resetViews() {
         errorMsg.setVisibility(View.GONE);
-        loadingView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.VISIBLE);
         actionBar.setTitle(R.string.loading);
     }
 
@@ -627,6 +627,7 @@ public class ProgrammeActivity extends ZeeTitlePagerActivity<ProgrammeFragment, 
                                     FeedDescriptor feedItem = response.getFeed();
                                     if (feedItem != null && feedItem.hasAccentColor()) {
                                         setActionBarColor(feedItem.getAccentColor(), true);
+                                        mColourHasBeenSet = true;
                                     }
                                 }
                             }
@@ -637,7 +638,6 @@ public class ProgrammeActivity extends ZeeTitlePagerActivity<ProgrammeFragment, 
                         }
                     });
                 }
-                mColourHasBeenSet = true;
                 hasRequestedEntity = true;
             }
         }
@@ -754,6 +754,10 @@ public class ProgrammeActivity extends ZeeTitlePagerActivity<ProgrammeFragment, 
             for(int i = 0; i < getPanelCount(); i++) {
                 getPanelFragmentAtPosition(i).onGotShowtimeConfig(broadcastEventId, config);
             }
+        }
+
+        if(config == null) {
+            return;
         }
 
         if(showtimeSkinBg != null) {
