@@ -108,6 +108,7 @@ public class AdsHandler implements AdWebView.AdVisibilityChangeListener {
                 AnimationUtils.animateScaleInFromTop(mWrapperView, animationListener);
 			} else {
                 AnimationUtils.animateScaleOutToTop(mWrapperView);
+                if (mViewToHide != null) mViewToHide.setVisibility(View.VISIBLE);
 			}
 		}
 	}
