@@ -120,11 +120,13 @@ public class LatestZeetagFragment extends ZeeFragmentBase implements ZeetagManag
             animationSlideInZeetagFromRight = createAnimationSlideInZeetagFromRight();
             animationSlideUpZeetag = createAnimationSlideUpZeetag();
 
-            // Listeners are registered only on this first inflate, not when the cached view is
+            // Listeners are registered on this first inflate, and again when the cached view is
             // returned.
             programmeActivity.getZeetagManager().addListener(this);
             programmeActivity.getZeetagManager().getSyncAdsManager().addListener(this);
         } else {
+            programmeActivity.getZeetagManager().addListener(this);
+            programmeActivity.getZeetagManager().getSyncAdsManager().addListener(this);
             // The view is reused across view recreations. It must be detached from its previous
             // parent, because Android refuses to add a view that already has a parent.
             if (fragmentView.getParent() != null) {
@@ -587,6 +589,8 @@ public class LatestZeetagFragment extends ZeeFragmentBase implements ZeetagManag
             if (!mPendingPendingItems.isEmpty()) {
                 pendingItems.addAll(mPendingPendingItems);
                 mPendingPendingItems.clear();
+                itemsUpdateHandler.removeCallbacks(addNewItemsTask);
+                itemsUpdateHandler.postDelayed(addNewItemsTask, 1000);
             }
         }
     }
@@ -678,10 +682,13 @@ public class LatestZeetagFragment extends ZeeFragmentBase implements ZeetagManag
 
     @Override
     public void deleteZeetag(ZeetagItem target) {
-            // The item is removed from all three lists. zeetagIndex is left unchanged.
+            // The item is removed from all three lists. zeetagIndex is kept within the list.
             mPendingPendingItems.remove(target);
             zeetagList.remove(target);
             pendingItems.remove(target);
+            if (zeetagIndex >= zeetagList.size()) {
+                zeetagIndex = zeetagList.size() - 1;
+            }
     }
 
     public String getName() {
