@@ -89,6 +89,7 @@ public class AdWebView extends PrivilegedWebView implements ZeeWebView.ZeeWebVie
         String addParam = BeldetroApplication.get(ShowtimeManager.class).enrichConfigUrls(programme, null, null, adMaxHeight);
 
         // load the ad
+        handler.removeCallbacksAndMessages(null);
         isLoaded = false;
         String fullUrl = Utils.appendUrlParams(url, addParam);
         Logger.d(TAG, "loading " + fullUrl);
@@ -198,8 +199,10 @@ public class AdWebView extends PrivilegedWebView implements ZeeWebView.ZeeWebVie
             AdWebView.this.setVisibility(GONE);
         }
         
-        // the listener only receives the first show/hide call
-        visibilityChangeListener = null;
+        // the listener receives show calls and the following hide call
+        if (!show) {
+            visibilityChangeListener = null;
+        }
     }
 
 }
