@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewStub;
@@ -140,8 +141,8 @@ public class AdZeetagView extends ZeetagView implements AdWebView.AdVisibilityCh
         final int adWidth = (int) (300 * getResources().getDisplayMetrics().density
                 + 0.5);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(adWidth, adHeight);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(adWidth, adHeight,
+                Gravity.CENTER);
 
         mAdWebView.setLayoutParams(params);
         // Removing the view first lets this method run repeatedly. Adding a view that already has
