@@ -531,7 +531,9 @@ public class ProgrammeLiveFragment extends ProgrammeFragment implements ZeetagMa
         mViewHeader.setSpotSyncAdVisibility(View.GONE);
         if (mZeetagManager != null) {
             mZeetagManager.removeListener(this);
-            mZeetagManager.getSyncAdsManager().removeListener(this);
+            if (mZeetagManager.getSyncAdsManager() != null) {
+                mZeetagManager.getSyncAdsManager().removeListener(this);
+            }
         }
         super.onStop();
 
