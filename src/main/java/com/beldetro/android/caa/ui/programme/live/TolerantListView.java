@@ -205,6 +205,7 @@ public class TolerantListView extends ListViewWithAnimatedAdding {
                 gestureDetector.onTouchEvent(ev);
                 if (currentHorzItem != null) {
                     processed = currentHorzItem.onTouchEvent(ev);
+                    currentHorzItem = null;
                 }
                 else if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                     HorizontallyScrollableListItem touchedItem = hitTest(ev);
