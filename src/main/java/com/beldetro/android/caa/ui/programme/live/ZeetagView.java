@@ -367,10 +367,12 @@ public class ZeetagView extends RelativeLayout implements View.OnClickListener, 
             fullFurled = true;
         } else {
             mUnfurledWebViewContainer.setPivotY(0);
+            final ZeetagItem furlingItem = zeetagItem;
             AnimationUtils.animateScaleOutToTop(mUnfurledWebViewContainer, new AnimatorListenerAdapter() {
                   @Override
                   public void onAnimationEnd(Animator animation) {
-                      furl(false);
+                      // The row may have been bound to another item while animating.
+                      if (zeetagItem == furlingItem) furl(false);
                   }
             });
         }
