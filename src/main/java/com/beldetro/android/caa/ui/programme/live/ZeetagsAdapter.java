@@ -163,7 +163,7 @@ public class ZeetagsAdapter extends ListAdapterGradualAdd<ZeetagItem> implements
             }
             else {
                 setUnfurledState = false;
-                noneOpen = false;
+                noneOpen = !mUnfurledView.isUnfurled();
             }
             // The item flag is cleared even when furl(true) is still animating.
             if (setUnfurledState)  mUnfurledView.getZeetag().setUnfurled(false);
