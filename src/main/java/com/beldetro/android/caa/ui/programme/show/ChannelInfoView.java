@@ -149,6 +149,7 @@ public class ChannelInfoView extends RelativeLayout {
             providerLogo.setVisibility(GONE);
             if (isNow && isRemoteControlAvailable) {
                 providerName.setImageResource(R.drawable.channel_sky_logo);
+                providerName.setVisibility(VISIBLE);
                 providerDivider.setVisibility(VISIBLE);
                 programmeChannelInfoWatchOnTvLayout.setVisibility(VISIBLE);
                 programmeChannelInfoChIdLayout.setVisibility(GONE);
@@ -164,6 +165,7 @@ public class ChannelInfoView extends RelativeLayout {
             if (bds != null) {
                 if (isNow) {
                     providerName.setImageResource(bds.getProgrammeImageOverlayResourceId());
+                    providerName.setVisibility(VISIBLE);
                     providerDivider.setVisibility(VISIBLE);
                     providerLogo.setVisibility(VISIBLE);
                     programmeChannelInfoWatchOnTvLayout.setVisibility(VISIBLE);
@@ -175,7 +177,7 @@ public class ChannelInfoView extends RelativeLayout {
             } else {
                 if (isNow && isRemoteControlAvailable) {
                     providerDivider.setVisibility(GONE);
-                    // No branch makes providerName visible again once it is hidden here.
+                    // The Sky and branded branches make providerName visible again.
                     providerName.setVisibility(GONE);
                     programmeChannelInfoWatchOnTvLayout.setVisibility(VISIBLE);
                     programmeChannelInfoChIdLayout.setVisibility(GONE);
