@@ -103,7 +103,8 @@ public class InfoAndDescriptionView extends LinearLayout {
         if (!TextUtils.isEmpty(programme.getEpisodeNumber())) {
             String episode = getResources().getString(R.string.programme_info_info_and_description_episode);
             episode = episode.replace("{e}", programme.getEpisodeNumber());
-            seriesInfo.append(", ").append(episode);
+            if (seriesInfo.length() > 0) seriesInfo.append(", ");
+            seriesInfo.append(episode);
         }
         if (programme.getTotalEpisodes() > 0) {
             seriesInfo.append("/").append(programme.getTotalEpisodes());
@@ -140,6 +141,7 @@ public class InfoAndDescriptionView extends LinearLayout {
 
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    txtFirstAired.setVisibility(GONE);
                 }
 
             } else {
