@@ -215,8 +215,11 @@ public class ProgrammeInfoFragment extends ProgrammeFragment implements RemoteCo
             if (programme != null) {
                 onProgrammeUpdated(programme);
             }
-        } else if (fragmentView.getParent() != null) {
-            ((ViewManager) fragmentView.getParent()).removeView(fragmentView);
+        } else {
+            mViewsCreated = true;
+            if (fragmentView.getParent() != null) {
+                ((ViewManager) fragmentView.getParent()).removeView(fragmentView);
+            }
         }
 
         return fragmentView;
@@ -474,6 +477,8 @@ public class ProgrammeInfoFragment extends ProgrammeFragment implements RemoteCo
                         resetRecordButton();
                     }
                 });
+            } else {
+                resetRecordButton();
             }
         } else {
             remoteControlManager.record(programme, series);
