@@ -21,6 +21,7 @@ public class ProgrammeInfoSectionHeader extends RelativeLayout {
 
     public ProgrammeInfoSectionHeader(Context context) {
         super(context);
+        init(null);
     }
 
     public ProgrammeInfoSectionHeader(Context context, AttributeSet attrs)
