@@ -154,6 +154,8 @@ public class WatchingButtonsController implements BookingButtonHost {
 
                             @Override
                             public void onCompareWatchingError() {
+                                setInitialStatus(false);
+                                BeldetroApplication.get(ToastManager.class).showGenericServerError();
                             }
                         });
                     }else{
@@ -297,6 +299,7 @@ public class WatchingButtonsController implements BookingButtonHost {
                                     // The check is reverted without animation so the button does
                                     // not show a check-in that failed.
                                     button.setChecked(false, false, ZCheckableButton.AnimationType.NONE, true);
+                                    button.setEnabled(true);
                                     showWatchingErrorToast();
                                 }
                             });
@@ -306,6 +309,7 @@ public class WatchingButtonsController implements BookingButtonHost {
                 public void onUserDoesNotHaveConnections() {
                     // The check is reverted, since no post was made.
                     button.setChecked(false, false, ZCheckableButton.AnimationType.NONE, true);
+                    button.setEnabled(true);
                 }
 
                 public void showWatchingErrorToast() {
