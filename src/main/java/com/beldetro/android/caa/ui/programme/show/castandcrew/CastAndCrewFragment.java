@@ -129,11 +129,11 @@ public class CastAndCrewFragment extends ZeeFragmentBase {
 
     private void trackPageView(String feedId) {
         // For example, feed id "42" gives "/feed/42/cast-and-crew?ref=" followed by
-        // mGaLocation.toString().
+        // String.valueOf(mGaLocation).
         String page = "/feed/:feed_id/:section_name?ref=:ref"
                 .replace(":feed_id", feedId)
                 .replace(":section_name", "cast-and-crew")
-                .replace(":ref", mGaLocation.toString());
+                .replace(":ref", String.valueOf(mGaLocation));
         mEasyTracker.trackPageView(page);
     }
 
