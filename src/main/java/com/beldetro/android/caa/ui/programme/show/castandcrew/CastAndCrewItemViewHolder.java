@@ -72,7 +72,16 @@ public class CastAndCrewItemViewHolder extends BmyListItemViewHolder<EpgCredit> 
             // The timestamp makes each status request's tag distinct.
             String tag = "CastAndCrewTAG" + System.currentTimeMillis();
 
-            BeldetroApplication.get(FollowManager.class).getStatuses(tag, Lists.newArrayList(feedId), mFollowStatusesCallback);
+            BeldetroApplication.get(FollowManager.class).getStatuses(tag, Lists.newArrayList(feedId), new FollowManager.FollowStatusesCallback() {
+                @Override
+                public void onFollowStatusesResponse(Map<String, FeedStatusExtended> feedStatuses) {
+                    applyFollowStatuses(item, feedStatuses);
+                }
+
+                @Override
+                public void onResponseError(VolleyError error) {
+                }
+            });
         }
     }
 
@@ -122,24 +131,20 @@ public class CastAndCrewItemViewHolder extends BmyListItemViewHolder<EpgCredit> 
         }
     }
 
-    private final FollowManager.FollowStatusesCallback mFollowStatusesCallback = new FollowManager.FollowStatusesCallback() {
-        @Override
-        public void onFollowStatusesResponse(Map<String, FeedStatusExtended> feedStatuses) {
-            // This updates mItem, the item bound when the response arrives. A feed missing from
-            // the response is marked retrieved but keeps its previous following value.
-            mItem.setIsFollowInfoRetrieved(true);
-            FeedStatusExtended feedStatus = feedStatuses.get(mItem.getId());
-            if (feedStatus != null) {
-                mItem.setIsFollowing(feedStatus.isSubscribed());
-            }
-
-            setupFollowButton(mItem);
+    private void applyFollowStatuses(EpgCredit credit, Map<String, FeedStatusExtended> feedStatuses) {
+        // This updates the credit the request was made for; the button is refreshed only if that
+        // credit is still bound. A feed missing from the response is marked retrieved but keeps
+        // its previous following value.
+        credit.setIsFollowInfoRetrieved(true);
+        FeedStatusExtended feedStatus = feedStatuses.get(credit.getId());
+        if (feedStatus != null) {
+            credit.setIsFollowing(feedStatus.isSubscribed());
         }
 
-        @Override
-        public void onResponseError(VolleyError error) {
+        if (credit == mItem) {
+            setupFollowButton(credit);
         }
-    };
+    }
 
     private final FollowManager.FollowCallback mFollowCallback = new FollowManager.FollowCallback() {
         @Override
