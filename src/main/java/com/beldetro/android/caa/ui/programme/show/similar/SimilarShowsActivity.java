@@ -29,10 +29,12 @@ public class SimilarShowsActivity extends ZeeActivityBase {
 
         setContentView(R.layout.container_activity);
 
-        final Bundle args = getIntent().getExtras();
+        if (savedInstanceState == null) {
+            final Bundle args = getIntent().getExtras();
 
-        final Fragment fragment = FragmentUtils.instantiateFragment(this, SimilarShowsFragment.class.getName(), args);
-        FragmentUtils.addFragment(getSupportFragmentManager(), R.id.container, fragment);
+            final Fragment fragment = FragmentUtils.instantiateFragment(this, SimilarShowsFragment.class.getName(), args);
+            FragmentUtils.addFragment(getSupportFragmentManager(), R.id.container, fragment);
+        }
     }
 
     /**
