@@ -100,8 +100,7 @@ public class ScheduleSummaryView extends ProgrammeInfoSection implements View.On
             boolean showMore = (len > MAX_UPCOMING_TO_SHOW);
             // The label, and the listener below, apply only when some items are hidden.
             mHeader.showMoreLabel(showMore);
-            if (showMore)
-                mHeader.setOnClickListener(this);
+            mHeader.setOnClickListener(showMore ? this : null);
             setVisibility(VISIBLE);
         }
     }
