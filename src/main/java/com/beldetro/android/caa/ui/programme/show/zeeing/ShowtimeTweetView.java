@@ -121,9 +121,13 @@ public class ShowtimeTweetView extends LinearLayout {
             twitterPoster.tweet(s, null, true);
         }
 
-        // Reached whether or not a tweet was sent. onNoTweet is never called from this class.
+        // Reports whether a tweet was sent.
         if (callback != null) {
-            callback.onTweeted();
+            if (s.length() > 0) {
+                callback.onTweeted();
+            } else {
+                callback.onNoTweet();
+            }
         }
     }
 
