@@ -71,6 +71,9 @@ public class ZeeingView extends HorizontalScrollView implements StarwatchManager
 
     public void start(String broadcasteventId) {
 
+        if (this.broadcasteventId != null) {
+            mStarwatchManager.removeStarsListener(this.broadcasteventId, this);
+        }
         this.broadcasteventId = broadcasteventId;
 
         // Old avatars are cleared first so a previous event's stars never show while waiting.
