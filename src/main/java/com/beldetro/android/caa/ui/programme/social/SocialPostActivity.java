@@ -99,6 +99,7 @@ public class SocialPostActivity extends ZeeActivityBase implements Epg.LoadProgr
 	private int origin = ORIGIN_PROGRAMME;
 	
 	private boolean textChangedByUser;
+	private String generatedMessage;
 	
 	private String mBroadcastEventId;
 	private EpgProgramme programme;
@@ -144,7 +145,7 @@ public class SocialPostActivity extends ZeeActivityBase implements Epg.LoadProgr
 				// broader isPostEnabled check override the Twitter count check.
 				setPostEnabledState();
 				updateCount();
-				textChangedByUser = true;
+				textChangedByUser = !TextUtils.equals(s, generatedMessage);
 			}
 			
 			@Override
@@ -295,10 +296,12 @@ public class SocialPostActivity extends ZeeActivityBase implements Epg.LoadProgr
 		String s;
 		// Booking and check-in text is built from the programme, so it is never stored as a draft.
 		if (!(mode == MODE_BOOKING || mode == MODE_CHECKIN)) {
-			// After a post the draft is cleared. Because doPost sets posted synchronously, this
-			// happens even while the network calls are still pending.
-			s = posted ? "" : mMessage.getEditableText().toString();
-			mAppPreferences.setUnpostedComment(s);
+			// After a post the draft is left to doPost and the post callbacks, which clear it or
+			// store the failed message.
+			if (!posted) {
+				s = mMessage.getEditableText().toString();
+				mAppPreferences.setUnpostedComment(s);
+			}
 		}
 		super.onPause();
 	}
@@ -393,7 +396,7 @@ public class SocialPostActivity extends ZeeActivityBase implements Epg.LoadProgr
 
             // A negative count disables posting. onTextChanged runs setPostEnabledState first and
             // this second, so while posting to Twitter this check sets the final enabled state.
-            setPostEnabled(count >= 0);
+            setPostEnabled(count >= 0 && isPostEnabled());
 
             countText.setText(String.format("%d", count));
             countText.setVisibility(View.VISIBLE);
@@ -510,6 +513,9 @@ public class SocialPostActivity extends ZeeActivityBase implements Epg.LoadProgr
 	private void doPost(){
 
         pendingActions.clear();
+        if (!(mode == MODE_BOOKING || mode == MODE_CHECKIN)) {
+            mAppPreferences.setUnpostedComment("");
+        }
 		showProgress();
 		
 		// Reply mode always posts a reply, whatever the Twitter checkbox says. Otherwise a plain
@@ -541,6 +547,7 @@ public class SocialPostActivity extends ZeeActivityBase implements Epg.LoadProgr
             public void onErrorResponse(final VolleyError error)
             {
                 Log.e(TAG, "doPost onErrorResponse(): " + error);
+                checkProgress();
             }
         };
 
@@ -567,8 +574,8 @@ public class SocialPostActivity extends ZeeActivityBase implements Epg.LoadProgr
             mEasyTracker.trackEvent(EasyTracker.GaEvent.SOCIAL_COMMENT, getGaPostMap());
         }
 
-        // This is set before any callback arrives, so onPause treats the message as posted even if
-        // a network call later fails.
+        // This is set before any callback arrives, so onPause leaves the draft to the post
+        // callbacks.
         posted = true;
 	}
 
@@ -967,7 +974,9 @@ public class SocialPostActivity extends ZeeActivityBase implements Epg.LoadProgr
 		else {
 			message = message.replace("{h}","on "+DateFormatter.getFormattedDayOfWeek(programme.getStartTime(), false));
 		}
- 		// Setting the text fires the TextWatcher, which sets textChangedByUser to true.
+ 		// Setting the text fires the TextWatcher, which clears textChangedByUser because the text
+ 		// matches the generated message.
+ 		generatedMessage = message;
  		mMessage.setText(message);
 	}
 
