@@ -269,14 +269,8 @@ public class DebugSettingsActivity extends PreferenceActivity {
         switch (item.getItemId()) {
         // back button
         case android.R.id.home:
-            item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-                @Override
-                public boolean onMenuItemClick(MenuItem item) {
-                    applySettings();
-                    return true;
-                }
-            });
-            break;
+            applySettings();
+            return true;
         default:
 
         }
