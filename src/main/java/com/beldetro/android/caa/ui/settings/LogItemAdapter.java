@@ -21,11 +21,11 @@ import java.util.Locale;
 public class LogItemAdapter extends BaseAdapter {
     private final Context context;
     /**
-     * Shared by all instances and used only in getView. A single "S" prints milliseconds unpadded:
-     * 5 ms gives "14:03:07.5", 250 ms gives "14:03:07.250".
+     * Shared by all instances and used only in getView. "SSS" pads milliseconds to three digits:
+     * 5 ms gives "14:03:07.005", 250 ms gives "14:03:07.250".
      */
     private static final SimpleDateFormat dateFormatter = new SimpleDateFormat(
-            "HH:mm:ss.S", Locale.getDefault());
+            "HH:mm:ss.SSS", Locale.getDefault());
 
     private LogItem.LogLevel severity = LogItem.LogLevel.ALL;
     private String filter = null;
