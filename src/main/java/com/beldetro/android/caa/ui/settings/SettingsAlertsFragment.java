@@ -94,7 +94,9 @@ list.addHeaderView(header);
                     mSoundGeneralText.setText(R.string.settings_alerts_push_notifications_beldetro_default);
                 } else {
                     Ringtone ringtoneGeneral = RingtoneManager.getRingtone(mActivity, Uri.parse(soundGeneral));
-                    mSoundGeneralText.setText(ringtoneGeneral.getTitle(mActivity));
+                    if (ringtoneGeneral != null) {
+                        mSoundGeneralText.setText(ringtoneGeneral.getTitle(mActivity));
+                    }
                 }
                 mSoundRemindersText = (TextView) header.findViewById(R.id.settings_alert_push_notification_sounds_reminders_value);
                 String soundReminder = mAppPreferences.getSoundsReminder();
@@ -102,7 +104,9 @@ list.addHeaderView(header);
                     mSoundRemindersText.setText(R.string.settings_alerts_push_notifications_beldetro_default);
                 } else {
                     Ringtone ringtoneReminders = RingtoneManager.getRingtone(mActivity, Uri.parse(soundReminder));
-                    mSoundRemindersText.setText(ringtoneReminders.getTitle(mActivity));
+                    if (ringtoneReminders != null) {
+                        mSoundRemindersText.setText(ringtoneReminders.getTitle(mActivity));
+                    }
                 }
             }
             list.setAdapter(mAdapter);
