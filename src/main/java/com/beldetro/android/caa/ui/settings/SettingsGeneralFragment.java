@@ -271,11 +271,24 @@ public class SettingsGeneralFragment extends ZeeFragmentBase implements RemoteCo
               if (audioManager != null && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
               {
                 MediaPlayer mp = MediaPlayer.create(buttonView.getContext(), Uri.parse(mAppPreferences.getSoundsGeneral()));
-                // The level is read from the notification stream so the sample follows the user's
-                // notification volume.
-                int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-                mp.setVolume(volume, volume);
-                mp.start();
+                if (mp != null)
+                {
+                  mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                  {
+                    @Override
+                    public void onCompletion(MediaPlayer player)
+                    {
+                      player.release();
+                    }
+                  });
+                  // The level is read from the notification stream so the sample follows the user's
+                  // notification volume.
+                  int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+                  int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+                  float scalar = maxVolume > 0 ? (float) volume / maxVolume : 0f;
+                  mp.setVolume(scalar, scalar);
+                  mp.start();
+                }
               }
             }
           }
@@ -328,7 +341,9 @@ public class SettingsGeneralFragment extends ZeeFragmentBase implements RemoteCo
                     }
                   }))
               {
+                inSetup = true;
                 mSlideDrawerView.setChecked(!isChecked);
+                inSetup = false;
               }
             }
           }
