@@ -55,8 +55,12 @@ public class SettingsStickersCacheActivity extends ZeeActivityBase {
 			
 			int i = 0;
 			// LOAD FOLDER AND SIZE TO COMPARE WITH HASHMAP
-			if (cacheFolder.list().length > 0) {
-				for (File file : cacheFolder.listFiles()) {
+			File[] folderFiles = cacheFolder.listFiles();
+			if (folderFiles == null) {
+				folderFiles = new File[0];
+			}
+			if (folderFiles.length > 0) {
+				for (File file : folderFiles) {
 					Log.i(LOG_TAG, i + " file : " + file.getName());
 					i++;
 				}
@@ -67,7 +71,7 @@ public class SettingsStickersCacheActivity extends ZeeActivityBase {
 				totalLoadedSize += entry.size;
 			}
 			String totalLoadedSizeString = Formatter.formatFileSize(this, totalLoadedSize);
-			long folderSize = calculateFolderSize(cacheFolder.listFiles());
+			long folderSize = calculateFolderSize(folderFiles);
 			String folderSizeString = Formatter.formatFileSize(this, folderSize);
 			
 			// Existing views are cleared so that reloading replaces the list instead of appending
@@ -83,7 +87,7 @@ public class SettingsStickersCacheActivity extends ZeeActivityBase {
 			t.setTextIsSelectable(true);
 			t.setText(Html.fromHtml("<b>" +
 					entries.size() + " ITEMS IN CACHE. SIZE LOADED: " + totalLoadedSizeString + ". <br/>" +
-					cacheFolder.list().length + " FILES IN FOLDER. SIZE: " + folderSizeString +
+					folderFiles.length + " FILES IN FOLDER. SIZE: " + folderSizeString +
 					"</b>"));
 			wrapper.addView(t);
 			
