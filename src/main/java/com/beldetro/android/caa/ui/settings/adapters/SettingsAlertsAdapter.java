@@ -161,10 +161,8 @@ public class SettingsAlertsAdapter extends BaseAdapter {
         view.setDescription(item.getSubtitle());
         
         final String key = item.getKey();
-        // A key absent from the map leaves whatever checked state the view already had.
-        if (mCheckedMap.containsKey(key)) {
-            view.setChecked(mCheckedMap.get(key));
-        }
+        // A key absent from the map shows as unchecked.
+        view.setChecked(Boolean.TRUE.equals(mCheckedMap.get(key)));
         
         final CheckedTitleAndDescView toggleView = view;
         
