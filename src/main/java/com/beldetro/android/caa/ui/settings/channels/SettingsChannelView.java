@@ -73,10 +73,12 @@ public class SettingsChannelView extends RelativeLayout implements CompoundButto
 
         txtTitle.setText(channel.getName());
         
-        // A null LCN leaves the number text as it was, which on a recycled row is the previous
+        // A null LCN clears the number text, so a recycled row does not keep the previous
         // channel's number.
         if (channel.getLCN() != null)
         	txtChannelNumber.setText(channel.getLCN());
+        else
+        	txtChannelNumber.setText("");
         
         txtHD.setVisibility(channel.isHD() ? View.VISIBLE : View.GONE);
     }
