@@ -91,6 +91,7 @@ public class NetworkLogAdapter extends BaseAdapter {
 	
 	public void onResume(Handler handler) {
 		mHandler = handler;
+		notifyDataSetChanged();
 	}
 	
 	public void onPause() {
