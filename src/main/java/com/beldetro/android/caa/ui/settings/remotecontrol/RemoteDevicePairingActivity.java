@@ -81,8 +81,8 @@ public class RemoteDevicePairingActivity extends ZeeActivityBase implements Text
 				}
 			}
 			// The button stays off until an edit leaves every field non-empty, even when all
-			// fields are already prefilled.
-			btnPair.setEnabled(false);
+			// fields are already prefilled. With no visible fields, it starts enabled.
+			btnPair.setEnabled(fieldEditTexts.isEmpty());
 		}
 	}
 	
