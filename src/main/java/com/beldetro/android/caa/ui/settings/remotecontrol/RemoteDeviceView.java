@@ -79,12 +79,14 @@ public class RemoteDeviceView extends LinearLayout {
                 }
             });
 
-            // A tap anywhere on the row goes through performClick, so the checkbox listener above
-            // runs as if the box itself was tapped.
+            // A tap anywhere on the row goes through performClick while the box is enabled and
+            // shown, so the checkbox listener above runs as if the box itself was tapped.
             findViewById(R.id.settings_remotecontrol_listitem).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    chkEnabled.performClick();
+                    if (chkEnabled.isEnabled() && chkEnabled.getVisibility() == View.VISIBLE) {
+                        chkEnabled.performClick();
+                    }
                 }
             });
 
