@@ -37,8 +37,6 @@ public class SettingsRemoteDeviceActivity extends ZeeActivityBase {
         chkEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean enabled) {
-                device.setPreferredDevice();
-
                 if (enabled) {
                     device.setPreferredDevice();
                     device.start();
