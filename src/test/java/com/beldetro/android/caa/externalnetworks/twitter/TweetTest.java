@@ -63,6 +63,16 @@ public class TweetTest {
     }
 
     @Test
+    public void aLinkInATweetWithoutEntitiesIsStillALink() {
+        String json = "{\"statuses\":[{\"id\":42,\"created_at\":\"Wed Aug 27 13:08:45 +0000 2008\",\"text\":\"see http://example.org/a now\","
+                + "\"source\":\"web\",\"user\":{\"id\":7,\"screen_name\":\"lou\",\"name\":\"Lou\"}}],\"search_metadata\":{\"max_id\":42}}";
+        TwSearchResponse response = new GsonBuilder().registerTypeAdapter(Date.class, new TwitterDateDeserializer())
+                .create().fromJson(json, TwSearchResponse.class);
+        Tweet tweet = Tweet.parse(response.getTweets().get(0));
+        assertEquals("http://example.org/a", tweet.getUrls().get(0).getUrl());
+    }
+
+    @Test
     public void charactersStrippedNextToKeywordsLeaveTheirSpansWhole() {
         // an emoji right before a hashtag and right after a mention: both are stripped from the text
         Tweet tweet = parse("Wed Aug 27 13:08:45 +0000 2008", "Go \\ud83d\\ude0d#Show with @lou\\u2713 \\u2713 #Two",
