@@ -470,16 +470,16 @@ public class EasyTracker extends tracking.easytracker.google.EasyTracker impleme
     }
 
     /**
-     * Enum names are lowercased with the default locale, e.g. GOOGLE becomes "google". uid holds
+     * Enum names are lowercased with the root locale, e.g. GOOGLE becomes "google". uid holds
      * the raw zuid, which may be null.
      */
     public Map<String, Object> getGaAuthMap(GAauthMethod method, GAauthStatus status, GAauthFrom from) {
         Map<String, Object> results = Maps.newHashMap();
-        results.put("mtd", method.name().toLowerCase(Locale.getDefault()));
-        results.put("sts", status.name().toLowerCase(Locale.getDefault()));
+        results.put("mtd", method.name().toLowerCase(Locale.ROOT));
+        results.put("sts", status.name().toLowerCase(Locale.ROOT));
         results.put("aid", mAppPreferences.getAnonUid());
         results.put("uid", mAppPreferences.getZuid());
-        results.put("frm", from.name().toLowerCase(Locale.getDefault()));
+        results.put("frm", from.name().toLowerCase(Locale.ROOT));
 
         return results;
     }
