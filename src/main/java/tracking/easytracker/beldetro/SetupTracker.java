@@ -378,7 +378,7 @@ public class SetupTracker {
         @Override
         public String toString() {
             // For example, DOB becomes "dob".
-            return name().toLowerCase(Locale.getDefault());
+            return name().toLowerCase(Locale.ROOT);
         }
     }
 }
