@@ -56,7 +56,7 @@ public abstract class DiscoverViewHolder {
         gaParams.put("loc", GaLocation.DISCOVER.getLabel());
         gaParams.put("typ", "discover-content");
         // Needs a non-null entity type. For example, ONDEMAND is sent as "ondemand".
-        gaParams.put("token", item.getEntityType().name().toLowerCase(Locale.getDefault()));
+        gaParams.put("token", item.getEntityType().name().toLowerCase(Locale.ROOT));
 
         // A null or empty id leaves the "id" key out of the event instead of sending a blank
         // value.
