@@ -43,7 +43,7 @@ public class ZeetagItem {
          * Returns null for an unknown name. A null iconValue throws.
          */
         public static ZeetagIcon parse(String iconValue) {
-            final String adjusted = iconValue.toUpperCase(Locale.getDefault());
+            final String adjusted = iconValue.toUpperCase(Locale.ROOT);
             for (ZeetagIcon ico : values()) {
                 if (ico.name().equals(adjusted)) {
                     return ico;
@@ -308,7 +308,7 @@ public class ZeetagItem {
         gaMap.put("zt", DateUtilsISO8601.formatTime(ServerTime.getInstance().getNow()));
         String dispIcon = "unknown";
         if (icon != null) {
-            dispIcon = icon.name().toLowerCase(Locale.getDefault());
+            dispIcon = icon.name().toLowerCase(Locale.ROOT);
         }
 
         gaMap.put("typ", dispIcon);
