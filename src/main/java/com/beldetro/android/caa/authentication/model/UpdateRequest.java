@@ -75,7 +75,7 @@ public class UpdateRequest {
      */
     public UpdateRequest setProfilePicture(String profilePicture, ProfilePictureOrigin origin) {
         this.profilePicture = profilePicture;
-        this.profilePictureOrigin = origin.name().toLowerCase(Locale.getDefault());
+        this.profilePictureOrigin = origin.name().toLowerCase(Locale.ROOT);
 
         return this;
     }
