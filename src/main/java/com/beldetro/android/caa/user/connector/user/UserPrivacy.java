@@ -28,7 +28,7 @@ public class UserPrivacy implements Parcelable
         {
             Level foundLevel = null;
             for (Level level : Level.values())
-                if (level.name().toLowerCase(Locale.getDefault()).equals(levelStr.toLowerCase(Locale.getDefault())))
+                if (level.name().toLowerCase(Locale.ROOT).equals(levelStr.toLowerCase(Locale.ROOT)))
                 {
                     foundLevel = level;
                     break;
@@ -43,7 +43,7 @@ public class UserPrivacy implements Parcelable
         @Override
         public String toString()
         {
-            return super.toString().toLowerCase(Locale.getDefault());
+            return super.toString().toLowerCase(Locale.ROOT);
         }
     }
 
