@@ -131,7 +131,7 @@ public class EpgCredit implements Parcelable, Serializable, Followable, BmyListI
     public String getImageUrl(ImageAspect imageAspect) {
         return TextUtils.isEmpty(image_template)
                 ? null
-                : image_template.replace("{aspect}", imageAspect.name().toLowerCase(Locale.getDefault()));
+                : image_template.replace("{aspect}", imageAspect.name().toLowerCase(Locale.ROOT));
     }
 
     @Override
