@@ -677,7 +677,7 @@ public class SocialPostActivity extends ZeeActivityBase implements Epg.LoadProgr
 
         // tweet must be non-null here, and reply mode is the only caller. The id is sent as a
         // decimal string.
-        String inReplyToId = String.format(Locale.getDefault(), "%d", tweet.getId());
+        String inReplyToId = String.format(Locale.US, "%d", tweet.getId());
 
         BeldetroApplication.get(TwitterPoster.class).reply(content, inReplyToId, new TwitterPoster.TwitterPostCallback() {
 
