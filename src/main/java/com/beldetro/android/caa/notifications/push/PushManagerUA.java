@@ -4,6 +4,7 @@ import com.beldetro.android.caa.config.AppPreferences;
 import com.beldetro.android.caa.utils.Logger;
 import com.beldetro.android.caa.utils.collections.Sets;
 
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -58,7 +59,7 @@ class PushManagerUA extends PushManager
         if (appBuild >= 0)
         {
             // The build number gets an "a" prefix, so build 120 becomes "AppBuild:a120".
-            TAGS.add(String.format("AppBuild:a%d", appBuild));
+            TAGS.add(String.format(Locale.US, "AppBuild:a%d", appBuild));
         }
 
         String authenticated = mPushAttributesManager.getUserAuthenticated();
@@ -89,7 +90,7 @@ class PushManagerUA extends PushManager
         long providerId = mPushAttributesManager.getUserProviderId();
         if (providerId > 0)
         {
-            TAGS.add(String.format("UserProviderId:%d", providerId));
+            TAGS.add(String.format(Locale.US, "UserProviderId:%d", providerId));
         }
 
         // Any exception from Urban Airship is ignored, so login continues even when tagging fails.
