@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -137,12 +138,42 @@ public class HomeActivityTest {
         assertFalse(SocialTests.text("GET", "/connector/2/me/feed/news/content", AuthenticationFacade.getAccessToken(), null).contains(story));
     }
 
+    @Test
+    @Config(qualifiers = SocialTests.TALL_SCREEN)
+    public void twoStoriesHiddenDuringOneFadeAreTheOnesTakenOut() throws Exception {
+        GuideFixture.loadGuide();
+        FeedTests.signUp();
+        HomeActivity home = AppDriver.start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        View root = home.getCurrentPanel().getFragment().getView();
+        ListView list = (ListView) root.findViewById(R.id.list);
+        String first = "Tonight on Harbour Street: the ferry finally arrives.";
+        String second = "Who else is watching Harbour Street tonight?";
+        String third = "Which show had the best finale this week?";
+        assertTrue(FeedTests.await(() -> FeedTests.findText(root, third) != null, 10000));
+
+        // the second story hidden while the first one still fades out: those two go, the third stays
+        hideRow(home, list, 0);
+        hideRow(home, list, 1);
+        assertTrue(FeedTests.await(() -> FeedTests.findText(root, first) == null && FeedTests.findText(root, second) == null, 10000));
+        assertTrue(FeedTests.findText(root, third) != null);
+    }
+
     /** Hides the first story from its menu, with the first reason the dialog offers. */
     private static void hideFirst(ListView list) {
         list.getChildAt(0).findViewById(R.id.feed_item_overflow).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(FeedContentMenu.ItemType.HIDE.getId()));
         FeedTests.await(() -> false, 200);
+        ListView reasons = FeedTests.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
+    }
+
+    /** The same as hideFirst for the story in this row, with no time let pass on the clock. */
+    private static void hideRow(HomeActivity home, ListView list, int row) {
+        list.getChildAt(row).findViewById(R.id.feed_item_overflow).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(FeedContentMenu.ItemType.HIDE.getId()));
+        home.getSupportFragmentManager().executePendingTransactions();
         ListView reasons = FeedTests.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         reasons.performItemClick(reasons.getChildAt(0), 0, 0);
     }
