@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
 
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.ui.profile.ProfileActivity;
@@ -43,6 +46,16 @@ public class NotificationTest {
         assertNull(bare.getImageUrl());
         bare.setRead(true);
         assertTrue(bare.isRead());
+    }
+
+    @Test
+    public void theObjectNameIsDrawnInAVisibleColour() {
+        SpannableString text = parse("{id:'n3', message:'{actor} invited you to {object}', actors:[{zuid:'7', name:'Ann'}],"
+                + " object:{name:'Night Owls'}}").getDisplayableMessage();
+        assertEquals("Ann invited you to Night Owls", text.toString());
+        ForegroundColorSpan[] spans = text.getSpans(19, 29, ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertTrue(Color.alpha(spans[0].getForegroundColor()) > 0);
     }
 
     @Test
