@@ -121,7 +121,7 @@ public class SkyPlusHDDevice extends SOAPDevice implements RemoteProgrammeSource
 		 * "101".
 		 */
 		public String getLCN() {
-			return String.format(Locale.getDefault(), "%d", c.get(1));
+			return String.format(Locale.US, "%d", c.get(1));
 		}
 
 	}
@@ -298,7 +298,7 @@ public class SkyPlusHDDevice extends SOAPDevice implements RemoteProgrammeSource
 		// Reloads when nothing is cached or the preferred region differs from the one last loaded.
 		if( channels == null || !region.equals(loadedRegion) ) {
 			try {
-				String url = String.format(Locale.getDefault(), REGION_URL, region.getId(), region.getSubId());
+				String url = String.format(Locale.US, REGION_URL, region.getId(), region.getSubId());
 				Logger.d( TAG, String.format("Loading XSIs for region: %d, sub: %d", region.getId(), region.getSubId()) );
 				Response.Listener listener = new Response.Listener<RegionResponse>() {
 						@Override
