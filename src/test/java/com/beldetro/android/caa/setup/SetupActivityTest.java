@@ -11,6 +11,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +51,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -154,6 +157,36 @@ public class SetupActivityTest {
         ListView masterProviders = (ListView) SetupScreens.view(zipSetup, R.id.setup_list);
         assertTrue(AppDriver.waitFor(() -> masterProviders.getCount() > 0, 15000));
         assertEquals("20001", zipSetup.getSetupState().getTvSetupController().getZipCode());
+    }
+
+    @Test
+    public void followStepsStillWorkAfterTheScreenIsPausedAndResumed() throws Exception {
+        SetupActivity setup = SetupScreens.launchIntoSetup();
+        await(setup, WelcomeFragment.class);
+        tap(setup, R.id.lets_go_button);
+        await(setup, FollowGenresSetupFragment.class);
+        followFirst(setup, R.id.genres_list);
+        next(setup);
+
+        // a dialog or a window partly covering the screen pauses it without stopping it
+        await(setup, FollowShowsSetupFragment.class);
+        pauseAndResume(setup);
+        followFirst(setup, R.id.followers_list);
+        assertTrue("following a show enables next", nextButton(setup).isEnabled());
+        next(setup);
+
+        await(setup, FollowCelebritiesSetupFragment.class);
+        pauseAndResume(setup);
+        pauseAndResume(setup);
+        next(setup);
+        await(setup, ChooseSignupTypeFragment.class);
+    }
+
+    private static void pauseAndResume(SetupActivity setup) {
+        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        instrumentation.callActivityOnPause(setup);
+        instrumentation.callActivityOnResume(setup);
+        AppDriver.settle(200);
     }
 
     /** Follows the first item of a follow list inside the step's follow panel (a row tap, or its follow button). */
