@@ -62,7 +62,7 @@ public class ZeetagManager implements SpotSynchManager.AdLifeCycleListener {
 
 	private TimeReference timeReference;
 
-	private final RequestFuture<ZeetagsResponse> mZeetagFuture = RequestFuture.newFuture();
+	private volatile RequestFuture<ZeetagsResponse> mZeetagFuture = RequestFuture.newFuture();
 
 	public List<ZeetagItem> getZeetags() {
 		return mZeetags;
@@ -188,14 +188,17 @@ public class ZeetagManager implements SpotSynchManager.AdLifeCycleListener {
 				BeldetroApplication.getInstance().waitIfAppPaused();
 
 				// blocking
-				GsonZeeRequest<ZeetagsResponse> searchZeetags = new GsonZeeRequest<ZeetagsResponse>(TAG, Request.Priority.HIGH, Request.Method.GET, mUrl, ZeetagsResponse.class, mZeetagFuture, mZeetagFuture);
+				final RequestFuture<ZeetagsResponse> future = RequestFuture.newFuture();
+				GsonZeeRequest<ZeetagsResponse> searchZeetags = new GsonZeeRequest<ZeetagsResponse>(TAG, Request.Priority.HIGH, Request.Method.GET, mUrl, ZeetagsResponse.class, future, future);
+				future.setRequest(searchZeetags);
+				mZeetagFuture = future;
 				searchZeetags.registerGsonTypeAdapter(ZeetagItem.ZeetagIcon.class, new ZeetagIconDeserializer());
 				searchZeetags.registerGsonTypeAdapter(Openbox.OpenboxType.class, new OpenBoxTypeDeserializer());
 				BeldetroApplication.get(VolleyRequestQueue.class).add(searchZeetags);
 
 				ZeetagsResponse response = null;
 				try {
-					response = mZeetagFuture.get();
+					response = future.get();
 				} catch (InterruptedException e) {} catch (ExecutionException e) {
                     // Failures after the first fetch are ignored and polling simply retries, so
                     // listeners hear of errors only on the first attempt.
