@@ -60,4 +60,11 @@ public class StickersManagerTest {
         manager.addStickerToRecentStickers(sticker(3));
         assertEquals(recent, ids(manager.getRecentStickers().getStickers()));
     }
+
+    @Test
+    public void aUserWithNoSetsAndNoRecentsLoadsWhileDefaultsAreFetched() {
+        StickersManager manager = BeldetroApplication.get(StickersManager.class);
+        manager.setUserStickersWithMoreRecentAndDefaults(new ArrayList<StickerSet>());
+        assertEquals(0, manager.userStickers.size());
+    }
 }
