@@ -14,12 +14,16 @@ import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.home.HomeActivity;
 import com.beldetro.android.caa.profile.SocialTests;
+import com.beldetro.android.caa.tvrooms.models.data.TvRoomsCreateRequestPostData;
+import com.beldetro.android.caa.tvrooms.models.data.TvRoomsRoom;
 import com.beldetro.android.caa.ui.invite.InviteFriendsActivity;
 import com.beldetro.android.caa.ui.shared.ChipMultiAutoCompleteTextView;
 import com.beldetro.android.caa.ui.shared.HorizontalListView;
 import com.beldetro.android.caa.ui.shared.ZeeActivityBase;
+import com.google.mygson.Gson;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -107,5 +111,18 @@ public class TvRoomsEditorActivityTest {
         assertTrue(AppDriver.waitFor(edit::isFinishing, 10000));
         room.resume();
         assertTrue(AppDriver.texts(opened).toString(), SocialTests.shows(opened, "Keepers' Late Night", 10000));
+    }
+
+    @Test
+    public void aPrivateRoomMadeOnATurkishPhoneIsSentAsInviteOnly() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            String sent = new Gson().toJson(new TvRoomsCreateRequestPostData("Keepers' Night", "", TvRoomsRoom.TvRoomPrivacyType.INVITE_ONLY,
+                    null, null, TvRoomsRoom.TvRoomState.LOCKED_ALLOW_REPLIES));
+            assertTrue(sent, sent.contains("\"privacy\":\"invite_only\"") && sent.contains("\"room_state\":\"locked_allow_replies\""));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
