@@ -80,7 +80,7 @@ public class ManagedWebViewClient extends ZeeWebViewClient {
 
 			if(isPlainOldHttpOrHttpsUri(uri)) {
 				String host = uri.getHost();
-				if(host.equals("m.youtube.com") || host.equals("www.youtube.com") || host.equals("youtube.com") || host.equals("youtu.be")) {
+				if(host != null && (host.equals("m.youtube.com") || host.equals("www.youtube.com") || host.equals("youtube.com") || host.equals("youtu.be"))) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkURL));
 					view.getContext().startActivity(intent);
 					result = true;
@@ -143,7 +143,9 @@ public class ManagedWebViewClient extends ZeeWebViewClient {
 
 			final String host = uri.getHost();
 
-			if (host.equals("launch-lightbox")) {
+			if (host == null) {
+				action = true;
+			} else if (host.equals("launch-lightbox")) {
 
 				final String lightboxUrl = uri.getQueryParameter("url");
 				String width = uri.getQueryParameter("width");
