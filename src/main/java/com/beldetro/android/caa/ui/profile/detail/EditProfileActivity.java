@@ -648,7 +648,7 @@ public class EditProfileActivity extends ZeeActivityBase implements ISimpleDialo
         final CurrentUser user = currentUserManager.getCurrentUser();
         if (user != null) {
             if (user.getSocialNetworks().getFacebook() == null
-                    && user.getSocialNetworks().getTwitter().isTokenExpired()) {
+                    && !user.isConnectedToTwitterWithValidToken()) {
                 connectToTwitter();
             } else if (user.getSocialNetworks().getTwitter() != null) {
                 if (user.getSocialNetworks().getTwitter().isTokenExpired()) {
