@@ -22,6 +22,7 @@ import com.beldetro.android.caa.config.AppPreferences;
 import com.beldetro.android.caa.home.FeedTests;
 import com.beldetro.android.caa.home.HomeActivity;
 import com.beldetro.android.caa.ui.feed.FeedItemRepliesActivity;
+import com.beldetro.android.caa.ui.profile.wall.MyWallPostActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +112,17 @@ public class PostActivityTest {
         assertTrue(FeedTests.await(() -> FeedTests.findText(poll, "50%") != null, 10000));
         assertNotNull(FeedTests.findText(poll, "25%"));
         assertEquals(View.VISIBLE, poll.findViewById(R.id.feed_item_text_poll_answers_container).getVisibility());
+    }
+
+    @Test
+    public void postLinkWithoutMessageOpensEmptyPost() throws Exception {
+        // an openbox launch-post link with neither message nor url: a text share with no text
+        FeedTests.signUp();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .setClass(RuntimeEnvironment.getApplication(), MyWallPostActivity.class);
+        PostActivity post = Robolectric.buildActivity(MyWallPostActivity.class, share).setup().get();
+        assertFalse(post.isFinishing());
+        assertEquals("", ((EditText) post.findViewById(R.id.compose_activity_edittext)).getText().toString());
     }
 
     /** The list's row that shows this text, brought on screen. */
