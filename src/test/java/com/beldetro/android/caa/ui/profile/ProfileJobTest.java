@@ -1,6 +1,8 @@
 package com.beldetro.android.caa.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -117,6 +119,24 @@ public class ProfileJobTest {
         assertTrue(AppDriver.waitFor(post::isFinishing, 10000));
         assertEquals("Welcome back!", SocialTests.call("GET", "/connector/1/user/" + ann[0] + "/wall/posts", ann[1], null)
                 .getAsJsonArray("content").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void recreatedProfileDoesNotReopenItsSection() throws Exception {
+        SocialTests.signUp("Rae Rotate");
+        String[] ann = SocialTests.otherUser("Ann Rooms");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ProfileActivity.startActivity(from, ann[0], "Ann Rooms");
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class,
+                AppDriver.awaitStarted(from, 5000)).setup();
+        assertTrue(SocialTests.shows(controller.get(), "Ann Rooms", 10000));
+        controller.get().findViewById(R.id.rooms).performClick();
+        assertNotNull(AppDriver.awaitStarted(controller.get(), 5000));
+
+        // the profile is recreated (a rotation while the rooms screen is on top), then shown again
+        controller.recreate();
+        AppDriver.settle(500);
+        assertNull(AppDriver.nextStarted(controller.get()));
     }
 
     private static boolean isFollowing(String user, String followed) {
