@@ -26,9 +26,9 @@ import libs.volley.toolbox.HttpHeaderParser;
 public class NetworkLogAdapter extends BaseAdapter {
 
 	/**
-	 * One "S" prints the millisecond count unpadded, so 7 ms shows as ".7" and 250 ms as ".250".
+	 * "SSS" pads the millisecond count to three digits, so 7 ms shows as ".007" and 250 ms as ".250".
 	 */
-	private final static SimpleDateFormat dateFormatter = new SimpleDateFormat("HH:mm:ss.S", Locale.getDefault());
+	private final static SimpleDateFormat dateFormatter = new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault());
 	
 	private final List<NetworkLogEntry> mEntries = new LinkedList<NetworkLogEntry>();
 	private final SparseArray<NetworkLogEntry> mSequenceEntryMap = new SparseArray<NetworkLogEntry>();
