@@ -185,6 +185,14 @@ public class SettingsActivityTest {
         assertFalse("a level the screen doesn't offer is refused", viewing.getOnPreferenceChangeListener().onPreferenceChange(viewing, "strangers"));
     }
 
+    @Test
+    public void theAlertsOpenWithAChosenSoundThatIsGone() {
+        // a sound picked earlier whose file was deleted since
+        BeldetroApplication.get(AppPreferences.class).setSoundsGeneral("content://media/external/audio/media/4711");
+        SettingsAlertsActivity alerts = AppDriver.start(SettingsAlertsActivity.class, new Intent(mApp, SettingsAlertsActivity.class));
+        assertNotNull("the sounds rows are there", alerts.findViewById(R.id.settings_alert_push_notification_sounds_general));
+    }
+
     /** Signs a new user up at the back end and hands the session to the app, as its sign-in does. */
     private String signInNewUser(String email) throws Exception {
         JsonObject answer = post("/zgateway/signup", "{\"email_address\":\"" + email + "\",\"password\":\"secret-123\",\"display_name\":\"Settings Tester\"}");
