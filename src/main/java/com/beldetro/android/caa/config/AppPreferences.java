@@ -1611,7 +1611,7 @@ public class AppPreferences extends DataSource implements DataSource.DataListene
 
     public String getSoundsGeneralDefault() {
         String packageName = BeldetroApplication.getInstance().getPackageName();
-        String resourceId = String.format(Locale.getDefault(), "android.resource://%s/%d", packageName, R.raw.generalnotification);
+        String resourceId = String.format(Locale.US, "android.resource://%s/%d", packageName, R.raw.generalnotification);
 
         return resourceId;
     }
@@ -1636,14 +1636,14 @@ public class AppPreferences extends DataSource implements DataSource.DataListene
 
     public String getSoundsReminderDefault() {
         String packageName = BeldetroApplication.getInstance().getPackageName();
-        String resourceId = String.format(Locale.getDefault(), "android.resource://%s/%d", packageName, R.raw.booking);
+        String resourceId = String.format(Locale.US, "android.resource://%s/%d", packageName, R.raw.booking);
 
         return resourceId;
     }
 
     public String getSoundsStickerPost() {
         String packageName = BeldetroApplication.getInstance().getPackageName();
-        String resourceId = String.format(Locale.getDefault(), "android.resource://%s/%d", packageName, R.raw.stickersound);
+        String resourceId = String.format(Locale.US, "android.resource://%s/%d", packageName, R.raw.stickersound);
 
         return resourceId;
     }
