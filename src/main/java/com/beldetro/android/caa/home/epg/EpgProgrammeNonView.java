@@ -579,7 +579,8 @@ public class EpgProgrammeNonView implements StarwatchManager.BroadcastEventStars
 
         // When sorting by buzz or audience, the zeeing images sit just left of the audience bar.
         // Otherwise they sit at the right edge.
-        if(EpgChannelSort.channelSort == R.string.epg_sort_buzz || EpgChannelSort.channelSort == R.string.epg_sort_audience) zeeingX = audienceBarX - zeeingImageSize - spacingSmall;
+        final boolean audienceBarShown = EpgChannelSort.channelSort == R.string.epg_sort_buzz || EpgChannelSort.channelSort == R.string.epg_sort_audience;
+        if(audienceBarShown) zeeingX = audienceBarX - zeeingImageSize - spacingSmall;
         else zeeingX = width - zeeingImageSize - paddingLeftOfPicture;
 
         Resources res = context.getResources();
@@ -593,7 +594,7 @@ public class EpgProgrammeNonView implements StarwatchManager.BroadcastEventStars
         } else {
             //started
             maxTextWidth -= res.getDimensionPixelSize(R.dimen.epg_max_text_width);
-            if(isOnNow && (EpgChannelSort.channelSort == R.string.epg_sort_buzz || EpgChannelSort.channelSort == R.string.epg_sort_audience)) {
+            if(isOnNow && audienceBarShown) {
                 maxTextWidth -= audienceBarWidth;
             }
         }
