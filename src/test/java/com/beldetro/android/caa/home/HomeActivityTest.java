@@ -117,7 +117,7 @@ public class HomeActivityTest {
         assertTrue(shared, shared.startsWith("Tonight on Harbour Street: the ferry finally arrives.\nhttp://127.0.0.1:18080/feed/web/"));
 
         // hide it (a reason picked from the dialog), then undo: it comes back
-        hideFirst(list);
+        hideRow(home, list, 0);
         String story = "Tonight on Harbour Street: the ferry finally arrives.";
         assertTrue(FeedTests.await(() -> FeedTests.findText(root, story) == null, 10000));
         View undo = home.findViewById(com.allavel.libs.undobar.R.id.undoBar);
@@ -128,7 +128,7 @@ public class HomeActivityTest {
         assertTrue(FeedTests.await(() -> FeedTests.findText(root, story) != null, 10000));
 
         // hidden again and the bar let go: its service sends the hide, and the back end's feed leaves the story out
-        hideFirst(list);
+        hideRow(home, list, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(UndoBar.DEFAULT_DURATION_MS));
         Intent started = shadowOf(home.getApplication()).getAllStartedServices().stream()
                 .filter(i -> i.getComponent().getClassName().equals(HideFeedItemTaskService.class.getName())).findFirst().get();
@@ -158,17 +158,7 @@ public class HomeActivityTest {
         assertTrue(FeedTests.findText(root, third) != null);
     }
 
-    /** Hides the first story from its menu, with the first reason the dialog offers. */
-    private static void hideFirst(ListView list) {
-        list.getChildAt(0).findViewById(R.id.feed_item_overflow).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(FeedContentMenu.ItemType.HIDE.getId()));
-        FeedTests.await(() -> false, 200);
-        ListView reasons = FeedTests.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
-    }
-
-    /** The same as hideFirst for the story in this row, with no time let pass on the clock. */
+    /** Hides the story in this row from its menu, with the first reason the dialog offers, with no time let pass on the clock. */
     private static void hideRow(HomeActivity home, ListView list, int row) {
         list.getChildAt(row).findViewById(R.id.feed_item_overflow).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
