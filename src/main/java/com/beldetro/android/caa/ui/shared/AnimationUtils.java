@@ -273,6 +273,8 @@ public class AnimationUtils {
             AnimatorSet newBounce = createBounceInAnim(replacementView);
             // Out and in run one after the other, about 300 ms in total.
             animatorSet.playSequentially(originalBounce, newBounce);
+        } else {
+            animatorSet.play(originalBounce);
         }
 
         return animatorSet;
