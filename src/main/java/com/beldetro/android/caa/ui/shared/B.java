@@ -110,6 +110,14 @@ public class B  extends ZeeActivityBase  {
         });
 	}
 
+    @Override
+    protected void onDestroy() {
+        mAnimator.removeAllListeners();
+        mAnimator.cancel();
+        mHandler.removeCallbacks(mTappy);
+        super.onDestroy();
+    }
+
     private void animateInResult() {
         ObjectAnimator zoomDownX = ObjectAnimator.ofFloat(mAssess, "scaleX", 5f, 1f);
         ObjectAnimator zoomDownY = ObjectAnimator.ofFloat(mAssess, "scaleY", 5f, 1f);
