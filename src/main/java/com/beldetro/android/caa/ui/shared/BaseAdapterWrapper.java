@@ -72,4 +72,9 @@ public class BaseAdapterWrapper extends BaseAdapter {
     public boolean isEnabled(int position) {
         return mWrappedAdapter.isEnabled(position);
     }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return mWrappedAdapter.areAllItemsEnabled();
+    }
 }
