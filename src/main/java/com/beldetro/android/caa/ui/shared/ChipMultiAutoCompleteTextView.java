@@ -13,6 +13,8 @@ import android.graphics.drawable.ShapeDrawable;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -43,7 +45,7 @@ public class ChipMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 	
 	/**
 	 * The token is the text after the last ImageSpan before the cursor. Spans are read from the
-	 * Editable given at construction, while characters are read from the text argument.
+	 * text argument when it is Spanned, else from the Editable given at construction.
 	 */
 	private static class SpanTokenizer implements MultiAutoCompleteTextView.Tokenizer {
 		private Editable mEditable;
@@ -54,12 +56,13 @@ public class ChipMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 
 		@Override
 		public int findTokenStart(CharSequence text, int cursor) {
-			ImageSpan[] spans = mEditable.getSpans(0, cursor, ImageSpan.class);
+			Spanned spanned = text instanceof Spanned ? (Spanned) text : mEditable;
+			ImageSpan[] spans = spanned.getSpans(0, cursor, ImageSpan.class);
 			int i = 0;
 			
 			if (spans.length > 0) {
 				for (ImageSpan span : spans) {
-					i = Math.max(i, mEditable.getSpanEnd(span));
+					i = Math.max(i, spanned.getSpanEnd(span));
 				}
 			}
 			
@@ -81,12 +84,13 @@ public class ChipMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 		@Override
 		public int findTokenEnd(CharSequence text, int cursor) {
 			int len = text.length();
-			ImageSpan[] spans = mEditable.getSpans(0, cursor, ImageSpan.class);
+			Spanned spanned = text instanceof Spanned ? (Spanned) text : mEditable;
+			ImageSpan[] spans = spanned.getSpans(0, cursor, ImageSpan.class);
 			if (spans.length != 0) {
 				len = 0;
 				if (spans.length > 0) {
 					for (ImageSpan span : spans) {
-						len = Math.max(len, mEditable.getSpanEnd(span));
+						len = Math.max(len, spanned.getSpanEnd(span));
 					}
 				}
 			}
@@ -120,11 +124,12 @@ public class ChipMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// Runs only after beforeTextChanged flagged a chip for this same edit.
-			if (mChipToDelete != null) {
-				removeChip(mChipToDelete);
-			}
+			ChipImageSpan chip = mChipToDelete;
 			// Cleared every time so a later, unrelated deletion cannot reuse a stale chip.
 			mChipToDelete = null;
+			if (chip != null) {
+				removeChip(chip);
+			}
 		}
 		
 		@Override
@@ -566,13 +571,16 @@ public class ChipMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 	}
 	
 	public String getTextWithoutChips() {
-		String text = getText().toString();
-		List<String> selections = getChipList();
-		for (String x : selections) {
-			// Removes every occurrence, including matching typed text. Example: chip "TV" in "TV
-			// TVshow" leaves " show".
-			text = text.replace(x, "");
+		SpannableStringBuilder text = new SpannableStringBuilder(getText());
+		ImageSpan[] chips = text.getSpans(0, text.length(), ImageSpan.class);
+		for (ImageSpan chip : chips) {
+			// Removes only the text under each chip span; typed text is kept.
+			int start = text.getSpanStart(chip);
+			int end = text.getSpanEnd(chip);
+			if (start >= 0 && end > start) {
+				text.delete(start, end);
+			}
 		}
-		return text;
+		return text.toString();
 	}
 }
