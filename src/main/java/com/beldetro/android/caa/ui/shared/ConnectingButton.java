@@ -39,7 +39,7 @@ public class ConnectingButton extends FrameLayout {
 	private ImageView mConnectedRightIcon;
 	private OnClickListener mDisconnectedClickListener;
 	private OnClickListener mConnectedClickListener;
-	private State mState;
+	private State mState = State.DISCONNECTED;
 	private String mDisconnectedButtonText;
 	private String mConnectingText = "";
 	
@@ -82,8 +82,8 @@ public class ConnectingButton extends FrameLayout {
 		mState = State.DISCONNECTED;
 		mConnectedPanel.setVisibility(GONE);
 		mConnectingButtonPanel.setVisibility(VISIBLE);
-		// Shows the left icon even after setIsDrawableVisible(false).
-		mLeftImageView.setVisibility(VISIBLE);
+		// Shows the left icon unless setIsDrawableVisible(false) hid it.
+		mLeftImageView.setVisibility(mIsDrawableVisible ? VISIBLE : GONE);
 		mProgressView.setVisibility(GONE);
 		mTextView.setText(mDisconnectedButtonText);
 		
@@ -124,6 +124,8 @@ public class ConnectingButton extends FrameLayout {
 		// A fixed string is shown instead of the user name.
 		mConnectedSocialDisplayName.setText(mConnectedNoLocalTokenString);
 		mConnectedRightIcon.setImageResource(R.drawable.ic_edit_profile_alert);
+		
+		setEnabled(true);
 	}
 	
 	public void setButtonText(String text) {
