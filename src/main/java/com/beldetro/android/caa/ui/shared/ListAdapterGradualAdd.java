@@ -71,14 +71,17 @@ abstract public class ListAdapterGradualAdd<T> extends BaseAdapter implements Ru
 
     public void start(String adapterTag) {
         // Waits until a thread that is stopping clears aborting. run notifies on exit.
-        while (aborting) {
-            waitAddingThread();
-        }
+        synchronized (this) {
+            while (aborting) {
+                waitAddingThread();
+            }
 
-        if (!running) {
-            String threadName = adapterTag + "-adapter";
-            mThread = new Thread(this, threadName);
-            mThread.start();
+            if (!running) {
+                running = true;
+                String threadName = adapterTag + "-adapter";
+                mThread = new Thread(this, threadName);
+                mThread.start();
+            }
         }
     }
 
@@ -103,35 +106,41 @@ abstract public class ListAdapterGradualAdd<T> extends BaseAdapter implements Ru
                 waitAddingThread(mDelay);
                 // Checked again because stop, pause or clear may happen during the wait.
                 if (!aborting && pendingItems.size() > 0 && !pauseAdding) {
-                    // skip pending items that are already shown
-                    for (item = pendingItems.poll(); (item != null) && addedItems.contains(item); item = pendingItems.poll()) {
-                    }
-                    // item is null when every queued entry was already shown.
-                    if (item != null) {
-                        final T itemToAdd = item;
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                // Runs on the UI thread. The newest item goes to index 0.
-                                addedItems.add(0, itemToAdd);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Runs on the UI thread. skip pending items that are already shown
+                            T next;
+                            for (next = pendingItems.poll(); (next != null) && addedItems.contains(next); next = pendingItems.poll()) {
+                            }
+                            // next is null when every queued entry was already shown.
+                            if (next != null) {
+                                // The newest item goes to index 0.
+                                addedItems.add(0, next);
                                 if (pendingItems.isEmpty()) {
                                     onPendingItemsCleared();
                                 }
                                 notifyDataSetChanged();
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             } else {
                 // Set before waiting so addGradually knows to notify.
-                waitingForItems = true;
-                waitAddingThread();
+                synchronized (this) {
+                    waitingForItems = true;
+                    if (pendingItems.isEmpty() && !aborting) {
+                        waitAddingThread();
+                    }
+                }
             }
         }
         // The notify releases a start() waiting on the previous thread.
-        aborting = false;
-        running = false;
-        notifyAddingThread();
+        synchronized (this) {
+            aborting = false;
+            running = false;
+            notifyAddingThread();
+        }
     }
 
     public void setMaxPendingItems(int max) {
