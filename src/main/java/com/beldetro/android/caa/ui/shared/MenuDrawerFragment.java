@@ -240,8 +240,8 @@ public class MenuDrawerFragment extends Fragment implements DrawerMonkey {
 		// The cast relies on onCreateView having set a DrawerAdapter.
 		DrawerAdapter adapter = (DrawerAdapter) mListView.getAdapter();
 		switch (newStatus) {
-		// Only CONNECTED fills the header from the current user; any other status just clears the
-		// logged-in flag and leaves the header views as they are.
+		// Only CONNECTED fills the header from the current user; any other status clears the
+		// logged-in flag, and a signed-out one (no user) also the header views.
 		case CONNECTED:
 			adapter.setIsLoggedIn(true);
 			CurrentUserManager currentUserManager = BeldetroApplication.get(CurrentUserManager.class);
@@ -250,6 +250,13 @@ public class MenuDrawerFragment extends Fragment implements DrawerMonkey {
 			mCoverImage.setImageUrl(currentUserManager.getCurrentUser().getCoverImageUrlTemplate());
 			adapter.setProfileImageUrl(currentUserManager.getCurrentUser().getProfileImageUrl(false));
 			break;
+		case NOT_CONNECTED:
+		case OFFLINE:
+			mProfileImage.setImageUrl(null);
+			mNameTextView.setText(null);
+			mCoverImage.setImageUrl(null);
+			adapter.setProfileImageUrl(null);
+			// fall through
 		default:
 			adapter.setIsLoggedIn(false);
 			break;
