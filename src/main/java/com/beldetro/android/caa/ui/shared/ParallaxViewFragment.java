@@ -112,7 +112,11 @@ public abstract class ParallaxViewFragment extends ZeeFragmentBase {
         }
 
         if (slidingOnParallaxLayout != null) {
-            if (slidingOnParallaxLayout.getParent() != null) {
+            if (slidingOnParallaxLayout.getParent() instanceof LinearLayout) {
+                LinearLayout oldHeaderContainer = (LinearLayout) slidingOnParallaxLayout.getParent();
+                listView.removeHeaderView(oldHeaderContainer);
+                oldHeaderContainer.removeAllViews();
+            } else if (slidingOnParallaxLayout.getParent() != null) {
                 ((ViewManager) slidingOnParallaxLayout.getParent()).removeView(slidingOnParallaxLayout);
             }
             if (isAddFadingActionBar) {
