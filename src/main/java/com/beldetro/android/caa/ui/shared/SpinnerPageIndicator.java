@@ -63,6 +63,7 @@ public class SpinnerPageIndicator extends RelativeLayout implements PageIndicato
     public void clear() {
         mListTitles.clear();
         mDropDown.clear();
+        mCurrentPage = -1;
     }
 
     /**
@@ -87,8 +88,8 @@ public class SpinnerPageIndicator extends RelativeLayout implements PageIndicato
     public void initialize(List<String> items, OptionSelectedListener listener) {
         int filtersCount = items.size();
         for (int i = 0; i < filtersCount; i++) {
-            mListTitles.add(i, items.get(i));
-            mDropDown.addItem(i, items.get(i));
+            mListTitles.add(items.get(i));
+            mDropDown.addItem(mListTitles.size() - 1, items.get(i));
         }
         mDropDown.setOptionSelectedListener(listener);
         setCurrentPage(0);
