@@ -164,6 +164,15 @@ public class SupportWebViewFragment extends Fragment {
 		callHiddenWebViewMethod("onResume");
 	}
 
+	public void onStart()
+	{
+		super.onStart();
+		if (webView != null && webView.getParent() == null)
+		{
+			webViewContainer.addView(webView);
+		}
+	}
+
 	public void onStop()
 	{
 		webViewContainer.removeAllViews();
@@ -172,7 +181,6 @@ public class SupportWebViewFragment extends Fragment {
 
 	public void onDestroyView()
 	{
-		webView.destroy();
 		super.onDestroyView();
 	}
 
