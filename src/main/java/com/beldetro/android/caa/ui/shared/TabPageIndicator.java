@@ -68,8 +68,8 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator
     }
 
     /**
-     * Rebuilds all tabs. mCurrentPage keeps its old value, so a later setCurrentPage with that
-     * same index is skipped and no new tab shows as selected.
+     * Rebuilds all tabs and clears the selection, so a later setCurrentPage with any valid
+     * index applies.
      */
     @Override
     public void initialize(List<String> items, OptionSelectedListener listener)
@@ -77,6 +77,7 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator
         mListener = listener;
         removeAllViews();
         mIndicators.clear();
+        mCurrentPage = -1;
 
         final int totalPages = items.size();
         for (int i = 0; i < totalPages; i++)
