@@ -30,9 +30,11 @@ public class TextViewMultilineEllipse extends TextView {
      */
     private boolean mIsProgrammaticChange;
     private CharSequence mFullText;
-    private int mMaxLines;
-    private float mLineSpacingMultiplier = 1.0f;
-    private float mLineAdditionalVerticalPadding = 0.0f;
+    private int mMaxLines = Integer.MAX_VALUE;
+    // No initializers: the superclass constructor may call setLineSpacing before they would run.
+    private float mLineSpacingMultiplier;
+    private float mLineAdditionalVerticalPadding;
+    private boolean mIsLineSpacingSet;
     private CharSequence mEllipsis = DEFAULT_ELLIPSIS;
 
     private boolean mIsEllipsized;
@@ -57,6 +59,9 @@ public class TextViewMultilineEllipse extends TextView {
     }
 
     private void init(AttributeSet attrs) {
+        if (!mIsLineSpacingSet) {
+            mLineSpacingMultiplier = 1.0f;
+        }
         if (attrs != null) {
             //We use our own TextUtils.TruncateAt.END
             super.setEllipsize(null);
@@ -136,6 +141,7 @@ public class TextViewMultilineEllipse extends TextView {
         // Stored so working layouts measure with the same spacing the view draws with.
         mLineAdditionalVerticalPadding = additionalVerticalPadding;
         mLineSpacingMultiplier = multiplier;
+        mIsLineSpacingSet = true;
 
         super.setLineSpacing(additionalVerticalPadding, multiplier);
     }
@@ -241,7 +247,7 @@ public class TextViewMultilineEllipse extends TextView {
         if (isEllipsizingLastFullyVisibleLine()) {
             linesCount = getFullyVisibleLinesCount();
 
-            if (linesCount == -1) {
+            if (linesCount < 1) {
                 linesCount = 1;
             }
         } else {
