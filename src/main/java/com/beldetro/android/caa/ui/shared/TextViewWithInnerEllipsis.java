@@ -104,7 +104,7 @@ public class TextViewWithInnerEllipsis extends TextView {
         Layout layout = createWorkingLayout(workingText, width);
         // Each pass moves back at least one character, plus any whitespace, ':', '.' or '…' before
         // it.
-        int lastCharIndex = mEllipsisBreakIndex - 1;
+        int lastCharIndex = Math.min(mEllipsisBreakIndex, mFullText.length()) - 1;
         while (layout.getLineCount() > 1) {
             lastCharIndex = getIndexBeforeWhitespaceAndSpecialChars(workingText, lastCharIndex - 1);
             if (lastCharIndex == -1) {
