@@ -42,7 +42,7 @@ public class UserLabelView extends TextView {
         setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.user_label));
         // bind casts this background to GradientDrawable, so R.drawable.user_label must be a shape
         // drawable.
-        setBackgroundDrawable(getResources().getDrawable(R.drawable.user_label));
+        setBackgroundDrawable(getResources().getDrawable(R.drawable.user_label).mutate());
         TypefaceUtil.setRobotoLight(this);
     }
 
