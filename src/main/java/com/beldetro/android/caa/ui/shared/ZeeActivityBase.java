@@ -270,14 +270,11 @@ public abstract class ZeeActivityBase extends FragmentActivity implements MenuDr
         handler = new Handler();
         mEventBusListeners = new EventBusListeners();
         super.setContentView(R.layout.zee_container_root);
-        // The launch URI is read from the intent only when the activity is being recreated, with a
-        // fixed home URI when the extra is empty. On a first launch it stays null when it is
-        // handed to startSignup.
-        if (savedInstanceState != null) {
-            mLaunchUri = intent.getStringExtra(EXTRAS_LAUNCH_URI);
-            if (TextUtils.isEmpty(mLaunchUri)) {
-                mLaunchUri = "beamly://home";
-            }
+        // The launch URI is read from the intent on every creation, with a fixed home URI when
+        // the extra is empty.
+        mLaunchUri = intent.getStringExtra(EXTRAS_LAUNCH_URI);
+        if (TextUtils.isEmpty(mLaunchUri)) {
+            mLaunchUri = "beamly://home";
         }
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -410,6 +407,7 @@ public abstract class ZeeActivityBase extends FragmentActivity implements MenuDr
         // If the theme does not define this attribute, it reads false and the activity is not made
         // modal.
         final boolean isActivityAsDialog = attrs.getBoolean(2, false);
+        attrs.recycle();
         if (isActivityAsDialog) {
             makeModal();
         }
