@@ -245,7 +245,9 @@ public abstract class ZeeFragmentBase extends Fragment {
             List<Fragment> fragments = getChildFragmentManager().getFragments();
             if (fragments != null) {
                 for (Fragment frag : fragments) {
-                    ((ZeeFragmentBase) frag).onSelection();
+                    if (frag != null) {
+                        ((ZeeFragmentBase) frag).onSelection();
+                    }
                 }
             }
         }
