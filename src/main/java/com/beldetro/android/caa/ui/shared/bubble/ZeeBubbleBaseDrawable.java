@@ -40,7 +40,7 @@ public abstract class ZeeBubbleBaseDrawable extends Drawable {
     }
 
     /**
-     * Alpha and color filters are ignored, and getOpacity reports OPAQUE whatever the colors are.
+     * Alpha and color filters are ignored, and getOpacity reports TRANSLUCENT whatever the colors are.
      */
     @Override
     public void setAlpha(int alpha) {
@@ -52,7 +52,7 @@ public abstract class ZeeBubbleBaseDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
