@@ -118,11 +118,11 @@ public class DownloadsCategoryAdapter extends BaseAdapter {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.weight = 1;
 
-        if (index > 0) {
+        if (index < itemsPerPage - 1) {
             params.rightMargin = itemSpacing;
         }
 
-        if (index < itemsPerPage) {
+        if (index > 0) {
             params.leftMargin = itemSpacing;
         }
 
