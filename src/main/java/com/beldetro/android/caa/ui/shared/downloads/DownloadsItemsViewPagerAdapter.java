@@ -125,11 +125,11 @@ public class DownloadsItemsViewPagerAdapter extends PagerAdapter {
         params.weight = 1;
 
         if (index > 0) {
-            params.rightMargin = itemSpacing;
+            params.leftMargin = itemSpacing;
         }
 
-        if (index < itemsPerPage) {
-            params.leftMargin = itemSpacing;
+        if (index < itemsPerPage - 1) {
+            params.rightMargin = itemSpacing;
         }
 
         view.setLayoutParams(params);
