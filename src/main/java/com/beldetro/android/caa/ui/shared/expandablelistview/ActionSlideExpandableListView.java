@@ -86,10 +86,8 @@ public class ActionSlideExpandableListView extends ListView {
     /** Wires each row's toggle and action buttons, and shows its area only when it is the open row. */
     private class ExpandableAdapter extends BaseAdapter {
         private final ListAdapter mWrapped;
-
-        ExpandableAdapter(ListAdapter wrapped) {
-            mWrapped = wrapped;
-            mWrapped.registerDataSetObserver(new DataSetObserver() {
+        private int mObserverCount;
+        private final DataSetObserver mWrappedObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -99,7 +97,26 @@ public class ActionSlideExpandableListView extends ListView {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+
+        ExpandableAdapter(ListAdapter wrapped) {
+            mWrapped = wrapped;
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
+            if (mObserverCount++ == 0) {
+                mWrapped.registerDataSetObserver(mWrappedObserver);
+            }
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            super.unregisterDataSetObserver(observer);
+            if (--mObserverCount == 0) {
+                mWrapped.unregisterDataSetObserver(mWrappedObserver);
+            }
         }
 
         @Override
