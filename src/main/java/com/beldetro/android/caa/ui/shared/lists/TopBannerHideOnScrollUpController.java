@@ -67,7 +67,7 @@ public class TopBannerHideOnScrollUpController implements AbsListView.OnScrollLi
 	        	// Within the same row, the direction comes from whether the row's offset grew or
 	        	// shrank.
 	        	if (firstVisibleItem == mLastFirstVisibleItem && (mLastScrollPos != Math.abs(getScrollPosition()))) {
-	        		if (mLastScrollPos <= Math.abs(getScrollPosition())) {
+	        		if (mLastScrollPos > Math.abs(getScrollPosition())) {
 	        			/*
 	        			 * We're scrolling DOWN
 	        			 */
