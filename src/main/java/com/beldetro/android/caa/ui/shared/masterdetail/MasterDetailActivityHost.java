@@ -121,7 +121,7 @@ public abstract class MasterDetailActivityHost<SectionTypeT extends Enum<Section
 					section.getViewHolder().setSelected(true);
 					// The previous section always differs from the new one here, because
 					// reselection is filtered out above.
-					if(prevSectionType!=null) getSection(prevSectionType).getViewHolder().setSelected(false);
+					if(prevSectionType!=null && getSection(prevSectionType).getViewHolder()!=null) getSection(prevSectionType).getViewHolder().setSelected(false);
 				}
 			} else{
 				Class<? extends ZeeActivityBase> detailActivityClass = section.getDetailActivityClass();
