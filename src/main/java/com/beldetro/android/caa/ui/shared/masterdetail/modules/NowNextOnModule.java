@@ -117,6 +117,7 @@ public class NowNextOnModule extends MasterDetailModule {
         DurationView durationView = (DurationView) mInflatedViewRoot.findViewById(R.id.nownexton_duration);
         // The duration view is only shown for a programme on now, timed against server time.
         if (isOnNow) {
+            durationView.setVisibility(View.VISIBLE);
             durationView.setTimeReference(ServerTime.getInstance());
             durationView.setStartAndEndTimes(programme.getStartTime(), programme.getEndTime(), true);
         } else {
@@ -131,9 +132,11 @@ public class NowNextOnModule extends MasterDetailModule {
         int titleToHideResId;
         if (isOnNow) {
             View nowTitleContainer = mInflatedViewRoot.findViewById(R.id.nownexton_now_title_container);
+            nowTitleContainer.setVisibility(View.VISIBLE);
             nowTitleContainer.setBackgroundColor(bgColorIfOnNow);
             titleToHideResId = R.id.nownexton_next_title_container; // Hide the Next Up title
         } else {
+            mInflatedViewRoot.findViewById(R.id.nownexton_next_title_container).setVisibility(View.VISIBLE);
             titleToHideResId = R.id.nownexton_now_title_container; // Hide the Live Now title
         }
         View titleToHide = mInflatedViewRoot.findViewById(titleToHideResId);
