@@ -44,6 +44,7 @@ public class TweetActivity extends ZeeActivityBase implements TweetKeywordSpanna
 	
 	private Tweet tweet;
 	private Button bWatchWith;
+	private CharSequence watchWithLabel;
 	private BeldetroURIRouter beldetroURIRouter;
 	
 	@Override
@@ -83,6 +84,7 @@ public class TweetActivity extends ZeeActivityBase implements TweetKeywordSpanna
 		txtMessage.setMovementMethod(LinkMovementMethod.getInstance()); // make the links clickable and allow scrolling
 
 		bWatchWith = (Button) findViewById(R.id.tweet_activity_watch_with);
+		watchWithLabel = bWatchWith.getText();
 		bWatchWith.setVisibility(View.GONE);
 		bWatchWith.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -250,7 +252,7 @@ public class TweetActivity extends ZeeActivityBase implements TweetKeywordSpanna
 		((ZeeNetworkImageView)findViewById(R.id.tweet_activity_userphoto)).setImageUrl(tweet.getProfileImageUrl());
 		
 		// dynamically append the tweeter's name to the watch with button
-		bWatchWith.setText(bWatchWith.getText() + " " + tweet.getName());
+		bWatchWith.setText(watchWithLabel + " " + tweet.getName());
 	}
 
 	@Override
