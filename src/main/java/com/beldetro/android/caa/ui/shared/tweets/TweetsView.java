@@ -320,6 +320,7 @@ public class TweetsView extends RelativeLayout implements TweetsListener, Twitte
 			mHtsManager.startPolling();
 			mTwitterManager.stopPolling();
 			mHasHtsTweets = false;
+			mFirstEmptyHtsResponse = 0;
 			setHtsHeaderTime();
 		} else {
 			mHtsManager.stopPolling();
@@ -425,6 +426,11 @@ public class TweetsView extends RelativeLayout implements TweetsListener, Twitte
 					: TwitterManager.TweetSourceType.FTS);
 			mTweetAdapter.start();
 			mHtsManager.addPollListener(this);
+			if (mHtsCurrentState == HTSManager.State.ON) {
+				mFirstEmptyHtsResponse = 0;
+				mHtsManager.startPolling();
+				setHtsHeaderTime();
+			}
 		}
 	}
 
@@ -612,9 +618,9 @@ public class TweetsView extends RelativeLayout implements TweetsListener, Twitte
 
 		checkAndShowEmptyTwitterView(true);
 		if (mLoginReminder.getVisibility() != VISIBLE) {
-			setErrorViewVisibility(GONE);
-		} else {
 			setErrorViewVisibility(VISIBLE);
+		} else {
+			setErrorViewVisibility(GONE);
 		}
 	}
 
