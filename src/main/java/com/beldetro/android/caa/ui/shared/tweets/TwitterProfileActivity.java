@@ -94,6 +94,29 @@ public class TwitterProfileActivity extends ZeeActivityBase implements TweetsLis
         }
     }
 
+    /**
+     * A reused instance gets the new profile here, since onStart does not rerun for it.
+     */
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        twitterManager.stopPolling();
+        tweetAdapter.clear();
+        header.btnFollow.setVisibility(View.GONE);
+
+        twitterId = intent.getStringExtra(INTENT_EXTRA_TWITTER_ID);
+        String twitterScreenName = intent.getStringExtra(INTENT_EXTRA_TWITTER_SCREEN_NAME);
+
+        if (!TextUtils.isEmpty(twitterId)) {
+            twitterLookup.lookupById(twitterId, this);
+        } else if (!TextUtils.isEmpty(twitterScreenName)) {
+            twitterLookup.lookupByScreenName(twitterScreenName, this);
+        } else {
+            finish();
+        }
+    }
+
     @Override
     public void onTwitterLookupSuccess(TwUserResponse result) {
         // twitterId is replaced so follow and unfollow have a numeric id even when the activity
