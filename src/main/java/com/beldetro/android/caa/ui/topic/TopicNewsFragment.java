@@ -124,6 +124,7 @@ public class TopicNewsFragment extends ZeeFragmentBase implements NewsManager.Ne
         // Old items are cleared so a previous topic's news is not shown while the new fetch is
         // pending.
         newsItemAdapter.clear();
+        successfulLoad = false;
 		loadingView.setVisibility(View.VISIBLE);
 		noitemsView.setVisibility(View.GONE);
 		errorView.setVisibility(View.GONE);
@@ -155,8 +156,8 @@ public class TopicNewsFragment extends ZeeFragmentBase implements NewsManager.Ne
 
 	@Override
 	public void onGetNewsNoInternetConnectionError() {
-		// successfulLoad is left unchanged. After a first failure it is still false, so the next
-		// onStart fetches again.
+		// successfulLoad is left unchanged. refresh() cleared it, so the next onStart fetches
+		// again.
 		loadingView.setVisibility(View.GONE);
 		errorView.setVisibility(View.VISIBLE);
 	}
