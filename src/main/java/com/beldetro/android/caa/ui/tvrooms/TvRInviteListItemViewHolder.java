@@ -138,15 +138,20 @@ public class TvRInviteListItemViewHolder extends TvRoomsRoomsListItemViewHolder<
                         room.setJoined(true);
                         if(mOnRoomJoinedListener != null){
                             // The inviter id is null when no inviter is known.
-                            mOnRoomJoinedListener.onRoomJoined(room.getRoomId(), mInviter != null ? mInviter.getUserId() : null);
+                            final TvRoomUser inviter = room.getInviter();
+                            mOnRoomJoinedListener.onRoomJoined(room.getRoomId(), inviter != null ? inviter.getUserId() : null);
                         }
-                        mJoinBtn.setText(R.string.tvrooms_room_joined);
+                        if(mRoom == room){
+                            mJoinBtn.setText(R.string.tvrooms_room_joined);
+                        }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        setButtonsEnabled(true);
+                        if(mRoom == room){
+                            setButtonsEnabled(true);
+                        }
                         // A missing connection shows the shared no-internet message. Any other
                         // error shows a join-specific toast.
                         if (error instanceof NoConnectionError){
@@ -165,13 +170,17 @@ public class TvRInviteListItemViewHolder extends TvRoomsRoomsListItemViewHolder<
                         room.setInviteIgnored(true);
                         // This is reached only when v == mIgnoreBtn, so the button is non-null
                         // here.
-                        mIgnoreBtn.setText(R.string.tvrooms_invite_ignored);
+                        if(mRoom == room){
+                            mIgnoreBtn.setText(R.string.tvrooms_invite_ignored);
+                        }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        setButtonsEnabled(true);
+                        if(mRoom == room){
+                            setButtonsEnabled(true);
+                        }
                         if (error instanceof NoConnectionError){
                             BeldetroApplication.get(ToastManager.class).showNoInternetConnectionError();
                         }else{
