@@ -80,6 +80,7 @@ public class TvRoomsEditorActivity extends ZeeActivityBase implements UploadCont
     private TvRCurrentRoomManager mCurrentRoomManager;
     private View mLoadingView;
     private boolean mInitiatedFields;
+    private boolean mObserverUnregistered;
 
     private static final String TAG = TvRoomsEditorActivity.class.getSimpleName();
 
@@ -95,10 +96,8 @@ public class TvRoomsEditorActivity extends ZeeActivityBase implements UploadCont
         initContextualActionBar();
         // Comes after initEditorViews() because loadEditorContent() uses mLoadingView and the
         // privacy radio group.
-        if (!isCreating()) {
-            //Don't load initial chip (if there is one), just load actual rooms items.
-            loadEditorContent();
-        }
+        //Loads the initial chip (if there is one) when creating, or the actual rooms items when editing.
+        loadEditorContent();
     }
 
     @Override
@@ -107,9 +106,19 @@ public class TvRoomsEditorActivity extends ZeeActivityBase implements UploadCont
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mObserverUnregistered && !isCreating()) {
+            mObserverUnregistered = false;
+            mCurrentRoomManager.registerObserverOf(mRoomId, this, getSupportFragmentManager());
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         mCurrentRoomManager.unregisterObserver(this);
+        mObserverUnregistered = true;
     }
 
     @Override
@@ -450,6 +459,8 @@ public class TvRoomsEditorActivity extends ZeeActivityBase implements UploadCont
                                 // The response body is decoded with the platform default charset
                                 // and passed on for the 412 check in onResponseError().
                                 onResponseError(volleyError.networkResponse.statusCode, new String(volleyError.networkResponse.data));
+                            } else {
+                                onResponseError(-1, null);
                             }
                         }
                     }
@@ -478,6 +489,8 @@ public class TvRoomsEditorActivity extends ZeeActivityBase implements UploadCont
                         onNoInternetConnectionError();
                     } else if (volleyError.networkResponse != null) {
                         onResponseError(volleyError.networkResponse.statusCode, new String(volleyError.networkResponse.data));
+                    } else {
+                        onResponseError(-1, null);
                     }
                 }
             });
