@@ -384,7 +384,7 @@ public class TvRoomsEditorSuggestionsAdapter extends BaseAdapter implements Filt
             expecting = SuggestionType.CHANNELS;
             clear();
             // For an empty term the sections are only cleared. No search starts, the status is
-            // left as it was, and nothing is notified here.
+            // set to FINISHED and the change is notified.
             if (!TextUtils.isEmpty(constraint)) {
 
                 String searchTerm = constraint.toString().trim();
@@ -397,6 +397,9 @@ public class TvRoomsEditorSuggestionsAdapter extends BaseAdapter implements Filt
 
                 // SEARCHING makes an empty list show the loading row until the task posts its end.
                 mSearchStatus = SearchStatus.SEARCHING;
+                notifyDataSetChanged();
+            } else {
+                mSearchStatus = SearchStatus.FINISHED;
                 notifyDataSetChanged();
             }
 
