@@ -307,7 +307,6 @@ public class TvRoomsRoomActivity extends ZeeActivityBase implements Epg.LoadProg
     @Override
     public void onConnectionLost() {
         if (mMainTvRoomFragment != null && (mMainTvRoomFragment instanceof TvRoomsRoomFragment)) {
-            mToastManager.showNoInternetConnectionError();
             ((TvRoomsRoomFragment) mMainTvRoomFragment).onConnectionChanged(false);
         }
         mToastManager.showNoInternetConnectionError();
