@@ -340,6 +340,7 @@ public class TvRoomsRoomFragment extends ParallaxViewFragment implements TvRCurr
             @Override
             public void onErrorResponse(final VolleyError error) {
                 if (error instanceof NoConnectionError) {
+                    mLoadingView.setVisibility(View.GONE);
                     BeldetroApplication.get(ToastManager.class).showNoInternetConnectionError();
                 }
                 else {
