@@ -1,5 +1,6 @@
 package com.beldetro.android.caa.ui.tvrooms;
 
+import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
@@ -45,6 +46,28 @@ public class WarningDialogFragment extends BaseDialogFragment {
 
     public void setDismissButtonTextResId(int dismissButtonTextResId) {
         mDismissButtonTextResId = dismissButtonTextResId;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTitleRes = savedInstanceState.getInt("warning_title_res");
+            mMessageRes = savedInstanceState.getInt("warning_message_res");
+            mPositiveButtonTextResId = savedInstanceState.getInt("warning_positive_text_res");
+            mDismissButtonTextResId = savedInstanceState.getInt("warning_dismiss_text_res");
+            mShouldFinishActivityOnClose = savedInstanceState.getBoolean("warning_finish_on_close");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("warning_title_res", mTitleRes);
+        outState.putInt("warning_message_res", mMessageRes);
+        outState.putInt("warning_positive_text_res", mPositiveButtonTextResId);
+        outState.putInt("warning_dismiss_text_res", mDismissButtonTextResId);
+        outState.putBoolean("warning_finish_on_close", mShouldFinishActivityOnClose);
     }
 
     @Override
