@@ -33,8 +33,8 @@ public class CurrentUserManager {
     private final ServiceUrls mServiceUrls;
     private UserStatus currentUserStatus = UserStatus.INITIALIZING;
     /**
-     * Holds the status to restore when the connection returns. It stays null until
-     * onLostConnection first saves one.
+     * Holds the status to restore when the connection returns. It is null until onLostConnection
+     * saves one, and updateUserStatus clears it.
      */
     private UserStatus previousUserStatus;
     private InitializeTask initTask;
@@ -167,6 +167,7 @@ public class CurrentUserManager {
      * is posted only when the status actually changes.
      */
     private void updateUserStatus() {
+        previousUserStatus = null;
         boolean online = NetworkHandler.isConnected();
         UserStatus newStatus;
 
