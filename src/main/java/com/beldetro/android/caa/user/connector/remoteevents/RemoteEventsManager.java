@@ -188,7 +188,7 @@ public class RemoteEventsManager {
     }
 
     private class LongPollThread extends Thread {
-        private boolean alive = true;
+        private volatile boolean alive = true;
 
         private String longPollUrl;
         private int newResourceRetryCount = 0;
