@@ -154,6 +154,11 @@ public class User implements IPerson, UserLabelHost {
         return o instanceof IPerson ? user_id.equals(((IPerson) o).getId()) : false;
     }
 
+    @Override
+    public int hashCode() {
+        return user_id != null ? user_id.hashCode() : 0;
+    }
+
     //----------------------------------------------
     // IPerson Interface
     //----------------------------------------------
