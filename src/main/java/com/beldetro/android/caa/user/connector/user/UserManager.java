@@ -67,6 +67,11 @@ public class UserManager implements RemoteEventsManager.NewEventListener {
      */
     private boolean loaded = false;
 
+    /**
+     * True while the page just received is followed by more pages of the same load.
+     */
+    private boolean hasMorePages = false;
+
     @Inject
     public UserManager(VolleyRequestQueue volleyRequestQueue, ServiceUrls serviceUrls,
             RemoteEventsManager remoteEventsManager) {
@@ -162,6 +167,7 @@ public class UserManager implements RemoteEventsManager.NewEventListener {
                                 }
                             }
                             loaded = true;
+                            hasMorePages = response != null && response.hasMore();
                             notifyGetAllBeldetroFriendsCallbacksOfSuccess();
                             notifyNumFriendsOnlineListeners();
                             notifyNumBeldetroFriendsListeners();
@@ -229,6 +235,10 @@ public class UserManager implements RemoteEventsManager.NewEventListener {
                 loadBeldetroFriends(new GetAllBeldetroFriendsCallback() {
                     @Override
                     public void onGetAllBeldetroFriendsSuccess(List<User> friends) {
+                        if (hasMorePages) {
+                            return;
+                        }
+                        unregisterBeldetroFriendsListener(this);
                         User friend = beldetroFriendsMap.get(userId);
                         if (friend != null) {
                             callback.onGetFriendSuccess(friend);
@@ -239,11 +249,13 @@ public class UserManager implements RemoteEventsManager.NewEventListener {
 
                     @Override
                     public void onGetAllBeldetroFriendsNoInternetConnectionError() {
+                        unregisterBeldetroFriendsListener(this);
                         callback.onGetFriendNoInternetConnectionError();
                     }
 
                     @Override
                     public void onGetAllBeldetroFriendsError() {
+                        unregisterBeldetroFriendsListener(this);
                         // Non-connection load failures reach the caller as not found, not as an
                         // error.
                         callback.onGetFriendNotFound();
@@ -281,16 +293,22 @@ public class UserManager implements RemoteEventsManager.NewEventListener {
                         loadBeldetroFriends(new GetAllBeldetroFriendsCallback() {
                             @Override
                             public void onGetAllBeldetroFriendsSuccess(List<User> beldetroFriends) {
+                                if (hasMorePages) {
+                                    return;
+                                }
+                                unregisterBeldetroFriendsListener(this);
                                 sortBeldetroAndNonzeeboxFriends(response, callback);
                             }
 
                             @Override
                             public void onGetAllBeldetroFriendsNoInternetConnectionError() {
+                                unregisterBeldetroFriendsListener(this);
                                 sortBeldetroAndNonzeeboxFriends(response, callback);
                             }
 
                             @Override
                             public void onGetAllBeldetroFriendsError() {
+                                unregisterBeldetroFriendsListener(this);
                                 sortBeldetroAndNonzeeboxFriends(response, callback);
                             }
                         });
@@ -335,6 +353,7 @@ public class UserManager implements RemoteEventsManager.NewEventListener {
                         if (zfriend.getSocialNetworks() != null && zfriend.getSocialNetworks().getFacebook() != null
                                 && afriend.getSocialNetworks() != null
                                 && afriend.getSocialNetworks().getFacebook() != null
+                                && afriend.getSocialNetworks().getFacebook().getId() != null
                                 && afriend.getSocialNetworks().getFacebook().getId()
                                         .equals(zfriend.getSocialNetworks().getFacebook().getId())) {
                             beldetroFriend = true;
