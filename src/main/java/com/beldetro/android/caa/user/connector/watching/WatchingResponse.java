@@ -47,17 +47,21 @@ public class WatchingResponse implements JsonSerializable {
 		// then end millis. Reordering either side garbles the stored data.
 		out.writeString(broadcastevent_id);
 		out.writeString(masterbrand_id);
-		// Both times must be non-null here, and a JSON source may have left either unset.
-		out.writeLong(start_time.getTime());
-		out.writeLong(end_time.getTime());
+		// A JSON source may have left either time unset; an unset time is stored as Long.MIN_VALUE.
+		out.writeLong(start_time != null ? start_time.getTime() : Long.MIN_VALUE);
+		out.writeLong(end_time != null ? end_time.getTime() : Long.MIN_VALUE);
+	}
+
+	private static Date toDate(long millis) {
+		return millis == Long.MIN_VALUE ? null : new Date(millis);
 	}
 
 	@Override
 	public void deserialize(Deserializer in) throws IOException {
 		broadcastevent_id = in.readString();
 		masterbrand_id = in.readString();
-		start_time = new Date(in.readLong());
-		end_time = new Date(in.readLong());
+		start_time = toDate(in.readLong());
+		end_time = toDate(in.readLong());
 	}
 
 	public String getBroadcastevent_id() {
