@@ -118,7 +118,7 @@ public class BeldetroURIRouter {
 			}
 
 			String PROTO = "beamly";
-			String beldetroAction = rewriteCountryCodeIfNeeded(action, PROTO).toLowerCase(Locale.UK);
+			String beldetroAction = rewriteCountryCodeIfNeeded(action, PROTO);
 			
 			if(beldetroAction.startsWith(PROTO)){
 
@@ -226,7 +226,7 @@ public class BeldetroURIRouter {
 
 					// default tab param for the route
 					String focusTab = uri.getQueryParameter("focus");
-					if(!TextUtils.isEmpty(focusTab)) intent.putExtra("default_tab", focusTab);
+					if(intent != null && !TextUtils.isEmpty(focusTab)) intent.putExtra("default_tab", focusTab);
 					
 				} else if (allowOpenWebUrl && (protocol.contentEquals("openweburl") || protocol.contentEquals("openweboverlay"))) {
 
