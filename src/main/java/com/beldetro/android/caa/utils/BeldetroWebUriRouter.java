@@ -146,11 +146,11 @@ public class BeldetroWebUriRouter {
                 AUTHORITY_REGEX,
                 "tv/shows/*/*/*",
                 UriType.BRAND_1.ordinal());
-        // The hyphenated path maps to FEED_2, and index 2 takes its second wildcard.
+        // The hyphenated path maps to BRAND_2, and index 2 takes its second wildcard.
         mMatcherTreeRoot.addURI(SCHEMA_REGEX,
                 AUTHORITY_REGEX,
                 "tv-shows/*/*",
-                UriType.FEED_2.ordinal());
+                UriType.BRAND_2.ordinal());
         mMatcherTreeRoot.addURI(SCHEMA_REGEX,
                 AUTHORITY_REGEX,
                 "tv/brand/*",
