@@ -113,6 +113,9 @@ public class IntuitiveStringComparator<T extends CharSequence> implements Compar
         while (pos1 < len1) {
             ch1 = str1.charAt(pos1++);
             if (ch1 != '0') {
+                if (!Character.isDigit(ch1)) {
+                    pos1--;
+                }
                 break;
             }
             leadingZeroes1++;
@@ -122,6 +125,9 @@ public class IntuitiveStringComparator<T extends CharSequence> implements Compar
         while (pos2 < len2) {
             ch2 = str2.charAt(pos2++);
             if (ch2 != '0') {
+                if (!Character.isDigit(ch2)) {
+                    pos2--;
+                }
                 break;
             }
             leadingZeroes2++;
@@ -160,15 +166,15 @@ public class IntuitiveStringComparator<T extends CharSequence> implements Compar
             }
 
             /* Consume the next characters */
-            if (pos1 < len1) {
+            if (pos1 < len1 && Character.isDigit(str1.charAt(pos1))) {
                 ch1 = str1.charAt(pos1++);
             }
             else {
-                // 0 marks the end of the string and counts as a non-digit, which ends the run.
+                // 0 marks the end of the string or of the digit run and counts as a non-digit, which ends the run.
                 ch1 = 0;  /* Prevent infinite loop as it isn't initialized above*/
             }
 
-            if (pos2 < len2) {
+            if (pos2 < len2 && Character.isDigit(str2.charAt(pos2))) {
                 ch2 = str2.charAt(pos2++);
             }
             else {
