@@ -14,6 +14,7 @@ public abstract class MarkerSupportedAdapterDataSource<DataType> extends Adapter
     private AtomicBoolean mIsLoading = new AtomicBoolean(false);
     protected final List<DataType> mData = Lists.newArrayList();
     private String mMarker;
+    private boolean mReloadPending;
     
     public MarkerSupportedAdapterDataSource(boolean isEndless) {
         super(isEndless);
@@ -40,6 +41,12 @@ public abstract class MarkerSupportedAdapterDataSource<DataType> extends Adapter
     }
 
     public void onResultLoaded(final String marker, boolean hasMore, final List<? extends DataType> data) {
+        if (mReloadPending) {
+            mReloadPending = false;
+            mIsLoading.set(false);
+            loadMoreData();
+            return;
+        }
         // Cleared before the retry below, or loadMoreData would see a load still running and skip
         // the fetch.
         mIsLoading.set(false);
@@ -69,6 +76,12 @@ public abstract class MarkerSupportedAdapterDataSource<DataType> extends Adapter
     }
 
     public synchronized void onResultError() {
+        if (mReloadPending) {
+            mReloadPending = false;
+            mIsLoading.set(false);
+            loadMoreData();
+            return;
+        }
         mIsLoading.set(false);
         mDataSourceListener.onLoadError();
     }
@@ -87,10 +100,11 @@ public abstract class MarkerSupportedAdapterDataSource<DataType> extends Adapter
 
     @Override
     public void reload() {
-        // If a request is already in flight, no new fetch starts, and its result is appended to
-        // the cleared list.
+        // If a request is already in flight, its result is discarded and the first page is
+        // fetched once it returns.
         mData.clear();
         mMarker = null;
+        mReloadPending = mIsLoading.get();
         loadMoreData();
         mDataSourceListener.notifyDataSetChanged();
     }
