@@ -303,7 +303,7 @@ public class ImageUploader<T> extends JsonRequest<T> {
         if (tmpImagePath != null && tmpImagePath.exists()) {
             Logger.d(TAG, "getChosenFile()#1 - an image was written to the tmp file");
             chosenFile = tmpImagePath;
-        } else if (data != null) {
+        } else if (data != null && data.getData() != null) {
             chosenFile = getChosenFile(context, data.getData(), tmpImagePath);
         }
         return chosenFile; 
@@ -385,6 +385,11 @@ public class ImageUploader<T> extends JsonRequest<T> {
                     } catch (IOException e) {
                         Logger.e(TAG, "getChosenFile() closing IS", e);
                     }
+                }
+                try {
+                    parcelFileDescriptor.close();
+                } catch (IOException e) {
+                    Logger.e(TAG, "getChosenFile() closing file descriptor", e);
                 }
             }
         }
