@@ -17,7 +17,7 @@ public class ServerErrorModel {
          */
         public static ServerErrorType parse(String error) {
             for (ServerErrorType value : ServerErrorType.values()) {
-                if (value.name().compareToIgnoreCase(error) == 0) {
+                if (value.name().equalsIgnoreCase(error)) {
                     return value;
                 }
             }
