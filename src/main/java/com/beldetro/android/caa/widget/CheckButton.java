@@ -47,6 +47,7 @@ public class CheckButton extends CompoundButton {
             mUnCheckedText = typedArray.getString(R.styleable.CheckButton_unCheckedText);
             mCheckedText = typedArray.getString(R.styleable.CheckButton_checkedText);
             typedArray.recycle();
+            setText(isChecked() ? mCheckedText : mUnCheckedText);
         }
 
         setClickable(true);
