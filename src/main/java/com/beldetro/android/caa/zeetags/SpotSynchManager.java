@@ -67,12 +67,12 @@ public class SpotSynchManager extends DataSource {
         super("SyncAds");
         mHandler = handler;
         addListener(listener);
-        // Ads are ordered by start_cutoff_offset, highest first, so peek() and poll() return the
-        // ad with the largest offset.
+        // Ads are ordered by start_cutoff_offset, lowest first, so peek() and poll() return the
+        // ad with the smallest offset.
         mAdsQueue = new PriorityQueue<ZeetagItem>(ADS_LIST_MAX_SIZE, new Comparator<ZeetagItem>() {
             @Override
             public int compare(ZeetagItem lhs, ZeetagItem rhs) {
-                return rhs.getAd().getStart_cutoff_offset() - lhs.getAd().getStart_cutoff_offset();
+                return lhs.getAd().getStart_cutoff_offset() - rhs.getAd().getStart_cutoff_offset();
             }
         });
     }
@@ -168,6 +168,7 @@ public class SpotSynchManager extends DataSource {
     public void clear() {
         mAdsQueue.clear();
         mAdInProgress.set(null);
+        mAdTimed.set(null);
         // Cancels any pending finish task, so no onAdFinished is sent for the ad that was cleared.
         if (mAdTimer != null) {
             mAdTimer.cancel();
