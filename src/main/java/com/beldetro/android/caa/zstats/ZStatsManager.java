@@ -80,6 +80,7 @@ public class ZStatsManager {
     public void stop() {
         mBus.unregister(this);
         active = false;
+        handler.removeCallbacks(trendingRunnable);
         mVolleyRequestQueue.cancelAll(TAG);
     }
 
