@@ -19,7 +19,7 @@ public abstract class Decoder<R> {
     public void decodeData(String data, String charset, R requestIdentifier) throws UnsupportedEncodingException {
         // Throws UnsupportedEncodingException when the charset name is not supported.
         ByteArrayInputStream bais = new ByteArrayInputStream(data.getBytes(charset));
-        InputStreamReader isr = new InputStreamReader(bais);
+        InputStreamReader isr = new InputStreamReader(bais, charset);
         decodeData(isr, requestIdentifier);
     }
 }
