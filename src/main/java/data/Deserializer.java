@@ -68,7 +68,7 @@ public class Deserializer {
             // A non-null array is an int length followed by that many bytes.
             int length = input.readInt();
             value = new byte[length];
-            input.read(value);
+            input.readFully(value);
         }
         return value;
     }
