@@ -176,9 +176,19 @@ public class DiskCache {
 		synchronized(map) {
 			JobWrite wj = (JobWrite)map.get("w:" + path);
 			// The newer bytes replace the queued ones, so only the latest content reaches disk.
-			// This listener is not registered on the queued job.
+			// This listener is chained onto the queued job's listener.
 			if (wj != null) {
 				wj.bytes = fileBytes;
+				if (listener != null) {
+					final AsyncWriteListener prev = wj.listener;
+					final AsyncWriteListener next = listener;
+					wj.listener = prev == null ? next : new AsyncWriteListener() {
+						public void onComplete() {
+							prev.onComplete();
+							next.onComplete();
+						}
+					};
+				}
 				return;
 			}
 			wj = new JobWrite(path, fileBytes, listener);
@@ -283,10 +293,12 @@ public class DiskCache {
 					ser.writeStringArray(keys);;
 					
 					keys.clear();
-					keys.addAll(prefsLong.keySet());
-					ser.writeStringArray(keys);;
 					List<Long> vals = new ArrayList<Long>();
-					vals.addAll(prefsLong.values());
+					synchronized(prefsLong) {
+						keys.addAll(prefsLong.keySet());
+						vals.addAll(prefsLong.values());
+					}
+					ser.writeStringArray(keys);;
 					ser.writeLongArray(vals);
 				}
 			} catch (FileNotFoundException e) {
