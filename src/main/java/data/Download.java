@@ -378,22 +378,21 @@ public abstract class Download extends DataSource
                     // Without a cache file, a kept ETag could get a 304 from the server and leave
                     // nothing to show.
                     invalidate();
-                    reset();
                     onDeserializationFailure(cachedFile.toString(), e);
                 }
                 finally
                 {
                     Utils.safeCloseInputStream(o);
                 }
-                // Posted on failure as well, so that run() still clears deserializer.
-                BeldetroApplication.handler.post(this);
             }
+            // Posted on failure and for stale contents as well, so that run() still clears deserializer.
+            BeldetroApplication.handler.post(this);
         }
 
         @Override
         public void run()
         {
-            if (cachedData != null)
+            if (cachedData != null && state == STATE_UNLOADED && listeners.size() > 0)
             {
                 Logger.d("zdata", id + " deserialized cache file");                
                 // The state is set before setCurrentData, so listeners already see hasDataInMemory
