@@ -476,7 +476,7 @@ public class JsonUpdater implements Runnable
                 Logger.e("zdata", id + ": " + e.toString());
 			    e.printStackTrace();
 			}
-			// Counts only responses whose body was parsed. The last task to finish reports count >
+			// Counts responses whose body was parsed or that reported no change. The last task to finish reports count >
 			// 0 as success to onUpdateComplete.
 			return numProcessed;
 		}			
@@ -669,6 +669,8 @@ public class JsonUpdater implements Runnable
                     case 304:
                         Logger.d("zdata", id + " returned 304. No change");
                         // treat 304's as jobs having been fulfilled
+                        dl.setDataVersion(dl.versionId, System.currentTimeMillis());
+                        numProcessed++;
                         job = null;
                         break;
                     default:
