@@ -277,9 +277,9 @@ public class CurrentProviderManager {
     public void detectComcast(final DetectProviderCallback callback) {
         (new AsyncTask<Void, Void, Void>(AsyncTask.NETWORK_EXECUTOR_HI) {
             @Override protected Void doInBackground(Void... voids) {
+                DefaultHttpClient httpclient = new DefaultHttpClient();
                 try {
                     String url = "https://login.comcast.net/login?s=xfinitytv&ipAddrAuthn=true";
-                    DefaultHttpClient httpclient = new DefaultHttpClient();
                     // A fresh cookie store means only cookies set by this request are inspected.
                     CookieStore cookieStore = new BasicCookieStore();
                     HttpContext localContext = new BasicHttpContext();
@@ -315,6 +315,8 @@ public class CurrentProviderManager {
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     callback.onDetectionFailed();
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
                 return null;
             }
