@@ -40,7 +40,7 @@ public class Epg implements DataListener {
      * Chunk date ids are "yyyyMMdd" strings in UTC, so the day boundary for a chunk follows UTC
      * and not the device time zone.
      */
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
     static {
         DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
