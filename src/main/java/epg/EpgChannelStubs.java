@@ -211,7 +211,7 @@ public class EpgChannelStubs extends DataSource implements Serializable {
      * This fills allChunkStubs in place: missing days and gap stubs stay in the list after this
      * call returns.
      */
-    public List<EpgProgrammeStub> getVisibleStubs() {
+    public synchronized List<EpgProgrammeStub> getVisibleStubs() {
         List<EpgProgrammeStub> visibleStubs = new ArrayList<EpgProgrammeStub>();
 
         // add any missing days..
@@ -287,6 +287,9 @@ public class EpgChannelStubs extends DataSource implements Serializable {
 
                         // add it in
                         chunkStubs.addStub(j, deadAir);
+                        if (Epg.isIn7DayEPG(deadAir.getStartTime(), deadAir.getEndTime())) {
+                            visibleStubs.add(deadAir);
+                        }
 
                         // Moves j back onto current after the insert; the j++ below then steps
                         // past it.
