@@ -166,7 +166,7 @@ public class EpgChunkStubs implements Serializable, Comparable<EpgChunkStubs>, S
 
     @Override
     public int compareTo(EpgChunkStubs arg0) {
-        return (int) (dateValue - arg0.dateValue);
+        return dateValue < arg0.dateValue ? -1 : (dateValue == arg0.dateValue ? 0 : 1);
     }
 
     public List<EpgProgrammeStub> getStubs() {
