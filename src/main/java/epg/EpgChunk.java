@@ -82,7 +82,7 @@ public class EpgChunk extends Download {
 
     private final Epg epg;
     private final String channelServiceId;
-    private final String fingerprint;
+    private String fingerprint;
     private final String dateId;
     private final long dateValue;
     private int displayOrder;
@@ -114,6 +114,10 @@ public class EpgChunk extends Download {
 
     public String getFingerprint() {
         return fingerprint;
+    }
+
+    void setFingerprint(String fingerprint) {
+        this.fingerprint = fingerprint;
     }
 
     String getChannelServiceId() {

@@ -152,6 +152,7 @@ public class EpgChunksUpdater extends data.JsonUpdater {
                         }
                     } else {
                         expiredDownloads.remove(download);
+                        download.setFingerprint(fingerprint);
                         if (!download.getFingerprint().equals(download.getETag())) {
                             Logger.d("zepg", "Stale chunk " + download.getDateId() + " service="
                                     + download.getChannelServiceId() + ": fingerprint=" + download.getFingerprint()
