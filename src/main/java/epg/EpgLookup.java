@@ -22,8 +22,8 @@ import java.util.Map;
 // object first; pending changes are written out by commitChangesIfNecessary().
 public class EpgLookup extends Download implements DataSource.DataListener {
     /**
-     * Set by every change to the stub data. Cleared only once commitChangesIfNecessary has written
-     * the file.
+     * Set by every change to the stub data. Cleared by commitChangesIfNecessary just before it
+     * writes the file, so a change made during the write is committed next time.
      */
     boolean needsCommit;
 
@@ -42,8 +42,8 @@ public class EpgLookup extends Download implements DataSource.DataListener {
     /**
      * Scans every channel for the broadcast event id, in HashMap order. An empty channelServiceId
      * matches any channel. The search stops at the first match whose masterbrand agrees, or at any
-     * match when masterbrandId is null. With no masterbrand match, the last hit is returned. That
-     * result can carry a service id with a null programmeStub when the service id did not match.
+     * match when masterbrandId is null. With no masterbrand match, the last hit whose service id
+     * matched is returned; when none matched, the last hit comes with a null programmeStub.
      */
     public synchronized SearchResult lookup(int broadcast_event_id, String masterbrandId, String channelServiceId) {
         final Data data = (Data)currentData;
@@ -51,7 +51,7 @@ public class EpgLookup extends Download implements DataSource.DataListener {
             SearchResult result = null;
             for (Map.Entry<String, EpgChannelStubs> entry : data.allChannelStubs.entrySet()) {
                 EpgProgrammeStub stub = entry.getValue().findStubByBroadcastEventId(broadcast_event_id);
-                if (stub != null) {
+                if (stub != null && (result == null || result.programmeStub == null || isSameServiceId(channelServiceId, entry.getKey()))) {
                     result = new SearchResult();
                     result.channelServiceId = entry.getKey();
                     if (isSameServiceId(channelServiceId, result.channelServiceId)) {
@@ -124,7 +124,9 @@ public class EpgLookup extends Download implements DataSource.DataListener {
             if (newChannelStubs == null) {
                 // couldn't find it in the set of stubs -- create a new one and add it to the set.
                 newChannelStubs = new EpgChannelStubs(channelServiceId);
-                data.allChannelStubs.put(newChannelStubs.getServiceId(), newChannelStubs);
+                synchronized (data.allChannelStubs) {
+                    data.allChannelStubs.put(newChannelStubs.getServiceId(), newChannelStubs);
+                }
             }
         }
         return newChannelStubs;
@@ -169,10 +171,10 @@ public class EpgLookup extends Download implements DataSource.DataListener {
      */
     public void commitChangesIfNecessary() {
         if (needsCommit) {
+            needsCommit = false;
             Logger.d("zepg", "Lookup serializing... ");
             serializeToFile(currentData);
             Logger.d("zepg", "... completed serializing");
-            needsCommit = false;
         }
     }
 
@@ -232,7 +234,9 @@ public class EpgLookup extends Download implements DataSource.DataListener {
 
             // Only the values are written. Keys are rebuilt from each getServiceId() on read.
             List<EpgChannelStubs> list = new ArrayList<EpgChannelStubs>();
-            list.addAll(allChannelStubs.values());
+            synchronized (allChannelStubs) {
+                list.addAll(allChannelStubs.values());
+            }
             s.writeSerializableArray(list);
         }
 
