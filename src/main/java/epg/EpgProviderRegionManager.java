@@ -91,6 +91,7 @@ public class EpgProviderRegionManager {
         masterProvidersComplete = false;
         providersComplete = false;
         regionsComplete = false;
+        isRequestedZipCodeSameAsCurrent = false;
     }
 
     public List<EpgMasterProvider> getMasterProviders() {
@@ -308,7 +309,7 @@ public class EpgProviderRegionManager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error instanceof NoConnectionError) {
-                    regionsNoInternetError = true;
+                    providersNoInternetError = true;
                 }
                 providersComplete = true;
                 checkProvidersAndRegionsComplete();
