@@ -15,7 +15,7 @@ public class EpgRegion {
      * "North".
      */
     public EpgRegion(String serializedString) {
-        String[] tokens = serializedString.split(",");
+        String[] tokens = serializedString.split(",", 2);
         id = Long.parseLong(tokens[0]);
         name = tokens[1];
     }
