@@ -27,6 +27,7 @@ public abstract class ScheduleFragment extends ZeeFragmentBase {
     View mNoResultsView;
     ScheduleAdapter<ScheduleSearchResult> mAdapter;
     private SearchTask mSearchTask;
+    private Bundle mSearchArguments;
 
     /**
      * The task reports back through this callback into handleResults.
@@ -34,6 +35,8 @@ public abstract class ScheduleFragment extends ZeeFragmentBase {
     final SearchTask.Callback mSearchTaskCallback = new SearchTask.Callback() {
         @Override
         public void onScheduleSearchTaskComplete(ArrayList<ScheduleSearchResult> scheduleItems) {
+            mSearchTask = null;
+            mSearchArguments = null;
             handleResults(scheduleItems);
         }
     };
@@ -82,6 +85,9 @@ public abstract class ScheduleFragment extends ZeeFragmentBase {
         // Paired with unregister in onPause, so the bus holds this fragment only while it is
         // resumed.
         mBus.register(this);
+        if (mSearchTask == null && mSearchArguments != null) {
+            performSearch(mSearchArguments);
+        }
     }
 
     @Override
@@ -91,6 +97,7 @@ public abstract class ScheduleFragment extends ZeeFragmentBase {
         // Stops an in-flight search when the fragment leaves the foreground.
         if (mSearchTask != null) {
             mSearchTask.cancel(true);
+            mSearchTask = null;
         }
     }
 
@@ -100,6 +107,7 @@ public abstract class ScheduleFragment extends ZeeFragmentBase {
     }
 
     protected void performSearch(Bundle arguments) {
+        mSearchArguments = arguments;
         // A search needs brand ids or a channel service id. With neither, no task starts and the
         // spinner stays visible.
         if (arguments.containsKey(ScheduleActivity.INTENT_EXTRA_BRAND_IDS) ||
