@@ -43,6 +43,7 @@ public class ScheduleProgramme implements Parcelable, BookableProgrammeWithMaste
         mYearOfMovie = in.readInt();
         mStatusFlag = in.readByte();
         mBookingType = in.readByte();
+        mMasterBrandId = in.readString();
     }
 
     @Override
@@ -100,6 +101,7 @@ public class ScheduleProgramme implements Parcelable, BookableProgrammeWithMaste
         dest.writeInt(mYearOfMovie);
         dest.writeByte(mStatusFlag);
         dest.writeByte(mBookingType);
+        dest.writeString(mMasterBrandId);
     }
 
     @Override
