@@ -12,6 +12,10 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import java.util.Arrays;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -46,7 +50,11 @@ public abstract class HttpRequestBase {
                 port = hostUrl.getPort();
             if (hostUrl.getProtocol().equalsIgnoreCase("https")) {
                 SSLSocketFactory sslsocketfactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-                socket = sslsocketfactory.createSocket(hostUrl.getHost(), port);
+                SSLSocket sslSocket = (SSLSocket) sslsocketfactory.createSocket(hostUrl.getHost(), port);
+                socket = sslSocket;
+                sslSocket.startHandshake();
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(hostUrl.getHost(), sslSocket.getSession()))
+                    throw new IOException("Host name does not match certificate: " + hostUrl.getHost()); //$NON-NLS-1$
             } else {
                 socket = new Socket(hostUrl.getHost(), port);
             }
@@ -96,7 +104,7 @@ public abstract class HttpRequestBase {
             	while (readLine(inputStream) > 0) {
                     int separatorPos = line.indexOf(":"); //$NON-NLS-1$
                     String headerName = line.substring(0, separatorPos);
-                    String headerValue = line.substring(separatorPos+2);
+                    String headerValue = line.substring(separatorPos+1).trim();
 
                     headers.put(headerName, headerValue);
 
@@ -177,9 +185,10 @@ public abstract class HttpRequestBase {
 				assert next == '\n';
 				break;
 			}
-			if  ( cbRead < charBuffer.length ) {
-				charBuffer[ cbRead++ ] = (char)c;
+			if  ( cbRead == charBuffer.length ) {
+				charBuffer = Arrays.copyOf( charBuffer, charBuffer.length * 2 );
 			}
+			charBuffer[ cbRead++ ] = (char)c;
 		}
 
         line = new String(charBuffer, 0, cbRead);
@@ -261,8 +270,12 @@ public abstract class HttpRequestBase {
 
 	        if (canFulfillImmediately > 0) {
 	            int cbRead = in.read(buffer, offset, canFulfillImmediately);
-	            if (cbRead == -1)
+	            if (cbRead == -1) {
+	                eof = true;
+	                if (cbReadTotal == 0)
+	                    return -1;
 	                break; // eof
+	            }
 	            offset += cbRead;
 	            count -= cbRead;
 	            bytesUntilChunkHeader -= cbRead;
