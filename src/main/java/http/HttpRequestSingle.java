@@ -94,7 +94,7 @@ public abstract class HttpRequestSingle extends HttpRequestBase {
     			redirectUrl = headers.get("Location");  //$NON-NLS-1$
     			if (redirectUrl != null) {
         		    if (redirectUrl.startsWith("/"))  //$NON-NLS-1$
-        		        redirectUrl = url.getProtocol() + "://" + url.getHost() + redirectUrl;  //$NON-NLS-1$
+        		        redirectUrl = url.getProtocol() + "://" + url.getHost() + (url.getPort() != -1 ? ":" + url.getPort() : "") + redirectUrl;  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         		    if (leavesHttps(redirectUrl)) {
         		        redirectUrl = null;
         		    } else {
