@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -130,8 +131,8 @@ public class ZeeNetworkImageView extends ImageView {
      * Sets the image URL and a progress view that is shown until the image is displayed.
      */
     public void setImageUrl(String urlSpec, View progressView) {
-        // progressView must not be null. It is hidden once a bitmap is set or the same image is
-        // found already loaded.
+        // progressView must not be null. It is hidden once a bitmap is set, the load fails, or the
+        // same image is found already loaded.
         progressView.setVisibility(View.VISIBLE);
         mProgressView = progressView;
         setImageUrl(urlSpec);
@@ -228,12 +229,13 @@ public class ZeeNetworkImageView extends ImageView {
 
         } else {
             TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-                    new ColorDrawable(android.R.color.transparent), new BitmapDrawable(getContext().getResources(), bm) });
+                    new ColorDrawable(Color.TRANSPARENT), new BitmapDrawable(getContext().getResources(), bm) });
 
             td.setCrossFadeEnabled(true);
             setImageDrawable(td);
             td.startTransition(FADE_IN_TIME_MS);
         }
+        mResourceId = 0;
 
         if (mProgressView != null) {
             mProgressView.setVisibility(View.GONE);
@@ -342,6 +344,9 @@ public class ZeeNetworkImageView extends ImageView {
                     public void onErrorResponse(VolleyError error) {
                         if (mErrorImageId != 0) {
                             setImageResource(mErrorImageId);
+                        }
+                        if (mProgressView != null) {
+                            mProgressView.setVisibility(View.GONE);
                         }
                     }
 
