@@ -44,8 +44,8 @@ public class ZoomableZeeNetworkImageView extends ZeeNetworkImageView {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 if (mScale > 1f) {
-                    setTranslationX(clampTranslation(getTranslationX() - distanceX, getWidth()));
-                    setTranslationY(clampTranslation(getTranslationY() - distanceY, getHeight()));
+                    setTranslationX(clampTranslation(getTranslationX() - distanceX, getWidth(), getPivotX()));
+                    setTranslationY(clampTranslation(getTranslationY() - distanceY, getHeight(), getPivotY()));
                 }
                 return true;
             }
@@ -80,9 +80,10 @@ public class ZoomableZeeNetworkImageView extends ZeeNetworkImageView {
     }
 
     /** The image may be moved at most so far that its zoomed edge reaches the view's edge. */
-    private float clampTranslation(float translation, int size) {
-        float max = size * (mScale - 1f) / 2f;
-        return Math.max(-max, Math.min(max, translation));
+    private float clampTranslation(float translation, int size, float pivot) {
+        float min = -(size - pivot) * (mScale - 1f);
+        float max = pivot * (mScale - 1f);
+        return Math.max(min, Math.min(max, translation));
     }
 
     @Override
