@@ -49,6 +49,7 @@ public class LazyScheduler
 				duplicatedRunnable = new Runnable() {
 					@Override
 					public void run() {
+						mapPending.remove(r);
 						exec(0, r);
 					}
 				};
