@@ -50,6 +50,7 @@ public class PersistingInputStream extends InputStream {
 				file = null;
 			}
 		} catch (IOException e) {
+			throw e;
 		}
 	}
 
@@ -85,7 +86,9 @@ public class PersistingInputStream extends InputStream {
 			pos++;
 			if (pos > writePos) {
 				
-				file.write(b);
+				if (file != null) {
+					file.write(b);
+				}
 				writePos++;
 			}
 		}
@@ -104,7 +107,9 @@ public class PersistingInputStream extends InputStream {
 				// Only the tail of the chunk beyond writePos is new; e.g. writePos 100, pos 90,
 				// read 20: pos becomes 110 and the last 10 bytes, from offset+10, are written.
 				cbWrite = pos - writePos;
-				file.write(buffer, offset+cbRead-cbWrite, cbWrite);
+				if (file != null) {
+					file.write(buffer, offset+cbRead-cbWrite, cbWrite);
+				}
 				writePos += cbWrite;
 			}
 		}
@@ -114,10 +119,9 @@ public class PersistingInputStream extends InputStream {
 	
 	@Override
 	public void reset() throws IOException {
-		pos = markPos;
-		
 		try {
 			input.reset();
+			pos = markPos;
 			
 		} catch (IOException e) {
 			Logger.d("zimages", "reset() exception. Image will probably fail to decode.");
