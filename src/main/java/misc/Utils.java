@@ -227,7 +227,7 @@ public class Utils {
         }
         slug = cleanSlug.toString();
 
-        while ((slug.indexOf("--") > 0)) {
+        while ((slug.indexOf("--") > -1)) {
             slug = slug.replace("--", "-");
         }
 
@@ -323,7 +323,7 @@ public class Utils {
             // output the line
             output[currentLine] = input.substring(0, break_index);
             // move up to the next character after the break
-            input = input.substring(break_index + 1);
+            input = input.substring(input.charAt(break_index) == ' ' ? break_index + 1 : break_index);
             currentLine += 1;
         }
 
