@@ -40,4 +40,9 @@ public class ProgrammeSearchResult {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return broadcastEventId != null ? broadcastEventId.hashCode() : 0;
+    }
 }
