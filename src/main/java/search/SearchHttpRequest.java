@@ -97,6 +97,13 @@ public class SearchHttpRequest extends HttpRequestSingle {
              * If there's a problem reading the JSON data, log it and keep whatever was parsed so far.
              */
         }
+        finally {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+                // Nothing more to do once the results have been read.
+            }
+        }
         // Callers read results through getResponse, not through this return value.
         return null;
     }
