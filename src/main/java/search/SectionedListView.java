@@ -160,6 +160,9 @@ public class SectionedListView extends ListView {
 	}
 	
 	public void clear() {
+		for(Section section : sections) {
+			section.adapter.unregisterDataSetObserver(section);
+		}
 		sections.clear();
         uberAdapter.notifyDataSetInvalidated();
 	}
