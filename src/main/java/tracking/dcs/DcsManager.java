@@ -27,6 +27,8 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import libs.volley.Request;
+import libs.volley.Response;
+import libs.volley.VolleyError;
 
 import misc.DateUtilsISO8601;
 
@@ -58,8 +60,8 @@ public class DcsManager {
     private static final boolean DEBUG = true;
 
     /**
-     * Pending impressions, shared by trackImpressionEvent and the response callback in
-     * sendImpressionEvents. The same list is passed as the request body.
+     * Pending impressions, shared by trackImpressionEvent and the error callback in
+     * sendImpressionEvents. A copy of the list is passed as the request body.
      */
     private final List<DcsImpressionEvent> mImpressionEvents = new ArrayList<DcsImpressionEvent>(BATCH_SIZE);
     private final Context mContext;
@@ -121,31 +123,37 @@ public class DcsManager {
     }
 
     /**
-     * Posts when exactly BATCH_SIZE events are pending, or when forced with at least one. An empty
+     * Posts when at least BATCH_SIZE events are pending, or when forced with at least one. An empty
      * list sends nothing even when forced. For example, the 10th impression triggers a post, and
      * on stop() 3 pending impressions are posted as one batch.
      */
     private void sendImpressionEvents(boolean force) {
         int size = mImpressionEvents.size();
-        if (size == BATCH_SIZE || (force && size > 0)) {
+        if (size >= BATCH_SIZE || (force && size > 0)) {
+            final List<DcsImpressionEvent> batch = new ArrayList<DcsImpressionEvent>(mImpressionEvents);
+            mImpressionEvents.clear();
             String url = mServiceUrls.getDcsImpressionsUrl();
             RhetoricalZeeRequest request = new RhetoricalZeeRequest(TAG, Request.Priority.LOW, Request.Method.POST, url,
                     new RhetoricalZeeRequest.RhetoricalListener() {
 
                         @Override
                         public void onResponse() {
-                            // The list is emptied only when a response arrives. With a null error
-                            // listener, a failed post leaves the events in the list.
-                            mImpressionEvents.clear();
                             if (DEBUG) {
-                                Log.v(TAG, "Impression events cleared");
+                                Log.v(TAG, "Impression events sent");
                             }
                         }
-                    }, null);
-            request.setBody(mImpressionEvents);
+                    }, new Response.ErrorListener() {
+
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            // A failed post puts its events back, to be sent with the next batch.
+                            mImpressionEvents.addAll(0, batch);
+                        }
+                    });
+            request.setBody(batch);
             mVolleyRequestQueue.add(request);
 
-            Log.v(TAG, String.format("Sending %d impression events...", mImpressionEvents.size()));
+            Log.v(TAG, String.format("Sending %d impression events...", batch.size()));
         }
     }
 
