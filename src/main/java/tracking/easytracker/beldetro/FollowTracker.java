@@ -117,8 +117,10 @@ public class FollowTracker {
                 result.setBrandId(newBrandId);
                 result.setUserId(userId);
                 result.setId(feedId);
-                // Always overwrites the template's type with FEED or FOLLOW_USER.
-                result.setType(type);
+                // Overwrites the template's type with FEED or FOLLOW_USER, unless it is a cast-and-crew type.
+                if (result.getType() != GaType.FOLLOW_CAST_AND_CREW) {
+                    result.setType(type);
+                }
             }
         }
         return result;
