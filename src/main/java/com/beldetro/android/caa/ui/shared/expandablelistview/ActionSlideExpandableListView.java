@@ -150,6 +150,11 @@ public class ActionSlideExpandableListView extends ListView {
         }
 
         @Override
+        public boolean areAllItemsEnabled() {
+            return mWrapped.areAllItemsEnabled();
+        }
+
+        @Override
         public boolean hasStableIds() {
             return mWrapped.hasStableIds();
         }
