@@ -62,6 +62,7 @@ public class SecondaryTabBar extends LinearLayout implements PageIndicator {
         removeAllViews();
         mIndicators.clear();
         mSeparators.clear();
+        mCurrentPage = -1;
         int totalPages = items.size();
         for (int i = 0; i < totalPages; i++) {
             TextView button = createButton(items.get(i));
