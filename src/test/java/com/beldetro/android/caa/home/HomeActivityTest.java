@@ -204,6 +204,21 @@ public class HomeActivityTest {
         assertTrue(FeedTests.await(() -> FeedTests.findText(feed, post) == null && list.getAdapter().getCount() > 0, 10000));
     }
 
+    @Test
+    public void signingOutTakesTheUserOutOfTheSideMenu() throws Exception {
+        GuideFixture.loadGuide();
+        FeedTests.signUp();
+        NavigationController.instance().setUsingSlidingDrawer(true, false);
+        HomeActivity home = AppDriver.start(HomeActivity.class, open(HomePanelType.FEED));
+        View drawer = (View) home.findViewById(R.id.listview).getParent();
+        TextView name = (TextView) drawer.findViewById(R.id.user_name);
+        assertTrue(FeedTests.await(() -> "Feed Tester".contentEquals(name.getText()), 10000));
+
+        // signed out (as when the back end no longer knows the user): the side menu names nobody
+        BeldetroApplication.get(AuthenticationFacade.class).logoutLocally();
+        assertTrue(name.getText().toString(), FeedTests.await(() -> name.getText().length() == 0, 10000));
+    }
+
     private static Intent open(HomePanelType panel) {
         return new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra(HomeActivity.EXTRAS_FRAGMENT_TO_START_WITH, panel.ordinal());
     }
