@@ -1,12 +1,17 @@
 package com.beldetro.android.caa.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.BeldetroApplication;
@@ -27,6 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.BackendServer;
 
@@ -48,6 +54,31 @@ public class CurrentUserManagerTest {
         Intent next = AppDriver.awaitStarted(splash, 15000);
         assertNotNull("the launcher started nothing", next);
         return next;
+    }
+
+    private static void setConnected(boolean connected) {
+        Context app = BeldetroApplication.getInstance();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(connected
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.settle(100);
+    }
+
+    @Test
+    public void signingOutOfflineStaysSignedOutWhenTheNetworkIsBack() throws Exception {
+        SetupScreens.register("mary@example.com", "orbit-63", "Mary Jackson");
+        SetupScreens.logInByEmail("mary@example.com", "orbit-63");
+        CurrentUserManager users = BeldetroApplication.get(CurrentUserManager.class);
+        assertTrue(AppDriver.waitFor(users::isLoggedIn, 15000));
+
+        setConnected(false);
+        EditProfileActivity profile = AppDriver.start(EditProfileActivity.class, new Intent());
+        profile.findViewById(R.id.edit_profile_zee_button).performClick();
+        assertNotNull("signing out did not go back to setup", AppDriver.awaitStarted(profile, 15000));
+        setConnected(true);
+        assertFalse(users.isLoggedIn());
+        assertEquals(CurrentUserManager.UserStatus.NOT_CONNECTED, users.getUserStatus());
     }
 
     @Test
