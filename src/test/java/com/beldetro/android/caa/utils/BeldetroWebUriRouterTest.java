@@ -2,12 +2,15 @@ package com.beldetro.android.caa.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.beldetro.android.caa.BeldetroApplication;
+import com.beldetro.android.caa.entity.EntityType;
 import com.beldetro.android.caa.ui.profile.ProfileActivity;
 import com.beldetro.android.caa.ui.programme.ProgrammeActivity;
 
@@ -35,6 +38,13 @@ public class BeldetroWebUriRouterTest {
         Intent user = open("https://au.beldetro.com/users/u9001");
         assertEquals(ProfileActivity.class.getName(), user.getComponent().getClassName());
         assertEquals(user.getExtras().toString(), 1, user.getExtras().keySet().stream().filter(k -> "u9001".equals(user.getExtras().get(k))).count());
+    }
+
+    @Test
+    public void aHyphenatedShowLinkOpensTheShowsBrandPage() {
+        Bundle extras = open("https://au.beamly.com/tv-shows/the-keepers/101").getExtras();
+        assertTrue(extras.toString(), extras.keySet().stream().anyMatch(k -> EntityType.BRAND.equals(extras.get(k))));
+        assertTrue(extras.toString(), extras.keySet().stream().anyMatch(k -> "101".equals(extras.get(k))));
     }
 
     @Test
