@@ -287,7 +287,7 @@ public class ZeetagItem {
                 return false;
         } else if (!title.equals(other.title))
             return false;
-        else if (offset != other.offset)
+        if (offset != other.offset)
             return false;
         return true;
     }
