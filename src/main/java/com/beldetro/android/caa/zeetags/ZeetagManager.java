@@ -49,7 +49,7 @@ public class ZeetagManager implements SpotSynchManager.AdLifeCycleListener {
 	private boolean mIsRestarting = false;
 	private String mServiceId;
 
-	private ArrayList<ZeetagItem> mPendingTags = new ArrayList<ZeetagItem>();
+	private final List<ZeetagItem> mPendingTags = new Vector<ZeetagItem>();
 
 	private final Handler mHandler = new Handler();
 	private String mPreviewCode;
@@ -118,6 +118,7 @@ public class ZeetagManager implements SpotSynchManager.AdLifeCycleListener {
 			mIsRestarting = false;
 		}else {
 			mIsRestarting = true;
+			mIsFirstGet = true;
 		}
 		mBroadcastEventId = broadcastEventId;
 		mServiceId = serviceId;
@@ -273,6 +274,7 @@ public class ZeetagManager implements SpotSynchManager.AdLifeCycleListener {
 		 * listeners decide what to remove.
 		 */
 		private void removeZeetag(String zeetagId) {
+			synchronized (mZeetags) {
 			for (final ZeetagItem item : mZeetags) {
 				if (item.getId().equals(zeetagId)) {
 					mHandler.post(new Runnable() {
@@ -287,6 +289,7 @@ public class ZeetagManager implements SpotSynchManager.AdLifeCycleListener {
 						}});
 					break;
 				}
+			}
 			}
 		}
 
