@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.BeldetroApplication;
+import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.tvrooms.models.data.UserGeneratedContentPreviewResponse;
 import com.beldetro.android.caa.user.CurrentUserManager;
 import com.beldetro.android.caa.user.UserStatusChangedEvent;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -79,5 +81,19 @@ public class UploadControllerTest {
         HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
         assertEquals(200, connection.getResponseCode());
         assertArrayEquals(taken, connection.getInputStream().readAllBytes());
+    }
+
+    @Test
+    public void aCameraThatReturnsNeitherPhotoNorUriGetsAToast() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UploadController<UserGeneratedContentPreviewResponse> controller = new UploadController<UserGeneratedContentPreviewResponse>(
+                activity, UploadController.ImageType.UGC, UserGeneratedContentPreviewResponse.class, BeldetroApplication.get(Bus.class));
+        Button picker = new Button(activity);
+        controller.initViews(picker, new ProgressBar(activity));
+        picker.performClick();
+
+        // The camera answers OK with an intent that has no data Uri and wrote no file.
+        controller.onActivityResult(700, Activity.RESULT_OK, new Intent());
+        assertEquals(activity.getString(R.string.ugc_cant_get_image_from_app), ShadowToast.getTextOfLatestToast());
     }
 }
