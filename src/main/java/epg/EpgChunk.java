@@ -212,7 +212,12 @@ public class EpgChunk extends Download {
         super.onDeserializationFailure(error, e);
         // A failed read of the cached file restarts the chunk updater so the data can be fetched
         // again.
-        epg.startChunksUpdater(true);
+        BeldetroApplication.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                epg.startChunksUpdater(true);
+            }
+        });
     }
 
     //endregion
