@@ -83,7 +83,11 @@ public class EpgEpisodeEnricher extends misc.AsyncTask<Void, Void, Boolean> impl
                 contentInputStream = new GZIPInputStream(contentInputStream);
             }
             JsonReader reader = new JsonReader(new InputStreamReader(contentInputStream));
-            EpgEpisodeEnricher.this.programme.processEnrichedEpisodeJson(reader);
+            try {
+                EpgEpisodeEnricher.this.programme.processEnrichedEpisodeJson(reader);
+            } finally {
+                reader.close();
+            }
             // Marked enriched only after the JSON has been parsed without an exception, and before
             // the listener is notified.
             EpgEpisodeEnricher.this.programme.setIsEnriched(true);
