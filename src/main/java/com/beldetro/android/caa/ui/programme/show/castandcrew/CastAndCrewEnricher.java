@@ -99,7 +99,11 @@ public class CastAndCrewEnricher extends AsyncTask<Void, Void, Boolean> implemen
                 in = new GZIPInputStream(in);
             }
             JsonReader reader = new JsonReader(new InputStreamReader(in));
-            return mTopic.fillTopic(reader);
+            try {
+                return mTopic.fillTopic(reader);
+            } finally {
+                reader.close();
+            }
         }
     }
 }
