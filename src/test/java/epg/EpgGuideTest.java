@@ -9,7 +9,10 @@ import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.ServerTime;
 import com.beldetro.android.caa.config.locationservice.LocationServiceManager;
 
+import data.DiskCache;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,5 +90,19 @@ public class EpgGuideTest {
         assertNotNull(programme);
         assertEquals(onNow.getBroadcastEventIdInt(), programme.getBroadcastEventIdInt());
         assertEquals(onNow.getBrandTitle(day), programme.getTitle());
+    }
+
+    @Test
+    public void aLookupCacheCutShortIsDroppedAndTheLookupStillTakesChannels() throws IOException {
+        final Epg epg = GuideFixture.loadGuide();
+        // A lookup file whose write was cut short: the version header and one byte.
+        FileOutputStream out = new FileOutputStream(epg.getFilePath("lookup.dat"));
+        out.write(new byte[] {0, 0, 0, 2, 1});
+        out.close();
+        EpgLookup lookup = new EpgLookup(epg);
+        // Once the disk thread has taken a later job, the failed read is over; the looper then runs what it posted.
+        DiskCache.readSync(epg.getFilePath("none.dat"));
+        AppDriver.settle(200);
+        assertNotNull(lookup.getChannelStubs("s106", true));
     }
 }
