@@ -18,6 +18,7 @@ import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.bookings.BookingManager;
 import com.beldetro.android.caa.config.NavigationController;
 import com.beldetro.android.caa.home.HomeActivity;
+import com.beldetro.android.caa.setup.SetupActivity;
 import com.beldetro.android.caa.setup.SetupActivityFullScreen;
 import com.beldetro.android.caa.utils.LoginChecker;
 
@@ -63,6 +64,15 @@ public class ZeeActivityBaseTest {
         Intent next = AppDriver.nextStarted(game);
         assertEquals(SetupActivityFullScreen.class.getName(), next.getComponent().getClassName());
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void signUpKeepsTheLinkTheScreenWasStartedFor() {
+        gameIntent.putExtra(ZeeActivityBase.EXTRAS_LAUNCH_URI, "beamly://tv/show/4001");
+        TimingGameActivity game = AppDriver.start(TimingGameActivity.class, gameIntent);
+
+        Intent next = AppDriver.nextStarted(game);
+        assertEquals("beamly://tv/show/4001", next.getStringExtra(SetupActivity.INTENT_KEY_URI_ON_COMPLETION));
     }
 
     @Test
