@@ -372,7 +372,7 @@ public class FeedItemViewHolderBase implements FeedItemViewHolder {
             if (mFeaturedPostPin != null) {
                 mFeaturedPostPin.setVisibility(View.VISIBLE);
                 // SRC_IN replaces the pin's colour with the header colour while keeping its shape.
-                mFeaturedPostPin.getDrawable().setColorFilter(new PorterDuffColorFilter(headerColour, PorterDuff.Mode.SRC_IN));
+                mFeaturedPostPin.getDrawable().mutate().setColorFilter(new PorterDuffColorFilter(headerColour, PorterDuff.Mode.SRC_IN));
             }
         } else {
             ViewUtils.setVisibilityIfPresent(mFeaturedPostHeader, View.GONE);
