@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 18: a Twitter profile, opened from a screen name in a tweet, with the user's tweets, followed and unfollowed. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +43,24 @@ public class TwitterProfileActivityTest {
         assertTrue(AppDriver.waitFor(() -> follow.getText().toString().equals(profile.getString(R.string.unfollow)), 15000));
         follow.performClick();
         assertTrue(AppDriver.waitFor(() -> follow.getText().toString().equals(profile.getString(R.string.follow)), 15000));
+    }
+
+    @Test
+    public void aProfileOnTopShowsTheNextUserOpenedFromIt() throws Exception {
+        TwitterTests.signUpWithTwitter("casey_watches");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TwitterProfileActivity.startForTwitterScreenName(from, "@lighthouse_lou");
+        ActivityController<TwitterProfileActivity> screen = Robolectric.buildActivity(TwitterProfileActivity.class, AppDriver.nextStarted(from)).setup();
+        TwitterProfileActivity profile = screen.get();
+        ListView tweets = (ListView) profile.findViewById(R.id.twitter_profile_list);
+        assertTrue(AppDriver.waitFor(() -> tweets.getAdapter().getCount() == 2, 15000));
+
+        // the profile is on top, so Android hands it the next profile's intent
+        TwitterProfileActivity.startForTwitterScreenName(profile, "@reefwatcher");
+        screen.newIntent(AppDriver.nextStarted(profile));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(profile).contains("@reefwatcher") && tweets.getAdapter().getCount() > 0, 15000));
+        for (int i = 0; i < tweets.getAdapter().getCount(); i++) {
+            assertEquals("only the new user's tweets", "reefwatcher", ((Tweet) tweets.getAdapter().getItem(i)).getScreenName());
+        }
     }
 }
