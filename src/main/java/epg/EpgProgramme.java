@@ -405,6 +405,7 @@ public class EpgProgramme implements JsonSerializable, BookableProgrammeWithMast
 				reader.skipValue();
 			}
 		}
+		reader.endObject();
 	}
 	/**
 	 * Zero or negative ids, including NO_BRAND_ID, count as no brand and give null.
@@ -423,7 +424,8 @@ public class EpgProgramme implements JsonSerializable, BookableProgrammeWithMast
 
     @Override
     public String getMasterBrandId() {
-        return getChannel().getMasterbrandId();
+        EpgChannel channel = getChannel();
+        return channel != null ? channel.getMasterbrandId() : null;
     }
 
     public String getBroadcastId() {
@@ -441,10 +443,14 @@ public class EpgProgramme implements JsonSerializable, BookableProgrammeWithMast
 
     /**
      * Built once and cached, so later changes to broadcastId or the channel are not reflected.
+     * Null while the programme's channel is unknown.
      */
     public String getChannelBroadcastId() {
 		if (channelBroadcastId == null) {
-			channelBroadcastId = makeChannelBroadcastId(getChannel().getId(), broadcastEventId, broadcastId);
+			EpgChannel channel = getChannel();
+			if (channel != null) {
+				channelBroadcastId = makeChannelBroadcastId(channel.getId(), broadcastEventId, broadcastId);
+			}
 		}
 		return channelBroadcastId;
 	}
