@@ -48,7 +48,7 @@ public class CurrentProgrammeManager {
      * differ. Selecting another programme on the same channel keeps the existing one.
      */
     public void onProgrammeSelected(EpgProgramme pProgramme) {
-        if (mCurrentProgramme == null || pProgramme == null
+        if (mCurrentProgramme == null || pProgramme == null || mCurrentProgramme.getChannelBroadcastId() == null
                 || !mCurrentProgramme.getChannelBroadcastId().equals(pProgramme.getChannelBroadcastId()))
             mCurrentProgramme = pProgramme;
     }
