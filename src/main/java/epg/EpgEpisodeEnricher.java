@@ -45,7 +45,7 @@ public class EpgEpisodeEnricher extends misc.AsyncTask<Void, Void, Boolean> impl
         request.maxRedirects = 3;
         try {
             String url = BeldetroApplication.get(ServiceUrls.class).getEpgBaseUrlDYN()
-                    + "1/episode/" + programme.getEpisodeId() + "/masterbrand/" + programme.getChannel().getMasterbrandId();
+                    + "1/episode/" + programme.getEpisodeId() + "/masterbrand/" + programme.getMasterBrandId();
             int status = request.exec(url);
             if (status != 200) {
                 Logger.e("zepg", "Http " + status + " from " + url);
