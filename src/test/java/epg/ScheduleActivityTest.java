@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backend.BackendServer;
 
@@ -58,5 +61,21 @@ public class ScheduleActivityTest {
         assertTrue(texts.toString(), texts.contains("Metro Channel") && java.util.stream.Stream.of(
                 "The Ferry Passenger", "Low Tide", "Fog Over Circular Quay", "The Last Tram").anyMatch(t -> shows(texts, t)));
         assertFalse(texts.toString(), shows(texts, "Laugh Track") || shows(texts, "Café Kitchen"));
+    }
+
+    @Test
+    public void aScheduleLeftWhileItSearchesShowsItsAiringsOnReturn() throws Exception {
+        Epg epg = GuideFixture.loadGuide();
+        final Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        final EpgChannel news = epg.getChannelByChannelServiceId("s104");
+        new ScheduleActivity.IntentBuilder(app, news).setTitle(news.getName()).startActivity();
+        PausedExecutorService searches = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(searches);
+        ActivityController<ScheduleActivity> schedule = Robolectric.buildActivity(ScheduleActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        // The user leaves and comes back before the search has run.
+        schedule.pause().resume();
+        searches.runAll();
+        assertTrue(AppDriver.waitFor(() -> shows(AppDriver.texts(schedule.get()), "Evening News"), 10000));
     }
 }
