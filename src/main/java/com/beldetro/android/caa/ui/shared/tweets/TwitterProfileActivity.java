@@ -79,8 +79,11 @@ public class TwitterProfileActivity extends ZeeActivityBase implements TweetsLis
     @Override
     protected void onStart() {
         super.onStart();
+        lookUp(getIntent());
+    }
 
-        Intent intent = getIntent();
+    /** Looks up the user that the intent names. */
+    private void lookUp(Intent intent) {
         twitterId = intent.getStringExtra(INTENT_EXTRA_TWITTER_ID);
         String twitterScreenName = intent.getStringExtra(INTENT_EXTRA_TWITTER_SCREEN_NAME);
 
@@ -105,16 +108,7 @@ public class TwitterProfileActivity extends ZeeActivityBase implements TweetsLis
         tweetAdapter.clear();
         header.btnFollow.setVisibility(View.GONE);
 
-        twitterId = intent.getStringExtra(INTENT_EXTRA_TWITTER_ID);
-        String twitterScreenName = intent.getStringExtra(INTENT_EXTRA_TWITTER_SCREEN_NAME);
-
-        if (!TextUtils.isEmpty(twitterId)) {
-            twitterLookup.lookupById(twitterId, this);
-        } else if (!TextUtils.isEmpty(twitterScreenName)) {
-            twitterLookup.lookupByScreenName(twitterScreenName, this);
-        } else {
-            finish();
-        }
+        lookUp(intent);
     }
 
     @Override
