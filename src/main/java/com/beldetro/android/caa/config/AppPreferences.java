@@ -414,7 +414,8 @@ public class AppPreferences extends DataSource implements DataSource.DataListene
         if (config != null) {
             String oldTVC = getTVC(); // save old TVC before
             // Stored in lower case using the default locale.
-            mSharedPreferencesWrapper.saveString(SharedPreferencesKey.TVC, config.getCountryTVC().toLowerCase(Locale.getDefault()), false);
+            String newTVC = config.getCountryTVC().toLowerCase(Locale.getDefault());
+            mSharedPreferencesWrapper.saveString(SharedPreferencesKey.TVC, newTVC, false);
 
             ConfigSupportedCountrySchedule schedule = config.getSchedule();
 
@@ -442,7 +443,7 @@ public class AppPreferences extends DataSource implements DataSource.DataListene
 
             // update version and dispatch data listeners
 
-            needToRefreshUserAgent = !config.getCountryTVC().toLowerCase(Locale.getDefault()).equals(oldTVC);
+            needToRefreshUserAgent = !newTVC.equals(oldTVC);
             // Listeners are notified exactly once on either branch, because refreshUserAgent
             // dispatches them itself.
             if (needToRefreshUserAgent) {
