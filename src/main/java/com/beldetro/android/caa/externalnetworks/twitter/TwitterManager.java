@@ -564,91 +564,84 @@ public class TwitterManager implements StarwatchManager.BroadcastEventStarsListe
         }
     }
 
-    @Override
-    public void onNewTweets(final TwitterPoller poller, final List<Tweet> tweets) {
+    /**
+     * Posts dispatch to the main thread if poller is the active one, and runs it only if poller is
+     * still active then.
+     */
+    private void postWhileActive(final TwitterPoller poller, final Runnable dispatch) {
         if (poller.equals(activePoller)) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Active is checked again because the poller may have been replaced between
                     // posting and running. Stale tweets would otherwise reach the listeners of the
-                    // new source.
+                    // new source, and the same holds for status callbacks.
                     if (poller.equals(activePoller)) {
-                        dispatchNewTweets(tweets, false);
+                        dispatch.run();
                     }
                 }
             });
         }
+    }
+
+    @Override
+    public void onNewTweets(final TwitterPoller poller, final List<Tweet> tweets) {
+        postWhileActive(poller, new Runnable() {
+            @Override
+            public void run() {
+                dispatchNewTweets(tweets, false);
+            }
+        });
     }
 
     @Override
     public void onNoTweets(final TwitterPoller poller) {
-        if (poller.equals(activePoller)) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (poller.equals(activePoller)) {
-                        dispatchNoTweets();
-                    }
-                }
-            });
-        }
+        postWhileActive(poller, new Runnable() {
+            @Override
+            public void run() {
+                dispatchNoTweets();
+            }
+        });
     }
 
     @Override
     public void onNoInternetConnectionError(final TwitterPoller poller) {
-        if (poller.equals(activePoller)) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (poller.equals(activePoller)) {
-                        dispatchNoInternetConnectionError();
-                    }
-                }
-            });
-        }
+        postWhileActive(poller, new Runnable() {
+            @Override
+            public void run() {
+                dispatchNoInternetConnectionError();
+            }
+        });
     }
 
     @Override
     public void onRateLimited(final TwitterPoller poller) {
-        if (poller.equals(activePoller)) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (poller.equals(activePoller)) {
-                        dispatchRateLimited();
-                    }
-                }
-            });
-        }
+        postWhileActive(poller, new Runnable() {
+            @Override
+            public void run() {
+                dispatchRateLimited();
+            }
+        });
     }
 
     @Override
     public void onError(final TwitterPoller poller) {
-        if (poller.equals(activePoller)) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (poller.equals(activePoller)) {
-                        dispatchError();
-                    }
-                }
-            });
-        }
+        postWhileActive(poller, new Runnable() {
+            @Override
+            public void run() {
+                dispatchError();
+            }
+        });
     }
 
     @Override
     public void onServerError(final TwitterPoller poller) {
-        if (poller.equals(activePoller)) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (poller.equals(activePoller)) {
-                        dispatchServerError();
-                    }
-                }
-            });
-        }
+        postWhileActive(poller, new Runnable() {
+            @Override
+            public void run() {
+                dispatchServerError();
+            }
+        });
     }
 
     public interface TweetSourcesListener {
