@@ -119,20 +119,18 @@ public class LatestZeetagFragment extends ZeeFragmentBase implements ZeetagManag
             animationSlideInZeetagFromLeft = createAnimationSlideInZeetagFromLeft();
             animationSlideInZeetagFromRight = createAnimationSlideInZeetagFromRight();
             animationSlideUpZeetag = createAnimationSlideUpZeetag();
-
-            // Listeners are registered on this first inflate, and again when the cached view is
-            // returned.
-            programmeActivity.getZeetagManager().addListener(this);
-            programmeActivity.getZeetagManager().getSyncAdsManager().addListener(this);
         } else {
-            programmeActivity.getZeetagManager().addListener(this);
-            programmeActivity.getZeetagManager().getSyncAdsManager().addListener(this);
             // The view is reused across view recreations. It must be detached from its previous
             // parent, because Android refuses to add a view that already has a parent.
             if (fragmentView.getParent() != null) {
                 ((ViewManager) fragmentView.getParent()).removeView(fragmentView);
             }
         }
+
+        // Listeners are registered on the first inflate, and again when the cached view is
+        // returned.
+        programmeActivity.getZeetagManager().addListener(this);
+        programmeActivity.getZeetagManager().getSyncAdsManager().addListener(this);
 
         return fragmentView;
     }
