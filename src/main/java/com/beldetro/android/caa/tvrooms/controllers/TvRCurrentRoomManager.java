@@ -234,13 +234,12 @@ public class TvRCurrentRoomManager {
         if (mFragmentManagerReference != null) {
             final FragmentManager fragmentManager = mFragmentManagerReference.get();
             if (fragmentManager != null) {
-                if (mUserStatus != null && mUserStatus.isJoined() && !mUserStatus.isBlocked()) {
-                    action.run();
-                } else if (mUserStatus != null && mUserStatus.isBlocked()) {
+                if (mUserStatus != null && mUserStatus.isBlocked()) {
                     // executeJoinedAction would run the action for a joined user; joinRoom only
                     // shows the blocked-user dialog.
                     joinRoom(null, null);
                 } else {
+                    // Runs the action at once for a joined user; otherwise checks the login and joins first.
                     executeJoinedAction(context, action, null, null, null);
                 }
                 return;
