@@ -81,19 +81,6 @@ public class FollowFragment extends ZeeContractFragment<FollowFragment.Contract>
         }
 	}
 
-	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-		if (savedInstanceState != null) {
-            // onAttach has already run by now, so the saved type is only used when neither the
-            // arguments nor the contract supplied one.
-            if (mFollowType == null) {
-                mFollowType =(FollowType) savedInstanceState.getSerializable(EXTRAS_FOLLOW_TYPE);
-            }
-        }
-
-	}
-
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
