@@ -629,11 +629,7 @@ public class EditProfileActivity extends ZeeActivityBase implements ISimpleDialo
         if (user != null) {
 
             if (user.getSocialNetworks().getFacebook() == null) {
-                if (!user.isConnectedToFacebook()) {
-                    connectToFacebook();
-                } else {
-                    showDisconnectPopup(ExternalNetwork.FACEBOOK);
-                }
+                connectToFacebook();
             } else if (user.getSocialNetworks().getFacebook().isTokenExpired()) {
                 showDisconnectOrReconnectPopup(ExternalNetwork.FACEBOOK);
             } else {
