@@ -119,7 +119,7 @@ public class ShowtimeManager {
     private void doLoad(String openboxParams, String previewCode) {
         // Load the metadata for the show
         final String loadBroadcastId = programme.getBroadcastEventId();
-        String url = mServiceUrls.getOpenboxConfigUrl(programme.getBroadcastEventId(),
+        String url = mServiceUrls.getOpenboxConfigUrl(loadBroadcastId,
                 programme.getChannel().getMasterbrandId(), programme.getServiceId(), previewCode);
         mVolleyRequestQueue.add(new GsonZeeRequest<ShowtimeConfig>(TAG, Request.Priority.NORMAL, 0,
                 url, ShowtimeConfig.class, new Response.Listener<ShowtimeConfig>() {
