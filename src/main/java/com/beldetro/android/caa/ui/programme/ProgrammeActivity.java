@@ -748,16 +748,16 @@ public class ProgrammeActivity extends ZeeTitlePagerActivity<ProgrammeFragment, 
 
     @Override
     public void onGotShowtimeConfig(final String broadcastEventId, final ShowtimeConfig config) {
+        if(config == null) {
+            return;
+        }
+
         // Panels receive the config only when it has a programme zone URL; the skin, focus and
         // banner below do not depend on that.
-        if(config != null && config.getProgrammeZone() != null && config.getProgrammeZone().getUrl() != null) {
+        if(config.getProgrammeZone() != null && config.getProgrammeZone().getUrl() != null) {
             for(int i = 0; i < getPanelCount(); i++) {
                 getPanelFragmentAtPosition(i).onGotShowtimeConfig(broadcastEventId, config);
             }
-        }
-
-        if(config == null) {
-            return;
         }
 
         if(showtimeSkinBg != null) {
