@@ -96,7 +96,6 @@ abstract public class ListAdapterGradualAdd<T> extends BaseAdapter implements Ru
     @Override
     public void run() {
         running = true;
-        T item;
 
         while (!aborting) {
             if (pendingItems.size() > 0) {
