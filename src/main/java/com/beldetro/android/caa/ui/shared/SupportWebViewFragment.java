@@ -179,11 +179,6 @@ public class SupportWebViewFragment extends Fragment {
 		super.onStop();
 	}
 
-	public void onDestroyView()
-	{
-		super.onDestroyView();
-	}
-
 	/**
 	 * Calls a public no-argument WebView method by name. Any lookup or invocation failure is
 	 * ignored.
