@@ -41,10 +41,7 @@ public abstract class MarkerSupportedAdapterDataSource<DataType> extends Adapter
     }
 
     public void onResultLoaded(final String marker, boolean hasMore, final List<? extends DataType> data) {
-        if (mReloadPending) {
-            mReloadPending = false;
-            mIsLoading.set(false);
-            loadMoreData();
+        if (fetchFirstPageIfReloadPending()) {
             return;
         }
         // Cleared before the retry below, or loadMoreData would see a load still running and skip
@@ -76,14 +73,25 @@ public abstract class MarkerSupportedAdapterDataSource<DataType> extends Adapter
     }
 
     public synchronized void onResultError() {
-        if (mReloadPending) {
-            mReloadPending = false;
-            mIsLoading.set(false);
-            loadMoreData();
+        if (fetchFirstPageIfReloadPending()) {
             return;
         }
         mIsLoading.set(false);
         mDataSourceListener.onLoadError();
+    }
+
+    /**
+     * A result that was in flight when reload() ran is discarded and the first page is fetched
+     * instead. Returns true when that happened.
+     */
+    private boolean fetchFirstPageIfReloadPending() {
+        if (!mReloadPending) {
+            return false;
+        }
+        mReloadPending = false;
+        mIsLoading.set(false);
+        loadMoreData();
+        return true;
     }
 
     public abstract void getDataFromServer(final String marker);
