@@ -39,7 +39,6 @@ public class TvRInviteListItemViewHolder extends TvRoomsRoomsListItemViewHolder<
     private final TvRoomsRoomManager mRoomManager;
 
     private InvitedTvRoom mRoom;
-    private TvRoomUser mInviter;
 
     private OnRoomJoinedListener mOnRoomJoinedListener;
 
@@ -93,9 +92,9 @@ public class TvRInviteListItemViewHolder extends TvRoomsRoomsListItemViewHolder<
         }
 
         if(mInviterImageView != null){
-            mInviter = room.getInviter();
-            if(mInviter != null) {
-                mInviterImageView.setImageUrl(mInviter.getLowResProfilePic());
+            final TvRoomUser inviter = room.getInviter();
+            if(inviter != null) {
+                mInviterImageView.setImageUrl(inviter.getLowResProfilePic());
             }
         }
 
