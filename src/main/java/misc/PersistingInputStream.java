@@ -44,13 +44,9 @@ public class PersistingInputStream extends InputStream {
 	public void close() throws IOException {
 		input.close();
 
-		try {
-			if (file != null) {
-				file.close();
-				file = null;
-			}
-		} catch (IOException e) {
-			throw e;
+		if (file != null) {
+			file.close();
+			file = null;
 		}
 	}
 
