@@ -29,6 +29,8 @@ import java.util.zip.GZIPInputStream;
 
 import javax.inject.Inject;
 
+import misc.Utils;
+
 public class SearchHttpRequest extends HttpRequestSingle {
     private final List<SearchResult> mResponse = Lists.newArrayList();
     /**
@@ -98,11 +100,7 @@ public class SearchHttpRequest extends HttpRequestSingle {
              */
         }
         finally {
-            try {
-                reader.close();
-            } catch (IOException ignored) {
-                // Nothing more to do once the results have been read.
-            }
+            Utils.safeCloseInputStream(contentInputStream);
         }
         // Callers read results through getResponse, not through this return value.
         return null;
