@@ -20,10 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TweetTest {
 
-    /** A search answer as Twitter gives it, read the way the search poller reads it. */
+    /** A search answer as Twitter gives it, read the way the search poller reads it; null entities leaves the key out. */
     private static Tweet parse(String createdAt, String text, String entities) {
         String json = "{\"statuses\":[{\"id\":42,\"created_at\":\"" + createdAt + "\",\"text\":\"" + text + "\",\"source\":\"web\","
-                + "\"user\":{\"id\":7,\"screen_name\":\"lou\",\"name\":\"Lou\"},\"entities\":{" + entities + "}}],"
+                + "\"user\":{\"id\":7,\"screen_name\":\"lou\",\"name\":\"Lou\"}" + (entities == null ? "" : ",\"entities\":{" + entities + "}") + "}],"
                 + "\"search_metadata\":{\"max_id\":42}}";
         TwSearchResponse response = new GsonBuilder().registerTypeAdapter(Date.class, new TwitterDateDeserializer())
                 .create().fromJson(json, TwSearchResponse.class);
@@ -64,11 +64,7 @@ public class TweetTest {
 
     @Test
     public void aLinkInATweetWithoutEntitiesIsStillALink() {
-        String json = "{\"statuses\":[{\"id\":42,\"created_at\":\"Wed Aug 27 13:08:45 +0000 2008\",\"text\":\"see http://example.org/a now\","
-                + "\"source\":\"web\",\"user\":{\"id\":7,\"screen_name\":\"lou\",\"name\":\"Lou\"}}],\"search_metadata\":{\"max_id\":42}}";
-        TwSearchResponse response = new GsonBuilder().registerTypeAdapter(Date.class, new TwitterDateDeserializer())
-                .create().fromJson(json, TwSearchResponse.class);
-        Tweet tweet = Tweet.parse(response.getTweets().get(0));
+        Tweet tweet = parse("Wed Aug 27 13:08:45 +0000 2008", "see http://example.org/a now", null);
         assertEquals("http://example.org/a", tweet.getUrls().get(0).getUrl());
     }
 
