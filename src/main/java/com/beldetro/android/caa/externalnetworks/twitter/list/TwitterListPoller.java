@@ -29,10 +29,10 @@ public class TwitterListPoller extends TwitterPoller
 	private String listId;
 	private long maxId;
 	/**
-	 * This future is both the success and error listener, so get() blocks until the request
-	 * finishes. Stop cancels this same instance.
+	 * The current fetch's future is both its success and error listener, so get() blocks until the
+	 * request finishes. Stop cancels the current one.
 	 */
-	private RequestFuture<List<TwListTweet>>	mFuture	= RequestFuture.newFuture();
+	private volatile RequestFuture<List<TwListTweet>>	mFuture	= RequestFuture.newFuture();
 
 	public TwitterListPoller(TwitterPollerListener pollMgr, TweetSource source, CurrentUserManager currentUserManager)
 	{
@@ -73,15 +73,16 @@ public class TwitterListPoller extends TwitterPoller
 	@Override
 	protected TwitterPoller.TwitterPollerResponse fetchTweets()
 	{
-		mFuture = RequestFuture.newFuture();
+		RequestFuture<List<TwListTweet>> future = RequestFuture.newFuture();
+		mFuture = future;
 		Type type = new TypeToken<List<TwListTweet>>() {}.getType();
 		String theUrl = constructSearchUrl();
-		TwitterGsonZeeRequest<List<TwListTweet>> request = new TwitterGsonZeeRequest<List<TwListTweet>>(currentUserManager, TAG, Request.Priority.HIGH, Request.Method.GET, theUrl, type, mFuture, mFuture);
+		TwitterGsonZeeRequest<List<TwListTweet>> request = new TwitterGsonZeeRequest<List<TwListTweet>>(currentUserManager, TAG, Request.Priority.HIGH, Request.Method.GET, theUrl, type, future, future);
 		request.registerGsonTypeAdapter(Date.class, new TwitterDateDeserializer());
 		BeldetroApplication.get(VolleyRequestQueue.class).add(request);
 		try
 		{
-			List<TwListTweet> tweets = mFuture.get();
+			List<TwListTweet> tweets = future.get();
 			if (tweets != null)
 			{
 				List<Tweet> tweetObjects = new ArrayList<Tweet>();
