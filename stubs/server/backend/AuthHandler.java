@@ -1,9 +1,9 @@
 package backend;
 
-import com.google.mygson.JsonElement;
-import com.google.mygson.JsonObject;
-import com.google.mygson.JsonParser;
-import com.google.mygson.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -672,7 +672,7 @@ public final class AuthHandler implements BackendServer.Part {
         } else if (graphPath.equals("me/apprequests") && call.method.equals("POST")) {
             JsonObject answer = new JsonObject();
             answer.addProperty("request", String.valueOf(sNextId++));
-            com.google.mygson.JsonArray to = new com.google.mygson.JsonArray();
+            com.google.gson.JsonArray to = new com.google.gson.JsonArray();
             if (params.get("to") != null) {
                 for (String id : params.get("to").split(",")) {
                     to.add(new JsonPrimitive(id));
@@ -688,7 +688,7 @@ public final class AuthHandler implements BackendServer.Part {
             } else if (!id.equals("me") && !id.equals(me.id)) {
                 graphError(call, "Unsupported get request.", 100);
             } else {
-                com.google.mygson.JsonArray data = new com.google.mygson.JsonArray();
+                com.google.gson.JsonArray data = new com.google.gson.JsonArray();
                 for (NetworkUser user : FACEBOOK_TOKENS.values()) {
                     if (!user.id.equals(me.id)) {
                         JsonObject url = new JsonObject();

@@ -1,9 +1,9 @@
 package backend;
 
-import com.google.mygson.JsonArray;
-import com.google.mygson.JsonElement;
-import com.google.mygson.JsonObject;
-import com.google.mygson.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -275,8 +275,8 @@ final class EpgHandler implements BackendServer.Part {
             }
             p.add("g", a.brand.get("genres"));
             JsonArray booking = new JsonArray();
-            booking.add(new com.google.mygson.JsonPrimitive("bce"));
-            booking.add(new com.google.mygson.JsonPrimitive("brand"));
+            booking.add(new com.google.gson.JsonPrimitive("bce"));
+            booking.add(new com.google.gson.JsonPrimitive("brand"));
             p.add("booking_types", booking);
             out.add(p);
         }
@@ -465,7 +465,7 @@ final class EpgHandler implements BackendServer.Part {
         entity.addProperty("type", entityType);
         doc.add("entity", entity);
         JsonArray tags = new JsonArray();
-        tags.add(new com.google.mygson.JsonPrimitive(tag));
+        tags.add(new com.google.gson.JsonPrimitive(tag));
         doc.add("tags", tags);
         doc.addProperty("display_type", displayType);
         return doc;
@@ -675,8 +675,8 @@ final class EpgHandler implements BackendServer.Part {
         sUploads.put(id, image);
         String uri = "http://" + host(call) + "/upload/images/" + id + ".jpg";
         JsonArray sizes = new JsonArray();
-        sizes.add(new com.google.mygson.JsonPrimitive("small"));
-        sizes.add(new com.google.mygson.JsonPrimitive("medium"));
+        sizes.add(new com.google.gson.JsonPrimitive("small"));
+        sizes.add(new com.google.gson.JsonPrimitive("medium"));
         JsonObject picture = new JsonObject();
         picture.addProperty("uri", uri);
         picture.add("sizes", sizes);

@@ -1,11 +1,11 @@
 package backend;
 
-import com.google.mygson.JsonArray;
-import com.google.mygson.JsonElement;
-import com.google.mygson.JsonNull;
-import com.google.mygson.JsonObject;
-import com.google.mygson.JsonParser;
-import com.google.mygson.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.util.ArrayList;

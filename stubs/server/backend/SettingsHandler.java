@@ -1,9 +1,9 @@
 package backend;
 
-import com.google.mygson.JsonArray;
-import com.google.mygson.JsonElement;
-import com.google.mygson.JsonObject;
-import com.google.mygson.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -305,8 +305,8 @@ public final class SettingsHandler implements BackendServer.Part {
                 if (channel.has(list)) {
                     for (JsonElement lcn : channel.getAsJsonArray(list)) {
                         JsonArray pair = new JsonArray();
-                        pair.add(new com.google.mygson.JsonPrimitive(list.equals("lcns") ? xsi : xsi + 100));
-                        pair.add(new com.google.mygson.JsonPrimitive(Integer.parseInt(lcn.getAsString())));
+                        pair.add(new com.google.gson.JsonPrimitive(list.equals("lcns") ? xsi : xsi + 100));
+                        pair.add(new com.google.gson.JsonPrimitive(Integer.parseInt(lcn.getAsString())));
                         JsonObject entry = new JsonObject();
                         entry.add("c", pair);
                         channels.add(entry);

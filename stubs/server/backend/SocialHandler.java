@@ -1,9 +1,9 @@
 package backend;
 
-import com.google.mygson.JsonArray;
-import com.google.mygson.JsonElement;
-import com.google.mygson.JsonObject;
-import com.google.mygson.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -220,7 +220,7 @@ final class SocialHandler implements BackendServer.Part {
             JsonObject room = new JsonObject();
             room.addProperty("room_id", id);
             JsonArray admins = new JsonArray();
-            admins.add(new com.google.mygson.JsonPrimitive(me));
+            admins.add(new com.google.gson.JsonPrimitive(me));
             room.add("users_with_admin", admins);
             editRoom(room, post);
             ROOMS.put(id, room);
@@ -584,15 +584,15 @@ final class SocialHandler implements BackendServer.Part {
         JsonObject room = ROOMS.get(roomId);
         if (room != null && me != null) {
             if (set(MEMBERS, roomId).contains(me)) {
-                attribs.add(new com.google.mygson.JsonPrimitive("joined"));
-                permissions.add(new com.google.mygson.JsonPrimitive("post"));
+                attribs.add(new com.google.gson.JsonPrimitive("joined"));
+                permissions.add(new com.google.gson.JsonPrimitive("post"));
             }
             if (isAdmin(room, me)) {
-                attribs.add(new com.google.mygson.JsonPrimitive("admin"));
-                permissions.add(new com.google.mygson.JsonPrimitive("edit"));
+                attribs.add(new com.google.gson.JsonPrimitive("admin"));
+                permissions.add(new com.google.gson.JsonPrimitive("edit"));
             }
             if (set(BLOCKED, roomId).contains(me)) {
-                attribs.add(new com.google.mygson.JsonPrimitive("blocked"));
+                attribs.add(new com.google.gson.JsonPrimitive("blocked"));
             }
         }
         JsonObject status = new JsonObject();
@@ -1015,7 +1015,7 @@ final class SocialHandler implements BackendServer.Part {
         status.addProperty("user_id", me);
         JsonArray attribs = new JsonArray();
         if (subscribed) {
-            attribs.add(new com.google.mygson.JsonPrimitive("subscribed"));
+            attribs.add(new com.google.gson.JsonPrimitive("subscribed"));
         }
         status.add("attribs", attribs);
         return status;

@@ -1,7 +1,7 @@
 package data;
 
-import com.google.mygson.JsonParseException;
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.JsonParseException;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 

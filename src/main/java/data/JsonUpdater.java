@@ -2,7 +2,7 @@ package data;
 
 import android.os.Handler;
 
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.AppPreferences;
 import com.beldetro.android.caa.utils.Logger;

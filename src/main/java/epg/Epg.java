@@ -26,7 +26,7 @@ import java.util.TimeZone;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.Request;
+import com.android.volley.Request;
 
 import misc.Utils;
 

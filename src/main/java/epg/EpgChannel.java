@@ -2,8 +2,8 @@ package epg;
 
 import android.text.TextUtils;
 
-import com.google.mygson.JsonParseException;
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.JsonParseException;
+import com.google.gson.stream.JsonReader;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.ServiceUrls;
 

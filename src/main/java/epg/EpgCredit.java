@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 import com.beldetro.android.caa.follow.Followable;
 import com.beldetro.android.caa.follow.FollowableType;
 import com.beldetro.android.caa.ui.programme.show.castandcrew.CastAndCrewTopic;

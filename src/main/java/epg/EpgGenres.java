@@ -1,7 +1,7 @@
 package epg;
 
-import com.google.mygson.JsonParseException;
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.JsonParseException;
+import com.google.gson.stream.JsonReader;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.AppPreferences;
 import com.beldetro.android.caa.config.ServiceUrls;

@@ -3,7 +3,7 @@ package epg;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 import com.beldetro.android.caa.entity.json.AbstractLink;
 
 import data.Deserializer;

@@ -1,6 +1,6 @@
 package epg;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.beldetro.android.caa.config.AppPreferences;
 import com.beldetro.android.caa.config.ServiceUrls;
 import com.beldetro.android.caa.config.locationservice.LocationServiceManager;
@@ -13,10 +13,10 @@ import java.util.List;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.NoConnectionError;
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Singleton holding shared provider and region state. The getters return the live lists, which

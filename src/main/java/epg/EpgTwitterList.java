@@ -1,6 +1,6 @@
 package epg;
 
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import data.Deserializer;
 import data.Serializable;

@@ -1,7 +1,7 @@
 package epg;
 
-import com.google.mygson.JsonParseException;
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.JsonParseException;
+import com.google.gson.stream.JsonReader;
 
 import data.Deserializer;
 import data.JsonSerializable;

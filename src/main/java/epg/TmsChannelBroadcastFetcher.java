@@ -1,6 +1,6 @@
 package epg;
 
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 import com.beldetro.android.caa.config.ServiceUrls;
 import com.beldetro.android.caa.utils.Logger;
 

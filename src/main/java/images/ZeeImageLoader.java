@@ -6,10 +6,10 @@ import android.util.LruCache;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 
-import libs.volley.RequestQueue;
-import libs.volley.Response;
-import libs.volley.VolleyError;
-import libs.volley.toolbox.ImageLoader;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * The app's image loader: Volley's ImageLoader on the app's request queue, so downloaded images

@@ -21,8 +21,8 @@ import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.utils.Logger;
 import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 
-import libs.volley.RequestQueue;
-import libs.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
 import misc.Utils;
 

@@ -1,6 +1,6 @@
 package misc;
 
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 import com.squareup.tape.FileObjectQueue;
 
 import java.io.ByteArrayInputStream;

@@ -1,12 +1,12 @@
 package misc;
 
-import com.google.mygson.Gson;
-import com.google.mygson.TypeAdapter;
-import com.google.mygson.TypeAdapterFactory;
-import com.google.mygson.reflect.TypeToken;
-import com.google.mygson.stream.JsonReader;
-import com.google.mygson.stream.JsonToken;
-import com.google.mygson.stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package search;
 
 import android.annotation.SuppressLint;
 
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.ServerTime;
 import com.beldetro.android.caa.utils.Logger;

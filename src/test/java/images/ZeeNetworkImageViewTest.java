@@ -13,7 +13,7 @@ import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 
-import libs.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.DiskBasedCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -21,7 +21,7 @@ import com.beldetro.android.caa.ui.settings.OnWifi;
 import com.beldetro.android.caa.zstats.ZStatsManager;
 import com.beldetro.android.caa.zstats.trending.ZStatsTrend;
 import com.flurry.android.FlurryAgent;
-import com.google.mygson.JsonElement;
+import com.google.gson.JsonElement;
 import com.squareup.otto.Bus;
 import com.swrve.sdk.SwrveInstance;
 

@@ -2,8 +2,8 @@ package tracking.swrve;
 
 import android.text.TextUtils;
 
-import com.google.mygson.Gson;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.beldetro.android.caa.utils.SharedPreferencesWrapper;
 import com.beldetro.android.caa.utils.collections.Maps;
 

@@ -1,8 +1,8 @@
 package tracking.dcs.events;
 
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
 
 import tracking.easytracker.beldetro.GaFeature;
 import tracking.easytracker.beldetro.GaLocation;

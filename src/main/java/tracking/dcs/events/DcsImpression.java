@@ -1,6 +1,6 @@
 package tracking.dcs.events;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.beldetro.android.caa.home.feed.json.FeedContentType;
 
 /**

@@ -1,6 +1,6 @@
 package tracking.dcs.events;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Impression fields plus an "action" key that is fixed at construction.

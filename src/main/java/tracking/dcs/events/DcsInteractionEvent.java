@@ -1,6 +1,6 @@
 package tracking.dcs.events;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import tracking.easytracker.beldetro.GaFeature;
 import tracking.easytracker.beldetro.GaLocation;

@@ -1,4 +1,4 @@
-package libs.volley.toolbox;
+package com.android.volley.toolbox;
 
 import java.io.File;
 import java.lang.reflect.Field;

@@ -16,7 +16,7 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import libs.volley.Network;
+import com.android.volley.Network;
 
 public final class AppModule$$ModuleAdapter extends ModuleAdapter<AppModule> {
   /**
@@ -48,7 +48,7 @@ public final class AppModule$$ModuleAdapter extends ModuleAdapter<AppModule> {
      map.contributeProvidesBinding("@com.beldetro.android.caa.AppModule$Build_TVC()/java.lang.String", new ProvideBuildConstantTvcProvidesAdapter(module));
      map.contributeProvidesBinding("@com.beldetro.android.caa.AppModule$Build_ZONE()/java.lang.String", new ProvideBuildConstantZoneProvidesAdapter(module));
      map.contributeProvidesBinding("com.squareup.otto.Bus", new ProvideBusProvidesAdapter(module));
-     map.contributeProvidesBinding("libs.volley.Network", new ProvideNetworkForVolleyProvidesAdapter(module));
+     map.contributeProvidesBinding("com.android.volley.Network", new ProvideNetworkForVolleyProvidesAdapter(module));
      map.contributeProvidesBinding("com.beldetro.android.caa.stickers.volley.StickersVolleyImageLoader", new ProviderStickersVolleyImageLoaderProvidesAdapter(module));
   }
 
@@ -136,7 +136,7 @@ public final class AppModule$$ModuleAdapter extends ModuleAdapter<AppModule> {
     public ProvideNetworkForVolleyProvidesAdapter(AppModule module) {
       // Because the flag is true, the OkHttp stack and its wrapper are built on first use and then
       // reused.
-      super("libs.volley.Network", true, "com.beldetro.android.caa.AppModule", "provideNetworkForVolley");
+      super("com.android.volley.Network", true, "com.beldetro.android.caa.AppModule", "provideNetworkForVolley");
       this.module = module;
       setLibrary(false);
     }

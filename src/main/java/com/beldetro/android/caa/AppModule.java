@@ -136,8 +136,8 @@ import java.lang.annotation.RetentionPolicy;
 import javax.inject.Qualifier;
 import javax.inject.Singleton;
 
-import libs.volley.Network;
-import libs.volley.toolbox.HttpStack;
+import com.android.volley.Network;
+import com.android.volley.toolbox.HttpStack;
 
 import misc.WhatsNewChecker;
 

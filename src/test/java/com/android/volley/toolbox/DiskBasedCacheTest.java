@@ -1,4 +1,4 @@
-package libs.volley.toolbox;
+package com.android.volley.toolbox;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 
-import libs.volley.Cache;
+import com.android.volley.Cache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

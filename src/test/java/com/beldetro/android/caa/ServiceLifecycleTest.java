@@ -32,8 +32,8 @@ import com.beldetro.android.caa.ui.shared.RateAppReminderPopup;
 import com.beldetro.android.caa.ui.shared.UpdateReminderPopup;
 import com.beldetro.android.caa.utils.SharedPreferencesWrapper;
 
-import com.google.mygson.JsonObject;
-import com.google.mygson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
 import java.io.Reader;

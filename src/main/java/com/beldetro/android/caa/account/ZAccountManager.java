@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 import com.beldetro.android.caa.AppModule;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.config.AppPreferences;

@@ -24,8 +24,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import libs.volley.toolbox.ImageRequest;
-import libs.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.RequestFuture;
 
 /**
  * Supplies the rows of the feed widget's stack view. The item list is rebuilt in onDataSetChanged

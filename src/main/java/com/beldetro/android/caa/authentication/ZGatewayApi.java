@@ -27,9 +27,9 @@ import com.beldetro.android.caa.externalnetworks.ExternalNetwork;
 import com.beldetro.android.caa.utils.comms.GsonZeeRequest;
 import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Thin wrapper over the gateway endpoints. Every call builds a GsonZeeRequest at IMMEDIATE

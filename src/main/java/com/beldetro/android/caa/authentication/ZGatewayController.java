@@ -46,8 +46,8 @@ import epg.Epg;
 import java.util.Calendar;
 import java.util.concurrent.ExecutionException;
 
-import libs.volley.Request;
-import libs.volley.toolbox.RequestFuture;
+import com.android.volley.Request;
+import com.android.volley.toolbox.RequestFuture;
 
 import misc.Utils;
 

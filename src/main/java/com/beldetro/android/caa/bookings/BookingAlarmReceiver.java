@@ -18,7 +18,7 @@ import com.beldetro.android.caa.utils.Logger;
 
 import images.ZeeImageLoader;
 
-import libs.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Runs when a booking alarm fires, and posts a notification only if the booking manager still

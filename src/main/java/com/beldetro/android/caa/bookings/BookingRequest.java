@@ -5,8 +5,8 @@ import com.beldetro.android.caa.utils.comms.GsonZeeRequest;
 import java.lang.reflect.Type;
 import java.util.Date;
 
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import misc.DateUtilsISO8601;
 

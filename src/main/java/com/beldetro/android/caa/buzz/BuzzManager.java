@@ -3,7 +3,7 @@ package com.beldetro.android.caa.buzz;
 import android.content.Context;
 import android.os.Handler;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.beldetro.android.caa.AppModule;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.buzz.model.BuzzItem;
@@ -24,9 +24,9 @@ import java.util.Map;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import misc.Listeners;
 

@@ -10,10 +10,10 @@ import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.Request;
-import libs.volley.Request.Priority;
-import libs.volley.Response.ErrorListener;
-import libs.volley.Response.Listener;
+import com.android.volley.Request;
+import com.android.volley.Request.Priority;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 
 /**
  * Class for fetching entity data. Use this to get information for a brand including credits, similar tv shows and

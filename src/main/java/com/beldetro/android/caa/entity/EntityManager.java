@@ -10,9 +10,9 @@ import com.beldetro.android.caa.entity.json.EntityResponse;
 
 import javax.inject.Inject;
 
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Entity processing via volley

@@ -11,9 +11,9 @@ import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 
 import java.util.List;
 
-import libs.volley.NoConnectionError;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import misc.NetworkHandler;
 

@@ -10,8 +10,8 @@ import java.util.HashMap;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 @Singleton
 public class PollsAPI {

@@ -10,8 +10,8 @@ import com.beldetro.android.caa.polls.json.PollsResponse;
 
 import javax.inject.Inject;
 
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Bridges vote requests to the Bus, turning each outcome into a PollsVoteEvent.

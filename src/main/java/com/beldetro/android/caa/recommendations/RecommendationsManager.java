@@ -12,9 +12,9 @@ import epg.EpgProgramme;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Sends recommendation events and brand exclusions, and keeps the id from the last server reply.

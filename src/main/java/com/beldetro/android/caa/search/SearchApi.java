@@ -11,8 +11,8 @@ import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * Thin layer over the request queue. Each request carries a Tag so that requests of one kind can

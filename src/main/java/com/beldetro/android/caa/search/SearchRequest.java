@@ -2,15 +2,15 @@ package com.beldetro.android.caa.search;
 
 import android.util.Pair;
 
-import com.google.mygson.JsonArray;
-import com.google.mygson.JsonDeserializationContext;
-import com.google.mygson.JsonDeserializer;
-import com.google.mygson.JsonElement;
-import com.google.mygson.JsonObject;
-import com.google.mygson.JsonParseException;
-import com.google.mygson.JsonSerializationContext;
-import com.google.mygson.JsonSerializer;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.reflect.TypeToken;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.search.json.SearchEntity;
 import com.beldetro.android.caa.search.json.SearchFacet;
@@ -29,8 +29,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * Request used for searching and retrieving predictions.

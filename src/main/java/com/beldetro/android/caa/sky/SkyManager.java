@@ -3,11 +3,11 @@ package com.beldetro.android.caa.sky;
 import android.content.Context;
 import android.support.v4.util.LongSparseArray;
 
-import com.google.mygson.JsonArray;
-import com.google.mygson.JsonDeserializationContext;
-import com.google.mygson.JsonDeserializer;
-import com.google.mygson.JsonElement;
-import com.google.mygson.JsonParseException;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.AppPreferences;
 import com.beldetro.android.caa.utils.collections.Maps;
@@ -27,10 +27,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import libs.volley.NoConnectionError;
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import misc.Utils;
 

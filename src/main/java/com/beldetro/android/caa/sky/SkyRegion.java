@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.sky;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.AppPreferences;
 

@@ -19,8 +19,8 @@ import java.util.concurrent.ExecutionException;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.Request;
-import libs.volley.toolbox.RequestFuture;
+import com.android.volley.Request;
+import com.android.volley.toolbox.RequestFuture;
 
 import misc.Listeners;
 import misc.Utils;

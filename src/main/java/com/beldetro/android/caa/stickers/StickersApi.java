@@ -9,8 +9,8 @@ import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * One shared instance, so every sticker request goes through the same queue and the same TAG.

@@ -3,7 +3,7 @@ package com.beldetro.android.caa.taskqueues;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 import com.squareup.tape.FileObjectQueue;
 import com.squareup.tape.ObjectQueue;
 import com.squareup.tape.TaskQueue;

@@ -8,9 +8,9 @@ import com.beldetro.android.caa.bookings.BookingRequest;
 import com.beldetro.android.caa.bookings.BookingUrls;
 import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class BookingsDeleteTask extends ZeeTask<Booking> {
     /**

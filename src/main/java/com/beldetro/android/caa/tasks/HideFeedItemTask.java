@@ -6,8 +6,8 @@ import com.beldetro.android.caa.home.feed.json.FeedContent;
 import com.beldetro.android.caa.home.feed.json.HideFeedItemRequest;
 import com.beldetro.android.caa.utils.comms.RhetoricalZeeRequest;
 
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class HideFeedItemTask extends ZeeTask<FeedContent> {
 	

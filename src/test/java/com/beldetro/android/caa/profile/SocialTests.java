@@ -20,8 +20,8 @@ import com.beldetro.android.caa.authentication.model.SignupResponse;
 import com.beldetro.android.caa.authentication.model.ZGatewayError;
 import com.beldetro.android.caa.user.CurrentUserManager;
 
-import com.google.mygson.JsonObject;
-import com.google.mygson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

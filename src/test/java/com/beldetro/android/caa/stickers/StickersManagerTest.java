@@ -6,7 +6,7 @@ import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.AppPreferences;
 import com.beldetro.android.caa.stickers.json.Sticker;
 import com.beldetro.android.caa.stickers.json.StickerSet;
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.authentication.model;
 
-import libs.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Response type for the availability check. Only its nested Error adds behaviour, by mapping HTTP

@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.authentication.model;
 
-import libs.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Response type for a connect call. Only its nested Error adds behaviour.

@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.authentication.model;
 
-import libs.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Response for deleting the signed-in user. Only 403 gets its own problem type here.

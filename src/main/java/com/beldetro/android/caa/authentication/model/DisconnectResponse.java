@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.authentication.model;
 
-import libs.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Response for disconnect. Its Error maps 400, 403, 404 and 409 to the status times ten, so 404

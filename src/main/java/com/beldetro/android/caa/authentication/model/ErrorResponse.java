@@ -1,7 +1,7 @@
 package com.beldetro.android.caa.authentication.model;
 
-import com.google.mygson.Gson;
-import com.google.mygson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.beldetro.android.caa.utils.Logger;
 
 /**

@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.authentication.model;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A class to collect all uri links available  for ZGateway.

@@ -1,8 +1,8 @@
 package com.beldetro.android.caa.authentication.model;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import libs.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Login result. verified and beldetroAccount are Boolean objects, so they stay null when the server

@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.authentication.model;
 
-import libs.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Logout result. Only the error mapping is specific to it.

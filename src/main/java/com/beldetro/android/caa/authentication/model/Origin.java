@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.authentication.model;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Where a login or signup comes from: the domain and platform of the app, the TV country code and

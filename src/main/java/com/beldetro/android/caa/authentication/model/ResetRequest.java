@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.authentication.model;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Asks the gateway to send a password reset e-mail for the account with this username or e-mail

@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.authentication.model;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A signup request to the gateway: the account's details, where it comes from, and the social

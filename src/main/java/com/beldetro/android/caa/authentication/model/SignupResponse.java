@@ -1,8 +1,8 @@
 package com.beldetro.android.caa.authentication.model;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import libs.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Signup result. Unlike LoginResponse, the flags are primitive booleans, so a missing field reads

@@ -2,7 +2,7 @@ package com.beldetro.android.caa.authentication.model;
 
 import android.text.format.DateFormat;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Calendar;
 import java.util.Locale;

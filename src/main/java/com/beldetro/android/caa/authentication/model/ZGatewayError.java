@@ -1,7 +1,7 @@
 package com.beldetro.android.caa.authentication.model;
 
-import libs.volley.NoConnectionError;
-import libs.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 
 /**
  * Holds one numeric problem code plus an optional title and message. Subclasses refine the code

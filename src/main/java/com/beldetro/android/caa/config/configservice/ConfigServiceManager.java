@@ -3,9 +3,9 @@ package com.beldetro.android.caa.config.configservice;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.stream.JsonReader;
 import com.beldetro.android.caa.AppModule;
 import com.beldetro.android.caa.BuildConfig;
 import com.beldetro.android.caa.config.AppPreferences;
@@ -40,9 +40,9 @@ import java.util.Map;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Singleton data source that requests the remote config as soon as it is built. Listeners are

@@ -16,9 +16,9 @@ import java.util.TimeZone;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Manager responsible for communicating with location web services and handling simple responses

@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.entity.json;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.beldetro.android.caa.showtime.model.SponsorshipConfig;
 
 /**

@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.entity.json;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One episode of a season. Its "ids" hold per-zone brand ids, as in EntityResponse.

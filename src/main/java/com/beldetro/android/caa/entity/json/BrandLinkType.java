@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.entity.json;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Kind of a brand's related link, read from the link's "type" key. A value not listed here

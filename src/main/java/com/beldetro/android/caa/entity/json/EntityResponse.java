@@ -2,7 +2,7 @@ package com.beldetro.android.caa.entity.json;
 
 import android.text.TextUtils;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.beldetro.android.caa.BuildConfig;
 import com.beldetro.android.caa.home.feed.json.FeedDescriptor;
 import com.beldetro.android.caa.home.feed.json.node.BrandNode;

@@ -3,7 +3,7 @@ package com.beldetro.android.caa.entity.json;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.beldetro.android.caa.ui.shared.lists.BmyListItem;
 
 import search.SearchResult;

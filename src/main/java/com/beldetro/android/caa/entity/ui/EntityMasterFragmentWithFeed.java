@@ -40,8 +40,8 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import libs.volley.VolleyError;
-import libs.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 import misc.DateUtilsISO8601;
 import misc.Utils;

@@ -3,7 +3,7 @@ package com.beldetro.android.caa.events.polls;
 import com.beldetro.android.caa.polls.json.Poll;
 import com.beldetro.android.caa.polls.json.PollsResponse;
 
-import libs.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Outcome of a vote for one answer of a poll. Response and error are both stored as given, with no

@@ -10,9 +10,9 @@ import com.beldetro.android.caa.utils.Logger;
 import com.beldetro.android.caa.utils.comms.JsonRequest;
 import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import misc.AsyncTask;
 

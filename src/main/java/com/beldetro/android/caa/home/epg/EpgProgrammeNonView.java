@@ -43,7 +43,7 @@ import images.ZeeImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import libs.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import misc.Utils;
 

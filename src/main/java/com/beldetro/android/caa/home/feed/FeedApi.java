@@ -37,12 +37,12 @@ import java.util.concurrent.ExecutionException;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.Response.ErrorListener;
-import libs.volley.Response.Listener;
-import libs.volley.VolleyError;
-import libs.volley.toolbox.RequestFuture;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
 
 import misc.Utils;
 

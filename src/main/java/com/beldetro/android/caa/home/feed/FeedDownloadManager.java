@@ -32,11 +32,11 @@ import java.util.Set;
 
 import javax.inject.Inject;
 
-import libs.volley.NoConnectionError;
-import libs.volley.Request.Priority;
-import libs.volley.Response;
-import libs.volley.Response.ErrorListener;
-import libs.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request.Priority;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
 
 import misc.NetworkHandler;
 

@@ -10,8 +10,8 @@ import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.Map;
 
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import misc.DateUtilsISO8601;
 

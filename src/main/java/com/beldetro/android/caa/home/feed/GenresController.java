@@ -14,8 +14,8 @@ import java.util.List;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Singleton holding the genre list. Loads are started on the UI thread, which loadGenresFromServer

@@ -34,8 +34,8 @@ import java.util.Set;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import misc.LowerCaseEnumTypeAdapterFactory;
 

@@ -20,9 +20,9 @@ import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 
 import java.util.List;
 
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import tracking.easytracker.beldetro.GaLocation;
 

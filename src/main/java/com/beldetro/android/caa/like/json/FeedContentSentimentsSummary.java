@@ -3,7 +3,7 @@ package com.beldetro.android.caa.like.json;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Like and share sentiment for a feed item. It is read from JSON under "like" and "share" and

@@ -5,9 +5,9 @@ import android.text.Html;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.AppGlobals;

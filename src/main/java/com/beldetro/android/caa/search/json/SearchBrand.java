@@ -3,7 +3,7 @@ package com.beldetro.android.caa.search.json;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A brand entry of a search result, filled from JSON or from a parcel. There is no public

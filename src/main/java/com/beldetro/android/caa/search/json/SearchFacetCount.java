@@ -3,7 +3,7 @@ package com.beldetro.android.caa.search.json;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One value of a facet, with its number of hits.

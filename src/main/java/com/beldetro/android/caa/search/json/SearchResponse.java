@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.search.json;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 

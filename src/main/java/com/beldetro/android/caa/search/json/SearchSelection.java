@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.search.json;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs a query (JSON "q") with the id of the chosen result ("doc_id").

@@ -13,7 +13,7 @@ import com.beldetro.android.caa.search.json.SearchResult;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import libs.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.RequestFuture;
 
 /**
  * Drop-down adapter whose filter asks the server for predictions for the typed text.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.beldetro.android.caa.IPerson;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.follow.FollowableType;

@@ -3,7 +3,7 @@ package com.beldetro.android.caa.stickers.json;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One sticker of a {@link StickerSet}. Read from the stickers service, saved with the recently

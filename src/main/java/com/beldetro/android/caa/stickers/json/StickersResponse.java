@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.stickers.json;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -29,8 +29,8 @@ import images.ImageUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import libs.volley.VolleyError;
-import libs.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Grid adapter for {@link android.widget.GridView}.

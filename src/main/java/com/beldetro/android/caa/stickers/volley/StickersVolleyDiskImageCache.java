@@ -12,9 +12,9 @@ import java.io.File;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.Cache;
-import libs.volley.toolbox.DiskBasedCache;
-import libs.volley.toolbox.ImageLoader;
+import com.android.volley.Cache;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Disk cache of the stickers: the stickers request queue keeps its responses in it and the stickers

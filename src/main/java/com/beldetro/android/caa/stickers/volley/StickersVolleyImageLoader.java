@@ -1,7 +1,7 @@
 package com.beldetro.android.caa.stickers.volley;
 
-import libs.volley.RequestQueue;
-import libs.volley.toolbox.ImageLoader;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Keeps the queue it was given so callers can pause and resume loading without reaching into the

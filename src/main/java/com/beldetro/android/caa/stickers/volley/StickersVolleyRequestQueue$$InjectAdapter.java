@@ -10,8 +10,8 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import libs.volley.Network;
-import libs.volley.RequestQueue;
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
 
 /**
  * A {@code dagger.internal.Binding} implementation for {@link com.beldetro.android.caa.stickers.volley.StickersVolleyRequestQueue},
@@ -36,10 +36,10 @@ public final class StickersVolleyRequestQueue$$InjectAdapter extends Binding<Sti
     // The @ForApplication qualifier is part of the key, so a plain Context binding will not
     // satisfy it.
     context = (Binding<Context>)linker.requestBinding("@com.beldetro.android.caa.AppModule$ForApplication()/android.content.Context", StickersVolleyRequestQueue.class, getClass().getClassLoader());
-    network = (Binding<Network>)linker.requestBinding("libs.volley.Network", StickersVolleyRequestQueue.class, getClass().getClassLoader());
+    network = (Binding<Network>)linker.requestBinding("com.android.volley.Network", StickersVolleyRequestQueue.class, getClass().getClassLoader());
     // Requests member injection for the RequestQueue superclass. The last two arguments allow that
     // class to have no @Inject members.
-    supertype = (Binding<RequestQueue>)linker.requestBinding("members/libs.volley.RequestQueue", StickersVolleyRequestQueue.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<RequestQueue>)linker.requestBinding("members/com.android.volley.RequestQueue", StickersVolleyRequestQueue.class, getClass().getClassLoader(), false, true);
   }
 
   /**

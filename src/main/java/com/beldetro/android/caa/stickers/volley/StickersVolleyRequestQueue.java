@@ -8,8 +8,8 @@ import com.beldetro.android.caa.BeldetroApplication;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.Network;
-import libs.volley.RequestQueue;
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
 
 /**
  * There is one instance per graph. The cache is taken from the application graph rather than built

@@ -29,8 +29,8 @@ import java.util.List;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Singleton that holds the state of one current room (id, room model, the user's status in it,

@@ -2,7 +2,7 @@ package com.beldetro.android.caa.tvrooms.controllers;
 
 import android.widget.BaseAdapter;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.ServiceUrls;
 import com.beldetro.android.caa.utils.comms.GsonZeeRequest;
@@ -23,8 +23,8 @@ import java.util.Set;
 
 import javax.inject.Inject;
 
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import misc.AsyncTask;
 

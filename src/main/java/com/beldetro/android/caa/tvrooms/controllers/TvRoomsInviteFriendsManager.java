@@ -12,8 +12,8 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * Sends room invitations. When there are Facebook invitees, a Facebook dialog is shown first, and

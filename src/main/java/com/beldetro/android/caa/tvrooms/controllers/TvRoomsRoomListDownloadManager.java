@@ -14,10 +14,10 @@ import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 
 import java.lang.ref.WeakReference;
 
-import libs.volley.NoConnectionError;
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import misc.NetworkHandler;
 import misc.Utils;

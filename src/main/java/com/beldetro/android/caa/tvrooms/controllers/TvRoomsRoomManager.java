@@ -14,8 +14,8 @@ import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 
 import java.util.List;
 
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * This class manages the communication with the service layer to load data from the TVRoom API

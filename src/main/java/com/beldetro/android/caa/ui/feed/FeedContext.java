@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.beldetro.android.caa.home.feed.FeedContentMenu;
 import com.beldetro.android.caa.home.feed.FeedCustomWidgetController;
 import com.beldetro.android.caa.home.feed.json.FeedAuthor;

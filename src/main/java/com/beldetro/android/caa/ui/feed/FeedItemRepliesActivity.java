@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.mygson.JsonObject;
+import com.google.gson.JsonObject;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.events.feed.CommentPostEvent;
@@ -49,10 +49,10 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import libs.volley.NoConnectionError;
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import tracking.easytracker.beldetro.EasyTracker;
 import tracking.easytracker.beldetro.GaLocation;

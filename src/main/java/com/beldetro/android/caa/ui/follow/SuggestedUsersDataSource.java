@@ -8,8 +8,8 @@ import com.beldetro.android.caa.utils.adapter.MarkerSupportedAdapterDataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class SuggestedUsersDataSource extends MarkerSupportedAdapterDataSource<Followable> {
 

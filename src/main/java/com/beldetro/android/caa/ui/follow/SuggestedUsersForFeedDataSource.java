@@ -3,7 +3,7 @@ package com.beldetro.android.caa.ui.follow;
 import com.beldetro.android.caa.home.feed.FeedApi;
 import com.beldetro.android.caa.home.feed.json.SuggestedUsersResponse;
 
-import libs.volley.Response;
+import com.android.volley.Response;
 
 /**
  * Suggested users with the same paging, but scoped to the feed given at construction.

@@ -36,10 +36,10 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import libs.volley.NoConnectionError;
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import tracking.easytracker.beldetro.EasyTracker.GaEvent;
 import tracking.easytracker.beldetro.EasyTracker.GaParams;

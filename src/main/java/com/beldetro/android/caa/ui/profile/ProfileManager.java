@@ -13,8 +13,8 @@ import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * Loads the profile information about the user.

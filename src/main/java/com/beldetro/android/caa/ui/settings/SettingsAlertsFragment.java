@@ -28,10 +28,10 @@ import com.beldetro.android.caa.user.UserStatusChangedEvent;
 import com.beldetro.android.caa.user.connector.user.UserSettings;
 import com.beldetro.android.caa.utils.comms.GsonZeeRequest;
 
-import libs.volley.NoConnectionError;
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Alert settings screen. The list is built from a server layout plus the signed-in user's values.

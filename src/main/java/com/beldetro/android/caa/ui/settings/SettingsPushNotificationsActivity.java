@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.mygson.Gson;
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.notifications.models.PushNotification;

@@ -13,7 +13,7 @@ import com.beldetro.android.caa.ui.shared.ZeeActivityBase;
 
 import java.util.Map;
 
-import libs.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.DiskBasedCache;
 
 import misc.DateUtilsISO8601;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.mygson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.starwatch.StarwatchDateDeserializer;
 import com.beldetro.android.caa.starwatch.nowviewing.StarwatchNowViewingStar;

@@ -22,8 +22,8 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import tracking.easytracker.beldetro.EasyTracker;
 import tracking.easytracker.beldetro.GaFeature;

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-import libs.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * An activity that displays a list of TvRooms users, and allows to block and unblock them

@@ -19,9 +19,9 @@ import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 
 import images.ZeeNetworkImageView;
 
-import libs.volley.NoConnectionError;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * A list row for a room invite, with a join button and an optional ignore button. Both buttons are

@@ -18,7 +18,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import libs.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Reply screen for a TV room; observes the current room so the title and reply box follow its

@@ -71,9 +71,9 @@ import images.ZeeNetworkImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import libs.volley.NoConnectionError;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import misc.Utils;
 

@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.utils.comms;
 
-import com.google.mygson.JsonParseException;
+import com.google.gson.JsonParseException;
 import com.beldetro.android.caa.utils.Logger;
 
 import java.io.BufferedReader;

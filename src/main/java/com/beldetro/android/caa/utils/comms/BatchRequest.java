@@ -4,9 +4,9 @@ import com.beldetro.android.caa.utils.collections.Lists;
 
 import java.util.List;
 
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Tracks a group of requests and notifies the listener once all of them have finished.

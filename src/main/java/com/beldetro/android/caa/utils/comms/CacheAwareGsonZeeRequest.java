@@ -3,8 +3,8 @@ package com.beldetro.android.caa.utils.comms;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * Delivers each response together with a flag saying whether it came from the Volley cache.

@@ -1,20 +1,20 @@
 package com.beldetro.android.caa.utils.comms;
 
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
-import com.google.mygson.JsonSyntaxException;
-import com.google.mygson.TypeAdapterFactory;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapterFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import libs.volley.Cache;
-import libs.volley.NetworkResponse;
-import libs.volley.ParseError;
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.toolbox.HttpHeaderParser;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Volley request whose successful body is parsed with Gson into the type given at construction.

@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 import com.beldetro.android.caa.utils.Logger;
 
 import java.io.BufferedInputStream;
@@ -108,7 +108,7 @@ public class ImageUploader<T> extends JsonRequest<T> {
     }
 
     /* (non-Javadoc)
-     * @see com.beldetro.android.caa.utils.comms.JsonRequest#createRequest(com.beldetro.android.caa.utils.comms.JsonRequest.HttpMethod, java.lang.String, java.util.List, java.lang.String, java.lang.Object, com.google.mygson.Gson)
+     * @see com.beldetro.android.caa.utils.comms.JsonRequest#createRequest(com.beldetro.android.caa.utils.comms.JsonRequest.HttpMethod, java.lang.String, java.util.List, java.lang.String, java.lang.Object, com.google.gson.Gson)
      */
     @Override
     protected HttpUriRequest createRequest(HttpMethod method, String url,

@@ -2,10 +2,10 @@ package com.beldetro.android.caa.utils.comms;
 
 import java.util.Map;
 
-import libs.volley.NetworkResponse;
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Request that ignores the response body and reports success to a listener with no payload.

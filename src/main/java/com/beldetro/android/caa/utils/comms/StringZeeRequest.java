@@ -3,10 +3,10 @@ package com.beldetro.android.caa.utils.comms;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-import libs.volley.NetworkResponse;
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Request whose response body is delivered as a String, decoded with the charset the response

@@ -3,8 +3,8 @@ package com.beldetro.android.caa.utils.comms;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * Cache-aware Gson request that tells its listener whether this was the initial load or a poll,

@@ -10,8 +10,8 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import libs.volley.Network;
-import libs.volley.RequestQueue;
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
 
 /**
  * Binding that provides and injects {@code VolleyRequestQueue} instances.
@@ -36,9 +36,9 @@ public final class VolleyRequestQueue$$InjectAdapter extends Binding<VolleyReque
     // This key must carry the same qualifier as the constructor's Context parameter, or a
     // different Context binding would be supplied.
     this.context = (Binding<Context>) linker.requestBinding("@com.beldetro.android.caa.AppModule$ForApplication()/android.content.Context", VolleyRequestQueue.class, getClass().getClassLoader());
-    this.network = (Binding<Network>) linker.requestBinding("libs.volley.Network", VolleyRequestQueue.class, getClass().getClassLoader());
+    this.network = (Binding<Network>) linker.requestBinding("com.android.volley.Network", VolleyRequestQueue.class, getClass().getClassLoader());
     // The false, true flags mean RequestQueue is not required to have injectable members.
-    supertype = (Binding<RequestQueue>) linker.requestBinding("members/libs.volley.RequestQueue", VolleyRequestQueue.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<RequestQueue>) linker.requestBinding("members/com.android.volley.RequestQueue", VolleyRequestQueue.class, getClass().getClassLoader(), false, true);
   }
 
   /** Provides the bindings that must be injected. */

@@ -23,10 +23,10 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 import javax.net.ssl.SSLContext;
 
-import libs.volley.Network;
-import libs.volley.RequestQueue;
-import libs.volley.toolbox.DiskBasedCache;
-import libs.volley.toolbox.HurlStack;
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 /**
  * App-wide Volley queue with a disk cache that also records whether it has been started.

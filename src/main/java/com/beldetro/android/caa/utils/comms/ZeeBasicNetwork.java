@@ -1,11 +1,11 @@
 package com.beldetro.android.caa.utils.comms;
 
-import libs.volley.NetworkResponse;
-import libs.volley.Request;
-import libs.volley.ServerError;
-import libs.volley.VolleyError;
-import libs.volley.toolbox.BasicNetwork;
-import libs.volley.toolbox.HttpStack;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpStack;
 
 /**
  * Volley's BasicNetwork, with one more case retried: a 503 (service unavailable) goes to the

@@ -2,8 +2,8 @@ package com.beldetro.android.caa.utils.comms;
 
 import android.text.TextUtils;
 
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.AppPreferences;
 import com.beldetro.android.caa.config.DebugInterface;
@@ -22,12 +22,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import libs.volley.AuthFailureError;
-import libs.volley.NetworkResponse;
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
-import libs.volley.VolleyLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import misc.Utils;
 

@@ -6,9 +6,9 @@ import com.beldetro.android.caa.utils.Logger;
 
 import java.util.Map;
 
-import libs.volley.AuthFailureError;
-import libs.volley.DefaultRetryPolicy;
-import libs.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
 
 /**
  * Zee specific errors we care about and custom timeouts

@@ -7,9 +7,9 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-import libs.volley.NetworkResponse;
-import libs.volley.NoConnectionError;
-import libs.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 
 /**
  * The gateway's error answers as the sign-in screens see them: each endpoint's Error turns an HTTP status and

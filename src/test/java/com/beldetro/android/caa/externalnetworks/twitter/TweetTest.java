@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.mygson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.beldetro.android.caa.externalnetworks.twitter.keyword.TwitterKeyword;
 import com.beldetro.android.caa.externalnetworks.twitter.keyword.TwitterUrlKeyword;
 import com.beldetro.android.caa.externalnetworks.twitter.search.TwSearchResponse;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.beldetro.android.caa.home.feed.json.FeedContentBestOfResponse;
 import com.beldetro.android.caa.home.feed.json.FeedContentChronologicalResponse;
 import com.beldetro.android.caa.ui.feed.FeedContext.FeedOrder;
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -13,7 +13,7 @@ import android.text.style.ForegroundColorSpan;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.ui.profile.ProfileActivity;
 import com.beldetro.android.caa.ui.tvrooms.TvRoomsRoomActivity;
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;

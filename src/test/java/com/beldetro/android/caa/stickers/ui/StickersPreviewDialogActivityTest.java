@@ -15,7 +15,7 @@ import com.beldetro.android.caa.home.FeedTests;
 import com.beldetro.android.caa.stickers.StickersManager;
 import com.beldetro.android.caa.stickers.json.StickerSet;
 import com.beldetro.android.caa.stickers.json.StickersResponse;
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,8 +30,8 @@ import com.beldetro.android.caa.ui.settings.remotecontrol.SettingsRemoteControlA
 import com.beldetro.android.caa.utils.Logger;
 import com.beldetro.android.caa.utils.SharedPreferencesWrapper;
 
-import com.google.mygson.JsonObject;
-import com.google.mygson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;

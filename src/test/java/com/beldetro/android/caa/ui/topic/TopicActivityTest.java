@@ -19,7 +19,7 @@ import com.beldetro.android.caa.home.FeedTests;
 import com.beldetro.android.caa.profile.SocialTests;
 import com.beldetro.android.caa.ui.programme.show.castandcrew.CastAndCrewTopic;
 
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.InputStreamReader;
 import java.net.URL;

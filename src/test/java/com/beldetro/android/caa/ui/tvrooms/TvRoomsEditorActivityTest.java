@@ -20,7 +20,7 @@ import com.beldetro.android.caa.ui.invite.InviteFriendsActivity;
 import com.beldetro.android.caa.ui.shared.ChipMultiAutoCompleteTextView;
 import com.beldetro.android.caa.ui.shared.HorizontalListView;
 import com.beldetro.android.caa.ui.shared.ZeeActivityBase;
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 
 import java.util.Arrays;
 import java.util.Locale;

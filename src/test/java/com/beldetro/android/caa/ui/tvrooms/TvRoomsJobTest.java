@@ -12,7 +12,7 @@ import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.profile.SocialTests;
 import com.beldetro.android.caa.tvrooms.controllers.TvRCurrentRoomManager;
 
-import com.google.mygson.JsonObject;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.BeforeClass;

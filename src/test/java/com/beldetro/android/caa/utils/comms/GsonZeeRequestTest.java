@@ -12,9 +12,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
-import libs.volley.NetworkResponse;
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import misc.LowerCaseEnumTypeAdapterFactory;
 
@@ -71,6 +71,6 @@ public class GsonZeeRequestTest {
         assertTrue(parsed.error instanceof ZeeRequest.UnsuccessfulStatusCodeError);
         assertEquals(204, parsed.error.networkResponse.statusCode);
         assertTrue(discoverRequest().parseNetworkResponse(response(200, "{\"sections\":".getBytes(StandardCharsets.UTF_8), null))
-                .error instanceof libs.volley.ParseError);
+                .error instanceof com.android.volley.ParseError);
     }
 }

@@ -1,10 +1,10 @@
 package com.beldetro.android.caa.config.configservice.model;
 
-import com.google.mygson.JsonDeserializationContext;
-import com.google.mygson.JsonDeserializer;
-import com.google.mygson.JsonElement;
-import com.google.mygson.JsonObject;
-import com.google.mygson.JsonParseException;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.beldetro.android.caa.utils.collections.Maps;
 
 import java.lang.reflect.Type;

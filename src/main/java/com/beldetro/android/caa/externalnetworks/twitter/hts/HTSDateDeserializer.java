@@ -1,9 +1,9 @@
 package com.beldetro.android.caa.externalnetworks.twitter.hts;
 
-import com.google.mygson.JsonDeserializationContext;
-import com.google.mygson.JsonDeserializer;
-import com.google.mygson.JsonElement;
-import com.google.mygson.JsonParseException;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.beldetro.android.caa.utils.Logger;
 
 import java.lang.reflect.Type;

@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.externalnetworks.twitter.list;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.externalnetworks.twitter.Tweet;
 import com.beldetro.android.caa.externalnetworks.twitter.TweetSource;
@@ -18,10 +18,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import libs.volley.NoConnectionError;
-import libs.volley.Request;
-import libs.volley.VolleyError;
-import libs.volley.toolbox.RequestFuture;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
 
 public class TwitterListPoller extends TwitterPoller
 {

@@ -5,10 +5,10 @@ import com.beldetro.android.caa.externalnetworks.twitter.TwitterUtils;
 import com.beldetro.android.caa.user.CurrentUserManager;
 import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 
-import libs.volley.NoConnectionError;
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Looks up a single user through users/show, by id or screen name, and reports through a callback.

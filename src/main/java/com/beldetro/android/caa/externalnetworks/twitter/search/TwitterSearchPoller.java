@@ -17,10 +17,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import libs.volley.NoConnectionError;
-import libs.volley.Request;
-import libs.volley.VolleyError;
-import libs.volley.toolbox.RequestFuture;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
 
 /**
  * This class can be used to allow a consumer to easily receive a

@@ -23,8 +23,8 @@ import java.util.Date;
 import java.util.EnumMap;
 import java.util.List;
 
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 /**
  * A class used to manage and merge tweets from multiple sources search, lists, and starwatch

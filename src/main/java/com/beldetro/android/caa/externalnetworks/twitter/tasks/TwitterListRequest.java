@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.externalnetworks.twitter.tasks;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.beldetro.android.caa.externalnetworks.twitter.TwitterDateDeserializer;
 import com.beldetro.android.caa.externalnetworks.twitter.list.TwListTweet;
 import com.beldetro.android.caa.utils.comms.GsonZeeRequest;
@@ -8,9 +8,9 @@ import com.beldetro.android.caa.utils.comms.GsonZeeRequest;
 import java.util.Date;
 import java.util.List;
 
-import libs.volley.NetworkResponse;
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 public class TwitterListRequest extends GsonZeeRequest<List<TwListTweet>> {
 

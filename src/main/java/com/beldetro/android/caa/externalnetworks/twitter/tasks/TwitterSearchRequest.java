@@ -6,9 +6,9 @@ import com.beldetro.android.caa.utils.comms.GsonZeeRequest;
 
 import java.util.Date;
 
-import libs.volley.NetworkResponse;
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 public class TwitterSearchRequest extends GsonZeeRequest<TwSearchResponse> {
 

@@ -3,7 +3,7 @@ package com.beldetro.android.caa.home.feed.json;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Links read from the JSON keys internal_url and web_url. Either may be null.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.beldetro.android.caa.IPerson;
 import com.beldetro.android.caa.follow.FollowableType;
 import com.beldetro.android.caa.ui.profile.ProfileActivity;

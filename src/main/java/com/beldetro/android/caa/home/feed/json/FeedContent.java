@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.AppPreferences;

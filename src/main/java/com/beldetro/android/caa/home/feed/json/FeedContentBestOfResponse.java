@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.home.feed.json;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A best-of feed page. It adds the marker and polling timestamp to the shared content and authors.

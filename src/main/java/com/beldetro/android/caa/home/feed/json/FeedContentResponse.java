@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.home.feed.json;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.beldetro.android.caa.utils.collections.Lists;
 import com.beldetro.android.caa.utils.collections.Maps;
 

@@ -2,7 +2,7 @@ package com.beldetro.android.caa.home.feed.json;
 
 import android.text.TextUtils;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.beldetro.android.caa.entity.ui.Entity;
 import com.beldetro.android.caa.follow.Followable;
 import com.beldetro.android.caa.follow.FollowableType;

@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.home.feed.json;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The image set for a feed. Only the URL under the JSON key default is read.

@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.home.feed.json;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import epg.EpgProgramme;
 
 import images.ZeeImageLoader;
 
-import libs.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Base class for notifications about a broadcast event. Subclasses choose which push field holds

@@ -15,8 +15,8 @@ import com.beldetro.android.caa.user.connector.user.User;
 
 import images.ZeeImageLoader;
 
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import tracking.easytracker.beldetro.GaAction;
 

@@ -10,7 +10,7 @@ import com.beldetro.android.caa.user.connector.user.UserManager;
 
 import images.ZeeImageLoader;
 
-import libs.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * A factory for push notification relating an actor of type User. The {@link User} is fetched from

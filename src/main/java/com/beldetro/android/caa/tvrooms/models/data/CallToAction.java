@@ -3,7 +3,7 @@ package com.beldetro.android.caa.tvrooms.models.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class CallToAction extends Object implements Parcelable {
 

@@ -3,7 +3,7 @@ package com.beldetro.android.caa.tvrooms.models.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The feed (an entity's feed or a TV room) a piece of content was posted in, as the content's meta

@@ -1,7 +1,7 @@
 package com.beldetro.android.caa.tvrooms.models.data;
 
-import com.google.mygson.JsonElement;
-import com.google.mygson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.beldetro.android.caa.stickers.json.Sticker;
 import com.beldetro.android.caa.tvrooms.models.data.EmbeddedEntity.EmbeddedEntityData;
 import com.beldetro.android.caa.tvrooms.models.data.EmbeddedEntity.EmbeddedEntityType;

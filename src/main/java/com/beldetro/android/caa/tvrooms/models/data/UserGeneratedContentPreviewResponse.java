@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.tvrooms.models.data;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class UserGeneratedContentPreviewResponse {
 

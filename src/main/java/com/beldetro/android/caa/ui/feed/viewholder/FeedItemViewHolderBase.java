@@ -63,8 +63,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import libs.volley.VolleyError;
-import libs.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 import tracking.easytracker.beldetro.EasyTracker;
 import tracking.easytracker.beldetro.GaFeature;

@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutionException;
 
 import javax.inject.Inject;
 
-import libs.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.RequestFuture;
 
 /**
  * Suggests feed mentions from the server. filterSync blocks the calling thread until the request

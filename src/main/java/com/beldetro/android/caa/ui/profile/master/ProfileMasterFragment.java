@@ -34,7 +34,7 @@ import com.beldetro.android.caa.user.connector.user.UserNetworkCounts;
 
 import images.ZeeNetworkImageView;
 
-import libs.volley.Response;
+import com.android.volley.Response;
 
 /**
  * Shared profile navigation and wall. Two-pane layouts have no list, so only the navigation is

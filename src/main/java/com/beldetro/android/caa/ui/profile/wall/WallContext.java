@@ -10,7 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.configservice.model.ConfigCxa;
 import com.beldetro.android.caa.home.feed.FeedContentMenu;

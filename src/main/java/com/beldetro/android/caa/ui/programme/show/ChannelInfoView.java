@@ -20,7 +20,7 @@ import epg.EpgProvider;
 
 import images.ZeeImageLoader;
 
-import libs.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Shows the channel logo and either the "watch on TV" box or the channel number box. The choice

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import libs.volley.Request;
+import com.android.volley.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -16,8 +16,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import libs.volley.NetworkResponse;
-import libs.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Singleton adapter that collects request events by sequence number and lists them, one row per

@@ -2,8 +2,8 @@ package com.beldetro.android.caa.ui.settings.networklog;
 
 import android.util.Log;
 
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.beldetro.android.caa.utils.Logger;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.google.mygson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.squareup.otto.Bus;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.authentication.AuthenticationFacade;

@@ -3,7 +3,7 @@ package com.beldetro.android.caa.user.connector.user;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class UserLabel implements Parcelable {
 

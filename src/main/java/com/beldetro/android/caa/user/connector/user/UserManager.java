@@ -2,7 +2,7 @@ package com.beldetro.android.caa.user.connector.user;
 
 import android.util.Log;
 
-import com.google.mygson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.authentication.AuthenticationFacade;
 import com.beldetro.android.caa.config.ServiceUrls;
@@ -22,10 +22,10 @@ import java.util.Map;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.NoConnectionError;
-import libs.volley.Request;
-import libs.volley.Response;
-import libs.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import misc.Listeners;
 

@@ -9,7 +9,7 @@ import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import libs.volley.Request;
+import com.android.volley.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;

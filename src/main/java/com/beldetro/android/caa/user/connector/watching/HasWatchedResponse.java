@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.user.connector.watching;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class HasWatchedResponse {
 

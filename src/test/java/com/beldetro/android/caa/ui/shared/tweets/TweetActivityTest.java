@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.home.FeedTests;

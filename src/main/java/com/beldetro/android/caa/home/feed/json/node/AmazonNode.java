@@ -3,7 +3,7 @@ package com.beldetro.android.caa.home.feed.json.node;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.beldetro.android.caa.R;
 
 import tracking.easytracker.beldetro.event.FeatureClickEvent;

@@ -1,14 +1,14 @@
 package com.beldetro.android.caa.home.feed.json.node;
 
-import com.google.mygson.JsonArray;
-import com.google.mygson.JsonDeserializationContext;
-import com.google.mygson.Gson;
-import com.google.mygson.JsonDeserializer;
-import com.google.mygson.JsonElement;
-import com.google.mygson.JsonObject;
-import com.google.mygson.JsonParseException;
-import com.google.mygson.JsonSerializationContext;
-import com.google.mygson.JsonSerializer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.beldetro.android.caa.home.feed.json.HotShowsForGenresResponse;
 import com.beldetro.android.caa.home.feed.json.HotShowsForGenresResponse.FeedDescriptorWithGenre;
 import com.beldetro.android.caa.utils.collections.Lists;

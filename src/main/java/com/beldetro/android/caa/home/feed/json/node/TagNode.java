@@ -2,7 +2,7 @@ package com.beldetro.android.caa.home.feed.json.node;
 
 import android.text.TextUtils;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.beldetro.android.caa.ui.tvrooms.TvRoomsRoomActivity;
 
 public class TagNode implements FeedNode {

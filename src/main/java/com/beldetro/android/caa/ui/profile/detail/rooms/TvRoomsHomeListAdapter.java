@@ -23,8 +23,8 @@ import com.beldetro.android.caa.utils.comms.GsonZeeRequest;
 import java.util.LinkedList;
 import java.util.List;
 
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import misc.Utils;
 

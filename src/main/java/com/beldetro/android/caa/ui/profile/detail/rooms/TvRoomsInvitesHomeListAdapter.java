@@ -23,8 +23,8 @@ import com.beldetro.android.caa.utils.comms.VolleyRequestQueue;
 
 import java.util.Map;
 
-import libs.volley.Request;
-import libs.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import tracking.easytracker.beldetro.EasyTracker;
 

@@ -1,6 +1,6 @@
 package com.beldetro.android.caa.ui.programme.show.castandcrew;
 
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 import com.beldetro.android.caa.utils.Logger;
 
 import http.HttpRequestSingle;

@@ -16,7 +16,7 @@ import epg.EpgCredit;
 
 import java.util.Map;
 
-import libs.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import tracking.easytracker.beldetro.FollowTracker;
 import tracking.easytracker.beldetro.GaLocation;

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import libs.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import tracking.easytracker.beldetro.EasyTracker;
 import tracking.easytracker.beldetro.GaLocation;

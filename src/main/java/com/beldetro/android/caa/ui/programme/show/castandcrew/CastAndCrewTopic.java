@@ -3,7 +3,7 @@ package com.beldetro.android.caa.ui.programme.show.castandcrew;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 import com.beldetro.android.caa.ui.topic.Topic;
 import com.beldetro.android.caa.utils.Logger;
 
