@@ -341,7 +341,7 @@ public class DiskCache {
 			else if (this.listener instanceof AsyncListener) {
 				ArrayList<AsyncListener> s = new ArrayList<AsyncListener>();
 				s.add((AsyncListener)this.listener);
-				s.add((AsyncListener)listener);
+				s.add(listener);
 				this.listener = s;
 			} else {
 				@SuppressWarnings("unchecked")

@@ -150,10 +150,10 @@ public class EpgProgrammeStub implements Serializable, BookableProgramme {
 		if (genreIds != null) {
 			int n = genreIds.size();
 			if (n > 0) {
-				genre0 = (byte)(int)(genreIds.get(0) & 0xFFFF);
+				genre0 = (byte)(genreIds.get(0) & 0xFFFF);
 			}
 			if (n > 1) {
-				genre1 = (byte)(int)(genreIds.get(1) & 0xFFFF);
+				genre1 = (byte)(genreIds.get(1) & 0xFFFF);
 			}
 		}
 	}

@@ -112,7 +112,7 @@ public class EpgTimeIndicator extends View {
         cornerRadius = cornerRadiusOriginal = getResources().getDimension(R.dimen.epg_timeindicator_boxcornerradius);
         textSize = getResources().getDimension(R.dimen.epg_timeindicator_textsize);
         textColor = getResources().getColor(R.color.text_white);
-        stemHeightMax = (float) getResources().getDimension(R.dimen.epg_timeslider_height)
+        stemHeightMax = getResources().getDimension(R.dimen.epg_timeslider_height)
                 - getResources().getDimension(R.dimen.epg_timeslider_padding)
                 - triangleHeight;
         scale = MIN_SCALE;

@@ -26,7 +26,7 @@ public class ChooseLoginTypeFragment extends BaseSetupFragment implements Signin
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		mMainView = (View)inflater.inflate(R.layout.setup_signin_welcome, container, false);
+		mMainView = inflater.inflate(R.layout.setup_signin_welcome, container, false);
 		TextView signupTitle = (TextView) mMainView.findViewById(R.id.signin_title);
 		signupTitle.setText(R.string.setup_login_title);
 		TextView signupSubtitle = (TextView) mMainView.findViewById(R.id.signin_subtitle);

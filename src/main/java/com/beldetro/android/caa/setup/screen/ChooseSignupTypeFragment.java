@@ -26,7 +26,7 @@ public class ChooseSignupTypeFragment extends BaseSetupFragment implements Signi
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		mMainView = (View)inflater.inflate(R.layout.setup_signin_welcome_signup, container, false);
+		mMainView = inflater.inflate(R.layout.setup_signin_welcome_signup, container, false);
 		TextView signupTitle = (TextView) mMainView.findViewById(R.id.signin_title);
 		signupTitle.setText(R.string.setup_signup_title_b);
 		

@@ -326,7 +326,7 @@ public class TvRoomContext implements FeedContext {
      * Persists the config as JSON under the key that loadStoredConfig reads.
      */
     public static void storeConfig(ConfigCxa.FeedConfig config) {
-        SharedPreferencesWrapper sharedPreferencesWrapper = (SharedPreferencesWrapper) BeldetroApplication
+        SharedPreferencesWrapper sharedPreferencesWrapper = BeldetroApplication
                 .get(SharedPreferencesWrapper.class);
         Gson gson = new Gson();
         sharedPreferencesWrapper.saveString(SharedPreferencesWrapper.SharedPreferencesKey.TV_ROOMS_FEED_CONFIG,
@@ -334,7 +334,7 @@ public class TvRoomContext implements FeedContext {
     }
     
     private static ConfigCxa.FeedConfig loadStoredConfig() {
-        SharedPreferencesWrapper sharedPreferencesWrapper = (SharedPreferencesWrapper) BeldetroApplication
+        SharedPreferencesWrapper sharedPreferencesWrapper = BeldetroApplication
                 .get(SharedPreferencesWrapper.class);
         String jsonConfig = sharedPreferencesWrapper.getString(
                 SharedPreferencesWrapper.SharedPreferencesKey.TV_ROOMS_FEED_CONFIG, DEFAULT_CONFIG);

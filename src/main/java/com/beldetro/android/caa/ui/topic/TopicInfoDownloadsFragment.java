@@ -62,7 +62,7 @@ public class TopicInfoDownloadsFragment extends Fragment implements DownloadsMan
 
 			TypefaceUtil.setRobotoMedium(txtMoreDownloads);
 
-			downloadsWrapper = (View) fragmentView.findViewById(R.id.topic_info_downloadswrapper);
+			downloadsWrapper = fragmentView.findViewById(R.id.topic_info_downloadswrapper);
 			downloadsViewContainer = (FrameLayout) fragmentView.findViewById(R.id.topic_info_downloadscontainer);
 
 		} else {

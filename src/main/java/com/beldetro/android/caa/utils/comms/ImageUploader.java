@@ -550,7 +550,7 @@ public class ImageUploader<T> extends JsonRequest<T> {
 
             // Integer percent, e.g. for 20000 bytes: 8192 written gives 40, 16384 gives 81, and
             // 20000 gives 100.
-            int percent = (int) (mWritten * 100 / mLength);
+            int percent = mWritten * 100 / mLength;
 
             // With >=, an unchanged percent is reported again, but the reported value never
             // decreases.

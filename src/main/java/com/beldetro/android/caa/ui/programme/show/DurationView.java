@@ -168,7 +168,7 @@ public class DurationView extends View implements Runnable {
                 // Fraction elapsed. For example, 30 min into a 60 min programme gives 0.5, so the
                 // highlight covers half the width. A zero or negative duration gives 0, and
                 // anything above 1 is clamped to the full width.
-                left = (float) ((float) currentPosition / (float) duration);
+                left = (float) currentPosition / (float) duration;
             }
 
             left = left <= 1.0 ? getWidth() * left : getWidth();

@@ -90,7 +90,7 @@ public class SimilarShowsFragment extends ZeeFragmentBase {
                 @Override
                 public void onDataLoaded(BrandSimilarResponse data) {
 
-                    mAdapter.setItems(((BrandSimilarResponse)data).getBrands());
+                    mAdapter.setItems(data.getBrands());
                 }
 
                 @Override
