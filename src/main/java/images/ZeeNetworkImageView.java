@@ -88,19 +88,17 @@ public class ZeeNetworkImageView extends ImageView {
 
     public void setAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            // The literal indices below must match the entry order of the ZeeNetworkImageView
-            // styleable: 0 border, 1 default image, 2 error image, 3 aspect ratio.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ZeeNetworkImageView);
 
-            mAspectRatio = a.getFloat(3, 0);
+            mAspectRatio = a.getFloat(R.styleable.ZeeNetworkImageView_aspectRatio, 0);
 
-            mDefaultImageId = a.getResourceId(1, 0);
-            mErrorImageId = a.getResourceId(2, 0);
+            mDefaultImageId = a.getResourceId(R.styleable.ZeeNetworkImageView_defaultImage, 0);
+            mErrorImageId = a.getResourceId(R.styleable.ZeeNetworkImageView_errorImage, 0);
 
             // Only assigned when attributes are present.
             mDiskCache = BeldetroApplication.get(VolleyRequestQueue.class);
 
-            int borderResource = a.getResourceId(0, 0);
+            int borderResource = a.getResourceId(R.styleable.ZeeNetworkImageView_border, 0);
 
             if (borderResource > 0) {
                 setBorder(borderResource);

@@ -41,8 +41,8 @@ public class HomeListView extends ListView {
     }
 
     /**
-     * Reads the two HomeListView style attributes by index 0 and 1, so their order in the
-     * styleable must stay the same. Both default to true, including when there are no attributes.
+     * Reads the two HomeListView style attributes. Both default to true, including when there are
+     * no attributes.
      */
     @SuppressLint("InflateParams")
     private void init(AttributeSet attrs) {
@@ -50,8 +50,8 @@ public class HomeListView extends ListView {
         setCacheColorHint(Color.TRANSPARENT);
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.HomeListView);
-            mAddHeaderSpacer = a.getBoolean(0, true);
-            mAddFooterSpacer = a.getBoolean(1, true);
+            mAddHeaderSpacer = a.getBoolean(R.styleable.HomeListView_addHeaderSpacer, true);
+            mAddFooterSpacer = a.getBoolean(R.styleable.HomeListView_addFooterSpacer, true);
             a.recycle();
         }
 

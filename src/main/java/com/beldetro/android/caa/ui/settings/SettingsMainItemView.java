@@ -57,18 +57,18 @@ public class SettingsMainItemView extends RelativeLayout {
 		if(attrs != null) {
 			// The TypedArray must be recycled once the values are read, as done below.
 			final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingsMainItemView);
-			final CharSequence title = a.getText(1);
+			final CharSequence title = a.getText(R.styleable.SettingsMainItemView_android_text);
 			if (title != null) {
 				mButtonTitle.setText(title);
 			}
 
 			// 0 means no icon attribute, so the layout's default image is kept.
-			final int iconResId = a.getResourceId(0, 0);
+			final int iconResId = a.getResourceId(R.styleable.SettingsMainItemView_android_icon, 0);
 			if (iconResId != 0) {
 				setIcon(iconResId);
 			}
 
-			mFragmentClassName = a.getString(2);
+			mFragmentClassName = a.getString(R.styleable.SettingsMainItemView_fragment);
 			a.recycle();
 		}
 	}

@@ -33,10 +33,9 @@ public class BoundedRelativeLayout extends RelativeLayout {
     private void initFromAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BoundedRelativeLayout);
 
-        // Indices 0 and 1 follow the attribute order in R.styleable.BoundedRelativeLayout. Missing
-        // attributes default to 0, which means unbounded.
-        mMaxWidth = a.getDimensionPixelSize(0, 0);
-        mMaxHeight = a.getDimensionPixelSize(1, 0);
+        // Missing attributes default to 0, which means unbounded.
+        mMaxWidth = a.getDimensionPixelSize(R.styleable.BoundedRelativeLayout_maxWidth, 0);
+        mMaxHeight = a.getDimensionPixelSize(R.styleable.BoundedRelativeLayout_maxHeight, 0);
 
         // The TypedArray must be recycled after reading.
         a.recycle();

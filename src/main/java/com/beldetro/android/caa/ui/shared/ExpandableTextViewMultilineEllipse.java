@@ -50,12 +50,11 @@ public class ExpandableTextViewMultilineEllipse extends LinearLayout {
         if (attrs != null) {
             TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextViewMultilineEllipse);
 
-            // styleable indices: 0 text size, 1 text color, 2 collapsed lines, 3 expanded lines
-            minLines = attributes.getInt(2, DEFAULT_MAX_LINES_COLLAPSED);
+            minLines = attributes.getInt(R.styleable.ExpandableTextViewMultilineEllipse_maxLinesCollapsed, DEFAULT_MAX_LINES_COLLAPSED);
             // minLines holds the collapsed count and maxLines the expanded count.
-            maxLines = attributes.getInt(3, DEFAULT_MAX_LINES_EXPANDED);
+            maxLines = attributes.getInt(R.styleable.ExpandableTextViewMultilineEllipse_maxLinesExpanded, DEFAULT_MAX_LINES_EXPANDED);
 
-            float textSize = attributes.getDimension(0, 0);
+            float textSize = attributes.getDimension(R.styleable.ExpandableTextViewMultilineEllipse_android_textSize, 0);
 
             // Zero means unset and keeps the layout's size. getDimension returns pixels, hence
             // COMPLEX_UNIT_PX.
@@ -63,7 +62,7 @@ public class ExpandableTextViewMultilineEllipse extends LinearLayout {
                 mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
-            ColorStateList color = attributes.getColorStateList(1);
+            ColorStateList color = attributes.getColorStateList(R.styleable.ExpandableTextViewMultilineEllipse_android_textColor);
             if (color != null) {
                 mTextView.setTextColor(color);
             }

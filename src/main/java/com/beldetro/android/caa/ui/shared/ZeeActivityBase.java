@@ -406,7 +406,7 @@ public abstract class ZeeActivityBase extends FragmentActivity implements MenuDr
         final TypedArray attrs = theme.obtainStyledAttributes(R.styleable.BeldetroTheme);
         // If the theme does not define this attribute, it reads false and the activity is not made
         // modal.
-        final boolean isActivityAsDialog = attrs.getBoolean(2, false);
+        final boolean isActivityAsDialog = attrs.getBoolean(R.styleable.BeldetroTheme_ActivityAsDialog, false);
         attrs.recycle();
         if (isActivityAsDialog) {
             makeModal();

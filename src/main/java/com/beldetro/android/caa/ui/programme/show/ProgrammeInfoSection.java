@@ -41,7 +41,7 @@ public abstract class ProgrammeInfoSection extends RelativeLayout {
      */
     private void init(Context context, AttributeSet attrs, int defStyle) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ProgrammeInfoSection);
-        mTopSpacerHeight = a.getDimensionPixelOffset(0, 0);
+        mTopSpacerHeight = a.getDimensionPixelOffset(R.styleable.ProgrammeInfoSection_spacerTop, 0);
         a.recycle();
     }
 
