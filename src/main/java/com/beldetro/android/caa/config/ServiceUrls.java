@@ -220,22 +220,19 @@ public class ServiceUrls {
     }
 
     public String getTMSChannelBroadcastFromBrandIdUrl(String brandId, long providerId, long regionId, boolean isUseHD) {
-        String url = getTMSChannelBroadcastFromResourceUrl("brand", brandId, null, providerId, regionId, isUseHD);
-        return url;
+        return getTMSChannelBroadcastFromResourceUrl("brand", brandId, null, providerId, regionId, isUseHD);
     }
 
     public String getTMSChannelBroadcastFromBroadcastEventIdUrl(String broadcastEventId, String masterbrandId,
             long providerId, long regionId, boolean isUseHD) {
-        String url = getTMSChannelBroadcastFromResourceUrl("broadcastevent", broadcastEventId, masterbrandId,
+        return getTMSChannelBroadcastFromResourceUrl("broadcastevent", broadcastEventId, masterbrandId,
                 providerId, regionId, isUseHD);
-        return url;
     }
 
     public String getTMSChannelBroadcastFromEpisodeIdUrl(String episodeId, String masterbrandId, long providerId,
             long regionId, boolean isUseHD) {
-        String url = getTMSChannelBroadcastFromResourceUrl("episode", episodeId, masterbrandId, providerId, regionId,
+        return getTMSChannelBroadcastFromResourceUrl("episode", episodeId, masterbrandId, providerId, regionId,
                 isUseHD);
-        return url;
     }
 
     /**
@@ -424,13 +421,11 @@ public class ServiceUrls {
         EpgChannel epgChannel = programme.getChannel();
         // The masterbrand parameter is added only when the programme has a channel.
         if (epgChannel == null) {
-            String url = String.format(mCwaBase + "episode/%s?be=%s", programme.getEpisodeId(),
+            return String.format(mCwaBase + "episode/%s?be=%s", programme.getEpisodeId(),
                     programme.getBroadcastEventId());
-            return url;
         } else {
-            String url = String.format(mCwaBase + "episode/%s?be=%s&mb=%s", programme.getEpisodeId(),
+            return String.format(mCwaBase + "episode/%s?be=%s&mb=%s", programme.getEpisodeId(),
                     programme.getBroadcastEventId(), epgChannel.getMasterbrandId());
-            return url;
         }
     }
 
@@ -752,19 +747,16 @@ public class ServiceUrls {
     }
 
     public String getRecommendationsForBrand(String brandId, long providerId) {
-        String url = mRecommendationsBase + String.format(Locale.US, "1/brand/%s?provider=%d", brandId, providerId);
-        return url;
+        return mRecommendationsBase + String.format(Locale.US, "1/brand/%s?provider=%d", brandId, providerId);
     }
 
     public String getRecommendationsForEpisode(int episodeId, String brandId, long providerId) {
-        String url = mRecommendationsBase
+        return mRecommendationsBase
                 + String.format(Locale.US, "1/episode/%d?brand=%s&provider=%d", episodeId, brandId, providerId);
-        return url;
     }
 
     public String getRecommendationEventUrl(String anonId, String sessionId) {
-        String url = mRecommendationsBase + String.format("1/me?anon_id=%s&session_id=%s", anonId, sessionId);
-        return url;
+        return mRecommendationsBase + String.format("1/me?anon_id=%s&session_id=%s", anonId, sessionId);
     }
 
     public String getRecommendationExclusionsUrl(String anonId) {
@@ -786,14 +778,12 @@ public class ServiceUrls {
             // If encoding failed, the uri parameter would be sent empty.
             encodedSearchUrl = URLEncoder.encode(searchUrl, "UTF-8");
         } catch (UnsupportedEncodingException e) {}
-        String url = mZUriBase + String.format("link?uri=%s&tvc=%s", encodedSearchUrl, mTvc);
-        return url;
+        return mZUriBase + String.format("link?uri=%s&tvc=%s", encodedSearchUrl, mTvc);
     }
 
     public String getUploadServiceUrl(String finalSegment) {
-        String url = mUploadBase + String.format("upload/1/%s?access_token=%s&tvc=%s", finalSegment,
+        return mUploadBase + String.format("upload/1/%s?access_token=%s&tvc=%s", finalSegment,
                 AuthenticationFacade.getAccessToken(), mTvc);
-        return url;
     }
 
     public String getFTSUrl(String episodeId) {
@@ -882,9 +872,8 @@ public class ServiceUrls {
     }
 
     public String getPushRegistrationUrl() {
-        String url = String.format(mMspGlobalBase + "push/1/connections?access_token=%s&tvc=%s",
+        return String.format(mMspGlobalBase + "push/1/connections?access_token=%s&tvc=%s",
                 AuthenticationFacade.getAccessToken(), mTvc);
-        return url;
     }
 
     public String getStickerSetsPublicUrl() {
