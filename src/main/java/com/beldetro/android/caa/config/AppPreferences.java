@@ -1605,16 +1605,12 @@ public class AppPreferences extends DataSource implements DataSource.DataListene
     public String getSoundsGeneral() {
 
         String defaultSound = this.getSoundsGeneralDefault();
-        String soundsGeneral = mSharedPreferencesWrapper.getString(SharedPreferencesKey.SOUNDS_GENERAL, defaultSound);
-
-        return soundsGeneral;
+        return mSharedPreferencesWrapper.getString(SharedPreferencesKey.SOUNDS_GENERAL, defaultSound);
     }
 
     public String getSoundsGeneralDefault() {
         String packageName = BeldetroApplication.getInstance().getPackageName();
-        String resourceId = String.format(Locale.US, "android.resource://%s/%d", packageName, R.raw.generalnotification);
-
-        return resourceId;
+        return String.format(Locale.US, "android.resource://%s/%d", packageName, R.raw.generalnotification);
     }
 
     public void setSoundsGeneral(final String soundGeneral) {
@@ -1630,23 +1626,17 @@ public class AppPreferences extends DataSource implements DataSource.DataListene
      */
     public String getSoundsReminder() {
         String defaultSound = this.getSoundsReminderDefault();
-        String soundsReminder = mSharedPreferencesWrapper.getString(SharedPreferencesKey.SOUNDS_REMINDER, defaultSound);
-
-        return soundsReminder;
+        return mSharedPreferencesWrapper.getString(SharedPreferencesKey.SOUNDS_REMINDER, defaultSound);
     }
 
     public String getSoundsReminderDefault() {
         String packageName = BeldetroApplication.getInstance().getPackageName();
-        String resourceId = String.format(Locale.US, "android.resource://%s/%d", packageName, R.raw.booking);
-
-        return resourceId;
+        return String.format(Locale.US, "android.resource://%s/%d", packageName, R.raw.booking);
     }
 
     public String getSoundsStickerPost() {
         String packageName = BeldetroApplication.getInstance().getPackageName();
-        String resourceId = String.format(Locale.US, "android.resource://%s/%d", packageName, R.raw.stickersound);
-
-        return resourceId;
+        return String.format(Locale.US, "android.resource://%s/%d", packageName, R.raw.stickersound);
     }
 
     public void setSoundsReminder(final String soundReminder) {
