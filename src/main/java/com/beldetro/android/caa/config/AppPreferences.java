@@ -601,8 +601,8 @@ public class AppPreferences extends DataSource implements DataSource.DataListene
     }
 
     public void incrementRateAppShowCount() {
-        final int launchCount = mSharedPreferencesWrapper.getInt(SharedPreferencesKey.RATEAPP_REMINDER_SHOWCOUNT, 0);
-        mSharedPreferencesWrapper.saveInt(SharedPreferencesKey.RATEAPP_REMINDER_SHOWCOUNT, launchCount + 1, false);
+        final int showCount = mSharedPreferencesWrapper.getInt(SharedPreferencesKey.RATEAPP_REMINDER_SHOWCOUNT, 0);
+        mSharedPreferencesWrapper.saveInt(SharedPreferencesKey.RATEAPP_REMINDER_SHOWCOUNT, showCount + 1, false);
     }
 
     public void resetIncrementRateAppShowCount() {
@@ -1424,8 +1424,8 @@ public class AppPreferences extends DataSource implements DataSource.DataListene
         return mSharedPreferencesWrapper.getBoolean(SharedPreferencesKey.DEBUG_ONLY_RATEAPP_ONE_DAY_CHECK, false);
     }
 
-    public void _DebugOnly_setRateAppOneDayCheckIsDisabled(boolean isOneDay) {
-        mSharedPreferencesWrapper.saveBoolean(SharedPreferencesKey.DEBUG_ONLY_RATEAPP_ONE_DAY_CHECK, isOneDay, false);
+    public void _DebugOnly_setRateAppOneDayCheckIsDisabled(boolean disabled) {
+        mSharedPreferencesWrapper.saveBoolean(SharedPreferencesKey.DEBUG_ONLY_RATEAPP_ONE_DAY_CHECK, disabled, false);
     }
 
     public boolean _DebugOnly_isRateAppCheckIsDisabled() {
@@ -1440,16 +1440,16 @@ public class AppPreferences extends DataSource implements DataSource.DataListene
      * Saved unconverted, unlike setRateReminderSettings, which multiplies minutes by 60,000. The
      * matching getters return whatever number is stored here as milliseconds.
      */
-    public void _DebugOnly_setRateRateAppTimeBeforeFirstReminder(long timeMinutes) {
-        mSharedPreferencesWrapper.saveLong(SharedPreferencesKey.RATEAPP_REMINDER_TIME_BEFORE_FIRST_REMINDER, timeMinutes, false);
+    public void _DebugOnly_setRateRateAppTimeBeforeFirstReminder(long timeMillis) {
+        mSharedPreferencesWrapper.saveLong(SharedPreferencesKey.RATEAPP_REMINDER_TIME_BEFORE_FIRST_REMINDER, timeMillis, false);
     }
 
-    public void _DebugOnly_setRateRateAppTimeBeforeReminder(long timeMinutes) {
-        mSharedPreferencesWrapper.saveLong(SharedPreferencesKey.RATEAPP_REMINDER_TIME_BEFORE_REMINDER, timeMinutes, false);
+    public void _DebugOnly_setRateRateAppTimeBeforeReminder(long timeMillis) {
+        mSharedPreferencesWrapper.saveLong(SharedPreferencesKey.RATEAPP_REMINDER_TIME_BEFORE_REMINDER, timeMillis, false);
     }
 
-    public void _DebugOnly_setRateRateAppTimeBetweenReminders(long timeMinutes) {
-        mSharedPreferencesWrapper.saveLong(SharedPreferencesKey.RATEAPP_REMINDER_TIME_BETWEEN_REMINDERS, timeMinutes, false);
+    public void _DebugOnly_setRateRateAppTimeBetweenReminders(long timeMillis) {
+        mSharedPreferencesWrapper.saveLong(SharedPreferencesKey.RATEAPP_REMINDER_TIME_BETWEEN_REMINDERS, timeMillis, false);
     }
 
     public void _DebugOnly_setRateRateAppMinNoOfReminders(int minNumberValue) {
