@@ -172,9 +172,8 @@ public class AppPreferences extends DataSource implements DataSource.DataListene
         debugMode = false;
         fullLoggingEnabled = debugMode;
         Log.d("Beamly-CONFIG", String.format("Debug Mode: %s - Logging Mode: %s", debugMode, fullLoggingEnabled));
-        // The fallback 1 equals DEFAULT_APP_VERSION_CODE, which setAppVersionCode refuses to
-        // persist.
-        appVersionCode = packageInfo != null ? packageInfo.versionCode : 1;
+        // The fallback is DEFAULT_APP_VERSION_CODE, which setAppVersionCode refuses to persist.
+        appVersionCode = packageInfo != null ? packageInfo.versionCode : DEFAULT_APP_VERSION_CODE;
         final String versionName = packageInfo != null && packageInfo.versionName != null ? packageInfo.versionName : "";
         appVersionNumber = new VersionNumber(versionName);
         // Plain concatenation with no separators: zone, then version name, then the partner's
