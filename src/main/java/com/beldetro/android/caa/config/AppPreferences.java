@@ -226,10 +226,10 @@ public class AppPreferences extends DataSource implements DataSource.DataListene
     public String getAppVersionVariable() {
         final StringBuilder version = new StringBuilder();
         version.append("CAA");
-        version.append("-").append(BuildConfig.ZONE).append(appVersionNumber).append("-").append(2051);
+        version.append("-").append(BuildConfig.ZONE).append(appVersionNumber).append("-").append(BuildConfig.VERSION_CODE);
         version.append(mContext.getResources().getBoolean(R.bool.analytics_report_as_tablet) ? "-tablet" : "");
         version.append("-").append(BuildConfig.PARTNER.appStoreCode);
-        version.append("-").append("au");
+        version.append("-").append(BuildConfig.FLAVOR_tvc);
         final Environment.Tier env = getEnvironment();
         if (env != Environment.Tier.LIVE) {
             version.append("-").append(env.toString().toLowerCase(Locale.getDefault()));
@@ -389,18 +389,18 @@ public class AppPreferences extends DataSource implements DataSource.DataListene
      * @return the TVC (region, tv country) of the user
      */
     public String getTVC() {
-        // Defaults to "au" until setCommonConfig stores the country from config.
-        return mSharedPreferencesWrapper.getString(SharedPreferencesKey.TVC, "au");
+        // Defaults to the build's TVC ("au") until setCommonConfig stores the country from config.
+        return mSharedPreferencesWrapper.getString(SharedPreferencesKey.TVC, BuildConfig.FLAVOR_tvc);
     }
 
     public boolean isScheduleFindProviderByZipcode() {
         return mSharedPreferencesWrapper.getBoolean(SharedPreferencesKey.SCHEDULE_FIND_PROVIDER_BY_ZIPCODE,
-                "au".equalsIgnoreCase("us"));
+                BuildConfig.FLAVOR_tvc.equalsIgnoreCase("us"));
     }
 
     public boolean isScheduleFilterByRegion() {
         return mSharedPreferencesWrapper.getBoolean(SharedPreferencesKey.SCHEDULE_FILTER_BY_REGION,
-                !"au".equalsIgnoreCase("us"));
+                !BuildConfig.FLAVOR_tvc.equalsIgnoreCase("us"));
     }
 
     /**
