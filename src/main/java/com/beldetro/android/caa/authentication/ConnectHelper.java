@@ -54,7 +54,7 @@ class ConnectHelper {
             }
         } else {
             mFacebookAccountController.authorize(activity,
-                    9000, new Facebook.DialogListener() {
+                    AuthenticationFacade.AuthenticationFacadeWithActivity.REQUEST_CODE_AUTH_FACEBOOK, new Facebook.DialogListener() {
 
                         // A Facebook error, a dialog error and a cancel are all reported as a
                         // social-auth failure, so the caller cannot tell them apart.
@@ -317,13 +317,13 @@ class ConnectHelper {
         
         switch (error.getProblemType()) {
         
-        case 4100:
+        case ConnectResponse.Error.GONE:
             if (callback != null) {
                 callback.onConnectFailedWithConnectedToAnotherAccount();
             }
             break;
             
-        case 999998:
+        case ZGatewayError.NO_INTERNET_CONNECTION:
             if (callback != null) {
                 callback.onFailedWithNoInternetConnection();
             }

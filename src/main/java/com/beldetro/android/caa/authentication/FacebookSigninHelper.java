@@ -13,6 +13,7 @@ import com.beldetro.android.caa.authentication.callbacks.ZGatewayCallback;
 import com.beldetro.android.caa.authentication.model.LoginResponse;
 import com.beldetro.android.caa.authentication.model.SignupResponse;
 import com.beldetro.android.caa.authentication.model.UpdateRequest;
+import com.beldetro.android.caa.authentication.model.UpdateResponse;
 import com.beldetro.android.caa.authentication.model.ZGatewayError;
 import com.beldetro.android.caa.externalnetworks.facebook.FBUserResponse;
 import com.beldetro.android.caa.externalnetworks.facebook.FacebookAccountController;
@@ -80,7 +81,7 @@ class FacebookSigninHelper {
                 switch (error.getProblemType()) {
                     // Problem type 4040 on login starts an expedited signup using the Facebook
                     // token. Every other login error ends in onSigninFailed.
-                    case 4040:
+                    case LoginResponse.Error.NOT_FOUND:
                         signUpWithFacebookExpedited(callback);
                         break;
 
@@ -111,7 +112,7 @@ class FacebookSigninHelper {
             // authorization.
             mFacebookAccountController.clearToken();
             mFacebookAccountController.authorize(activity,
-                    9000, new Facebook.DialogListener() {
+                    AuthenticationFacade.AuthenticationFacadeWithActivity.REQUEST_CODE_AUTH_FACEBOOK, new Facebook.DialogListener() {
 
                 @Override
                 public void onFacebookError(FacebookError error) {
@@ -151,7 +152,7 @@ class FacebookSigninHelper {
                                                 // 999998 is reported as no internet. Every other
                                                 // problem type goes to onLoginFailed, where the
                                                 // sign-in flow checks for 4040.
-                                                case 999998:
+                                                case ZGatewayError.NO_INTERNET_CONNECTION:
                                                     callback.onFailedWithNoInternetConnection();
                                                     break;
 
@@ -220,16 +221,16 @@ class FacebookSigninHelper {
                 // 4103 and 4104 mean the email is already taken, by an email, Facebook or Google
                 // signup respectively.
                 switch (error.getProblemType()) {
-                    case 4001:
+                    case UpdateResponse.Error.UNACCEPTABLE_DISPLAYNAME:
                         callback.onSignupFailedWithUnacceptableDisplayName();
                         break;
-                    case 4102:
+                    case UpdateResponse.Error.EMAIL_UNAVAILABLE_ORIGINAL_EMAIL:
                         callback.onSignupFailedWithEmailUnavailable(SigninExternalNetworkCallback.OriginalSignupAccountType.EMAIL);
                         break;
-                    case 4103:
+                    case UpdateResponse.Error.EMAIL_UNAVAILABLE_ORIGINAL_FACEBOOK:
                         callback.onSignupFailedWithEmailUnavailable(SigninExternalNetworkCallback.OriginalSignupAccountType.FACEBOOK);
                         break;
-                    case 4104:
+                    case UpdateResponse.Error.EMAIL_UNAVAILABLE_ORIGINAL_GOOGLE:
                         callback.onSignupFailedWithEmailUnavailable(SigninExternalNetworkCallback.OriginalSignupAccountType.GOOGLE);
                         break;
                     default:
@@ -266,7 +267,7 @@ class FacebookSigninHelper {
         } else {
             mFacebookAccountController.clearToken();
             mFacebookAccountController.authorize(activity,
-                    9000, new Facebook.DialogListener() {
+                    AuthenticationFacade.AuthenticationFacadeWithActivity.REQUEST_CODE_AUTH_FACEBOOK, new Facebook.DialogListener() {
 
                 @Override
                 public void onFacebookError(FacebookError error) {
@@ -415,22 +416,22 @@ class FacebookSigninHelper {
                     @Override
                     public void onError(ZGatewayError error) {
                         switch (error.getProblemType()) {
-                            case 4001:
+                            case SignupResponse.Error.UNACCEPTABLE_DISPLAYNAME:
                                 if (callback != null) {
                                     callback.onSignupFailedWithUnacceptableDisplayName();
                                 }
                                 break;
-                            case 4102:
+                            case SignupResponse.Error.EMAIL_UNAVAILABLE_ORIGINAL_EMAIL:
                                 if (callback != null) {
                                     callback.onSignupFailedWithEmailUnavailable(SigninExternalNetworkCallback.OriginalSignupAccountType.EMAIL);
                                 }
                                 break;
-                            case 4103:
+                            case SignupResponse.Error.EMAIL_UNAVAILABLE_ORIGINAL_FACEBOOK:
                                 if (callback != null) {
                                     callback.onSignupFailedWithEmailUnavailable(SigninExternalNetworkCallback.OriginalSignupAccountType.FACEBOOK);
                                 }
                                 break;
-                            case 4104:
+                            case SignupResponse.Error.EMAIL_UNAVAILABLE_ORIGINAL_GOOGLE:
                                 if (callback != null) {
                                     callback.onSignupFailedWithEmailUnavailable(SigninExternalNetworkCallback.OriginalSignupAccountType.GOOGLE);
                                 }

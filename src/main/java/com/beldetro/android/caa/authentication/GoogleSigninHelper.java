@@ -73,7 +73,7 @@ class GoogleSigninHelper {
 			@Override
 			public void onLoginFailed(ZGatewayError error) {
 				switch (error.getProblemType()) {
-					case 4040: {
+					case LoginResponse.Error.NOT_FOUND: {
 						// The signup reuses mServerCode, which was stored by the connect callback
 						// before the gateway login that produced this error.
 						signUpWithGoogleExpedited(callback);
@@ -128,7 +128,7 @@ class GoogleSigninHelper {
 					@Override
 					public void onError(ZGatewayError error) {
 						switch (error.getProblemType()) {
-						case 999998:
+						case ZGatewayError.NO_INTERNET_CONNECTION:
 							callback.onFailedWithNoInternetConnection();
 							break;
 						default:
@@ -189,19 +189,19 @@ class GoogleSigninHelper {
 				// 4102, 4103 and 4104 map to an existing account of type EMAIL, FACEBOOK and
 				// GOOGLE respectively. Any other code reports a plain signin failure.
 				switch( error.getProblemType() ){
-					case 4001:
+					case SignupResponse.Error.UNACCEPTABLE_DISPLAYNAME:
 						if (callback != null)
 							callback.onSignupFailedWithUnacceptableDisplayName();
 						break;
-					case 4102:
+					case SignupResponse.Error.EMAIL_UNAVAILABLE_ORIGINAL_EMAIL:
 						if (callback != null)
 							callback.onSignupFailedWithEmailUnavailable(SigninExternalNetworkCallback.OriginalSignupAccountType.EMAIL);
 						break;
-					case 4103:
+					case SignupResponse.Error.EMAIL_UNAVAILABLE_ORIGINAL_FACEBOOK:
 						if (callback != null)
 							callback.onSignupFailedWithEmailUnavailable(SigninExternalNetworkCallback.OriginalSignupAccountType.FACEBOOK);
 						break;
-					case 4104:
+					case SignupResponse.Error.EMAIL_UNAVAILABLE_ORIGINAL_GOOGLE:
 						if (callback != null)
 							callback.onSignupFailedWithEmailUnavailable(SigninExternalNetworkCallback.OriginalSignupAccountType.GOOGLE);
 						break;

@@ -134,11 +134,11 @@ class TwitterSigninHelper {
             @Override
             public void onError(ZGatewayError error) {
                 switch (error.getProblemType()) {
-                    case 4040: // no beldetro account for this Twitter login
+                    case LoginResponse.Error.NOT_FOUND: // no beldetro account for this Twitter login
                         BeldetroApplication.get(AppPreferences.class).setTwitterTokenAndSecret(mTwitterToken, mTwitterSecret);
                         socialNetworkCallback.onLoginFailedWithNoBeldetroAccount();
                         break;
-                    case 999998: // no internet connection
+                    case ZGatewayError.NO_INTERNET_CONNECTION:
                         socialNetworkCallback.onFailedWithNoInternetConnection();
                         break;
                     default:
