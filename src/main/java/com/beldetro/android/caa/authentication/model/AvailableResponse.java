@@ -58,11 +58,11 @@ public class AvailableResponse extends BaseZGatewayResponse {
                 // first match wins.
                 case 400:
                 {
-                    // A 400 with no problemType gets 99999, which matches none of the constants
+                    // A 400 with no problemType gets UNKNOWN, which matches none of the constants
                     // above, so it cannot be mistaken for BAD_REQUEST.
                     if (errorResponse.getProblemType() == null) {
                         // Unrecognized error
-                        this.setProblemType(99999);
+                        this.setProblemType(UNKNOWN);
                     } else if (errorResponse.getProblemType().endsWith("unacceptable")) {
                         this.setProblemType(BAD_REQUEST_UNACCEPTABLE);
                     } else if (errorResponse.getProblemType().endsWith("invalid")) {
