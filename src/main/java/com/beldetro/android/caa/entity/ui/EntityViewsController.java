@@ -214,7 +214,7 @@ public class EntityViewsController {
             modules.clear();
 
             // visibility flag of the description section
-            if (mMasterActivity.getViewMode().isSectionVisible(6)) {
+            if (mMasterActivity.getViewMode().isSectionVisible(Section.VISIBLE_IN_TWO_PANE | Section.VISIBLE_IN_INFO_SCREEN)) {
                 DescriptionModule descModule = new DescriptionModule(mMasterActivity);
                 descModule.setDescription(data.getTitle(), data.getDescription());
                 modules.add(descModule);

@@ -35,6 +35,6 @@ public class CastAndCrewSection extends Section {
 
 	@Override
 	public int getSectionTypeVisibility() {
-		return 6;
+		return VISIBLE_IN_TWO_PANE | VISIBLE_IN_INFO_SCREEN;
 	}
 }

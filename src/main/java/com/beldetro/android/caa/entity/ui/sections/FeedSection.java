@@ -33,7 +33,7 @@ public class FeedSection extends Section {
 
     @Override
     public int getSectionTypeVisibility() {
-        // Unlike the other entity sections, which return 6, the feed section returns 2.
-        return 2;
+        // Unlike the other entity sections, the feed section is not visible on the info screen.
+        return VISIBLE_IN_TWO_PANE;
     }
 }

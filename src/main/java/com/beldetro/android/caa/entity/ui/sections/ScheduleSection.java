@@ -36,6 +36,6 @@ public class ScheduleSection extends Section {
 
 	@Override
 	public int getSectionTypeVisibility() {
-		return 6;
+		return VISIBLE_IN_TWO_PANE | VISIBLE_IN_INFO_SCREEN;
 	}
 }
