@@ -418,7 +418,7 @@ public class BookingManager {
 
         final String url = BookingUrls.getDeleteUrl(booking.getBookingId());
         safelyHandleBookingState(button, BookingButtonHost.BookingState.LOADING);
-        final BookingRequest<Booking> bookingPostRequest = new BookingRequest<Booking>(
+        final BookingRequest<Booking> bookingDeleteRequest = new BookingRequest<Booking>(
                 TAG,
                 Request.Priority.IMMEDIATE,
                 Request.Method.DELETE,
@@ -446,7 +446,7 @@ public class BookingManager {
                     }
                 });
 
-        mVolleyRequestQueue.add(bookingPostRequest);
+        mVolleyRequestQueue.add(bookingDeleteRequest);
     }
 
     /**
@@ -457,7 +457,7 @@ public class BookingManager {
         final String url = BookingUrls.getMeUpcomingUrl();
         final Type type = new TypeToken<List<Booking.BookedBroadcast>>() {}.getType();
 
-        final BookingRequest<List<Booking.BookedBroadcast>> bookingPostRequest = new BookingRequest<List<Booking.BookedBroadcast>>(
+        final BookingRequest<List<Booking.BookedBroadcast>> bookedBroadcastsRequest = new BookingRequest<List<Booking.BookedBroadcast>>(
                 TAG,
                 Request.Priority.NORMAL,
                 Request.Method.GET,
@@ -492,7 +492,7 @@ public class BookingManager {
                     }
                 });
 
-        mVolleyRequestQueue.add(bookingPostRequest);
+        mVolleyRequestQueue.add(bookedBroadcastsRequest);
     }
 
     /**
@@ -585,9 +585,8 @@ public class BookingManager {
      */
     public boolean isInBookableTimeFrame(final BookableProgramme programme) {
         boolean isInTimeFrame = false;
-        final long booking_boundary = BOOKING_BOUNDARY;
         if (programme.getStartTime() > 0) {
-            final long boundary = programme.getStartTime() - booking_boundary;
+            final long boundary = programme.getStartTime() - BOOKING_BOUNDARY;
             if (ServerTime.getInstance().getNow() < boundary) {
                 isInTimeFrame = true;
             }
