@@ -525,12 +525,12 @@ class ZGatewayController {
     private boolean silentLogin(LoginRequest loginRequest) {
         // Prepare
         final RequestFuture<LoginResponse> future = RequestFuture.newFuture();
-        GsonZeeRequest<LoginResponse> loginRequestM = new GsonZeeRequest<LoginResponse>(TAG,
+        GsonZeeRequest<LoginResponse> volleyRequest = new GsonZeeRequest<LoginResponse>(TAG,
                 Request.Priority.HIGH, Request.Method.POST,
                 mServiceUrls.getZGatewayLoginUrl(), LoginResponse.class, future, future);
-        loginRequestM.setBody(loginRequest);
+        volleyRequest.setBody(loginRequest);
         // Request
-        mVolleyRequestQueue.add(loginRequestM);
+        mVolleyRequestQueue.add(volleyRequest);
         // Sync Result
         try {
             LoginResponse response = future.get();
