@@ -88,13 +88,13 @@ public class FeedItemModel extends FeedContentModel {
 
         mHasFeaturedContent = true;
 
-        final FeedListItem currentFeatureCurrent = getCurrentFeaturedCurrent();
+        final FeedListItem currentFeaturedContent = getCurrentFeaturedContent();
         // A different previous featured item is kept as a copy at index 0. It ends up at index 1
         // once the new one is inserted above it.
-        if (currentFeatureCurrent instanceof FeedContent && !currentFeatureCurrent.equals(featuredContent)) {
+        if (currentFeaturedContent instanceof FeedContent && !currentFeaturedContent.equals(featuredContent)) {
             mContents.remove(0);
             final FeedContent content = new FeedContent();
-            ((FeedContent) currentFeatureCurrent).copyIntoNewContent(content);
+            ((FeedContent) currentFeaturedContent).copyIntoNewContent(content);
             // add old featured content back at the top
             mContents.add(0, content);
         }
@@ -159,15 +159,15 @@ public class FeedItemModel extends FeedContentModel {
     }
 
     private FeedListItem extractUpdatedFeaturedContent(final FeedContentResponse response) {
-        FeedListItem currentFeatureCurrent = getCurrentFeaturedCurrent();
+        FeedListItem currentFeaturedContent = getCurrentFeaturedContent();
         
         // if there is featured content:
         // 1. look through the new content to see if there is an updated
         // 2. if there is, update the featured content
         // 3. remove the featured content from the existing list
-        if (currentFeatureCurrent != null) {
+        if (currentFeaturedContent != null) {
             // The content id is assumed non-null, because equals is called on it.
-            final String contentId = currentFeatureCurrent.getContentId();
+            final String contentId = currentFeaturedContent.getContentId();
             // remove from existing list
             remove(contentId);
 
@@ -183,21 +183,21 @@ public class FeedItemModel extends FeedContentModel {
                 }
             }
             
-            if (newFeaturedContent != null && currentFeatureCurrent instanceof FeedContent) {
+            if (newFeaturedContent != null && currentFeaturedContent instanceof FeedContent) {
                 // Response values are copied into the existing featured object, which keeps its
                 // identity and its slot.
-                newFeaturedContent.copyIntoNewContent((FeedContent) currentFeatureCurrent);
+                newFeaturedContent.copyIntoNewContent((FeedContent) currentFeaturedContent);
             }
         }
         
-        return currentFeatureCurrent;
+        return currentFeaturedContent;
     }
 
     /**
      * An item counts as featured only at index 0 with isFeatured() true. The result is null for an
      * empty list.
      */
-    private FeedListItem getCurrentFeaturedCurrent() {
+    private FeedListItem getCurrentFeaturedContent() {
         FeedListItem currentFeature = null;
         final int size = mContents.size();
         if (size != 0) {
