@@ -84,9 +84,9 @@ public abstract class HomeListInfiniteAdapter<ITEMTYPE, JSONRESPONSETYPE> extend
      */
     public void fetchLatestItems() {
         if (mGsonZeeRequest == null) {
-            GsonZeeRequest<JSONRESPONSETYPE> tmpRequest = getGsonZeeRequest(false);
-            if (tmpRequest != null) {
-                mGsonZeeRequest = tmpRequest;
+            GsonZeeRequest<JSONRESPONSETYPE> request = getGsonZeeRequest(false);
+            if (request != null) {
+                mGsonZeeRequest = request;
                 if (mGsonZeeRequest.shouldCache()) {
                     mFetchLatestRunnable.run();
                 } else if (!NetworkHandler.runOnMainThreadWhenConnected(mFetchLatestRunnable)) {
@@ -98,9 +98,9 @@ public abstract class HomeListInfiniteAdapter<ITEMTYPE, JSONRESPONSETYPE> extend
 
     public void fetchHistoricItems() {
         if (mGsonZeeRequest == null) {
-            GsonZeeRequest<JSONRESPONSETYPE> tmpRequest = getGsonZeeRequest(true);
-            if (tmpRequest != null) {
-                mGsonZeeRequest = tmpRequest;
+            GsonZeeRequest<JSONRESPONSETYPE> request = getGsonZeeRequest(true);
+            if (request != null) {
+                mGsonZeeRequest = request;
                 if (mGsonZeeRequest.shouldCache()) {
                     mFetchHistoricRunnable.run();
                 } else if (!NetworkHandler.runOnMainThreadWhenConnected(mFetchHistoricRunnable)) {
