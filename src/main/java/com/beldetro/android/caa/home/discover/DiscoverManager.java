@@ -92,10 +92,10 @@ public class DiscoverManager {
 
     public void restart() {
         // Copied first because pause() sets mListenerRef to null.
-        WeakReference<DiscoverManagerListener> tmpListener = mListenerRef;
+        WeakReference<DiscoverManagerListener> listenerRef = mListenerRef;
         pause();
-        if (tmpListener != null) {
-            resume(tmpListener.get());
+        if (listenerRef != null) {
+            resume(listenerRef.get());
         }
     }
 
