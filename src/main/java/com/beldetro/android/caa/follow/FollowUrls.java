@@ -137,9 +137,8 @@ public class FollowUrls {
     static String getBatchFollowUrl() {
         ServiceUrls serviceUrls = BeldetroApplication.get(ServiceUrls.class);
         String token = AuthenticationFacade.getAccessToken();
-        String url = String.format(serviceUrls.getConnectorUrl(2)
+        return String.format(serviceUrls.getConnectorUrl(2)
                 + "/me/feeds?access_token=%s", token);
-        return url;
     }
 
     /**
