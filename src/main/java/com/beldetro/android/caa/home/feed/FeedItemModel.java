@@ -314,7 +314,6 @@ public class FeedItemModel extends FeedContentModel {
 
     @Override
     FeedUrlBuilder createFeedUrlBuilder(final String feedUrl) {
-        final FeedItemUrlBuilder builder = new FeedItemUrlBuilder(feedUrl, getFeedOrder());
-        return builder;
+        return new FeedItemUrlBuilder(feedUrl, getFeedOrder());
     }
 }
