@@ -85,8 +85,7 @@ public class MyTvWeekMasterFragment extends ZeeContractFragment<MyTvWeekMasterFr
      */
     View getViewForSection(String sectionId) {
         int index = mAdapter.getPositionForSection(sectionId);
-        View view = AdapterViewUtils.getVisibleViewForPosition(mListView, index);
-        return view;
+        return AdapterViewUtils.getVisibleViewForPosition(mListView, index);
     }
 
     public interface Contract {
