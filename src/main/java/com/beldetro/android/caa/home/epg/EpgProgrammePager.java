@@ -50,7 +50,7 @@ abstract class EpgProgrammePager extends View implements DataSource.DataListener
     /**
      * What action is the currently in progress scroll?  If we're not scrolling this is zero.
      */
-    int userScrollAction = 0;
+    int userScrollAction = USERSCROLL_NONE;
     /*
      * If the EPG is not in a 'default' state of sideways margin, animation is done to animate it in/out.
      */

@@ -143,12 +143,12 @@ public class EpgProgrammePager_Default extends EpgProgrammePager implements EpgL
     public void onTargetTimeChanged(long newTargetTime, boolean isBigScroll, boolean isScrollByUser) {
         // Changes are ignored while a scroll action is in progress. onHorizontalDrag sets it
         // before announcing its own target time, so the pager does not scroll itself again.
-        if (userScrollAction == 0) {
+        if (userScrollAction == USERSCROLL_NONE) {
             if (isBigScroll) {
                 int newIndex = findStubIndexForTime(newTargetTime);
                 int newX = newIndex * widthProgramme;
                 
-                userScrollAction = 4;
+                userScrollAction = USERSCROLL_TELEPORT_OUT;
                 // A big jump sets a teleport target instead of scrolling through every page in
                 // between.
                 teleportX = newX;
@@ -286,7 +286,7 @@ public class EpgProgrammePager_Default extends EpgProgrammePager implements EpgL
             time -= (time % EpgTargetTime.MIN_TIME_STEP_SIZE);
             // Listeners are told only if rounding still leaves the time past the drag's start.
             if (time > timeAtStartOfDrag) {
-                userScrollAction = 1;
+                userScrollAction = USERSCROLL_SLOW;
                 
                 EpgTargetTime.setTargetTime(time, false, true);
             }
@@ -299,7 +299,7 @@ public class EpgProgrammePager_Default extends EpgProgrammePager implements EpgL
             long time = timeAtStartOfDrag - (long) (scale * programmeLength);
             time -= (time % EpgTargetTime.MIN_TIME_STEP_SIZE);
             if (time < timeAtStartOfDrag) {
-                userScrollAction = 1;
+                userScrollAction = USERSCROLL_SLOW;
                 
                 EpgTargetTime.setTargetTime(time, false, true);
             }
@@ -363,7 +363,7 @@ public class EpgProgrammePager_Default extends EpgProgrammePager implements EpgL
         }
         int halfWidth = widthProgramme / 2;
         if (flingVelocity != 0) {
-            userScrollAction = 0;
+            userScrollAction = USERSCROLL_NONE;
             // maxX is one page past the last page start, so the index is capped back to the last
             // programme.
             int maxX = programmeStubs.size() * widthProgramme;
@@ -377,7 +377,7 @@ public class EpgProgrammePager_Default extends EpgProgrammePager implements EpgL
                  EpgTargetTime.setTargetTime(time, false, true);
             }
         } else {
-            userScrollAction = 3;
+            userScrollAction = USERSCROLL_SETTLE;
             
             int targetX = currentIndex * widthProgramme;
             int dx = targetX - currentX;
