@@ -428,10 +428,10 @@ public class SkyPlusHDDevice extends SOAPDevice implements RemoteProgrammeSource
 	}
 
 	@Override
-	public void eventNotifyReceived(String id, long arg1, String event, String data) {
+	public void eventNotifyReceived(String id, long seq, String event, String data) {
 		// Only events for this device's current subscription are handled.
 		if( id.equals(subscriptionID) ) {
-			Logger.d(TAG, String.format("%s %d %s %s", id, arg1, event, data) );
+			Logger.d(TAG, String.format("%s %d %s %s", id, seq, event, data) );
 
 			Matcher m = CHANNEL_PATTERN.matcher(data);
 			if( m.find() ) {
