@@ -53,7 +53,7 @@ class PushManagerBeamly extends PushManager
         new AsyncTask<Void, Void, String>()
         {
             @Override
-            protected String doInBackground(Void... arg0)
+            protected String doInBackground(Void... params)
             {
                 String regId = null;
                 try
