@@ -166,8 +166,8 @@ public class VestelDevice extends SocketDevice implements RemoteProgrammeSource 
 			if (pollChannelTimer != null && res != null) { // timers exist when polling is enabled
 				// With a limit of 2, the second element holds everything after the first space, so
 				// channel_no is read only when it is the first field or the last one.
-				String[] strSerarray = res.split(" ", 2);
-				for (String p : strSerarray) {
+				String[] fields = res.split(" ", 2);
+				for (String p : fields) {
 					String[] info = p.split("=", 2);
 					if (info.length == 2) {
 						if (info[0].equals("channel_no")) {
