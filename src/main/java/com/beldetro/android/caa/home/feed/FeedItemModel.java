@@ -280,8 +280,7 @@ public class FeedItemModel extends FeedContentModel {
         if (size > 0 && position >= size) { // if last item, historical load is not complete
             item = mFeedHistoryRequestStatus;
         } else {
-            final FeedListItem feedContentResponse = mContents.get(position);
-            item = feedContentResponse;
+            item = mContents.get(position);
             if (item instanceof FeedContent) {
                 // Refreshes the item from the cache each time it is read.
                 mFeedContentStore.updatFeedContentFromCache((FeedContent) item);
