@@ -348,13 +348,13 @@ public class FollowManager {
     	mVolleyRequestQueue.add(request);
     }
 
-	public void getUserFollowers(final String mUserId, final UserFollowCallback callback) {
-		String url = FollowUrls.getUserFollowersUrl(mUserId);
+	public void getUserFollowers(final String userId, final UserFollowCallback callback) {
+		String url = FollowUrls.getUserFollowersUrl(userId);
 		getUserFollow(url,callback);
 	}
 
-	public void getUserFollowing(final String mUserId, final UserFollowCallback callback) {
-		String url = FollowUrls.getUserFollowingUrl(mUserId);
+	public void getUserFollowing(final String userId, final UserFollowCallback callback) {
+		String url = FollowUrls.getUserFollowingUrl(userId);
 		getUserFollow(url,callback);
 	}
     
@@ -374,8 +374,8 @@ public class FollowManager {
         getPeopleFollow(url, callback, true);
     }
 	
-	private void getUserFollow(final String mUrl, final UserFollowCallback callback) {
-		GsonZeeRequest<UserFollower.UserFollow> request = new GsonZeeRequest<UserFollower.UserFollow>(TAG, Request.Priority.IMMEDIATE, Request.Method.GET, mUrl, UserFollower.UserFollow.class, new Response.Listener<UserFollower.UserFollow>() {
+	private void getUserFollow(final String url, final UserFollowCallback callback) {
+		GsonZeeRequest<UserFollower.UserFollow> request = new GsonZeeRequest<UserFollower.UserFollow>(TAG, Request.Priority.IMMEDIATE, Request.Method.GET, url, UserFollower.UserFollow.class, new Response.Listener<UserFollower.UserFollow>() {
 
             @Override
             public void onResponse(UserFollower.UserFollow response) {
