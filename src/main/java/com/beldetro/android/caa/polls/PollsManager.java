@@ -24,8 +24,8 @@ public class PollsManager {
     private final Bus mBus;
 
     @Inject
-    public PollsManager(PollsAPI stickersApi) {
-        this.mPollsAPI = stickersApi;
+    public PollsManager(PollsAPI pollsApi) {
+        this.mPollsAPI = pollsApi;
         // The Bus comes from the application rather than through injection.
         this.mBus = BeldetroApplication.get(Bus.class);
     }
