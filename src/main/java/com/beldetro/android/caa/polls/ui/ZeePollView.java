@@ -403,7 +403,7 @@ public class ZeePollView extends LinearLayout {
 	{
 		// The "#" is stripped so the alpha can sit between it and the RGB digits. Input must be
 		// six-digit RGB, because an eight-digit value would yield ten digits.
-		final String s = originalColor.replace("#", "");
+		final String s = originalColor.replace(HASHTAG_CHAR, "");
 		final double opacity = 1 - TRANSPARENCY;
 		final int alpha = (int) Math.round(opacity * 255);
 		// toHexString does not pad, so this stays two digits only while alpha is at least 16.
