@@ -138,7 +138,7 @@ public class VestelDiscoveryListener extends DiscoveryService implements Runnabl
             return;
         }
 
-        String d1;
+        String message;
 
         while(recvThread == Thread.currentThread()) {
             try {
@@ -163,8 +163,8 @@ public class VestelDiscoveryListener extends DiscoveryService implements Runnabl
                 sock.receive(packet);
                 // Only packet.getLength() bytes are decoded, since the buffer is reused for every
                 // packet.
-                d1 = new String(data, 0, packet.getLength());
-                Log.d(TAG, d1);
+                message = new String(data, 0, packet.getLength());
+                Log.d(TAG, message);
 
                 // ignore our own packets
                 if(packet.getAddress().equals(getBind())) {
@@ -172,12 +172,12 @@ public class VestelDiscoveryListener extends DiscoveryService implements Runnabl
                 }
 
                 // 'vr_tv_query_rsp' can be sent in two different formats
-                if(d1.startsWith("vr_tv_query_rsp ")) {
+                if(message.startsWith("vr_tv_query_rsp ")) {
                     String id = "";
                     // "vr_tv_query_rsp 1234" gives 2 parts and "vr_tv_query_rsp 1234 Name abc
                     // 5678" gives 5, or more when the name has spaces. Any other count leaves id
                     // empty and the reply is dropped.
-                    String[] parts = d1.split(" ");
+                    String[] parts = message.split(" ");
                     String host = packet.getAddress().getHostAddress();
                     int remotePort = 0;
                     int testPort = 0;
@@ -199,7 +199,7 @@ public class VestelDiscoveryListener extends DiscoveryService implements Runnabl
                         VestelDevice device = new VestelDevice(this, id, name, host, remotePort, testPort);
                         addDevice(device);
                     }
-                } else if(d1.equals("vr_query_tv_version_versionNo")) { // switch to the legacy query and broadcast again
+                } else if(message.equals("vr_query_tv_version_versionNo")) { // switch to the legacy query and broadcast again
                     // Legacy mode then stays on until stop.
                     legacyMode = true;
                     refresh();
