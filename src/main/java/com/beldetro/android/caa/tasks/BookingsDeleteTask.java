@@ -48,7 +48,7 @@ public class BookingsDeleteTask extends ZeeTask<Booking> {
         BookingRequest<Booking> request = new BookingRequest<Booking>(
                 TAG,
                 Request.Priority.IMMEDIATE,
-                3,
+                Request.Method.DELETE,
                 url,
                 Booking.class,
                 new Response.Listener<Booking>() {
