@@ -70,7 +70,7 @@ public class StarwatchManager {
      * @param notifyCurrentStars True to dispatch the current stars immediately.
      */
     public void addStarsListener(String broadcastEventId, BroadcastEventStarsListener listener, boolean notifyCurrentStars) {
-        broadcastEventStarsListenersMap.add(broadcastEventId, listener, 2);
+        broadcastEventStarsListenersMap.add(broadcastEventId, listener, Listeners.REFTYPE_WEAK);
         if (notifyCurrentStars) {
             List<StarwatchNowViewingStar> stars;
             synchronized (broadcastEventStarsMap) {
@@ -98,7 +98,7 @@ public class StarwatchManager {
      * @param notifyCurrentStars True to dispatch the current stars immediately.
      */
     public void addAllStarsListener(AllStarsListener listener, boolean notifyCurrentStars) {
-        allListeners.add(listener, 2);
+        allListeners.add(listener, Listeners.REFTYPE_WEAK);
         if (notifyCurrentStars) {
             // Passes the live map, not a copy. The poll thread clears and refills it under a lock
             // on the map.
