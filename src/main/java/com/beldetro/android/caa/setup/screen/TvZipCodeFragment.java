@@ -232,7 +232,7 @@ public class TvZipCodeFragment extends BaseSetupFragment {
         mPadClear.setVisibility(text.length() == 0 ? View.GONE : View.VISIBLE);
         // Reaching five digits starts validation at once. For example, pressing 1, 2, 3, 4, 5
         // sends "12345".
-        if (text.length() == 5) {
+        if (text.length() == ZIPCODE_LENGTH) {
             validateZipCode(text);
         }
     }
@@ -245,12 +245,12 @@ public class TvZipCodeFragment extends BaseSetupFragment {
     private void padClick(int num) {
         String zipcode = mTxtZipcodePrompt.getText().toString();
 
-        if (zipcode.length() == 5 && num != -1){
+        if (zipcode.length() == ZIPCODE_LENGTH && num != -1){
             resetFragment();
             padClick(num);
         } else {
             int len = zipcode.length();
-            if (num != -1 && len < 5) {
+            if (num != -1 && len < ZIPCODE_LENGTH) {
                 zipcode += num;
                 setZipcodeText(zipcode);
             } else if (len > 0) {
