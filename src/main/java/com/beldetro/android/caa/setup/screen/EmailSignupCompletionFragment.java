@@ -594,9 +594,8 @@ public class EmailSignupCompletionFragment extends BaseSetupFragment {
 		mFullNameEditText.setText(username);
 
 		Calendar dob = Calendar.getInstance();
-		// Field 1 is Calendar.YEAR. Only the year becomes 1990, and today's month and day are
-		// kept.
-		dob.set(1, 1990);
+		// Only the year becomes 1990, and today's month and day are kept.
+		dob.set(Calendar.YEAR, 1990);
 		mDobField.setDate(dob);
 
 		enableNextButtonIfNecessary();
