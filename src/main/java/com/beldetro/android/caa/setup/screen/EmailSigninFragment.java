@@ -163,17 +163,17 @@ public class EmailSigninFragment extends BaseSetupFragment implements ISimpleDia
             public void onError(ZGatewayError error) {
                 hideProgressDialog();
                 switch (error.getProblemType()) {
-                    case 4010:
+                    case LoginResponse.Error.UNAUTHORIZED:
                         showInvalidLoginDialog();
                         break;
-                    case 4011:
+                    case LoginResponse.Error.EMAIL_UNAVAILABLE_FACEBOOK_HINT:
                         SimpleDialogFragment.createBuilder(getActivity(), getActivity().getSupportFragmentManager())
                                 .setTitle(R.string.signup_we_have_seen_you_before)
                                 .setMessage(R.string.signup_email_hint_fb_dialog_msg)
                                 .setPositiveButtonText(R.string.ok)
                                 .show();
                         break;
-                    case 4012:
+                    case LoginResponse.Error.EMAIL_UNAVAILABLE_GOOGLE_HINT:
                         if (GoogleAccountController.IS_GOOGLE_ACCOUNT_ENABLED) {
                             SimpleDialogFragment.createBuilder(getActivity(), getActivity().getSupportFragmentManager())
                                     .setTitle(R.string.signup_we_have_seen_you_before)
@@ -200,9 +200,9 @@ public class EmailSigninFragment extends BaseSetupFragment implements ISimpleDia
                                     .show();
                         }
                         break;
-                    // Problem type 999998 is shown as a no-connection toast, and every code not
-                    // listed gets the generic server error.
-                    case 999998:
+                    // No connection is shown as a toast, and every code not listed gets the
+                    // generic server error.
+                    case ZGatewayError.NO_INTERNET_CONNECTION:
                         mToastManager.showNoInternetConnectionError();
                         break;
                     default:
@@ -234,12 +234,12 @@ public class EmailSigninFragment extends BaseSetupFragment implements ISimpleDia
                     // Only these problem types go on to a login attempt. The progress dialog stays
                     // open here and is hidden by loginCallback, while every other branch hides it
                     // itself.
-                    case 4090:
-                    case 4100:
+                    case AvailableResponse.Error.CONFLICT:
+                    case AvailableResponse.Error.GONE:
                         mAuthFacadeWithActivity.loginWithEmailOrUsername(usernameOrEmail, mPwdEditText.getText().toString(),
                                 loginCallback);
                         break;
-                    case 999998:
+                    case ZGatewayError.NO_INTERNET_CONNECTION:
                         hideProgressDialog();
                         mToastManager.showNoInternetConnectionError();
                         break;
