@@ -24,6 +24,7 @@ import com.beldetro.android.caa.authentication.callbacks.UpdateCallback;
 import com.beldetro.android.caa.authentication.callbacks.ZGatewayCallback;
 import com.beldetro.android.caa.authentication.model.SignupResponse;
 import com.beldetro.android.caa.authentication.model.UpdateRequest;
+import com.beldetro.android.caa.authentication.model.UpdateResponse;
 import com.beldetro.android.caa.authentication.model.ZGatewayError;
 import com.beldetro.android.caa.externalnetworks.facebook.FacebookAccountController;
 import com.beldetro.android.caa.externalnetworks.google.GoogleAccountController;
@@ -306,15 +307,15 @@ public class EmailSignupCompletionFragment extends BaseSetupFragment {
 					hideProgress();
 
 					switch (error.getProblemType()) {
-						case 4001: // display name unacceptable
+						case SignupResponse.Error.UNACCEPTABLE_DISPLAYNAME:
 							handleDisplayNameUnacceptableError();
 							break;
-						case 4102: // email unavailable
+						case SignupResponse.Error.EMAIL_UNAVAILABLE_ORIGINAL_EMAIL:
 							handleEmailUnavailableError();
 							break;
 						// Clears both email and password once the dialog is confirmed, so the user
 						// starts those fields again.
-						case 4103:
+						case SignupResponse.Error.EMAIL_UNAVAILABLE_ORIGINAL_FACEBOOK:
 							SimpleDialogFragment
 									.createBuilder(getActivity(), getActivity().getSupportFragmentManager())
 									.setTitle(R.string.signup_we_have_seen_you_before)
@@ -330,8 +331,8 @@ public class EmailSignupCompletionFragment extends BaseSetupFragment {
 									})
 									.show();
 							break;
-						case 4104:
-							// With Google accounts enabled, this matches the 4103 handling with a
+						case SignupResponse.Error.EMAIL_UNAVAILABLE_ORIGINAL_GOOGLE:
+							// With Google accounts enabled, this matches the Facebook case with a
 							// different message. Otherwise the password is cleared and the user is
 							// sent to the forgotten-password screen, with the email kept.
 							if (GoogleAccountController.IS_GOOGLE_ACCOUNT_ENABLED) {
@@ -393,10 +394,10 @@ public class EmailSignupCompletionFragment extends BaseSetupFragment {
 				if (isAdded()) {
 					hideProgress();
 					switch (response.getProblemType()) {
-						case 4001: // display name unacceptable
+						case UpdateResponse.Error.UNACCEPTABLE_DISPLAYNAME:
 							handleDisplayNameUnacceptableError();
 							break;
-						case 4102: // email unavailable
+						case UpdateResponse.Error.EMAIL_UNAVAILABLE_ORIGINAL_EMAIL:
 							handleEmailUnavailableError();
 							break;
 						default:
