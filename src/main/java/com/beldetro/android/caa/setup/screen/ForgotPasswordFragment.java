@@ -141,11 +141,11 @@ public class ForgotPasswordFragment extends BaseSetupFragment implements ISimple
                     // Two problem types get their own messages; any other falls back to a generic
                     // server error. The flag is cleared after the message in every case.
                     switch (error.getProblemType()) {
-                        case 4040:
+                        case ResetResponse.Error.NOT_FOUND:
                             showIncorrectEmailDialog();
                             break;
 
-                        case 999998:
+                        case ZGatewayError.NO_INTERNET_CONNECTION:
                             mToastManager.showNoInternetConnectionError();
                             break;
 
