@@ -230,18 +230,18 @@ public class StickersManager {
         //get potential sticker already in list and its index
         Sticker stickerToRemove = null;
         // Ends at the index of the match, or at stickers.size() when nothing matches.
-        int tmpIndex = 0;
-        for (Sticker tmpSticker : stickers) {
-            if (tmpSticker.getId().equals(sticker.getId())) {
-                stickerToRemove = tmpSticker;
+        int index = 0;
+        for (Sticker recentSticker : stickers) {
+            if (recentSticker.getId().equals(sticker.getId())) {
+                stickerToRemove = recentSticker;
                 break;
             }
-            tmpIndex++;
+            index++;
         }
 
         //Notify, if we create new sticker or we change its position
         Boolean stickerIsNewOrHasNewPosition = (stickerToRemove == null ||
-                ((stickerToRemove != null && stickers.size() > 0 && tmpIndex != 0)));
+                ((stickerToRemove != null && stickers.size() > 0 && index != 0)));
 
         //replace old sticker from position in list
         if (stickerToRemove != null) stickers.remove(stickerToRemove);
