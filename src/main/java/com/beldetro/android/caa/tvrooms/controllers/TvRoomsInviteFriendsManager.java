@@ -86,10 +86,10 @@ public class TvRoomsInviteFriendsManager {
     private void sendRoomInvitesToBeldetroAsync(final List<String> beldetroInvites, final List<String> fbInvites, final List<String> emailInvites,
                                               final RhetoricalZeeRequest.RhetoricalListener listener, final Response.ErrorListener errorListener) {
         TvREndpoint endpoint = new TvREndpoint(TvREndpoint.TvREndpointType.INVITE_FRIENDS_POST);
-        TvRoomsInviteFriendsRequest zeeRequest = new TvRoomsInviteFriendsRequest(mRoomId, new TvRoomsInviteFriendsRequest.Invitations(beldetroInvites, fbInvites, emailInvites));
+        TvRoomsInviteFriendsRequest inviteFriendsRequest = new TvRoomsInviteFriendsRequest(mRoomId, new TvRoomsInviteFriendsRequest.Invitations(beldetroInvites, fbInvites, emailInvites));
 
         RhetoricalZeeRequest beldetroRequest = new RhetoricalZeeRequest(TAG, Request.Priority.NORMAL, Request.Method.POST, endpoint.getUrl(), listener, errorListener);
-        beldetroRequest.setBody(zeeRequest);
+        beldetroRequest.setBody(inviteFriendsRequest);
 
         mVolleyRequestQueue.add(beldetroRequest);
     }
