@@ -52,8 +52,7 @@ public class SearchUrls {
     }
 
     String getSelectionUrl() {
-        String url = Utils.appendUrlParams(mServiceUrls.getSearchSelectionsUrl(), "access_token=" + AuthenticationFacade.getAccessToken());
-        return url;
+        return Utils.appendUrlParams(mServiceUrls.getSearchSelectionsUrl(), "access_token=" + AuthenticationFacade.getAccessToken());
     }
 
     /**
