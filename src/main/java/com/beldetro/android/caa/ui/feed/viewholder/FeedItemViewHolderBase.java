@@ -293,11 +293,11 @@ public class FeedItemViewHolderBase implements FeedItemViewHolder {
     }
 
     /**
-     * The parameter named mContent hides the field; the content passed in is the one opened.
+     * The content passed in is the one opened, which need not be the bound mContent.
      */
-    protected void showReplies(Context context, FeedContent mContent, boolean startWithKeyboardOpen) {
-        new FeedItemRepliesActivity.IntentBuilder(context, mFeedContext, mContent.getContentId())
-                .setContent(mContent)
+    protected void showReplies(Context context, FeedContent content, boolean startWithKeyboardOpen) {
+        new FeedItemRepliesActivity.IntentBuilder(context, mFeedContext, content.getContentId())
+                .setContent(content)
                 .setStartWithKeyboardOpen(startWithKeyboardOpen)
                 .startActivity();
     }
