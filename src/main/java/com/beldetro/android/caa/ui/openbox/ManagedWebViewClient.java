@@ -145,7 +145,7 @@ public class ManagedWebViewClient extends ZeeWebViewClient {
 
 			if (host == null) {
 				action = true;
-			} else if (host.equals("launch-lightbox")) {
+			} else if (host.equals(ACTION_LAUNCH_LIGHTBOX)) {
 
 				final String lightboxUrl = uri.getQueryParameter("url");
 				String width = uri.getQueryParameter("width");
@@ -176,7 +176,7 @@ public class ManagedWebViewClient extends ZeeWebViewClient {
 					}
 				}
 
-			} else if (host.equals("launch-overlay")) {
+			} else if (host.equals(ACTION_LAUNCH_OVERLAY)) {
 
 				final String overlayUrl = uri.getQueryParameter("url");
 				if (!isFacebookPostAttempt(context, overlayUrl)) {
