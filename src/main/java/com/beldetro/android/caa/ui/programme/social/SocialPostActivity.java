@@ -254,7 +254,7 @@ public class SocialPostActivity extends ZeeActivityBase implements Epg.LoadProgr
 				mAppPreferences.setUnpostedComment("");
 				mAppPreferences.setCommentBroadcastEventId(mBroadcastEventId);
 			}
-			ShowtimeComment showtimeComment = getIntent().getParcelableExtra("showtimeComment");
+			ShowtimeComment showtimeComment = getIntent().getParcelableExtra(SHOWTIME_COMMENT_INTENTKEY);
 			// Text from a showtime comment replaces any restored draft.
 			if (showtimeComment != null && showtimeComment.getText() != null){
 				mMessage.setText(showtimeComment.getText());
