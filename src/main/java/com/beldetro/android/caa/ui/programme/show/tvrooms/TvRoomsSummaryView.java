@@ -81,7 +81,7 @@ public class TvRoomsSummaryView extends ProgrammeInfoSection implements View.OnC
 
             // Shows at most two rooms, with a divider before every row but the first: 2 rooms give
             // room, divider, room.
-            for (int i = 0; i < len && i < 2; i++) {
+            for (int i = 0; i < len && i < MAX_ROOMS_TO_SHOW; i++) {
                 if (i > 0) {
                     itemViewsContainer.addView(createListDivider());
                 }
