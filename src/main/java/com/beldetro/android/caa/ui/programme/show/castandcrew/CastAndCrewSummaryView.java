@@ -110,7 +110,7 @@ public class CastAndCrewSummaryView extends ProgrammeInfoSection implements View
         }
         // Only two items are ever shown, so the "more" label appears when there are at least three
         // credits.
-        boolean hasMoreCredits = len > 2;
+        boolean hasMoreCredits = len > MAX_CREW_MEMBERS_TO_SHOW;
         mHeader.showMoreLabel(hasMoreCredits);
         if(hasMoreCredits)
             mHeader.setOnClickListener(this);
