@@ -59,7 +59,7 @@ public abstract class ProfileTabPageFragment extends ZeeFragmentBase {
         mTabIndicator = (TabPageIndicator) rootView.findViewById(R.id.indicator);
         if (mTabIndicator != null) {
             mTabIndicator.initialize(mPageTitles, mOnOptionSelectedListener);
-            mTabIndicator.setCurrentPage(0);
+            mTabIndicator.setCurrentPage(DEFAULT_PAGE);
         }
 
         return rootView;
