@@ -318,8 +318,7 @@ public class WallContext implements FeedContext {
         final SharedPreferencesWrapper settings = BeldetroApplication.get(SharedPreferencesWrapper.class);
         String configJson = settings.getString(SharedPreferencesWrapper.SharedPreferencesKey.WALL_FEED_CONFIG, DEFAULT_CONFIG);
         Gson gson = new Gson();
-        ConfigCxa.FeedConfig config = gson.fromJson(configJson, ConfigCxa.FeedConfig.class);
-        return config;
+        return gson.fromJson(configJson, ConfigCxa.FeedConfig.class);
     }
 
     public User getProfileUser() {
