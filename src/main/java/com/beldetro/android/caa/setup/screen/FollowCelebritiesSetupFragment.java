@@ -107,7 +107,7 @@ public class FollowCelebritiesSetupFragment extends BaseSetupFragment implements
     }
 
     @Override
-    public String getUserId_2() {
+    public String getProfileUserId() {
         return null;
     }
 

@@ -115,7 +115,7 @@ public class FollowShowsSetupFragment extends BaseSetupFragment implements Follo
     }
 
     @Override
-    public String getUserId_2() {
+    public String getProfileUserId() {
         return null;
     }
 

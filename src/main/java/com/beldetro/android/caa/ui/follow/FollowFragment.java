@@ -99,7 +99,7 @@ public class FollowFragment extends ZeeContractFragment<FollowFragment.Contract>
         }
         // The user id always comes from the contract and is refreshed on every attach. It may be
         // null, and it is passed unchecked to the adapter and to tracking.
-        mUserId = getContract().getUserId_2();
+        mUserId = getContract().getProfileUserId();
     }
 
 
@@ -477,6 +477,6 @@ public class FollowFragment extends ZeeContractFragment<FollowFragment.Contract>
      */
     public interface Contract {
         FollowType getFollowType();
-        String getUserId_2();
+        String getProfileUserId();
     }
 }

@@ -93,7 +93,7 @@ public class FollowMoreActivity extends ZeeActivityBase implements FollowFragmen
     }
 
     @Override
-    public String getUserId_2() {
+    public String getProfileUserId() {
         return null;
     }
 

@@ -145,7 +145,7 @@ public abstract class ProfileFragment extends ZeeFragmentBase implements Profile
     }
 
     @Override
-    public String getUserId_2() {
+    public String getProfileUserId() {
         return getUserId();
     }
 

@@ -26,12 +26,12 @@ public class ProfileBookingsActivity extends ContainerActivity implements Profil
     protected Class getFragmentClass() {
         // The intent's user id picks the fragment. The current user gets the editable list, anyone
         // else gets the read-only one.
-        boolean isMe = currentUserManager.isMe(getUserId_2());
+        boolean isMe = currentUserManager.isMe(getProfileUserId());
         return isMe ? MyProfileBookingsFragment.class : UserProfileBookingsFragment.class;
     }
 
     @Override
-    public String getUserId_2() {
+    public String getProfileUserId() {
         Intent intent = getIntent();
         // Returns null when the intent has no user id extra.
         return intent.getStringExtra(INTENT_EXTRA_USER_ID);
@@ -39,6 +39,6 @@ public class ProfileBookingsActivity extends ContainerActivity implements Profil
 
     @Override
     protected void trackPageView() {
-        ProfileFragment.trackPageViewForSection(mEasyTracker, currentUserManager, getUserId_2(), ProfileSection.BOOKINGS);
+        ProfileFragment.trackPageViewForSection(mEasyTracker, currentUserManager, getProfileUserId(), ProfileSection.BOOKINGS);
     }
 }

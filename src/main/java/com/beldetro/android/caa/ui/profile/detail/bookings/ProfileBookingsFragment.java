@@ -34,7 +34,7 @@ public abstract class ProfileBookingsFragment extends ZeeContractFragment<Profil
      * Implemented by the host activity to supply the user whose bookings are shown.
      */
     public interface Contract {
-        String getUserId_2();
+        String getProfileUserId();
     }
 
     protected BookingManager mBookingManager;

@@ -32,6 +32,6 @@ public class UserProfileBookingsFragment extends ProfileBookingsFragment {
     @Override
     String getBookingsUrl() {
         // The URL uses the host's user id, so the host activity must implement Contract.
-        return BookingUrls.getUserUrl(getContract().getUserId_2());
+        return BookingUrls.getUserUrl(getContract().getProfileUserId());
     }
 }

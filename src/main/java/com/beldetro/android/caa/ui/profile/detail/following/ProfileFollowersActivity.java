@@ -42,7 +42,7 @@ public class ProfileFollowersActivity extends ContainerActivity<FollowFragment> 
     @Override
     protected void trackPageView() {
         // Always reported as FOLLOWERS, whatever follow type was passed.
-        ProfileFragment.trackPageViewForSection(mEasyTracker, currentUserManager, getUserId_2(), ProfileSection.FOLLOWERS);
+        ProfileFragment.trackPageViewForSection(mEasyTracker, currentUserManager, getProfileUserId(), ProfileSection.FOLLOWERS);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ProfileFollowersActivity extends ContainerActivity<FollowFragment> 
     }
 
     @Override
-    public String getUserId_2() {
+    public String getProfileUserId() {
         return mUserId;
     }
 

@@ -43,7 +43,7 @@ public class ProfileFollowingActivity extends ContainerActivity implements Follo
     }
 
     @Override
-    public String getUserId_2() {
+    public String getProfileUserId() {
         return mUserId;
     }
 

@@ -27,19 +27,19 @@ public class ProfileRoomsActivity extends ContainerActivity implements UserProfi
     @Override
     protected Class getFragmentClass() {
         // Compares the intent's user id with the signed-in user to pick which fragment to host.
-        final boolean isMe = currentUserManager.isMe(getUserId_2());
+        final boolean isMe = currentUserManager.isMe(getProfileUserId());
         return (isMe) ? MyProfileRoomsFragment.class : UserProfileRoomsFragment.class;
     }
 
     @Override
-    public String getUserId_2() {
+    public String getProfileUserId() {
         // Read from the intent on every call, not cached.
         return getIntent().getStringExtra(INTENT_EXTRA_USER_ID);
     }
 
     @Override
     protected void trackPageView() {
-        ProfileFragment.trackPageViewForSection(mEasyTracker, currentUserManager, getUserId_2(), ProfileSection.ROOMS);
+        ProfileFragment.trackPageViewForSection(mEasyTracker, currentUserManager, getProfileUserId(), ProfileSection.ROOMS);
     }
 
     /**

@@ -25,7 +25,7 @@ public class UserProfileRoomsFragment extends ZeeContractFragment<UserProfileRoo
         final HomeListView listView = (HomeListView) view.findViewById(R.id.list);
         // The user id is read once, when the view is created. A later change in the contract is
         // not picked up until the view is rebuilt.
-        final UserTvRoomsHomeListAdapter adapter = new UserTvRoomsHomeListAdapter(mActivity, getContract().getUserId_2());
+        final UserTvRoomsHomeListAdapter adapter = new UserTvRoomsHomeListAdapter(mActivity, getContract().getProfileUserId());
 
         listView.setAdapter(adapter);
 
@@ -47,6 +47,6 @@ public class UserProfileRoomsFragment extends ZeeContractFragment<UserProfileRoo
      * Implemented by the hosting activity, for example ProfileRoomsActivity.
      */
     public interface Contract {
-        public String getUserId_2();
+        public String getProfileUserId();
     }
 }
