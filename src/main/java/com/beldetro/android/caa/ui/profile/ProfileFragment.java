@@ -245,8 +245,8 @@ public abstract class ProfileFragment extends ZeeFragmentBase implements Profile
                     intent.putExtra("userId", getUserId());
                     break;
                 case FOLLOWERS:
-                    FollowFragment.FollowType type1 = isMe ? FollowFragment.FollowType.ME_FOLLOWERS : FollowFragment.FollowType.USER_FOLLOWERS;
-                    intent.putExtra("followType", type1);
+                    FollowFragment.FollowType followersType = isMe ? FollowFragment.FollowType.ME_FOLLOWERS : FollowFragment.FollowType.USER_FOLLOWERS;
+                    intent.putExtra("followType", followersType);
                     intent.putExtra("userId", getUserId());
                     break;
                 case BOOKINGS:
