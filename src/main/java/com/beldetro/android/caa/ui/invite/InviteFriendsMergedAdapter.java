@@ -126,7 +126,7 @@ public class InviteFriendsMergedAdapter extends BaseAdapter implements Filterabl
 
         private List<FriendSelector> searchFriendsByPrefix(ArrayList<FriendSelector> friends,
                 String prefixString) {
-            List<FriendSelector> newBeldetroFriends = new ArrayList<>();
+            List<FriendSelector> matchingFriends = new ArrayList<>();
             final int count = friends.size();
 
             for (int i = 0; i < count; i++) {
@@ -137,18 +137,18 @@ public class InviteFriendsMergedAdapter extends BaseAdapter implements Filterabl
                 // space can only match through the whole name. The else and break add each friend
                 // at most once.
                 if (valueText.startsWith(prefixString)) {
-                    newBeldetroFriends.add(value);
+                    matchingFriends.add(value);
                 } else {
                     final String[] words = valueText.split(" ");
-                    for (String word1 : words) {
-                        if (word1.startsWith(prefixString)) {
-                            newBeldetroFriends.add(value);
+                    for (String word : words) {
+                        if (word.startsWith(prefixString)) {
+                            matchingFriends.add(value);
                             break;
                         }
                     }
                 }
             }
-            return newBeldetroFriends;
+            return matchingFriends;
         }
 
         @Override
