@@ -224,8 +224,8 @@ public abstract class Download extends DataSource
 	    // Must run off the main thread, because the file write blocks.
 	    BeldetroApplication.assertIsNotMainThread();
 	    
-		OutputStream o = null;
-		ByteArrayOutputStream bbb = null; 
+		OutputStream os = null;
+		ByteArrayOutputStream memoryBuffer = null; 
 		GZIPOutputStream gzop = null;
 		
 		try 
@@ -234,34 +234,34 @@ public abstract class Download extends DataSource
 			// content is built in memory and written in one DiskCache.writeSync call.
 			if(serializeDirectToDisk)
 			{
-				o = new BufferedOutputStream(new FileOutputStream(cachedFile), 32768);
+				os = new BufferedOutputStream(new FileOutputStream(cachedFile), 32768);
 			}
 			else
 			{
-				o = bbb = new ByteArrayOutputStream(65536);
+				os = memoryBuffer = new ByteArrayOutputStream(65536);
 			}
 
 			if(useGzip)
 			{
 				// Gzip wraps whichever target was chosen, so the bytes reach the buffer or the
 				// file already compressed.
-				o = gzop = new GZIPOutputStream(o, 32768);
+				os = gzop = new GZIPOutputStream(os, 32768);
 			}
 				
-			Serializer s = new Serializer(o);
+			Serializer s = new Serializer(os);
 			s.writeInt(getSerializationVersion());
 			data.serialize(s);
 			
 			if(gzop != null)
 			{
-				gzop.finish(); // flush out the body, in case we use bbb
+				gzop.finish(); // flush out the body, in case we use memoryBuffer
 			}
-			o.flush();
+			os.flush();
 			
 			// if we're writing directly to disk, done. 
 			if(!serializeDirectToDisk)
 			{			
-				DiskCache.writeSync(cachedFile.getAbsolutePath(), bbb.toByteArray());
+				DiskCache.writeSync(cachedFile.getAbsolutePath(), memoryBuffer.toByteArray());
 			}
 		} 
 		catch (Exception ex) 
@@ -269,15 +269,15 @@ public abstract class Download extends DataSource
 		    Logger.e("zdata", "Error serializing! " + cachedFile.getName() + " " + ex);
 		    
 		    ex.printStackTrace();
-		    // The stream is closed before the partial file is deleted. Setting o to null stops
+		    // The stream is closed before the partial file is deleted. Setting os to null stops
 		    // finally from closing it a second time.
-		    Utils.safeCloseOutputStream(o);
-		    o = null;					
+		    Utils.safeCloseOutputStream(os);
+		    os = null;					
 			cachedFile.delete();
 		}
 		finally
 		{
-            Utils.safeCloseOutputStream(o);
+            Utils.safeCloseOutputStream(os);
 		}
 	}
 
@@ -338,7 +338,7 @@ public abstract class Download extends DataSource
             doDeserialization(is);
         }
         
-        void doDeserialization(InputStream o)
+        void doDeserialization(InputStream is)
         {
             // Network data has already been delivered, so the older cache contents are dropped.
             if(state == Download.STATE_UPDATED)
@@ -354,12 +354,12 @@ public abstract class Download extends DataSource
                     {
                         // useGzip is read at load time, so it must match the setting the file was
                         // written with.
-                        o = new GZIPInputStream(o);
+                        is = new GZIPInputStream(is);
                     }
                     
                     cachedData = createDataInstance();
                     
-                    Deserializer deserializer = new Deserializer(o);
+                    Deserializer deserializer = new Deserializer(is);
                     int thisVersion = deserializer.readInt();
                     if(thisVersion != getSerializationVersion())
                     {
@@ -382,7 +382,7 @@ public abstract class Download extends DataSource
                 }
                 finally
                 {
-                    Utils.safeCloseInputStream(o);
+                    Utils.safeCloseInputStream(is);
                 }
             }
             // Posted on failure and for stale contents as well, so that run() still clears deserializer.
