@@ -197,9 +197,9 @@ public class DiskCache {
 	}
 	
 	static public void deleteAsync(String path) {
-		JobDelete deletei = new JobDelete(path);
+		JobDelete deleteJob = new JobDelete(path);
 		synchronized(map) {
-			deletei.enqueue();
+			deleteJob.enqueue();
 		}
 	}
 
@@ -339,14 +339,14 @@ public class DiskCache {
 			if (this.listener == null)
 				this.listener = listener;
 			else if (this.listener instanceof AsyncListener) {
-				ArrayList<AsyncListener> s = new ArrayList<AsyncListener>();
-				s.add((AsyncListener)this.listener);
-				s.add(listener);
-				this.listener = s;
+				ArrayList<AsyncListener> listeners = new ArrayList<AsyncListener>();
+				listeners.add((AsyncListener)this.listener);
+				listeners.add(listener);
+				this.listener = listeners;
 			} else {
 				@SuppressWarnings("unchecked")
-				ArrayList<AsyncListener> s = (ArrayList<DiskCache.AsyncListener>) this.listener;
-				s.add(listener);
+				ArrayList<AsyncListener> listeners = (ArrayList<DiskCache.AsyncListener>) this.listener;
+				listeners.add(listener);
 			}
 		}
 		
@@ -360,8 +360,7 @@ public class DiskCache {
 				if (file.exists()) {
 					is = new BufferedInputStream(new FileInputStream(file), 32768);
 					// A length of 0 switches readStreamIntoRAM to reading until EOF.
-					byte[] bytes = readStreamIntoRAM(is, (int) file.length());
-					return bytes;
+					return readStreamIntoRAM(is, (int) file.length());
 				}
 			} catch (IOException e) {
 				Logger.e("zdata", e.toString());
@@ -377,8 +376,8 @@ public class DiskCache {
 				((AsyncListener)listener).onGotBytes(bytes);
 			} else {
 				@SuppressWarnings("unchecked")
-				ArrayList<AsyncListener> s = (ArrayList<AsyncListener>)listener;
-				for (AsyncListener li : s)
+				ArrayList<AsyncListener> listeners = (ArrayList<AsyncListener>)listener;
+				for (AsyncListener li : listeners)
 					li.onGotBytes(bytes);
 			}
 		}
@@ -484,8 +483,7 @@ public class DiskCache {
 		if (diskThread == null) {
 			diskThread = new Thread() {
 				public void run() {
-					// 10 equals THREAD_PRIORITY_BACKGROUND.
-					android.os.Process.setThreadPriority(10);
+					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 					while (true) {
 						Job job = null;
 						try {
@@ -540,21 +538,20 @@ public class DiskCache {
 					break;
 				bos.write(b, 0, cb);
 			}
-			byte[] bb = bos.toByteArray();
-			return bb;
+			return bos.toByteArray();
 		}
 		byte[] bytes = new byte[sz];
 		
 		int cb = sz;
-		int o = 0;
+		int offset = 0;
 		// read may return fewer bytes than asked. The loop repeats until exactly sz bytes arrive,
 		// and a stream shorter than sz throws.
 		while (cb > 0) {
-			int l = is.read(bytes, o, cb);
+			int l = is.read(bytes, offset, cb);
 			if (l == -1)
 				throw new IOException("Unexpected EOF");
 			cb -= l;
-			o += l;
+			offset += l;
 		}
 		return bytes;
 	}
