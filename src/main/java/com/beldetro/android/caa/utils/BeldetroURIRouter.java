@@ -125,8 +125,7 @@ public class BeldetroURIRouter {
 				// check our action relates to this app or another version and then rewrite if not.
 				String potential = beldetroAction.substring(PROTO.length(), beldetroAction.indexOf(":"));// chop off a potential country code
 				if(shouldBumpToDifferentApp(mAppPreferences, potential, beldetroAction)){
-					Intent bump_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(beldetroAction));
-					return bump_intent; // return here rather than modify further.
+					return new Intent(Intent.ACTION_VIEW, Uri.parse(beldetroAction)); // return here rather than modify further.
 				}
 				
 				// chop off the country code if present.
@@ -145,72 +144,72 @@ public class BeldetroURIRouter {
 
 				Uri uri = Uri.parse(beldetroAction);
 				
-				String protocol = uri.getHost();
-				if (protocol.contentEquals("tv")) {
+				String host = uri.getHost();
+				if (host.contentEquals("tv")) {
 					List<String> path = null;
 					int length = 0;
-					String param_1 = null;
-					String param_2 = null;
-					String param_3 = null;
-					String param_4 = null;
+					String segment1 = null;
+					String segment2 = null;
+					String segment3 = null;
+					String segment4 = null;
 
 					path = uri.getPathSegments();
 
 					length = (path == null ? 0 : path.size());
 
 					if (length > 0) {
-						param_1 = path.get(0);
+						segment1 = path.get(0);
 
 						if (length > 1) {
-							param_2 = path.get(1);
+							segment2 = path.get(1);
 
 							if (length > 2) {
-								param_3 = path.get(2);
+								segment3 = path.get(2);
 
 								if (length > 3) {
-									param_4 = path.get(3);
+									segment4 = path.get(3);
 								}
 							}
 						}
 
 					}
 
-					if (param_1 != null && param_1.contentEquals("show")) {
-						intent = getShowPageIntent(context, param_2, uri.getQueryParameter("tab"), ref);
+					if (segment1 != null && segment1.contentEquals("show")) {
+						intent = getShowPageIntent(context, segment2, uri.getQueryParameter("tab"), ref);
 					}
-					else if (param_1 != null && param_2 != null && param_1.contentEquals("brand")) {
-						intent = getBrandIntent(context, param_2, uri.getQueryParameter("tab"), ref);
+					else if (segment1 != null && segment2 != null && segment1.contentEquals("brand")) {
+						intent = getBrandIntent(context, segment2, uri.getQueryParameter("tab"), ref);
 					}
-					else if (param_1 != null && param_1.contentEquals("shows") && param_3 != null) {
+					else if (segment1 != null && segment1.contentEquals("shows") && segment3 != null) {
 						String brandID = (length > 2 ? path.get(2) : null);
 
 						if (brandID != null) {
 							intent = getBrandIntent(context, brandID, uri.getQueryParameter("tab"), ref);
 						}
 					}
-					else if (param_1 != null && param_2 != null && param_1.contentEquals("episode")) {
-						intent = getEpisodeIntent(context, param_2, uri.getQueryParameter("be"), uri.getQueryParameter("mb"), uri.getQueryParameter("tab"), ref);
+					else if (segment1 != null && segment2 != null && segment1.contentEquals("episode")) {
+						intent = getEpisodeIntent(context, segment2, uri.getQueryParameter("be"), uri.getQueryParameter("mb"), uri.getQueryParameter("tab"), ref);
 					}
-					else if (param_1 != null && param_1.contentEquals("rooms")) {
-						if (length > 3 && param_3 != null && param_3.contentEquals("post")){
+					else if (segment1 != null && segment1.contentEquals("rooms")) {
+						if (length > 3 && segment3 != null && segment3.contentEquals("post")){
 							//format is beamly://tv/rooms/{room_name}/post/{post_id}
-							FeedContext feedContext = new TvRoomContext(param_2, getLocationFromRef(ref, GaLocation.TV_ROOM));
+							FeedContext feedContext = new TvRoomContext(segment2, getLocationFromRef(ref, GaLocation.TV_ROOM));
 							intent = getFeedItemReplyActivityIntent(context, feedContext, path.get(3));
 						} else {
-							intent = new TvRoomsRoomActivity.IntentBuilder(context, param_2, ref).setInviteId(uri.getQueryParameter("invite")).getIntent();
+							intent = new TvRoomsRoomActivity.IntentBuilder(context, segment2, ref).setInviteId(uri.getQueryParameter("invite")).getIntent();
 						}
-					} else if (param_1 != null && param_1.contentEquals("feeds")){
-						if (param_2 != null && length == 2){
+					} else if (segment1 != null && segment1.contentEquals("feeds")){
+						if (segment2 != null && length == 2){
 							//format is beamly://tv/feeds/{feed_id}
-							intent = getFeedIntent(context, param_2, ref);
+							intent = getFeedIntent(context, segment2, ref);
 						}
-						else if (length > 3 && param_2 != null && param_3 != null) { //Format for navigating to a feed item or article view
-							if (param_3.contentEquals("item") && param_4 != null) {
+						else if (length > 3 && segment2 != null && segment3 != null) { //Format for navigating to a feed item or article view
+							if (segment3.contentEquals("item") && segment4 != null) {
 								//format is beamly://tv/feeds/{feed_id}/item/{post_id}
-								FeedContext feedContext = new EntityFeedContext(param_2, getLocationFromRef(ref, GaLocation.FEED));
-								intent = getFeedItemReplyActivityIntent(context, feedContext, param_4);
+								FeedContext feedContext = new EntityFeedContext(segment2, getLocationFromRef(ref, GaLocation.FEED));
+								intent = getFeedItemReplyActivityIntent(context, feedContext, segment4);
 							}
-							else if (param_3.contentEquals("articleview") && param_4 != null && context instanceof FragmentActivity){
+							else if (segment3.contentEquals("articleview") && segment4 != null && context instanceof FragmentActivity){
 								//format is beamly://tv/feeds/{feed_id}/articleview/{post_id}
 								FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
 								FragmentTransaction ft = fm.beginTransaction();
@@ -218,7 +217,7 @@ public class BeldetroURIRouter {
 								if (prev != null) {
 									ft.remove(prev);
 								}
-								DialogFragment newFragment = TransparentFeedItemLoadingDialogFragment.newInstance(param_2, param_4, getLocationFromRef(ref, GaLocation.FEED));
+								DialogFragment newFragment = TransparentFeedItemLoadingDialogFragment.newInstance(segment2, segment4, getLocationFromRef(ref, GaLocation.FEED));
 								newFragment.show(ft, TransparentFeedItemLoadingDialogFragment.TAG);
 							}
 						}
@@ -228,19 +227,19 @@ public class BeldetroURIRouter {
 					String focusTab = uri.getQueryParameter("focus");
 					if(intent != null && !TextUtils.isEmpty(focusTab)) intent.putExtra("default_tab", focusTab);
 					
-				} else if (allowOpenWebUrl && (protocol.contentEquals("openweburl") || protocol.contentEquals("openweboverlay"))) {
+				} else if (allowOpenWebUrl && (host.contentEquals("openweburl") || host.contentEquals("openweboverlay"))) {
 
 					String url;
-					if (protocol.contentEquals("openweburl")) {
+					if (host.contentEquals("openweburl")) {
 						url = beldetroAction.substring(beldetroAction.indexOf("openweburl/") + "openweburl/".length());
 					} else {
 						url = beldetroAction.substring(beldetroAction.indexOf("openweboverlay/") + "openweboverlay/".length());
 					}
 
 					intent = getWebViewIntent(context, url, true);
-				}else if (protocol.contentEquals("home")) {
+				}else if (host.contentEquals("home")) {
 					intent = getHomeIntent(context);
-				}else if (protocol.contentEquals("user")) {
+				}else if (host.contentEquals("user")) {
 					List<String> path = uri.getPathSegments();
 					if (path.size() >= 2 && path.get(0).contentEquals("id")) {
 						String userID = path.get(1);
@@ -266,9 +265,9 @@ public class BeldetroURIRouter {
 			} else if(beldetroAction.startsWith("http://") || beldetroAction.startsWith("https://")) {
 
 				Uri uri = Uri.parse(beldetroAction);
-				String protocol = uri.getHost();
+				String host = uri.getHost();
 				
-				if (protocol.endsWith("beamly.com") || protocol.endsWith("beldetro.com")) {
+				if (host.endsWith("beamly.com") || host.endsWith("beldetro.com")) {
 					String path = uri.getPath();
 						if (path.startsWith("/account/alerts")) {
 							intent = SettingsActivity.createIntent(context, SettingsActivity.Section.ALERTS);
@@ -276,7 +275,7 @@ public class BeldetroURIRouter {
 				}
 				
 				if(intent == null){
-					if (protocol.equals("m.youtube.com") || protocol.equals("www.youtube.com") || protocol.equals("youtube.com") || protocol.equals("youtu.be")) {
+					if (host.equals("m.youtube.com") || host.equals("www.youtube.com") || host.equals("youtube.com") || host.equals("youtu.be")) {
 						// Youtube App
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse(originalAction));
 					} else if (beldetroAction.endsWith(".png") || beldetroAction.endsWith(".jpg") || beldetroAction.endsWith(".jpeg")) {
@@ -290,8 +289,8 @@ public class BeldetroURIRouter {
 					intent = getDefaultIntent(context, originalAction, defaultIntentType);
 				}
 			} 
-		} catch (Throwable o) {
-			Logger.e(TAG, o.toString());
+		} catch (Throwable t) {
+			Logger.e(TAG, t.toString());
 			return null;
 		}
 		
@@ -450,7 +449,7 @@ public class BeldetroURIRouter {
 					uid = user.getUserId();
 				}else{
 					uid = mAppPreferences.getAnonUid();
-				}			} catch (Throwable o) {}
+				}			} catch (Throwable t) {}
 
 			try {
 				url = URLDecoder.decode(url, "UTF-8");
@@ -491,8 +490,8 @@ public class BeldetroURIRouter {
 		return new EntityMasterDetailActivity.IntentBuilder(context, EntityType.FEED, feedId, getLocationFromRef(ref, GaLocation.FEED_ITEM)).getIntent();
 	}
 	
-	private Intent getEpisodeIntent(Context context, String uid, String broadcastEventID, String masterBrandID, String tab, TvRoomsRoomActivity.IRef ref) {
-		Intent intent = getProgrammeActivityIntent(context, "episodeid", uid, tab, ref);
+	private Intent getEpisodeIntent(Context context, String episodeId, String broadcastEventID, String masterBrandID, String tab, TvRoomsRoomActivity.IRef ref) {
+		Intent intent = getProgrammeActivityIntent(context, "episodeid", episodeId, tab, ref);
 		intent.putExtra("broadcasteventid", broadcastEventID);
 		intent.putExtra("masterbrand", masterBrandID);
 		return intent;
