@@ -178,10 +178,10 @@ public class ZeetagManager implements SpotSynchManager.AdLifeCycleListener {
 			// The URL is built once; later polls follow href_next unless a restart for another
 			// broadcast rebuilds it.
 			if (mUrl == null) {
-				mUrl = setUrl();
+				mUrl = buildUrl();
 			} else if (mIsRestarting){
 				mZeetags.clear();
-				mUrl = setUrl();
+				mUrl = buildUrl();
 				mIsRestarting = false;
 			}
 			while (mKeepPolling) {
@@ -379,10 +379,9 @@ public class ZeetagManager implements SpotSynchManager.AdLifeCycleListener {
 			return item.getDownload() == null || AppGlobals.ZEETAGS_MERCHANT_WHITELIST.contains(item.getDownload().getMerchant());
 		}
 
-		private String setUrl() {
+		private String buildUrl() {
 			String area = BeldetroApplication.get(AppPreferences.class).getAdRegion();
-			String url = BeldetroApplication.get(ServiceUrls.class).getZeetagsUrl(mBroadcastEventId, mServiceId, area, mPreviewCode);
-			return url;
+			return BeldetroApplication.get(ServiceUrls.class).getZeetagsUrl(mBroadcastEventId, mServiceId, area, mPreviewCode);
 		}
 
         private void nameThread(){
