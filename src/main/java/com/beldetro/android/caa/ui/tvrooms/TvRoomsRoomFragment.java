@@ -372,8 +372,7 @@ public class TvRoomsRoomFragment extends ParallaxViewFragment implements TvRCurr
      * but not attached, because it is added later as a list header or to the parallax layout.
      */
     protected View createListHeader(final LayoutInflater inflater, final ListView listView) {
-        final View view = inflater.inflate(R.layout.tvrooms_room_header, listView, false);
-        return view;
+        return inflater.inflate(R.layout.tvrooms_room_header, listView, false);
     }
 
     /**
