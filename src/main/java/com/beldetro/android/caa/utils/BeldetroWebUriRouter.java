@@ -204,8 +204,7 @@ public class BeldetroWebUriRouter {
      * Called on every routing so the app scheme follows the current TVC.
      */
     private String getWebTvc(){
-        String tvc = mAppPreferences.getTVC();
-        return tvc;
+        return mAppPreferences.getTVC();
     }
 
     // Each type holds the indexes of the path segments that are copied into the app URI
