@@ -402,8 +402,7 @@ public class DateFormatter {
      * 2:15pm - 3:45pm
      */
     public static String getFormattedDuration(final long startTime, final long endTime) {
-        String time = getFormattedStartTime(startTime) + " - " + getFormattedEndTime(endTime);
-        return time;
+        return getFormattedStartTime(startTime) + " - " + getFormattedEndTime(endTime);
     }
 
     /**
