@@ -33,8 +33,7 @@ public class EpgIndex extends SimpleDownload {
 
     @Override
     public String getUrl() {
-        final String url = BeldetroApplication.get(ServiceUrls.class).getEpgBaseUrlDYN() + "1/epg/" + epg.getEpgId();
-        return url;
+        return BeldetroApplication.get(ServiceUrls.class).getEpgBaseUrlDYN() + "1/epg/" + epg.getEpgId();
     }
 
     @Override
