@@ -73,8 +73,7 @@ public class EpgProgramme implements JsonSerializable, BookableProgrammeWithMast
 	 * example, channel "abc" with event 42 and no bid gives "c:abc-b:42".
 	 */
 	private String makeChannelBroadcastId(String channelId, int broadcastId, String bid) {
-		String result = bid == null ? String.format(Locale.US, "c:%s-b:%d", channelId, broadcastId) : String.format(Locale.getDefault(), "c:%s-b:%s", channelId, bid);
-		return result;
+		return bid == null ? String.format(Locale.US, "c:%s-b:%d", channelId, broadcastId) : String.format(Locale.getDefault(), "c:%s-b:%s", channelId, bid);
 	}
 
     @Deprecated
