@@ -44,7 +44,7 @@ public class JsonUpdater implements Runnable
 	 */
 	public static interface UpdateListener
 	{
-		void onDownloadError(Download error, String err);
+		void onDownloadError(Download download, String err);
 		void onDownloadUpdatePending(Download data);
 	}
 	
@@ -377,28 +377,28 @@ public class JsonUpdater implements Runnable
 			});
 			
 			int lastThreadId = 0;
-			JsonHttpTask job = null;
+			JsonHttpTask task = null;
 			for(int start=0;start<jobs.size();start++)
 			{			
 			    Job j = jobs.get(start);
-			    if(j.groupValue != lastThreadId || job == null || job.jobsForThisThread.size() > MAX_JOBS_FOR_ONE_TASK)
+			    if(j.groupValue != lastThreadId || task == null || task.jobsForThisThread.size() > MAX_JOBS_FOR_ONE_TASK)
 			    {
 			        lastThreadId = j.groupValue;
-	                job = new JsonHttpTask();
-	                newTasks.add(job);
+	                task = new JsonHttpTask();
+	                newTasks.add(task);
 			    }
-			    job.jobsForThisThread.add(j);
+			    task.jobsForThisThread.add(j);
 			 }
 					
 			jobs.clear();		
 		}
 		
-		for(JsonHttpTask job : newTasks)
+		for(JsonHttpTask task : newTasks)
 		{		    
-		    tasks.add(job);
+		    tasks.add(task);
 		    // The order of this list is the order of the requests on the connection.
-		    sortJobList(job.jobsForThisThread);
-			job.execute();
+		    sortJobList(task.jobsForThisThread);
+			task.execute();
 		}
 	}
 
@@ -432,12 +432,12 @@ public class JsonUpdater implements Runnable
     
     
     /** hands freshly downloaded data to its download. */
-    protected void onGotDownloadResult(Download job, JsonSerializable objectToJsonise)
+    protected void onGotDownloadResult(Download download, JsonSerializable objectToJsonise)
     {
         // Set before the data, so a cache read finishing later sees STATE_UPDATED and discards its
         // older contents.
-        job.state = Download.STATE_UPDATED;
-        job.setCurrentData(objectToJsonise);
+        download.state = Download.STATE_UPDATED;
+        download.setCurrentData(objectToJsonise);
     }
 
     /** removes a download from this updater and destroys it. */
@@ -505,18 +505,18 @@ public class JsonUpdater implements Runnable
 		    // refresh.
 		    if(started && tasks.size() == 0)
             {
-                int tmpJobs;
+                int jobCount;
                 // this is the last task to finish. Check to see if there are any in the global jobs
                 // queue that might have arrived while we were running. If so, start them right
                 // away.
                 synchronized(jobs)
                 {
-                    tmpJobs = jobs.size();
+                    jobCount = jobs.size();
                 }
                 
-                if(tmpJobs > 0) 
+                if(jobCount > 0) 
                 {
-                    Logger.d("zdata", "update has ended but " + tmpJobs + " job(s) have built up while we were running, so we're off again");
+                    Logger.d("zdata", "update has ended but " + jobCount + " job(s) have built up while we were running, so we're off again");
                     runUpdate();
                 }
                 else
@@ -617,10 +617,10 @@ public class JsonUpdater implements Runnable
 		 	                    if(dl instanceof EpgChunk)
 		 	                    {
 		 	                        // EPG chunks use their fingerprint as the ETag when it differs
-		 	                        EpgChunk dlg = (EpgChunk) dl;
-		 	                        if(!dlg.getFingerprint().equals(dl.versionId))
+		 	                        EpgChunk epgChunk = (EpgChunk) dl;
+		 	                        if(!epgChunk.getFingerprint().equals(dl.versionId))
 		 	                        {
-		 	                            newETag = dlg.getFingerprint();
+		 	                            newETag = epgChunk.getFingerprint();
 		 	                        }
 		 	                    }
                         	}
