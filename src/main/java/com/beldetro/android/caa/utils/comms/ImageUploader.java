@@ -149,36 +149,36 @@ public class ImageUploader<T> extends JsonRequest<T> {
      */
     private byte[] getScaledImageBytes() throws IOException {
         byte[] result;
-        BitmapFactory.Options o = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the size and MIME type, without allocating pixels. A null
         // outMimeType means the file could not be decoded as an image.
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(mFile.getAbsolutePath(), o);
-        if (o.outMimeType == null) {
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(mFile.getAbsolutePath(), options);
+        if (options.outMimeType == null) {
             result = null;
         } else {
             // Keeps the aspect ratio and clamps the longer side to mMaxDimension, e.g. 4000x3000
             // at 2048 gives f = 0.512, so 2048x1536. A square image takes the else branch.
-            if (o.outWidth > mMaxDimension || o.outHeight > mMaxDimension) {
+            if (options.outWidth > mMaxDimension || options.outHeight > mMaxDimension) {
                 int width, height;
-                if (o.outWidth > o.outHeight) {
+                if (options.outWidth > options.outHeight) {
                     width = mMaxDimension;
-                    float f = (float)width / (float)o.outWidth;
-                    height = (int)(o.outHeight * f);
+                    float f = (float)width / (float)options.outWidth;
+                    height = (int)(options.outHeight * f);
                 } else {
                     height = mMaxDimension;
-                    float f = (float)height / (float)o.outHeight;
-                    width = (int)(o.outWidth * f);
+                    float f = (float)height / (float)options.outHeight;
+                    width = (int)(options.outWidth * f);
                 }
                 // The second pass decodes the full pixels. inScaled is false so density scaling
                 // does not change the size before createScaledBitmap.
-                o.inJustDecodeBounds = false;
-                o.inScaled = false;
-                Logger.d(TAG, "getScaledImageBytes() scaling from " + o.outWidth + "x" + o.outHeight + " to " + width + "x" + height);
+                options.inJustDecodeBounds = false;
+                options.inScaled = false;
+                Logger.d(TAG, "getScaledImageBytes() scaling from " + options.outWidth + "x" + options.outHeight + " to " + width + "x" + height);
                 Bitmap scaledBitmap = null;
                 Bitmap b = null;
                 try {
-                    b = BitmapFactory.decodeFile(mFile.getAbsolutePath(), o);
+                    b = BitmapFactory.decodeFile(mFile.getAbsolutePath(), options);
                     scaledBitmap = Bitmap.createScaledBitmap(b, width, height, false);
                     // The full-size bitmap is freed as soon as the scaled copy exists.
                     b.recycle();
@@ -193,14 +193,14 @@ public class ImageUploader<T> extends JsonRequest<T> {
                     // The fallback decodes at a reduced sample size instead of scaling, e.g. 4000
                     // wide at 2048 gives ceil(1.95) = 2. The resulting bitmap is sent without
                     // resizing to the exact width and height.
-                    if (o.outWidth > o.outHeight) {
-                        o.inSampleSize = (int)Math.ceil((float)o.outWidth / (float)mMaxDimension);
+                    if (options.outWidth > options.outHeight) {
+                        options.inSampleSize = (int)Math.ceil((float)options.outWidth / (float)mMaxDimension);
                     } else {
-                        o.inSampleSize = (int)Math.ceil((float)o.outHeight / (float)mMaxDimension);
+                        options.inSampleSize = (int)Math.ceil((float)options.outHeight / (float)mMaxDimension);
                     }
-                    Logger.w(TAG, "Scaling again at sample ratio " + o.inSampleSize);
+                    Logger.w(TAG, "Scaling again at sample ratio " + options.inSampleSize);
                     try {
-                        b = BitmapFactory.decodeFile(mFile.getAbsolutePath(), o);
+                        b = BitmapFactory.decodeFile(mFile.getAbsolutePath(), options);
                         scaledBitmap = b;
                         b = null;
                     } catch (Throwable ex2) {
