@@ -103,7 +103,7 @@ public class JsonRequest<T> {
 
         private Throwable throwableCause;
 
-        public Throwable getThrowableCase() {
+        public Throwable getThrowableCause() {
             return throwableCause;
         }
 
@@ -374,33 +374,33 @@ public class JsonRequest<T> {
         return "application/json";
     }
 
-    private <R> ResponseData<T> performRequest(final HttpUriRequest httpPost, Type type, ResponseParseMode parseMode, Gson gson) {
-        Logger.v(TAG + getObjectIdentifier(httpPost), "START: " + httpPost.getURI().toString() + " Headers:" + RequestUtils.readHeaders(httpPost.getAllHeaders()));
+    private <R> ResponseData<T> performRequest(final HttpUriRequest request, Type type, ResponseParseMode parseMode, Gson gson) {
+        Logger.v(TAG + getObjectIdentifier(request), "START: " + request.getURI().toString() + " Headers:" + RequestUtils.readHeaders(request.getAllHeaders()));
         HttpClient httpClient = RequestUtils.getHttpClient();
         // Zero in both means the client's own timeouts are used. If only one is set, both are
         // passed on, the unset one as 0.
         if (connectionTimeout != 0 || socketTimeout != 0) {
-            RequestUtils.setRequestCustomTimeouts(httpPost, connectionTimeout, socketTimeout);
+            RequestUtils.setRequestCustomTimeouts(request, connectionTimeout, socketTimeout);
         }
 
         HttpResponse response = null;
         // Recorded on every attempt, retries included, so cancel() aborts whichever attempt is in
         // flight.
-        currentRequest = httpPost;
+        currentRequest = request;
 
         try {
             long timeBeforeRequest = SystemClock.uptimeMillis();
-            response = httpClient.execute(httpPost);
+            response = httpClient.execute(request);
             long timeAfterRequest = SystemClock.uptimeMillis();
 
             if (BeldetroApplication.get(AppPreferences.class).isFullLoggingEnabled()) {
-                Logger.v(TAG + getObjectIdentifier(httpPost), "RESPONSE: " + (timeAfterRequest - timeBeforeRequest) + "ms for: " + httpPost.getURI().toString() + " Headers:" + RequestUtils.readHeaders(response.getAllHeaders()));
+                Logger.v(TAG + getObjectIdentifier(request), "RESPONSE: " + (timeAfterRequest - timeBeforeRequest) + "ms for: " + request.getURI().toString() + " Headers:" + RequestUtils.readHeaders(response.getAllHeaders()));
             }
 
             // A cancel() that arrives while execute() is running may still let a response through;
             // the abort flag is checked so that response is reported as -1 "Request stopped"
             // instead of being parsed.
-            if (httpPost.isAborted()) {
+            if (request.isAborted()) {
                 return new ResponseData<T>(-1, "Request stopped");
             }
 
@@ -442,23 +442,23 @@ public class JsonRequest<T> {
                         // null here.
                         if (BeldetroApplication.get(AppPreferences.class).isDebugMode()) {
                             if (stringResult != null) {
-                                Logger.v(TAG + getObjectIdentifier(httpPost), "CONTENT: " + stringResult);
+                                Logger.v(TAG + getObjectIdentifier(request), "CONTENT: " + stringResult);
                             }
                         }
 
                         if (BeldetroApplication.get(AppPreferences.class).isDebugMode()) {
                             long timeAfterParse = SystemClock.uptimeMillis();
-                            Logger.v(TAG + getObjectIdentifier(httpPost), "PARSED: " + (timeAfterParse - timeAfterRequest) + " taken to parse response - total: " + (timeAfterParse - timeBeforeRequest) + " for: " + httpPost.getURI().toString());
+                            Logger.v(TAG + getObjectIdentifier(request), "PARSED: " + (timeAfterParse - timeAfterRequest) + " taken to parse response - total: " + (timeAfterParse - timeBeforeRequest) + " for: " + request.getURI().toString());
                         }
 
                         // Headers are attached only to parsed 200/201/202 responses, and only when
                         // grabHeaders() is true. Every other ResponseData has null header arrays.
-                        return new ResponseData<T>(statusCode, result, stringResult, grabHeaders() ? httpPost.getAllHeaders() : null, grabHeaders() ? response.getAllHeaders() : null);
+                        return new ResponseData<T>(statusCode, result, stringResult, grabHeaders() ? request.getAllHeaders() : null, grabHeaders() ? response.getAllHeaders() : null);
                     } catch (Exception e) {
                         // A parse error caused by an abort is expected, so it is not logged.
-                        if (!httpPost.isAborted()) {
+                        if (!request.isAborted()) {
                             // Only show the error if not aborted, if aborted we just return either way and everything is fine
-                            Logger.e(TAG + getObjectIdentifier(httpPost), "Error parsing result from: " + httpPost.getURI().toString(), e);
+                            Logger.e(TAG + getObjectIdentifier(request), "Error parsing result from: " + request.getURI().toString(), e);
                         }
                         return new ResponseData<T>(-1, "Error parsing result");
                     }
@@ -470,18 +470,18 @@ public class JsonRequest<T> {
                 default:
                     String errorString = RequestUtils.readStream(response);
 
-                    Logger.w(TAG + getObjectIdentifier(httpPost), "Request Error.  StatusCode:" + statusCode + ", X-Request-Id:" + response.getFirstHeader("X-Request-Id") + ", Url:" + httpPost.getURI().toString() + ", Diagnostics:" + response.getFirstHeader("X-Diagnostics"));
+                    Logger.w(TAG + getObjectIdentifier(request), "Request Error.  StatusCode:" + statusCode + ", X-Request-Id:" + response.getFirstHeader("X-Request-Id") + ", Url:" + request.getURI().toString() + ", Diagnostics:" + response.getFirstHeader("X-Diagnostics"));
                     Logger.w(TAG, errorString);
                     return new ResponseData<T>(statusCode, errorString);
             }
 
         } catch (Throwable t) {
-            if (httpPost.isAborted()) {
-                Logger.e(TAG + getObjectIdentifier(httpPost), "Request was aborted: " + httpPost.getURI().toString(), t);
+            if (request.isAborted()) {
+                Logger.e(TAG + getObjectIdentifier(request), "Request was aborted: " + request.getURI().toString(), t);
                 return new ResponseData<T>(-1, (t != null) ? t.toString() : "");
             }
 
-            Logger.e(TAG + getObjectIdentifier(httpPost), "Error while making request: " + httpPost.getURI().toString(), t);
+            Logger.e(TAG + getObjectIdentifier(request), "Error while making request: " + request.getURI().toString(), t);
             return new ResponseData<T>(-1, (t != null) ? t.toString() : "");
         } finally {
             try {
