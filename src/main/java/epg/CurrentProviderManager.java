@@ -3,6 +3,7 @@ package epg;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
@@ -98,9 +99,9 @@ public class CurrentProviderManager {
         CharSequence source = getCurrentTVGuideSource();
         int coral = mContext.getResources().getColor(R.color.bmy_coral);
         Object span = new ForegroundColorSpan(coral);
-        SpannableString pvdr = new SpannableString(source);
-        pvdr.setSpan(span, 0, source.length(), 33);
-        str.append(" ").append(pvdr);
+        SpannableString styledSource = new SpannableString(source);
+        styledSource.setSpan(span, 0, source.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str.append(" ").append(styledSource);
         return str;
     }
 
@@ -127,12 +128,12 @@ public class CurrentProviderManager {
         return Long.toString(providerId);
     }
 
-    public void setTVGuideSettings(EpgProvider provider, String zipcode, boolean isHD, boolean isFlowl, EpgRegion _region) {
+    public void setTVGuideSettings(EpgProvider provider, String zipcode, boolean isHD, boolean useSpanishChannels, EpgRegion _region) {
         mAppPreferences.setUserProvider(provider);
         mAppPreferences.setUserZipcode(zipcode);
         mAppPreferences.setUserRegion(_region);
         mAppPreferences.setUserUseHD(isHD);
-        mAppPreferences.setUseSpanishChannels(isFlowl);
+        mAppPreferences.setUseSpanishChannels(useSpanishChannels);
         // Called after all the setters so listeners are notified once, with the full new settings.
         mAppPreferences.onDataChanged();
     }
