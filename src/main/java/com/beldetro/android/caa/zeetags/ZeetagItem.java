@@ -252,11 +252,11 @@ public class ZeetagItem {
 
     @Override
     public String toString() {
-        String test = String.format(Locale.getDefault(), "Zeetag type: %s, offset: %d", source, offset);
+        String description = String.format(Locale.getDefault(), "Zeetag type: %s, offset: %d", source, offset);
         if (ad != null) {
-            test += ad.toString();
+            description += ad.toString();
         }
-        return test;
+        return description;
     }
 
     @Override
