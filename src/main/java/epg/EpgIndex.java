@@ -55,13 +55,13 @@ public class EpgIndex extends SimpleDownload {
      * fixed.
      */
     public List<EpgChannel> getChannels(final boolean isUseHD) {
-        List<EpgChannel> orginalChannels = new ArrayList<EpgChannel>();
+        List<EpgChannel> originalChannels = new ArrayList<EpgChannel>();
         final Data data = (Data) currentData;
 
         if (data != null) {
-            orginalChannels.addAll(data.channels.values());
+            originalChannels.addAll(data.channels.values());
         }
-        List<EpgChannel> channelsCopy = getClone(orginalChannels);
+        List<EpgChannel> channelsCopy = getClone(originalChannels);
         if (isUseHD) {
             processChannelsForAlternateHDOption(channelsCopy);
         } else {
@@ -70,9 +70,9 @@ public class EpgIndex extends SimpleDownload {
         return channelsCopy;
     }
 
-    private List<EpgChannel> getClone(List<EpgChannel> orginalChannels) {
+    private List<EpgChannel> getClone(List<EpgChannel> originalChannels) {
         List<EpgChannel> channelsCopy = new ArrayList<EpgChannel>();
-        for (EpgChannel epgChannel : orginalChannels) {
+        for (EpgChannel epgChannel : originalChannels) {
             channelsCopy.add(new EpgChannel(epgChannel));
         }
         return channelsCopy;
