@@ -177,7 +177,7 @@ public class ZStatsManager {
 
             GsonZeeRequest<ZStatsTrendingResponse> zStatsTrendRequest = new GsonZeeRequest<>(TAG,
                     Request.Priority.NORMAL,
-                    0,
+                    Request.Method.GET,
                     trendingUrl,
                     ZStatsTrendingResponse.class,
                     new Response.Listener<ZStatsTrendingResponse>() {
