@@ -107,14 +107,14 @@ public class SpotSynchManager extends DataSource {
         if (isAValidAd(ad)) {
             ad.setSpotSynchManager(this);
             boolean canStart = canStart(ad);
-            int qS = mAdsQueue.size();
+            int queueSize = mAdsQueue.size();
             // An ad starts here only if nothing is queued. Otherwise it waits behind the queued
             // ads, unless it has already expired.
-            if (qS == 0 && canStart) {
+            if (queueSize == 0 && canStart) {
                 adStarted = true;
                 startAd(ad);
             } else {
-                Logger.d(TAG, "Valid ad not starting: ads queue size: " + qS + ", canStartAd: " + canStart);
+                Logger.d(TAG, "Valid ad not starting: ads queue size: " + queueSize + ", canStartAd: " + canStart);
                 if (!isOldAd(ad)) {
                     Logger.d(TAG, "Not old, so queuing");
                     mAdsQueue.offer(ad);
