@@ -66,12 +66,12 @@ public class ScheduleProgramme implements Parcelable, BookableProgrammeWithMaste
     public long getStartTime() {
         // Adds the fixed offset, then scales seconds to milliseconds. E.g. raw 0 gives
         // 1325397600000; raw 3600 gives 1325401200000.
-        return (mStartTime + 1325397600L) * 1000L;
+        return (mStartTime + EpgProgrammeStub.s_epoch) * 1000L;
     }
 
     @Override
     public long getEndTime() {
-        return (mEndTime + 1325397600L) * 1000L;
+        return (mEndTime + EpgProgrammeStub.s_epoch) * 1000L;
     }
 
     public int getYearOfMovie() {
