@@ -411,11 +411,10 @@ public class DateFormatter {
     @SuppressLint("DefaultLocale")
     public static String hoursMinsSecs(final long seconds) {
         // e.g. 3725 gives "01:02:05". Hours do not wrap at 24, so 90000 gives "25:00:00".
-        long secs = seconds % 60;
-        long mins = (seconds % 3600) / 60;
-        long hours = seconds / 3600;
+        long secs = seconds % SECS_IN_MINUTE;
+        long mins = (seconds % SECS_IN_HOUR) / SECS_IN_MINUTE;
+        long hours = seconds / SECS_IN_HOUR;
 
-        String ret = String.format("%02d:%02d:%02d", hours, mins, secs);
-        return (ret);
+        return String.format("%02d:%02d:%02d", hours, mins, secs);
     }
 }
