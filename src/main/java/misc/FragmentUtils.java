@@ -410,11 +410,10 @@ public class FragmentUtils
 	 * Unchecked: a wrong target type is not caught here but fails with ClassCastException where
 	 * the caller assigns the result.
 	 */
+	@SuppressWarnings("unchecked")
 	private static <T> T cast(Object o)
 	{
-		@SuppressWarnings("unchecked")
-		T foo = (T) o;
-		return foo;
+		return (T) o;
 	}
 
 }
