@@ -579,15 +579,15 @@ public class Utils {
      * @return Rounded time as a long
      */
     public static long roundTime(final long time, final long stepSize, final boolean floor) {
-        long timeToStepSizeRatio = time % stepSize;
+        long remainder = time % stepSize;
         long snappedTime;
 
         if (floor) {
-            snappedTime = time - timeToStepSizeRatio;
-        } else if (timeToStepSizeRatio > stepSize / 2) {
-            snappedTime = time + (stepSize - timeToStepSizeRatio);
+            snappedTime = time - remainder;
+        } else if (remainder > stepSize / 2) {
+            snappedTime = time + (stepSize - remainder);
         } else {
-            snappedTime = time - timeToStepSizeRatio;
+            snappedTime = time - remainder;
         }
         return snappedTime;
     }
