@@ -17,11 +17,11 @@ public class AlarmManagerCompat
 	}
 	
 	
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void setExact(int type, long triggerAtTime, PendingIntent operation)
 	{
 		// Use the setExact method where available (API 19) but fall back to set on older versions.
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			// From API 19 set() may be batched and delayed by the system; setExact() keeps the
 			// requested trigger time.
