@@ -192,7 +192,7 @@ public class SearchHttpRequest extends HttpRequestSingle {
          * For each chunk on each channel, get the matching stubs
          */
         List<EpgProgrammeStub> matchingProgrammeStubs = new ArrayList<>();
-        Map<String, SearchResult> matchingProgrammes = new HashMap<>();
+        Map<String, SearchResult> resultsByTitle = new HashMap<>();
         for (EpgChannelStubs channelStubs : allChannelStubs) {
             EpgChannel channel = mEpg.getChannelByChannelServiceId(channelStubs.getServiceId());
             List<EpgChunkStubs> allChunkStubs = channelStubs.getAllChunkStubs();
@@ -218,11 +218,11 @@ public class SearchHttpRequest extends HttpRequestSingle {
                             // Results are grouped by brand title across all channels. The first
                             // channel seen supplies the logo, and the first stub supplies the
                             // reason.
-                            SearchResult result = matchingProgrammes.get(title);
+                            SearchResult result = resultsByTitle.get(title);
                             if (result == null) {
                                 String reason = brandIds.get(Integer.valueOf(stub.getBrandId()));
                                 result = new SearchResult(stub.getBrandId(), title, channel.getLogo(), stub.getImageTemplate(chunkStubs), null, reason);
-                                matchingProgrammes.put(title, result);
+                                resultsByTitle.put(title, result);
                             }
                             result.addProgramme(stub, chunkStubs, channel, false);
                         }
@@ -234,8 +234,8 @@ public class SearchHttpRequest extends HttpRequestSingle {
                 }
             }
         }
-        /* Finally, return the (badly named) matchingProgrammes hash map values */
-        return matchingProgrammes.values();
+        /* Finally, return the resultsByTitle hash map values */
+        return resultsByTitle.values();
     }
 
     List<SearchResult> getResponse() {

@@ -143,7 +143,7 @@ public class SearchTask extends AsyncTask<SearchParams, SearchResult, List<Searc
     	}
     
     	List<EpgProgrammeStub> matchingProgrammeStubs = new ArrayList<EpgProgrammeStub>();
-    	Map<String, SearchResult> matchingProgrammes = new HashMap<String, SearchResult>();    	
+    	Map<String, SearchResult> resultsByTitle = new HashMap<String, SearchResult>();    	
 		for(EpgChannelStubs channelStubs : allChannelStubs) {
 			EpgChannel channel = epg.getChannelByChannelServiceId(channelStubs.getServiceId());
 			List<EpgChunkStubs> allChunkStubs = channelStubs.getAllChunkStubs();
@@ -163,7 +163,7 @@ public class SearchTask extends AsyncTask<SearchParams, SearchResult, List<Searc
 						String programmeTitle = stub.getBrandTitle(chunkStubs);
 						// Programmes are grouped by brand title across all channels and chunks.
 						// The first stub seen for a title fixes its logo, image and description.
-						SearchResult searchResult = matchingProgrammes.get(programmeTitle);
+						SearchResult searchResult = resultsByTitle.get(programmeTitle);
 						if(searchResult == null) {
 							// Holds genre0, then ", " and genre1 only when genre0 has a name, e.g.
 							// "Drama, Comedy". It stays empty if genre0 is unnamed.
@@ -183,7 +183,7 @@ public class SearchTask extends AsyncTask<SearchParams, SearchResult, List<Searc
 												stub.getImageTemplate(chunkStubs), 
 												null, 
 												description);
-				    		matchingProgrammes.put(programmeTitle, searchResult);	    			
+				    		resultsByTitle.put(programmeTitle, searchResult);	    			
 			    		} 
 		    			searchResult.addProgramme(stub, chunkStubs, channel, true);
 					}				
@@ -193,7 +193,7 @@ public class SearchTask extends AsyncTask<SearchParams, SearchResult, List<Searc
 			}
 		}
 		List<SearchResult> results = new ArrayList<SearchResult>();
-    	results.addAll(matchingProgrammes.values());
+    	results.addAll(resultsByTitle.values());
     	
     	Collections.sort(results, new Comparator<SearchResult>() {
 			@Override
