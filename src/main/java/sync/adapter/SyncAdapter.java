@@ -107,7 +107,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         // The URL and token are read again on every sync, so a token that changed since the last
         // run is used.
         String accessToken = AuthenticationFacade.getAccessToken();
-        String url = BookingUrls.getMeUpcomingUrl(connectorBaseUrl, accessToken);
-        return url;
+        return BookingUrls.getMeUpcomingUrl(connectorBaseUrl, accessToken);
     }
 }
