@@ -58,7 +58,7 @@ public class FollowTracker {
      * Returns null when template or followable is null. USER fills userId; any other type fills
      * feedId and the followable's token.
      */
-    private GaFollowEvent createFollowEvent(EasyTracker.GaEvent event, GaFollowEvent template, Followable followable, String mDstBrandId) {
+    private GaFollowEvent createFollowEvent(EasyTracker.GaEvent event, GaFollowEvent template, Followable followable, String brandId) {
         GaFollowEvent result = null;
 
         if (template != null && followable != null) {
@@ -79,7 +79,7 @@ public class FollowTracker {
                     break;
             }
 
-            result = createFeedGaData(event, template, feedId, userId, mDstBrandId, gaType, token);
+            result = createFeedGaData(event, template, feedId, userId, brandId, gaType, token);
         }
 
         return result;
