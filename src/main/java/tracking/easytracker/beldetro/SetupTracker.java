@@ -51,14 +51,14 @@ public class SetupTracker {
         FROM_LEGACY("from-legacy"),
         NONE("");
 
-        private String mFlow;
+        private String mLabel;
 
         Type(String type) {
-            mFlow = type;
+            mLabel = type;
         }
 
         public String getLabel() {
-            return mFlow;
+            return mLabel;
         }
     }
 
