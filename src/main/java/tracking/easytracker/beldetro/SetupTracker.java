@@ -136,11 +136,8 @@ public class SetupTracker {
         mFlow = Flow.FRESH_INSTALL;
     }
 
-    /**
-     * The parameter shadows the field, so the assignment needs this.
-     */
-    public void setFlow(Flow mFlow) {
-        this.mFlow = mFlow;
+    public void setFlow(Flow flow) {
+        this.mFlow = flow;
     }
 
     public void trackSetupComplete() {
