@@ -51,8 +51,8 @@ public class SwrveManager {
     }
 
     @Inject
-    public SwrveManager(@AppModule.ForApplication Context mContext, SharedPreferencesWrapper sharedPreferencesWrapper, AppPreferences appPreferences, AppGlobals appGlobals, Bus bus) {
-        this.mContext = mContext;
+    public SwrveManager(@AppModule.ForApplication Context context, SharedPreferencesWrapper sharedPreferencesWrapper, AppPreferences appPreferences, AppGlobals appGlobals, Bus bus) {
+        this.mContext = context;
         this.mAppPreferences = appPreferences;
         this.mAppGlobals = appGlobals;
         this.mBus = bus;
