@@ -186,7 +186,7 @@ public class SwrveManager {
                 Map<String, String> resource = getResource(test.getTestKey());
                 String testMode = null;
                 if (resource != null) {
-                    testMode = resource.get("item_class");
+                    testMode = resource.get(ABTest.ITEM_CLASS_KEY);
                 }
                 test.init(this, testMode);
             } else {
