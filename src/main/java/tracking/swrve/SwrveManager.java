@@ -149,11 +149,11 @@ public class SwrveManager {
      */
     private void initializeTests(Map<String, Map<String, String>> resources) {
         mResources = resources;
-        for (String rKey : resources.keySet()) {
-            Logger.d(TAG, "Swrve resource: " + rKey);
-            Map<String, String> r = resources.get(rKey);
-            for (String attr : r.keySet()) {
-                Logger.d(TAG, "   " + attr + ": " + r.get(attr));
+        for (String resourceName : resources.keySet()) {
+            Logger.d(TAG, "Swrve resource: " + resourceName);
+            Map<String, String> resource = resources.get(resourceName);
+            for (String attr : resource.keySet()) {
+                Logger.d(TAG, "   " + attr + ": " + resource.get(attr));
             }
         }
         mFeedTestsManager.onSwrveTestsLoaded(resources);
