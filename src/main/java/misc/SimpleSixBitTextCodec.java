@@ -50,7 +50,7 @@ public class SimpleSixBitTextCodec  {
 		inputString.getChars(0, len, charBuff, 0);
 
 		int offs = outputStream.size();
-		bitstream.s = outputStream;
+		bitstream.out = outputStream;
 
 		/*	Write the number of characters */
 		if(writeLength(len))
@@ -115,7 +115,7 @@ public class SimpleSixBitTextCodec  {
 			writeIntInBytes(len);
 		} else {
 			/*	Write the number of characters as a byte */
-			bitstream.s.write(len);
+			bitstream.out.write(len);
 		}
 		
 		return is4BytesLen;
@@ -127,11 +127,11 @@ public class SimpleSixBitTextCodec  {
 	protected void writeIntInBytes(int val) {
 		// These bytes go straight to the byte stream, past the bit buffer, so the buffer must be
 		// empty, as flush() leaves it at the end of each compress.
-		bitstream.s.write(0xFF);
-		bitstream.s.write(val >> 24 & 0xFF);
-		bitstream.s.write(val >> 16 & 0xFF);
-		bitstream.s.write(val >> 8 & 0xFF);
-		bitstream.s.write(val >> 0 & 0xFF);
+		bitstream.out.write(0xFF);
+		bitstream.out.write(val >> 24 & 0xFF);
+		bitstream.out.write(val >> 16 & 0xFF);
+		bitstream.out.write(val >> 8 & 0xFF);
+		bitstream.out.write(val >> 0 & 0xFF);
 	}
 
 	/* Decompresses the compressed byte buffer and returns the string that was compressed into it */
@@ -285,7 +285,7 @@ public class SimpleSixBitTextCodec  {
 
 	private static class BitOutputStream {
 
-		ByteArrayOutputStream s;	/* the output stream */
+		ByteArrayOutputStream out;	/* the output stream */
 		int bitsFree = 8;
 		int current;
 
@@ -293,7 +293,7 @@ public class SimpleSixBitTextCodec  {
 
 		void write6(int sixbits) {
 			if (bitsFree == 0) {
-				s.write(current);
+				out.write(current);
 				current = 0;
 				bitsFree = 8;
 			}
@@ -305,7 +305,7 @@ public class SimpleSixBitTextCodec  {
 				// finish the current byte, its low 2 bits start the next, and 6 bits are free
 				// afterwards.
 				current |= sixbits >> (6 - bitsFree);
-				s.write(current);
+				out.write(current);
 				current = (short)((sixbits << (bitsFree + 2)) & 0xFF);
 				bitsFree = 8 - (6 - bitsFree);
 			}
@@ -313,7 +313,7 @@ public class SimpleSixBitTextCodec  {
 
 		void write8(int bits) {
 			if (bitsFree == 0) {
-				s.write(current);
+				out.write(current);
 				current = 0;
 				bitsFree = 8;
 			}
@@ -323,7 +323,7 @@ public class SimpleSixBitTextCodec  {
 			} else {
 				// The byte is split the same way; the number of free bits is unchanged afterwards.
 				current |= bits >> (8 - bitsFree);
-				s.write(current);
+				out.write(current);
 				current = (short)((bits << (bitsFree + 0)) & 0xFF);                
 				bitsFree = 8 - (8 - bitsFree);
 			}
@@ -331,7 +331,7 @@ public class SimpleSixBitTextCodec  {
 
 		void flush() {
 			if (bitsFree < 8) {
-				s.write(current);
+				out.write(current);
 				current = 0;		
 				bitsFree = 8;
 			}
