@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job 8: providers, regions and channels load; the day chunks download, are cached on disk and decode. */
+/** Providers, regions and channels load; the day chunks download, are cached on disk and decode. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgGuideTest {
 

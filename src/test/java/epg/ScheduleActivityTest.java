@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backend.BackendServer;
 
-/** Job 8: a channel's schedule and a show's schedule, opened as the guide and the show pages open them. */
+/** A channel's schedule and a show's schedule, opened as the guide and the show pages open them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 
-/** Job 10: the full-screen viewer loads the image it is given from the back end. */
+/** The full-screen viewer loads the image it is given from the back end. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageActivityTest {

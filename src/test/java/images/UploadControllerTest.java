@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Job 10: a photo taken for a post is uploaded once the user is connected, and the back end keeps it. */
+/** A photo taken for a post is uploaded once the user is connected, and the back end keeps it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadControllerTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import backend.BackendServer;
 
 /**
- * Job 10, image loading: a view fills its image template with its own size and loads it through
+ * Image loading: a view fills its image template with its own size and loads it through
  * Volley; the answer is kept in the request queue's disk cache and the bitmap in memory, so the next
  * view with that image shows it at once.
  */

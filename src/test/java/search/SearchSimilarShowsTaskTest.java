@@ -19,7 +19,7 @@ import backend.BackendServer;
 
 import epg.GuideFixture;
 
-/** Job 9: similar shows come from the recommendations service, matched to what the guide airs. */
+/** Similar shows come from the recommendations service, matched to what the guide airs. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchSimilarShowsTaskTest {
 

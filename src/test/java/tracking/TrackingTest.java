@@ -53,7 +53,7 @@ import tracking.swrve.SwrveEvent;
 import tracking.swrve.SwrveManager;
 
 /**
- * Job 22: what the app tracks reaches its trackers: GA events and page views (and a new session
+ * What the app tracks reaches its trackers: GA events and page views (and a new session
  * after the session timeout), DCS impressions and interactions at the back end, Swrve events,
  * Flurry sessions, impression counts and ZStats trending.
  */

@@ -40,7 +40,7 @@ import epg.EpgChannelStubs;
 import epg.EpgProgrammeStub;
 import epg.GuideFixture;
 
-/** Job 22: the sync the framework runs for the account made at sign-in sets the reminder of a booking made elsewhere. */
+/** The sync the framework runs for the account made at sign-in sets the reminder of a booking made elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncAdapterTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import backend.BackendServer;
 
 /**
- * Job 2: the services the app starts by itself. The server clock is read from the back end and read
+ * The services the app starts by itself. The server clock is read from the back end and read
  * again once a lost connection is back; a queued exclusion waits in its file until its service sends
  * it; What's New (opened by home in its modal web view), the update reminder and the rate-app reminder
  * follow the config service.

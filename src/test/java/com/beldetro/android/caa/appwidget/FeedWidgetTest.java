@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 
 /**
- * Job 7: the home-screen widget lists the news feed's stories (those with a title and a picture); signed out, it asks
+ * The home-screen widget lists the news feed's stories (those with a title and a picture); signed out, it asks
  * to sign in.
  */
 @RunWith(RobolectricTestRunner.class)

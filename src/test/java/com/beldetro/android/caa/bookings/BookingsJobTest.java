@@ -51,7 +51,7 @@ import epg.EpgProgrammeStub;
 import epg.GuideFixture;
 
 /**
- * Job 13: a broadcast booked from its page reminds before it starts, is listed in my bookings, and is unbooked; booked
+ * A broadcast booked from its page reminds before it starts, is listed in my bookings, and is unbooked; booked
  * again, it is deleted from my bookings, kept by Undo, and gone from the back end once the undo bar goes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import epg.GuideFixture;
 import tracking.easytracker.beldetro.GaLocation;
 
 /**
- * Job 12: a brand's page, opened as a similar show opens it: a post to its feed, its info screen, and the screens
+ * A brand's page, opened as a similar show opens it: a post to its feed, its info screen, and the screens
  * the info opens (all similar shows, all related links, the brand's TV rooms, where to watch it on demand), from the
  * back end.
  */

@@ -51,7 +51,7 @@ import epg.GuideFixture;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 /**
- * Job 5: home with its panels; the news feed loads (job 6: with its recommendations widget), refreshes on a pull,
+ * Home with its panels; the news feed loads (with its recommendations widget), refreshes on a pull,
  * pages on, takes a like, shares a story, and hides one with an undo, then for good (the hide reaches the back end);
  * home opened on Discover and, from the side menu, on My TV shows their items, and the user's own post is deleted.
  */

@@ -38,7 +38,7 @@ import backend.BackendServer;
 import devices.TvSets;
 
 /**
- * Job 17: an alert raised while a screen is up (a TV found on the network) shows over that screen, and its
+ * An alert raised while a screen is up (a TV found on the network) shows over that screen, and its
  * button takes the user where the alert says; one raised while the app is away waits for its return.
  */
 @RunWith(RobolectricTestRunner.class)

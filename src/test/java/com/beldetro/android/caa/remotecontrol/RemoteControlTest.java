@@ -60,7 +60,7 @@ import backend.SettingsHandler;
 import devices.TvSets;
 
 /**
- * Job 20: the remote control finds the TV sets and boxes on the network (SSDP and mDNS stand-ins
+ * The remote control finds the TV sets and boxes on the network (SSDP and mDNS stand-ins
  * on loopback), one is added by hand, and channel changes and recordings reach the Sony, Panasonic,
  * Sky and Xfinity devices the app has.
  */

@@ -36,7 +36,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import backend.BackendServer;
 
 /**
- * Job 18: Twitter sign-in from the log-in screen, OAuth 1.0a (request token, Twitter's sign-in page in the dialog,
+ * Twitter sign-in from the log-in screen, OAuth 1.0a (request token, Twitter's sign-in page in the dialog,
  * access token); a Twitter account with no Beldetro account goes on to sign up with the account's name, and the
  * new account has Twitter connected.
  */

@@ -47,8 +47,8 @@ import epg.EpgProgrammeStub;
 import epg.GuideFixture;
 
 /**
- * Job 8: the home guide grid lists the channels, the time slider moves the target time, the genre filter filters;
- * job 6: sorted by buzz, the channels go by their programme's buzz on now.
+ * The home guide grid lists the channels, the time slider moves the target time, the genre filter filters;
+ * sorted by buzz, the channels go by their programme's buzz on now.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import backend.BackendServer;
 
 /**
- * Job 17: a signed-in device registers for pushes; pushes (raised from the push test screen) are shown, stacked while
+ * A signed-in device registers for pushes; pushes (raised from the push test screen) are shown, stacked while
  * earlier ones are still up, and shown on their own again once the user dismissed them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import backend.BackendServer;
 
 import epg.GuideFixture;
 
-/** Job 9: the search screen shows top searches, finds shows, people and channels, and refuses an empty query. */
+/** The search screen shows top searches, finds shows, people and channels, and refuses an empty query. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BackgroundFilterShadow.class)
 public class SearchActivityTest {

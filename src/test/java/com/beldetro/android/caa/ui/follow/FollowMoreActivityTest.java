@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 
-/** Job 16: from my followed shows, Follow more: shows, celebrities, suggested people and genres followed, a show unfollowed. */
+/** From my followed shows, Follow more: shows, celebrities, suggested people and genres followed, a show unfollowed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
 public class FollowMoreActivityTest {

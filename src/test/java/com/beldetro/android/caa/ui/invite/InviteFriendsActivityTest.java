@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import backend.AuthHandler;
 import backend.BackendServer;
 
-/** Job 17: friends invited to a new room, one the user follows and one from the phone's contacts; Facebook friends listed. */
+/** Friends invited to a new room, one the user follows and one from the phone's contacts; Facebook friends listed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
 public class InviteFriendsActivityTest {

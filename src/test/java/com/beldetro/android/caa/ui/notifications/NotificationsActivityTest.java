@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import backend.BackendServer;
 
 /**
- * Job 17: a new follower reaches the user as an alert and in the notifications list (opened from the action bar's
+ * A new follower reaches the user as an alert and in the notifications list (opened from the action bar's
  * badge), where a tap marks it read and opens the follower's profile.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * Job 21: a web view screen opens its URL, a link to one of the app's own pages opens that screen
+ * A web view screen opens its URL, a link to one of the app's own pages opens that screen
  * instead, and an openbox type picks the web view that loads it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 6: a post from the news feed mentioning a show (an empty one can't be sent), a reply with text and one with a
+ * A post from the news feed mentioning a show (an empty one can't be sent), a reply with text and one with a
  * sticker from the stickers keyboard, and a vote in a poll.
  */
 @RunWith(RobolectricTestRunner.class)

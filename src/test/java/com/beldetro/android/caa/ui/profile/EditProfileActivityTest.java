@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendServer;
 
-/** Job 15: my profile's Edit: a new photo goes up and onto the profile, a new name is saved. */
+/** My profile's Edit: a new photo goes up and onto the profile, a new name is saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 
-/** Job 15: my profile from the home tabs: followers, following, rooms, a wall post; another user's profile: wall, rooms, bookings, a post on it, following the user. */
+/** My profile from the home tabs: followers, following, rooms, a wall post; another user's profile: wall, rooms, bookings, a post on it, following the user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
 public class ProfileJobTest {

@@ -37,7 +37,7 @@ import epg.EpgChannel;
 import epg.GuideFixture;
 
 /**
- * Job 11: a show's page, opened for its brand as the feed and search do, shows its info panel, and its live panel
+ * A show's page, opened for its brand as the feed and search do, shows its info panel, and its live panel
  * its own zeetags; a show on now opened from the guide is shared as watched, and the share reaches a follower's feed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import epg.GuideFixture;
 import epg.ScheduleActivity;
 
 /**
- * Job 19: the settings screen opens from its intent, its choices are kept, and its rows and
+ * The settings screen opens from its intent, its choices are kept, and its rows and
  * sections open their screens (one pane on a phone, menu and details side by side on a tablet); the
  * guide's channels are reordered and hidden on the channels screen.
  */

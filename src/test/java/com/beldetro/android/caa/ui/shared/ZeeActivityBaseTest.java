@@ -33,7 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import backend.BackendServer;
 
 /**
- * Job 23: the base screen every screen stands on (here the timing game the testing settings start)
+ * The base screen every screen stands on (here the timing game the testing settings start)
  * keeps signed-out users out, shows its action bar, menu and drawer, and the shared dialogs show
  * and answer on it.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: inviting friends on Twitter (the Twitter share popup), as the follow and empty-feed screens offer it. */
+/** Inviting friends on Twitter (the Twitter share popup), as the follow and empty-feed screens offer it. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterSharePopupTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job 1: the launch routes on once the config has loaded; RestartActivity restarts at home. */
+/** The launch routes on once the config has loaded; RestartActivity restarts at home. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 import epg.GuideFixture;
 
-/** Job 12: a star watching something on now, as the guide and show pages list them, and watching with them. */
+/** A star watching something on now, as the guide and show pages list them, and watching with them. */
 @RunWith(RobolectricTestRunner.class)
 public class StarwatchActivityTest {
 

@@ -37,7 +37,7 @@ import epg.GuideFixture;
 
 import tracking.easytracker.beldetro.GaLocation;
 
-/** Job 12: a credit with no feed of its own, picked from a show's cast and crew, opens its topic. */
+/** A credit with no feed of its own, picked from a show's cast and crew, opens its topic. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 
-/** Job 14: a private TV room created for a show from my empty rooms list (a blank name can't be saved), opened, then edited by its admin. */
+/** A private TV room created for a show from my empty rooms list (a blank name can't be saved), opened, then edited by its admin. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
 public class TvRoomsEditorActivityTest {

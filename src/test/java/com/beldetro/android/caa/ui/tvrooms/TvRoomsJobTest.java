@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import backend.BackendServer;
 
 /**
- * Job 14: a room another user made is listed, opened, posted in and replied to; a member sees its details, members and shows, and who liked a comment;
+ * A room another user made is listed, opened, posted in and replied to; a member sees its details, members and shows, and who liked a comment;
  * a tablet shows the room's schedule beside it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: family mode, set in the settings, keeps tweets with words of its list (from the back end) out of timelines. */
+/** Family mode, set in the settings, keeps tweets with words of its list (from the back end) out of timelines. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyModeManagerTest {
 

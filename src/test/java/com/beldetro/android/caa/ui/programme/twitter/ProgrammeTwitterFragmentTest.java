@@ -30,7 +30,7 @@ import backend.BackendServer;
 import epg.GuideFixture;
 
 /**
- * Job 18: a show's tweets. The show was on before, so its page first replays the tweets of the first showing (HTS)
+ * A show's tweets. The show was on before, so its page first replays the tweets of the first showing (HTS)
  * at this point of the show; switched to live, it shows the tweets with the show's hashtag (FTS).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: composing a tweet: an empty one can't be sent, Twitter refuses a blank one, a tweet with its link is posted. */
+/** Composing a tweet: an empty one can't be sent, Twitter refuses a blank one, a tweet with its link is posted. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTweetActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: a topic's tweet timeline, a tweet opened from it, retweeted (once only) and replied to. */
+/** A topic's tweet timeline, a tweet opened from it, retweeted (once only) and replied to. */
 @RunWith(RobolectricTestRunner.class)
 public class TweetActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 18: a Twitter profile, opened from a screen name in a tweet, with the user's tweets, followed and unfollowed. */
+/** A Twitter profile, opened from a screen name in a tweet, with the user's tweets, followed and unfollowed. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterProfileActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 
-/** Job 17: what the user does on another device reaches this one through the event stream: a new friend is counted. */
+/** What the user does on another device reaches this one through the event stream: a new friend is counted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
 public class RemoteEventsTest {
