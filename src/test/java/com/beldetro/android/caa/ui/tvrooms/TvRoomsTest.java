@@ -31,7 +31,7 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
-public class TvRoomsJobTest {
+public class TvRoomsTest {
 
     @BeforeClass
     public static void backEnd() throws Exception {

@@ -55,7 +55,7 @@ import epg.GuideFixture;
  * again, it is deleted from my bookings, kept by Undo, and gone from the back end once the undo bar goes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookingsJobTest {
+public class BookingsTest {
 
     @BeforeClass
     public static void backEnd() throws Exception {

@@ -31,7 +31,7 @@ import backend.BackendServer;
 /** My profile from the home tabs: followers, following, rooms, a wall post; another user's profile: wall, rooms, bookings, a post on it, following the user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
-public class ProfileJobTest {
+public class ProfileTest {
 
     @BeforeClass
     public static void backEnd() throws Exception {
