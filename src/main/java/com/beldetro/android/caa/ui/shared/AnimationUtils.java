@@ -286,18 +286,18 @@ public class AnimationUtils {
         showAlpha.setStartDelay(50);
         showAlpha.setInterpolator(new LinearInterpolator());
 
-        Animator showg = ObjectAnimator.ofFloat(replacementView, "scaleY", 0.3f, 1f);
+        Animator showScaleY = ObjectAnimator.ofFloat(replacementView, "scaleY", 0.3f, 1f);
         // Overshoot lets the scale pass 1 briefly before settling at 1.
-        showg.setInterpolator(new OvershootInterpolator());
+        showScaleY.setInterpolator(new OvershootInterpolator());
 
-        Animator showgx = ObjectAnimator.ofFloat(replacementView, "scaleX", 0.3f, 1f);
-        showgx.setInterpolator(new OvershootInterpolator());
+        Animator showScaleX = ObjectAnimator.ofFloat(replacementView, "scaleX", 0.3f, 1f);
+        showScaleX.setInterpolator(new OvershootInterpolator());
 
 
         AnimatorSet newBounce = new AnimatorSet();
         // A duration set on an AnimatorSet overrides each child's own duration.
         newBounce.setDuration(150);
-        newBounce.playTogether(showAlpha, showgx, showg);
+        newBounce.playTogether(showAlpha, showScaleX, showScaleY);
         return newBounce;
     }
 
@@ -305,14 +305,14 @@ public class AnimationUtils {
         Animator hideAlpha = ObjectAnimator.ofFloat(originalView, "alpha", 1f, 0f);
         hideAlpha.setStartDelay(50);
         hideAlpha.setInterpolator(new LinearInterpolator());
-        Animator hideg = ObjectAnimator.ofFloat(originalView, "scaleY", 1f, 0.3f);
+        Animator hideScaleY = ObjectAnimator.ofFloat(originalView, "scaleY", 1f, 0.3f);
         // Anticipate lets the scale rise slightly above 1 before shrinking to 0.3.
-        hideg.setInterpolator(new AnticipateInterpolator());
-        Animator hidegx = ObjectAnimator.ofFloat(originalView, "scaleX", 1f, 0.3f);
-        hidegx.setInterpolator(new AnticipateInterpolator());
+        hideScaleY.setInterpolator(new AnticipateInterpolator());
+        Animator hideScaleX = ObjectAnimator.ofFloat(originalView, "scaleX", 1f, 0.3f);
+        hideScaleX.setInterpolator(new AnticipateInterpolator());
         AnimatorSet originalBounce = new AnimatorSet();
         originalBounce.setDuration(150);
-        originalBounce.playTogether(hideAlpha, hidegx, hideg);
+        originalBounce.playTogether(hideAlpha, hideScaleX, hideScaleY);
         return originalBounce;
     }
 
