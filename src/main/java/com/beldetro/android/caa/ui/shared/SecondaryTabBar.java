@@ -77,8 +77,7 @@ public class SecondaryTabBar extends LinearLayout implements PageIndicator {
     }
 
     private View createSeparator() {
-        View v = LayoutInflater.from(getContext()).inflate(R.layout.separator_vertical_line, this, false);
-        return v;
+        return LayoutInflater.from(getContext()).inflate(R.layout.separator_vertical_line, this, false);
     }
 
     private TextView createButton(String text) {
