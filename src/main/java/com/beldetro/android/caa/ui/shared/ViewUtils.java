@@ -155,8 +155,8 @@ public class ViewUtils {
 				String string = textView.getText().toString();
 				int numberOfLines = textView.getLineCount();
 				if (numberOfLines > 1) {
-					Layout aux = textView.getLayout();
-					int startOfLastLine = aux.getLineStart(numberOfLines - 1);
+					Layout layout = textView.getLayout();
+					int startOfLastLine = layout.getLineStart(numberOfLines - 1);
 					// trim() also drops the space under the image span. An empty result means the
 					// last line held only the image and padding.
 					String lastLineText = string.substring(startOfLastLine).trim();
