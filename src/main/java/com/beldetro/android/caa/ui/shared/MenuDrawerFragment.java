@@ -46,7 +46,7 @@ public class MenuDrawerFragment extends Fragment implements DrawerMonkey {
 
 	private static int PERSONAL_TYPE = 2;
 
-	private static int MID_REFACTOR_TYPE = 3;
+	private static int BLANK_TYPE = 3;
 
 	private DrawerAdapter mAdapter;
 
@@ -68,10 +68,10 @@ public class MenuDrawerFragment extends Fragment implements DrawerMonkey {
 		FEED(R.string.drawer_menu_feed, R.drawable.ic_drawer_menu_my_feed, FeedFragment.class, false, MAIN_TYPE),
 		DISCOVER(R.string.drawer_menu_discover, R.drawable.ic_drawer_menu_discover, DiscoverFragment.class, false, MAIN_TYPE),
 		/**
-		 * MID_REFACTOR_TYPE renders as a GONE blank view, so GUIDE still takes a list position and
+		 * BLANK_TYPE renders as a GONE blank view, so GUIDE still takes a list position and
 		 * later items count it.
 		 */
-		GUIDE(R.string.drawer_menu_guide, R.drawable.ic_drawer_menu_epg, EpgFragment.class, false, MID_REFACTOR_TYPE),
+		GUIDE(R.string.drawer_menu_guide, R.drawable.ic_drawer_menu_epg, EpgFragment.class, false, BLANK_TYPE),
 		MY_GUIDE(R.string.drawer_menu_my_guide, R.drawable.ic_drawer_menu_myguide, MyTvWeekFragment.class, false, MAIN_TYPE),
 		FULL_GUIDE(R.string.drawer_menu_full_guide, R.drawable.ic_drawer_menu_epg, EpgFragment.class, false, MAIN_TYPE),
 		PROFILE(R.string.drawer_menu_me, R.drawable.ic_drawer_menu_profile, MyProfileFragment.class, true, MAIN_TYPE);
@@ -121,8 +121,8 @@ public class MenuDrawerFragment extends Fragment implements DrawerMonkey {
 			return mItemType == HEADER_TYPE;
 		}
 
-		public boolean isMidRefactorType() {
-			return mItemType == MID_REFACTOR_TYPE;
+		public boolean isBlankType() {
+			return mItemType == BLANK_TYPE;
 		}
 
 
@@ -311,8 +311,8 @@ public class MenuDrawerFragment extends Fragment implements DrawerMonkey {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			// Checked in this order: mid-refactor blank, then header, then a normal item.
-			return mItems[position].isMidRefactorType() ? getBlankView(position, convertView, parent) : mItems[position].isHeader() ? getHeaderView(position, convertView, parent) : getItemView(position, convertView, parent);
+			// Checked in this order: blank, then header, then a normal item.
+			return mItems[position].isBlankType() ? getBlankView(position, convertView, parent) : mItems[position].isHeader() ? getHeaderView(position, convertView, parent) : getItemView(position, convertView, parent);
 
 		}
 
