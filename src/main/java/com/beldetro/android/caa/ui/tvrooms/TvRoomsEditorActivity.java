@@ -361,13 +361,13 @@ public class TvRoomsEditorActivity extends ZeeActivityBase implements UploadCont
                 }
             });
             TvRoomsRoom.TvRoomState initialState = room.getState();
-            int pos = 0;
+            int pos = StateSpinnerAdapter.POS_STATE_OPEN;
             // Mapping to the positions in StateSpinnerAdapter: OPEN is 0, LOCKED is 1,
             // LOCKED_ALLOW_REPLIES is 2. Any other state shows position 0.
             if (initialState == TvRoomsRoom.TvRoomState.LOCKED) {
-                pos = 1;
+                pos = StateSpinnerAdapter.POS_STATE_LOCKED;
             } else if (initialState == TvRoomsRoom.TvRoomState.LOCKED_ALLOW_REPLIES) {
-                pos = 2;
+                pos = StateSpinnerAdapter.POS_STATE_LOCKED_ALLOW_REPLIES;
             }
             mStateSpinner.setSelection(pos);
         }
