@@ -133,9 +133,9 @@ public class SettingsStickersCacheActivity extends ZeeActivityBase {
 				// is never assigned here, so it keeps its default of false.
 				if (mShowResponseHeaders) {
 					StringBuilder b = new StringBuilder("<b><u>Response headers:</u></b>");
-					for(Map.Entry<String, String> headers : responseHeaders.entrySet()) {
-						b.append("<br><b>").append(headers.getKey()).append(":</b> ");
-						b.append(headers.getValue());
+					for(Map.Entry<String, String> header : responseHeaders.entrySet()) {
+						b.append("<br><b>").append(header.getKey()).append(":</b> ");
+						b.append(header.getValue());
 					}
 					
 					t = new TextView(this);
