@@ -57,9 +57,9 @@ public class TextViewExpander
         {
             // A trigger is needed if the text is cut off now, or if expanded text has more lines
             // than the collapsed limit.
-            boolean atLeast4Lines = isEllipsized || (view.getLineCount() > getMaxLinesCollapsed());
+            boolean needsTrigger = isEllipsized || (view.getLineCount() > getMaxLinesCollapsed());
 
-            if (!atLeast4Lines)
+            if (!needsTrigger)
             {
                 setTriggerViewsEnabled(false);
                 mImageView.setVisibility(View.GONE);
