@@ -521,9 +521,9 @@ public class ChipMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 	    ChipImageSpan[] chips = editable.getSpans(0, editable.length(), ChipImageSpan.class);
 	    
 		for (ChipImageSpan chip : chips) {
-			Object o = chip.getObject();
+			Object chipObject = chip.getObject();
 			// Chips added without an object, as by addChip(String), are left out.
-			if (o != null) {
+			if (chipObject != null) {
 				selections.add(chip.getObject());
 			}
 		}
