@@ -426,8 +426,8 @@ public class TvRoomsEditorActivity extends ZeeActivityBase implements UploadCont
      */
     private List<Nodes.NodeToCreate> createNodesFromChipModels(List<Object> chipModelList) {
         List<Nodes.NodeToCreate> nodes = new ArrayList<Nodes.NodeToCreate>();
-        for (Object o : chipModelList) {
-            TvRoomsEditorSuggestionChipModel model = (TvRoomsEditorSuggestionChipModel) o;
+        for (Object chipModel : chipModelList) {
+            TvRoomsEditorSuggestionChipModel model = (TvRoomsEditorSuggestionChipModel) chipModel;
             nodes.add(new Nodes.NodeToCreate(String.valueOf(model.getBrandId()), null, null));
         }
         return nodes;
