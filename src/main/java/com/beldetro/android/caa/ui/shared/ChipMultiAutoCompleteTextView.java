@@ -393,7 +393,7 @@ public class ChipMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 			// A tap is a down and an up or cancel within 13 px on both axes.
 			if (Math.abs(mTouchDownEventX - x) < 13 && Math.abs(mTouchDownEventY - y) < 13) {
 				
-				int pressedLine = getLineAtCoordinate_2(y);
+				int pressedLine = getLineAtVerticalCoordinate(y);
 				float newX = convertToLocalHorizontalCoordinate(x);
 
 				ChipImageSpan chipToDelete = findChipToDelete(pressedLine,
@@ -419,7 +419,7 @@ public class ChipMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 		return x;
 	}
 
-	private int getLineAtCoordinate_2(float y) {
+	private int getLineAtVerticalCoordinate(float y) {
 		// Get y-coord
 		y -= getTotalPaddingTop();
 
