@@ -130,7 +130,7 @@ public class BuzzManager {
      */
     public void addAllBuzzListener(AllBuzzListener listener, boolean currentBuzz) {
         if (listener != null) {
-            allBuzzListenersList.add(listener, 2);
+            allBuzzListenersList.add(listener, Listeners.REFTYPE_WEAK);
             if (buzzLoaded && currentBuzz) {
                 listener.onGotAllBuzz(new HashMap<String, BuzzItem>(buzzMap));
             }
@@ -147,7 +147,7 @@ public class BuzzManager {
      */
     public void addBuzzListener(String broadcastEventId, BuzzListener listener, boolean currentBuzz) {
         if ((broadcastEventId != null) && (listener != null)) {
-            buzzListenersMap.add(broadcastEventId, listener, 2);
+            buzzListenersMap.add(broadcastEventId, listener, Listeners.REFTYPE_WEAK);
             if (buzzLoaded && currentBuzz) {
                 BuzzItem buzzItem = buzzMap.get(broadcastEventId);
                 if (buzzItem != null) {

@@ -141,7 +141,7 @@ public class ServerTime implements TimeReference {
     }
 
     public void addTimeUpdatedListener(ServerTimeListener listener) {
-        listeners.add(listener, 2);
+        listeners.add(listener, Listeners.REFTYPE_WEAK);
     }
 
     public void removeTimeUpdatedListener(ServerTimeListener listener) {

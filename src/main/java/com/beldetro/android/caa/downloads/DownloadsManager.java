@@ -51,7 +51,7 @@ public class DownloadsManager {
 	}
 	
 	public void addListener(DownloadsListener listener) {
-		listeners.add(listener, 2);
+		listeners.add(listener, Listeners.REFTYPE_WEAK);
 		// A new listener gets the cached result at once: an empty category list gives
 		// onNoDownloads, and no cache or null categories gives nothing.
 		if (lastResult != null && lastResult.getCategories() != null) {

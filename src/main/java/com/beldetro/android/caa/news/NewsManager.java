@@ -61,7 +61,7 @@ public class NewsManager {
      * empty list. Nothing is replayed while fetching, after an error, or when the list is null.
      */
     public void addListener(NewsListener listener) {
-        listeners.add(listener, 2);
+        listeners.add(listener, Listeners.REFTYPE_WEAK);
         if (lastResult != null && lastResult.getNews() != null) {
             if (lastResult.getNews().size() > 0) {
                 listener.onGotNews(lastResult.getNews());

@@ -417,7 +417,7 @@ public class RemoteControlManager implements DiscoveryListener {
     }
 
     public void addLoadListener(DevicesLoadedListener listener, boolean notifyCurrentDevices) {
-        loadListeners.add(listener, 2);
+        loadListeners.add(listener, Listeners.REFTYPE_WEAK);
         if (notifyCurrentDevices) {
             // Snapshot sorted by the devices' natural ordering. It is delivered synchronously on
             // the caller's thread, before any later notification.
@@ -830,7 +830,7 @@ public class RemoteControlManager implements DiscoveryListener {
     }
 
     public void addChannelChangedListener(RemoteControlChannelChangedListener listener, boolean notifyCurrentDevices) {
-        channelChangedListeners.add(listener, 2);
+        channelChangedListeners.add(listener, Listeners.REFTYPE_WEAK);
         if (notifyCurrentDevices) {
             // Without any device or branded service, a new listener is told null instead of the
             // last channel.

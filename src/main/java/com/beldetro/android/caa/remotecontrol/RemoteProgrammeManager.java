@@ -77,7 +77,7 @@ public class RemoteProgrammeManager {
     }
 
     public void addListener(RemoteProgrammeChangeListener listener) {
-        listeners.add(listener, 2);
+        listeners.add(listener, Listeners.REFTYPE_WEAK);
     }
 
     public void removeListener(RemoteProgrammeChangeListener listener) {

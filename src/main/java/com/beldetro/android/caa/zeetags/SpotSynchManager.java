@@ -78,7 +78,7 @@ public class SpotSynchManager extends DataSource {
     }
 
     public void addListener(AdLifeCycleListener listener) {
-        mListeners.add(listener, 2);
+        mListeners.add(listener, Listeners.REFTYPE_WEAK);
     }
 
     public void removeListener(AdLifeCycleListener listener) {

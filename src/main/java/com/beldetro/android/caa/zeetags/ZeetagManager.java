@@ -89,7 +89,7 @@ public class ZeetagManager implements SpotSynchManager.AdLifeCycleListener {
 	 */
 	public void addListener(ZeetagsListener listener) {
 		if (listener != null) {
-			mListeners.add(listener, 2);
+			mListeners.add(listener, Listeners.REFTYPE_WEAK);
             if (mErrorReceived || mNoConnectionError) {
 				listener.onZeetagsError();
             } else if (!mIsFirstGet) {

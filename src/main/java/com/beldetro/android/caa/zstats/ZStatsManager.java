@@ -113,7 +113,7 @@ public class ZStatsManager {
      */
     public void addListener(AllTrendsListener listener, boolean callbackOnExistingTrends) {
         if (listener != null) {
-            allListenersList.add(listener, 2);
+            allListenersList.add(listener, Listeners.REFTYPE_WEAK);
             if (trendsLoaded && callbackOnExistingTrends) {
                 // Dispatch on creation of existing trends, if they exist
                 listener.onGotTrends(new HashMap<>(trendingMap));
@@ -131,7 +131,7 @@ public class ZStatsManager {
      */
     public void addListener(String masterbrandId, MasterbrandTrendListener listener, boolean callbackOnExistingTrend) {
         if (masterbrandId != null && listener != null) {
-            masterbrandListenersMap.add(masterbrandId, listener, 2);
+            masterbrandListenersMap.add(masterbrandId, listener, Listeners.REFTYPE_WEAK);
             if (trendsLoaded && callbackOnExistingTrend) {
                 // Dispatch on creation of existing trend for the given masterbrand, if it exists
                 ZStatsTrend trend = trendingMap.get(masterbrandId);

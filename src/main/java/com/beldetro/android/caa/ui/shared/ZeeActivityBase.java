@@ -1086,7 +1086,7 @@ public abstract class ZeeActivityBase extends FragmentActivity implements MenuDr
     }
 
     public void addFragmentChangeListener(String fragmentName, FragmentChangeListener listener) {
-        listeners.add(fragmentName, listener, 2);
+        listeners.add(fragmentName, listener, Listeners.REFTYPE_WEAK);
     }
 
     public void removeFragmentChangeListener(String fragmentName, FragmentChangeListener listener) {

@@ -106,7 +106,7 @@ public class HTSManager {
      */
     public void addPollListener(HTSTweetsListener listener) {
         if (listener != null) {
-            mListeners.add(listener, 2);
+            mListeners.add(listener, Listeners.REFTYPE_WEAK);
         }
     }
 

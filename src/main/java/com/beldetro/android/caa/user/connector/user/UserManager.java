@@ -138,7 +138,7 @@ public class UserManager implements RemoteEventsManager.NewEventListener {
      */
     public void loadBeldetroFriends(final GetAllBeldetroFriendsCallback callback, final String marker) {
         if (callback != null) {
-            getAllBeldetroFriendsCallbacks.add(callback, 2);
+            getAllBeldetroFriendsCallbacks.add(callback, Listeners.REFTYPE_WEAK);
         }
         // Without an access token no request is sent, and registered callbacks hear nothing.
         String accessToken = AuthenticationFacade.getAccessToken();
@@ -376,7 +376,7 @@ public class UserManager implements RemoteEventsManager.NewEventListener {
      * 0.
      */
     public void addNumBeldetroFriendsListener(NumBeldetroFriendsListener listener, boolean notifyCurrentFriends) {
-        numBeldetroFriendsListeners.add(listener, 2);
+        numBeldetroFriendsListeners.add(listener, Listeners.REFTYPE_WEAK);
         if (notifyCurrentFriends) {
             listener.onNumBeldetroFriends(beldetroFriendsMap.size());
         }
@@ -396,7 +396,7 @@ public class UserManager implements RemoteEventsManager.NewEventListener {
     }
 
     public void addNumFriendsOnlineListener(NumFriendsOnlineListener listener, boolean notifyCurrentFriends) {
-        numFriendsOnlineListeners.add(listener, 2);
+        numFriendsOnlineListeners.add(listener, Listeners.REFTYPE_WEAK);
         if (notifyCurrentFriends) {
             listener.onNumFriendsOnline(getNumFriendsOnline());
         }
