@@ -24,6 +24,7 @@ import android.util.TypedValue;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.beldetro.android.caa.BuildConfig;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.AppGlobals;
@@ -689,7 +690,7 @@ public class Utils {
      */
     public static void pretendWebViewNotToBeAnAndroid(WebView webView) {
         String fakeUserAgent = "Andr " + android.os.Build.VERSION.RELEASE + " (from CAA "
-                + BeldetroApplication.get(AppPreferences.class).getAppVersion() + "-2051)";
+                + BeldetroApplication.get(AppPreferences.class).getAppVersion() + "-" + BuildConfig.VERSION_CODE + ")";
         String userAgent = webView.getSettings().getUserAgentString()
                 .replaceFirst("Android [^;]*",
                         fakeUserAgent)

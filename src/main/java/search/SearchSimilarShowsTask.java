@@ -3,6 +3,7 @@ package search;
 import android.os.AsyncTask;
 
 import com.beldetro.android.caa.BeldetroApplication;
+import com.beldetro.android.caa.BuildConfig;
 import com.beldetro.android.caa.config.AppPreferences;
 import com.beldetro.android.caa.config.ServiceUrls;
 import com.beldetro.android.caa.utils.Logger;
@@ -53,7 +54,7 @@ public class SearchSimilarShowsTask extends AsyncTask<Void, SearchResult, List<S
              * other flavours for the particular episode of that brand.
              */
             String url;
-            if ("us".equalsIgnoreCase("au")) {
+            if ("us".equalsIgnoreCase(BuildConfig.FLAVOR_tvc)) {
                 url = mServiceUrls.getRecommendationsForBrand(mBrandId, providerId);
             } else {
                 url = mServiceUrls.getRecommendationsForEpisode(mEpisodeId, mBrandId, providerId);

@@ -213,10 +213,10 @@ public class ConfigServiceManager extends DataSource{
 			ConfigSupportedCountries countries = configResponse.getSupportedCountries();
 			if(countries != null){
 				Map<String, ConfigSupportedCountry> map = countries.getCountries();
-				// Only the "au" entry of the supported countries is applied; other countries are
-				// ignored.
-				if(map != null && map.containsKey("au")) {
-					mAppPreferences.setCommonConfig(mCurrentProviderManager, map.get("au"), mLocationServiceManager);
+				// Only the build's own country entry of the supported countries is applied; other
+				// countries are ignored.
+				if(map != null && map.containsKey(BuildConfig.FLAVOR_tvc)) {
+					mAppPreferences.setCommonConfig(mCurrentProviderManager, map.get(BuildConfig.FLAVOR_tvc), mLocationServiceManager);
 				}
 			}
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.beldetro.android.caa.BuildConfig;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.ui.openbox.WebViewActivity;
 import com.beldetro.android.caa.ui.shared.ZeeActivityBase;
@@ -22,9 +23,8 @@ public class SettingsAboutActivity extends ZeeActivityBase{
         setContentView(R.layout.settings_about);
         
         TextView txtVersion = (TextView) findViewById(R.id.settings_about_version);
-        // The fixed "-2051" suffix is appended to every version shown.
         txtVersion.setText(mAppPreferences.getAppVersion() + 
-            "-2051");
+            "-" + BuildConfig.VERSION_CODE);
         
         TextView txtTcs = (TextView) findViewById(R.id.settings_about_tcs);
         txtTcs.setOnClickListener(new View.OnClickListener() {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.view.ViewManager;
 import android.widget.TextView;
 
+import com.beldetro.android.caa.BuildConfig;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.config.configservice.ConfigServiceManager;
@@ -37,7 +38,7 @@ public class SettingsAboutFragment extends ZeeFragmentBase {
             mFragmentView = inflater.inflate(R.layout.settings_about, null);
 
             TextView txtVersion = (TextView) mFragmentView.findViewById(R.id.settings_about_version);
-            txtVersion.setText(mAppPreferences.getAppVersion() + "-2051");
+            txtVersion.setText(mAppPreferences.getAppVersion() + "-" + BuildConfig.VERSION_CODE);
 
             TextView txtTcs = (TextView) mFragmentView.findViewById(R.id.settings_about_tcs);
             txtTcs.setOnClickListener(new View.OnClickListener() {
