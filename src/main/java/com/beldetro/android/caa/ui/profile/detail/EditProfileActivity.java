@@ -29,6 +29,7 @@ import com.beldetro.android.caa.authentication.model.DeleteResponse;
 import com.beldetro.android.caa.authentication.model.DisconnectResponse;
 import com.beldetro.android.caa.authentication.model.LogoutResponse;
 import com.beldetro.android.caa.authentication.model.UpdateRequest;
+import com.beldetro.android.caa.authentication.model.UpdateResponse;
 import com.beldetro.android.caa.authentication.model.ZGatewayError;
 import com.beldetro.android.caa.config.AppGlobals;
 import com.beldetro.android.caa.externalnetworks.ExternalNetwork;
@@ -490,14 +491,14 @@ public class EditProfileActivity extends ZeeActivityBase implements ISimpleDialo
                         @Override
                         public void onUpdateError(ZGatewayError error) {
                             hideProgress();
-                            // Problem type 4001 sends the user to the name field and 4102 to the
-                            // email field. Every other problem type shows the generic error
-                            // dialog.
+                            // An unacceptable display name sends the user to the name field and
+                            // an unavailable e-mail to the email field. Every other problem type
+                            // shows the generic error dialog.
                             switch (error.getProblemType()) {
-                                case 4001:
+                                case UpdateResponse.Error.UNACCEPTABLE_DISPLAYNAME:
                                     handleDisplayNameUnacceptableError();
                                     break;
-                                case 4102:
+                                case UpdateResponse.Error.EMAIL_UNAVAILABLE_ORIGINAL_EMAIL:
                                     handleEmailUnavailableError();
                                     break;
                                 default:
@@ -904,15 +905,15 @@ public class EditProfileActivity extends ZeeActivityBase implements ISimpleDialo
             @Override
             public void onError(ZGatewayError error) {
                 // The screen is refreshed before the error is reported, so the buttons show the
-                // user's current state whatever the outcome. Problem type 4090 shows the failure
-                // dialog and 999998 shows the no-internet toast.
+                // user's current state whatever the outcome. A conflict shows the failure dialog
+                // and no connection shows the no-internet toast.
                 hideProgress();
                 refresh(currentUserManager.getCurrentUser());
                 switch (error.getProblemType()) {
-                    case 4090:
+                    case DisconnectResponse.Error.CONFLICT:
                         showDisconnectFailed(ExternalNetwork.FACEBOOK);
                         break;
-                    case 999998:
+                    case ZGatewayError.NO_INTERNET_CONNECTION:
                         toastManager.showNoInternetConnectionError();
                         break;
                     default:
@@ -940,10 +941,10 @@ public class EditProfileActivity extends ZeeActivityBase implements ISimpleDialo
                 hideProgress();
                 refresh(currentUserManager.getCurrentUser());
                 switch (error.getProblemType()) {
-                    case 4090:
+                    case DisconnectResponse.Error.CONFLICT:
                         showDisconnectFailed(ExternalNetwork.GOOGLE);
                         break;
-                    case 999998:
+                    case ZGatewayError.NO_INTERNET_CONNECTION:
                         toastManager.showNoInternetConnectionError();
                         break;
                     default:
@@ -971,10 +972,10 @@ public class EditProfileActivity extends ZeeActivityBase implements ISimpleDialo
                 hideProgress();
                 refresh(currentUserManager.getCurrentUser());
                 switch (error.getProblemType()) {
-                    case 4090:
+                    case DisconnectResponse.Error.CONFLICT:
                         showDisconnectFailed(ExternalNetwork.TWITTER);
                         break;
-                    case 999998:
+                    case ZGatewayError.NO_INTERNET_CONNECTION:
                         toastManager.showNoInternetConnectionError();
                         break;
                     default:
