@@ -6,6 +6,8 @@ import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 import com.beldetro.android.caa.events.config.EnvironmentChangeEvent;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -281,10 +283,10 @@ public class AppGlobals {
 
     /**
      * xfinity_baseurl must end with a slash, since paths are appended directly. The client id and
-     * redirect_uri are inserted without encoding, and state is always the fixed word "state".
+     * redirect_uri are inserted without encoding, and state is a new random value on every call.
      */
     public String getXfinityAuthorizationUrl(String redirect_uri) {
-        return String.format(xfinity_baseurl + "oauth/authorize?response_type=code&client_id=%s&redirect_uri=%s&state=state", getXfinityClientId(), redirect_uri);
+        return String.format(xfinity_baseurl + "oauth/authorize?response_type=code&client_id=%s&redirect_uri=%s&state=%s", getXfinityClientId(), redirect_uri, new BigInteger(130, new SecureRandom()).toString(32));
     }
 
     public String getXfinityCallbackUrl() {

@@ -2,11 +2,13 @@ package com.beldetro.android.caa.remotecontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -235,6 +237,15 @@ public class RemoteControlTest {
         SettingsHandler.expireXfinityAccessTokens();
         assertTrue(box.changeChannelToLCN("9"));
         assertEquals(Arrays.asList("stb-1 tune 7", "stb-1 tune 9"), SettingsHandler.xfinityCommands());
+    }
+
+    @Test
+    public void eachXfinitySignInPageAsksWithItsOwnState() {
+        XfinityDiscoveryListener xfinity = mManager.getDiscoveryServiceForClass(XfinityDiscoveryListener.class);
+        String first = Uri.parse(xfinity.getRequestTokenUrl()).getQueryParameter("state");
+        String second = Uri.parse(xfinity.getRequestTokenUrl()).getQueryParameter("state");
+        assertNotNull(first);
+        assertNotEquals(first, second);
     }
 
     @Test
