@@ -652,6 +652,10 @@ public class TwitterManager implements StarwatchManager.BroadcastEventStarsListe
 
     public void setCommentCount(int aCount) {
         //the beldetro Comments Name is dynamically updated
+        // Without a comments source there is no tab title to update.
+        if (commentsSource == null) {
+            return;
+        }
         if (aCount == 0) {
             commentsSource.setTitle(BeldetroApplication.getInstance().getString(R.string.tweets_tab_beldetro));
         } else {
