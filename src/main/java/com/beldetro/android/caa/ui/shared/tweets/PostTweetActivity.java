@@ -22,7 +22,7 @@ import com.beldetro.android.caa.ui.shared.popup.ProgressPopup;
 
 /**
  * Screen for composing a new tweet or a reply. Default text, link and reply id come from intent
- * extras, and they are re-read on every onStart.
+ * extras. The default text is set once in onCreate; link and reply id are re-read on every onStart.
  */
 public class PostTweetActivity extends ZeeActivityBase {
 	
@@ -62,6 +62,8 @@ public class PostTweetActivity extends ZeeActivityBase {
 		chkIncludeLink = (CheckBox) findViewById(R.id.posttweet_chklink);
 		chkIncludeLink.setChecked(true); // always default to checked
 		txtCount = (TextView) findViewById(R.id.posttweet_count);
+		// Set once here, so returning to this screen keeps what the user typed.
+		txtPost.setText(getIntent().getExtras().getString(DEFAULTTEXT_KEY));
 		
 		txtPost.addTextChangedListener(new TextWatcher() {
 			
@@ -111,9 +113,7 @@ public class PostTweetActivity extends ZeeActivityBase {
 		} else {
 			actionBar.setSubtitle(null);
 		}
-		// Extras are read in onStart, so returning to this screen resets the text to the default.
 		// The intent must carry extras, because getExtras() is dereferenced directly.
-		txtPost.setText(getIntent().getExtras().getString(DEFAULTTEXT_KEY));
 		link = getIntent().getExtras().getString(LINK_KEY);
 		inReplyToId = getIntent().getExtras().getString(INREPLYTO_KEY);
 		// Order matters: maxChars must be current before the count is computed, and the cropping

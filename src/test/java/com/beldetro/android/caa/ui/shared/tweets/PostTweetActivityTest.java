@@ -19,10 +19,15 @@ import com.beldetro.android.caa.externalnetworks.twitter.TwitterTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Composing a tweet: an empty one can't be sent, Twitter refuses a blank one, a tweet with its link is posted. */
+/**
+ * Composing a tweet: an empty one can't be sent, Twitter refuses a blank one, a tweet with its link is posted, and
+ * what is typed stays when the user leaves the screen and comes back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PostTweetActivityTest {
 
@@ -60,6 +65,19 @@ public class PostTweetActivityTest {
         assertEquals(LINK, posted.getUrls().get(0).getUrl());
         assertEquals("#TheLighthouseKeepers", posted.getHashtags().get(0).getText());
         assertEquals(post.getString(R.string.toast_twitter_post_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTypedTextStaysWhenTheUserComesBackToTheScreen() {
+        Intent intent = new Intent(BeldetroApplication.getInstance(), PostTweetActivity.class)
+                .putExtra(PostTweetActivity.DEFAULTTEXT_KEY, "Watching").putExtra(PostTweetActivity.LINK_KEY, LINK);
+        ActivityController<PostTweetActivity> controller = Robolectric.buildActivity(PostTweetActivity.class, intent).setup();
+        EditText text = (EditText) controller.get().findViewById(R.id.posttweet_text);
+        assertEquals("Watching", text.getText().toString());
+        text.setText("Watching the finale");
+        // another app comes to the front, then the user returns
+        controller.pause().stop().restart().start().resume();
+        assertEquals("Watching the finale", text.getText().toString());
     }
 
     @Test
