@@ -237,6 +237,7 @@ public class RemoteControlTest {
         SettingsHandler.expireXfinityAccessTokens();
         assertTrue(box.changeChannelToLCN("9"));
         assertEquals(Arrays.asList("stb-1 tune 7", "stb-1 tune 9"), SettingsHandler.xfinityCommands());
+        assertEquals("the box's events are tracked as an Xfinity box's", "xfinity", box.getGaMap().get("type"));
     }
 
     @Test

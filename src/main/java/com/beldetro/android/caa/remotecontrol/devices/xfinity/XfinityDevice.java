@@ -139,6 +139,6 @@ public class XfinityDevice extends RemoteControllableDevice {
 
     @Override
     public String getType() {
-        return "foxtel";
+        return "xfinity";
     }
 }
