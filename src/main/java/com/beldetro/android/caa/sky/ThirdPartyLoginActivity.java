@@ -3,6 +3,7 @@ package com.beldetro.android.caa.sky;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.ui.shared.ZeeActivityBase;
@@ -37,15 +38,15 @@ public class ThirdPartyLoginActivity extends ZeeActivityBase implements ThirdPar
     }
 
     /**
-     * The outcome is sent from onPause, once the activity leaves the foreground. Any pause without
-     * a prior success counts as a cancel.
+     * The outcome is sent from onPause, once the activity is finishing. Finishing without a prior
+     * success counts as a cancel; a pause that leaves the form open sends nothing.
      */
     @Override
     protected void onPause() {
         super.onPause();
         if (success) {
             callback.onSuccess();
-        } else {
+        } else if (isFinishing()) {
             callback.onCancel();
         }
     }
@@ -74,9 +75,14 @@ public class ThirdPartyLoginActivity extends ZeeActivityBase implements ThirdPar
     protected void onDestroy() {
         super.onDestroy();
         // Dropping the static references stops them holding the view and its context after the
-        // activity is gone.
-        loginView = null;
-        callback = null;
+        // activity is gone. They are kept when the activity is only being recreated, for example
+        // after a rotation, and the view leaves this layout so that the new activity can show it.
+        if (isFinishing()) {
+            loginView = null;
+            callback = null;
+        } else {
+            ((ViewGroup) loginView.getParent()).removeView(loginView);
+        }
     }
 
 }

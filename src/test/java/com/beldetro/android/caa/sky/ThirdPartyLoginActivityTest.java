@@ -43,13 +43,8 @@ public class ThirdPartyLoginActivityTest {
         BackendServer.start();
     }
 
-    @Test
-    public void showsTheProvidersFormReportsLeavingAsACancelAndKeepsASignIn() {
-        // the user records from a programme screen, signed in to the app (else the screen closes for sign-up)
-        BeldetroApplication.get(SharedPreferencesWrapper.class).saveString(SharedPreferencesKey.ACCESS_TOKEN, "token-1");
-        Activity programme = Robolectric.buildActivity(Activity.class).setup().get();
-        List<String> heard = new ArrayList<String>();
-        ThirdPartyLoginView.LoginCallback asker = new ThirdPartyLoginView.LoginCallback() {
+    private static ThirdPartyLoginView.LoginCallback heardBy(final List<String> heard) {
+        return new ThirdPartyLoginView.LoginCallback() {
             @Override
             public void onSuccess() {
                 heard.add("success");
@@ -65,6 +60,15 @@ public class ThirdPartyLoginActivityTest {
                 heard.add("cancel");
             }
         };
+    }
+
+    @Test
+    public void showsTheProvidersFormReportsLeavingAsACancelAndKeepsASignIn() {
+        // the user records from a programme screen, signed in to the app (else the screen closes for sign-up)
+        BeldetroApplication.get(SharedPreferencesWrapper.class).saveString(SharedPreferencesKey.ACCESS_TOKEN, "token-1");
+        Activity programme = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> heard = new ArrayList<String>();
+        ThirdPartyLoginView.LoginCallback asker = heardBy(heard);
         ThirdPartyLoginActivity.start(new SkyLoginView(programme), asker);
         Intent intent = shadowOf(programme).getNextStartedActivity();
         assertEquals(ThirdPartyLoginActivity.class.getName(), intent.getComponent().getClassName());
@@ -97,5 +101,29 @@ public class ThirdPartyLoginActivityTest {
         assertEquals("p-sam.sky", kept.profileid);
         assertEquals("4101", kept.bouquetid);
         assertTrue(kept.tokenid.startsWith("sky-"));
+    }
+
+    @Test
+    public void leavingForAMomentOrTurningTheScreenKeepsTheFormAndTheSignInIsHeardOnce() {
+        BeldetroApplication.get(SharedPreferencesWrapper.class).saveString(SharedPreferencesKey.ACCESS_TOKEN, "token-1");
+        Activity programme = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> heard = new ArrayList<String>();
+        AuthHandler.addSkyUser("kim.sky", "secret");
+        ThirdPartyLoginActivity.start(new SkyLoginView(programme), heardBy(heard));
+        ActivityController<ThirdPartyLoginActivity> login =
+                Robolectric.buildActivity(ThirdPartyLoginActivity.class, shadowOf(programme).getNextStartedActivity()).setup();
+        // the user glances at another app, comes back, then turns the phone
+        login.pause().resume();
+        login.recreate();
+        ThirdPartyLoginActivity screen = login.get();
+        assertFalse(screen.isFinishing());
+        assertEquals(List.of(), heard);
+
+        ((EditText) screen.findViewById(R.id.third_party_login_username)).setText("kim.sky");
+        ((EditText) screen.findViewById(R.id.third_party_login_password)).setText("secret");
+        screen.findViewById(R.id.third_party_login_button).performClick();
+        assertTrue("Sky's sign-in did not answer", AppDriver.waitFor(screen::isFinishing, 15000));
+        login.pause().stop().destroy();
+        assertEquals(List.of("success"), heard);
     }
 }
