@@ -125,8 +125,8 @@ public class FeedWidgetViewUpdater {
 	private void setUpCollectionView(int appWidgetId, RemoteViews rv, FeedWidgetEventHandler eventHandler) {
 		//Collection view setup
 		Intent remoteAdapterIntent = new Intent(mContext, FeedWidgetService.class);
-		Uri data = Uri.parse(remoteAdapterIntent.toUri(Intent.URI_INTENT_SCHEME));
 		remoteAdapterIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		Uri data = Uri.parse(remoteAdapterIntent.toUri(Intent.URI_INTENT_SCHEME));
 		remoteAdapterIntent.setData(data);
 		rv.setRemoteAdapter(appWidgetId, R.id.stack_view, remoteAdapterIntent);
 		

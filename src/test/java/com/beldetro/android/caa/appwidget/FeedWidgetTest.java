@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
@@ -70,6 +71,19 @@ public class FeedWidgetTest {
                 .onGetViewFactory(new Intent(app, FeedWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         offMainThread(rows::onDataSetChanged);
         assertEquals(0, rows.getCount());
+    }
+
+    @Test
+    public void eachWidgetsRowClicksCarryItsOwnId() throws Exception {
+        FeedTests.signUp();
+        Application app = RuntimeEnvironment.getApplication();
+        int[] ids = shadowOf(AppWidgetManager.getInstance(app)).createWidgets(FeedWidgetProvider.class, R.layout.feed_widget_layout, 2);
+
+        // the stack keeps the template its rows' clicks are sent through
+        for (int widgetId : ids) {
+            View stack = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId).findViewById(R.id.stack_view);
+            assertEquals(widgetId, shadowOf((PendingIntent) stack.getTag()).getSavedIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        }
     }
 
     /** Runs what a widget host runs on a binder thread, while the main looper delivers the network's answers. */
