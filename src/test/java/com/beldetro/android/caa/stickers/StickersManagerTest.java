@@ -1,11 +1,19 @@
 package com.beldetro.android.caa.stickers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import com.beldetro.android.caa.BeldetroApplication;
+import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.config.AppPreferences;
+import com.beldetro.android.caa.home.FeedTests;
 import com.beldetro.android.caa.stickers.json.Sticker;
 import com.beldetro.android.caa.stickers.json.StickerSet;
+import com.beldetro.android.caa.ui.feed.FeedItemRepliesActivity;
+import com.beldetro.android.caa.ui.feed.NewsFeedContext;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -14,9 +22,17 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** The recent stickers: the last ten used, newest first, kept over restarts; picking from the recent tab keeps the order. */
+import tracking.easytracker.beldetro.GaLocation;
+
+/**
+ * The recent stickers: the last ten used, newest first, kept over restarts; picking from the recent tab keeps the order.
+ * A closed replies screen's stickers keyboard no longer follows the sets.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StickersManagerTest {
 
@@ -59,6 +75,27 @@ public class StickersManagerTest {
         manager.currentlySelectedStickersSetId = StickersManager.RECENT_STICKERS_ID;
         manager.addStickerToRecentStickers(sticker(3));
         assertEquals(recent, ids(manager.getRecentStickers().getStickers()));
+    }
+
+    @Test
+    public void aClosedRepliesScreensKeyboardTakesNoMoreSets() throws Exception {
+        FeedTests.signUp();
+        // the replies to the stand-in's first story, with its stickers keyboard open on the new user's sets
+        Intent intent = new FeedItemRepliesActivity.IntentBuilder(RuntimeEnvironment.getApplication(),
+                new NewsFeedContext(null, GaLocation.MY_TV), "c1").getIntent();
+        ActivityController<FeedItemRepliesActivity> replies = Robolectric.buildActivity(FeedItemRepliesActivity.class, intent).setup();
+        assertTrue(FeedTests.await(() -> replies.get().getOriginalPost() != null, 10000));
+        replies.get().findViewById(R.id.feed_item_replies_stickers_button).performClick();
+        ViewPager pager = (ViewPager) replies.get().findViewById(R.id.stickers_wrapper).findViewById(R.id.view_pager);
+        StickersManager manager = BeldetroApplication.get(StickersManager.class);
+        assertTrue(FeedTests.await(() -> manager.userStickers.size() > 0 && pager.getAdapter().getCount() == manager.userStickers.size(), 10000));
+        int sets = manager.userStickers.size();
+
+        // once the screen is closed, a sticker used elsewhere adds the recent tab to the sets but not to its keyboard
+        replies.pause().stop().destroy();
+        manager.addStickerToRecentStickers(sticker(1));
+        assertEquals(sets + 1, manager.userStickers.size());
+        assertEquals(sets, pager.getAdapter().getCount());
     }
 
     @Test

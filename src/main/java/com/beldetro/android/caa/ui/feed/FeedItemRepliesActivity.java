@@ -263,6 +263,13 @@ public class FeedItemRepliesActivity extends ComposeActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The stickers holder registered itself on the app-wide bus when onCreate made it.
+        mBus.unregister(mStickersViewHolder);
+        super.onDestroy();
+    }
+
     /**
      * Makes the given item the original post and binds it to the list header. The header menu
      * finishes this activity if the post is deleted.
