@@ -371,9 +371,11 @@ public abstract class ProfileMasterFragment extends ZeeContractFragment<ProfileM
 
     private void showPrivateUser(final User user) {
         // A ViewStub can be inflated only once. After that it is no longer in the hierarchy, so
-        // this lookup works only the first time.
+        // this lookup finds it only the first time; a later call reuses the inflated view.
         final ViewStub priv = (ViewStub) view.findViewById(R.id.private_user);
-        priv.inflate();
+        if (priv != null) {
+            priv.inflate();
+        }
 
         final ZeeNetworkImageView avatar = (ZeeNetworkImageView) view.findViewById(R.id.private_avatar);
         avatar.setImageUrl(user.getProfileImageUrl(true));
