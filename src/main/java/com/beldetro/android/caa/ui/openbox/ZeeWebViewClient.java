@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.util.Locale;
 
 /**
@@ -137,7 +138,10 @@ public class ZeeWebViewClient extends WebViewClient {
                         } else {
                             replacementTag = "";
                         }
-                        String htmlString = this.readStream(con.getInputStream());
+                        // The body is decoded and encoded again with the header's charset, or the
+                        // platform default when the header names none.
+                        String charset = encoding != null ? encoding : Charset.defaultCharset().name();
+                        String htmlString = this.readStream(con.getInputStream(), charset);
                         // Every explicitly closed tag is replaced first, then only the first
                         // self-closing or unclosed one. Both patterns need name before content,
                         // double quotes and single spaces, so other spellings stay untouched.
@@ -149,7 +153,7 @@ public class ZeeWebViewClient extends WebViewClient {
                         }
 
                         result = new WebResourceResponse(mimeType, encoding,
-                                new ByteArrayInputStream(htmlString.getBytes()));
+                                new ByteArrayInputStream(htmlString.getBytes(charset)));
                     } else {
                         result = new WebResourceResponse(mimeType, encoding, con.getInputStream());
                     }
@@ -289,9 +293,9 @@ public class ZeeWebViewClient extends WebViewClient {
     }
 
     /**
-     * Reads the whole body into memory and decodes it with the platform default charset.
+     * Reads the whole body into memory and decodes it with the given charset.
      */
-    private String readStream(InputStream is) throws IOException {
+    private String readStream(InputStream is, String charset) throws IOException {
         BufferedInputStream bis = new BufferedInputStream(is);
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         int result = bis.read();
@@ -300,7 +304,7 @@ public class ZeeWebViewClient extends WebViewClient {
             buf.write(b);
             result = bis.read();
         }
-        return buf.toString();
+        return buf.toString(charset);
     }
 
 }
