@@ -16,9 +16,12 @@ import com.beldetro.android.caa.authentication.AuthenticationFacade;
 import com.beldetro.android.caa.home.FeedTests;
 import com.beldetro.android.caa.home.HomeActivity;
 import com.beldetro.android.caa.profile.SocialTests;
+import com.beldetro.android.caa.ui.programme.live.ProgrammeLiveFragment;
 import com.beldetro.android.caa.ui.programme.live.ShowtimeView;
 import com.beldetro.android.caa.ui.programme.show.relatedlinks.RelatedLinksActivity;
 import com.beldetro.android.caa.ui.programme.social.SocialPostActivity;
+import com.beldetro.android.caa.zeetags.ZeetagItem;
+import com.google.gson.Gson;
 
 import java.util.Arrays;
 import java.util.List;
@@ -89,6 +92,20 @@ public class ProgrammeActivityTest {
                 () -> AppDriver.texts(wombat).contains("Build a burrow"), 20000));
         assertFalse(AppDriver.texts(wombat).toString(), AppDriver.texts(wombat).contains("Meet the cast"));
         assertFalse(AppDriver.texts(keepers).toString(), AppDriver.texts(keepers).contains("Build a burrow"));
+    }
+
+    @Test
+    public void adStartedAfterShowtimeShowsInTheLiveHeader() throws Exception {
+        GuideFixture.loadGuide();
+        FeedTests.signUp();
+        final ProgrammeActivity keepers = livePanel("101");
+        final ShowtimeView showtime = FeedTests.find(keepers.getWindow().getDecorView(), ShowtimeView.class);
+        assertTrue(AppDriver.waitFor(showtime::isShown, 20000));
+        ProgrammeLiveFragment live = (ProgrammeLiveFragment) keepers.getSupportFragmentManager()
+                .findFragmentByTag(keepers.getFragmentTag(ProgrammeActivity.ProgrammePanel.LIVE));
+        live.onAdStarted(new Gson().fromJson("{\"id\": \"zt-ad\", \"title\": \"Lighthouse tours\", \"source\": \"ad\", \"ad\": {\"id\": 1,"
+                + " \"type\": \"zSyncDisplayV1\", \"url\": \"http://127.0.0.1:18080/feed/web/cast\", \"start_cutoff_offset\": 60, \"duration_seconds\": 30}}", ZeetagItem.class));
+        assertTrue(AppDriver.texts(keepers).toString(), AppDriver.waitFor(() -> AppDriver.texts(keepers).contains("Lighthouse tours"), 5000));
     }
 
     /** A show's page opened for its brand, on its live panel. */

@@ -598,9 +598,14 @@ public class ProgrammeLiveFragment extends ProgrammeFragment implements ZeetagMa
     }
 
     private synchronized void displaySpotSynchAd(ZeetagItem ad) {
-        // Until the showtime config arrives the ad is kept to be shown later
+        // Until the showtime config arrives the ad is kept to be shown later; after it, the ad is
+        // shown in the header when ads are wanted, and unfurling in the list waits until it is gone.
         if (!mShowtimeConfigReceived) {
             mPendingAd = ad;
+        } else if (mWantAds) {
+            mPendingAd = null;
+            mViewHeader.setSpotSyncAd(ad, mConsumer.getProgramme());
+            mZeetagsAdapter.setUnfurlingAllowed(false);
         }
     }
 
