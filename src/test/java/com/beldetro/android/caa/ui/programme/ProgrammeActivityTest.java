@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.BeldetroApplication;
@@ -106,6 +107,21 @@ public class ProgrammeActivityTest {
         live.onAdStarted(new Gson().fromJson("{\"id\": \"zt-ad\", \"title\": \"Lighthouse tours\", \"source\": \"ad\", \"ad\": {\"id\": 1,"
                 + " \"type\": \"zSyncDisplayV1\", \"url\": \"http://127.0.0.1:18080/feed/web/cast\", \"start_cutoff_offset\": 60, \"duration_seconds\": 30}}", ZeetagItem.class));
         assertTrue(AppDriver.texts(keepers).toString(), AppDriver.waitFor(() -> AppDriver.texts(keepers).contains("Lighthouse tours"), 5000));
+    }
+
+    @Test
+    public void commentToBeldetroAloneClosesTheComposeScreen() throws Exception {
+        Epg epg = GuideFixture.loadGuide();
+        FeedTests.signUp();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialPostActivity.class)
+                .putExtra(SocialPostActivity.MODE_INTENTKEY, SocialPostActivity.MODE_COMMENT)
+                .putExtra(SocialPostActivity.BROADCASTEVENTID_INTENTKEY, epg.getCurrentProgrammeOnChannel(epg.getChannels().get(0)).getBroadcastEventId());
+        final SocialPostActivity compose = AppDriver.start(SocialPostActivity.class, intent);
+        // the Beldetro box alone is checked, as the user has no Twitter or Facebook; post once the show is in
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(compose).stream().anyMatch(text -> text.startsWith("About ")), 10000));
+        ((EditText) compose.findViewById(R.id.comment_post_activity_text)).setText("What a storm");
+        shadowOf(compose).clickMenuItem(R.id.post);
+        assertTrue(AppDriver.waitFor(compose::isFinishing, 10000));
     }
 
     /** A show's page opened for its brand, on its live panel. */

@@ -572,6 +572,9 @@ public class SocialPostActivity extends ZeeActivityBase implements Epg.LoadProgr
         }
         else {
             mEasyTracker.trackEvent(EasyTracker.GaEvent.SOCIAL_COMMENT, getGaPostMap());
+            // No request is sent for the Beldetro box, so with no tweet or Facebook post
+            // outstanding the screen closes here.
+            checkProgress();
         }
 
         // This is set before any callback arrives, so onPause leaves the draft to the post
