@@ -52,6 +52,8 @@ public class StarwatchActivity extends ZeeActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        // After a configuration change the previous instance's star is handed on here.
+        star = (StarwatchNowViewingStar) getLastCustomNonConfigurationInstance();
         setContentView(R.layout.starwatch_activity);
 
         photo = (ZeeNetworkImageView) findViewById(R.id.starwatch_photo);
@@ -110,9 +112,9 @@ public class StarwatchActivity extends ZeeActivityBase {
     protected void onStart() {
         super.onStart();
 
-        // star survives stop/start, so the hand-off or parsing happens once per instance.
-        // startStarwatchActivity puts no star extra, so on that path the JSON fallback finds
-        // nothing and the activity closes.
+        // star survives stop/start and recreation, so the hand-off or parsing happens once per
+        // launch. startStarwatchActivity puts no star extra, so on that path the JSON fallback
+        // finds nothing and the activity closes.
         if (star == null) {
             // star handed over statically, not stored on the intent
             if (starwatchMyTvHack != null) {
@@ -157,6 +159,11 @@ public class StarwatchActivity extends ZeeActivityBase {
             // Without a user there is nothing to show, so the screen closes.
             finish();
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return star;
     }
 
     private void onTWClick(){

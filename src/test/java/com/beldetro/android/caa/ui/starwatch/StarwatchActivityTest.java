@@ -1,11 +1,13 @@
 package com.beldetro.android.caa.ui.starwatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.gson.Gson;
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.R;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 import epg.GuideFixture;
@@ -68,5 +71,18 @@ public class StarwatchActivityTest {
         Intent show = AppDriver.nextStarted(page);
         assertEquals(ProgrammeActivity.class.getName(), show.getComponent().getClassName());
         assertEquals(broadcastEventId, show.getStringExtra(ProgrammeActivity.BROADCASTEVENT_ID_KEY));
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheStarOnScreen() throws Exception {
+        FeedTests.signUp();
+        StarwatchNowViewingStar star = new Gson().fromJson("{\"user\":{\"name\":\"Ava Marlow\",\"screen_name\":\"avamarlow\"}}",
+                StarwatchNowViewingStar.class);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        StarwatchActivity.startStarwatchActivity(from, star);
+        ActivityController<StarwatchActivity> page = Robolectric.buildActivity(StarwatchActivity.class, AppDriver.nextStarted(from)).setup();
+        page.recreate();
+        assertFalse(page.get().isFinishing());
+        assertTrue(AppDriver.texts(page.get()).contains("@avamarlow"));
     }
 }
