@@ -65,9 +65,10 @@ public class UploadController<T> implements ImageUploader.OnProgressCallback {
     private final int mRequestCode;
     /**
      * Temp file given to the chooser. It must survive until onActivityResult so getChosenFile can
-     * find the picked image.
+     * find the picked image, so it is static: a host recreated while the camera runs builds a new
+     * controller, which still finds it.
      */
-    private File mTmpImagePath;
+    private static File mTmpImagePath;
     private ProgressBar mUploadProgressBar;
     private OnCameraButtonClickListener mOnCameraButtonClickListener;
     private OnUploadCompleteListener<T> mOnUploadCompleteListener;

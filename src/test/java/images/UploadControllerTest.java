@@ -96,4 +96,28 @@ public class UploadControllerTest {
         controller.onActivityResult(700, Activity.RESULT_OK, new Intent());
         assertEquals(activity.getString(R.string.ugc_cant_get_image_from_app), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsStillFound() throws Exception {
+        Bus bus = BeldetroApplication.get(Bus.class);
+        Activity before = Robolectric.buildActivity(Activity.class).setup().get();
+        Button picker = new Button(before);
+        new UploadController<UserGeneratedContentPreviewResponse>(before, UploadController.ImageType.UGC,
+                UserGeneratedContentPreviewResponse.class, bus).initViews(picker, new ProgressBar(before));
+        picker.performClick();
+
+        // While the camera runs the screen is destroyed; the result reaches the new screen's controller.
+        Activity after = Robolectric.buildActivity(Activity.class).setup().get();
+        UploadController<UserGeneratedContentPreviewResponse> controller = new UploadController<UserGeneratedContentPreviewResponse>(
+                after, UploadController.ImageType.UGC, UserGeneratedContentPreviewResponse.class, bus);
+        controller.initViews(new Button(after), new ProgressBar(after));
+        final UserGeneratedContentPreviewResponse[] uploaded = new UserGeneratedContentPreviewResponse[1];
+        controller.setOnUploadCompleteListener((response, rawJson) -> uploaded[0] = response);
+        File photo = ImageUploader.getTmpImagePath();
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        controller.onActivityResult(700, Activity.RESULT_OK, null);
+        bus.post(new UserStatusChangedEvent(CurrentUserManager.UserStatus.CONNECTED));
+        assertTrue(AppDriver.waitFor(() -> uploaded[0] != null, 10000));
+    }
 }
