@@ -37,7 +37,7 @@ public class FriendsLoader {
 	}
 
 	public void loadFbFriendsAsync(String currentUserFacebookId, String facebookToken,
-			final Response.Listener<Collection<FriendSelector>> listener) throws IllegalArgumentException {
+			final Response.Listener<Collection<FriendSelector>> listener, Response.ErrorListener errorListener) throws IllegalArgumentException {
 		// Both checks run before any request is queued; an empty or null id or token throws at
 		// once.
 		if (TextUtils.isEmpty(currentUserFacebookId))
@@ -68,7 +68,7 @@ public class FriendsLoader {
 						}
 						listener.onResponse(result);
 					}
-				}, null);
+				}, errorListener);
 		mVolleyRequestQueue.add(fbFriendsRequest);
 	}
 

@@ -498,6 +498,12 @@ public class InviteFriendsActivity extends ZeeActivityBase implements TvRCurrent
 									mIsFacebookFriendsLoading = false;
 									checkLoadingfinished();
 								}
+							}, new Response.ErrorListener() {
+								@Override
+								public void onErrorResponse(VolleyError error) {
+									mIsFacebookFriendsLoading = false;
+									checkLoadingfinished();
+								}
 							});
 				} catch (IllegalArgumentException e) {
 					// The flag is cleared when the request cannot be made, so a failed facebook

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
 
 import com.beldetro.android.caa.AppDriver;
 import com.beldetro.android.caa.BeldetroApplication;
@@ -22,6 +23,7 @@ import com.beldetro.android.caa.authentication.AuthenticationFacade;
 import com.beldetro.android.caa.config.AppGlobals;
 import com.beldetro.android.caa.config.AppPreferences;
 import com.beldetro.android.caa.externalnetworks.ExternalNetwork;
+import com.beldetro.android.caa.externalnetworks.facebook.FacebookAccountController;
 import com.beldetro.android.caa.profile.SocialTests;
 import com.beldetro.android.caa.ui.shared.ZeeActivityBase;
 import com.beldetro.android.caa.user.CurrentUserManager;
@@ -38,7 +40,10 @@ import org.robolectric.annotation.Config;
 import backend.AuthHandler;
 import backend.BackendServer;
 
-/** Friends invited to a new room, one the user follows and one from the phone's contacts; Facebook friends listed. */
+/**
+ * Friends invited to a new room, one the user follows and one from the phone's contacts; Facebook friends listed. A failed
+ * Facebook friends load is reported to the screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
 public class InviteFriendsActivityTest {
@@ -97,20 +102,9 @@ public class InviteFriendsActivityTest {
         SocialTests.call("PUT", "/connector/1/me/follows/" + bob[0], token, null);
         String roomId = SocialTests.call("POST", "/connector/1/feeds/tv_rooms", token, "{\"name\":\"Ivy's Lounge\",\"privacy\":\"public\","
                 + "\"room_state\":\"open\",\"nodes\":[{\"brand_id\":\"104\"}]}").get("room_id").getAsString();
-        // Ivy connects Facebook (as Edit Profile does), the Facebook app answering for her; Fay is her friend there
-        String fb = AuthHandler.addFacebookUser("Ivy Inviter", "ivy@example.com", null);
+        // Ivy connects Facebook; Fay is her friend there
+        connectFacebook("Ivy Inviter", "ivy@example.com");
         AuthHandler.addFacebookUser("Fay Facebook", "fay@example.com", null);
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(from.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.facebook.katana", "com.facebook.katana.ProxyAuth"));
-        // (the facade injects the parts it uses but these two, so the others are left null)
-        AuthenticationFacade.AuthenticationFacadeWithActivity facade = new AuthenticationFacade.AuthenticationFacadeWithActivity(from,
-                null, null, null, BeldetroApplication.get(AppPreferences.class), BeldetroApplication.get(AppGlobals.class), null);
-        facade.connectTo(ExternalNetwork.FACEBOOK, null);
-        facade.onActivityResult(AuthenticationFacade.AuthenticationFacadeWithActivity.REQUEST_CODE_AUTH_FACEBOOK, Activity.RESULT_OK,
-                new Intent().putExtra("access_token", fb));
-        CurrentUserManager users = BeldetroApplication.get(CurrentUserManager.class);
-        assertTrue(AppDriver.waitFor(() -> users.getCurrentUser().getSocialNetworks().getFacebook() != null
-                && users.getCurrentUser().getSocialNetworks().getFacebook().getId() != null, 10000));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
         ProviderInfo contacts = new ProviderInfo();
         contacts.authority = ContactsContract.AUTHORITY;
@@ -129,5 +123,31 @@ public class InviteFriendsActivityTest {
         assertTrue(SocialTests.text("GET", "/connector/1/me/feeds/tv_rooms/invites", bob[1], null).contains("Lounge"));
         assertEquals(2, SocialTests.call("GET", "/connectorPublic/1/feeds/tv_room/" + roomId, null, null)
                 .getAsJsonObject("stats").get("users_invited").getAsInt());
+    }
+
+    @Test
+    public void failedRequestsAreReported() throws Exception {
+        SocialTests.signUp("Ina Inviter");
+        connectFacebook("Ina Inviter", "ina@example.com");
+        // her Facebook token has since expired and she has no friends yet: the screen stops waiting all the same
+        BeldetroApplication.get(FacebookAccountController.class).setToken("expired");
+        ZeeActivityBase invite = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+        assertTrue(AppDriver.waitFor(() -> invite.findViewById(R.id.loading_spinner).getVisibility() == View.GONE, 10000));
+    }
+
+    /** The user connects Facebook (as Edit Profile does), the Facebook app answering for her. */
+    private static void connectFacebook(String name, String email) {
+        String fb = AuthHandler.addFacebookUser(name, email, null);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(from.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.facebook.katana", "com.facebook.katana.ProxyAuth"));
+        // (the facade injects the parts it uses but these two, so the others are left null)
+        AuthenticationFacade.AuthenticationFacadeWithActivity facade = new AuthenticationFacade.AuthenticationFacadeWithActivity(from,
+                null, null, null, BeldetroApplication.get(AppPreferences.class), BeldetroApplication.get(AppGlobals.class), null);
+        facade.connectTo(ExternalNetwork.FACEBOOK, null);
+        facade.onActivityResult(AuthenticationFacade.AuthenticationFacadeWithActivity.REQUEST_CODE_AUTH_FACEBOOK, Activity.RESULT_OK,
+                new Intent().putExtra("access_token", fb));
+        CurrentUserManager users = BeldetroApplication.get(CurrentUserManager.class);
+        assertTrue(AppDriver.waitFor(() -> users.getCurrentUser().getSocialNetworks().getFacebook() != null
+                && users.getCurrentUser().getSocialNetworks().getFacebook().getId() != null, 10000));
     }
 }
