@@ -50,7 +50,7 @@ public class TvRoomsInviteFriendsManager {
     }
 
     public void sendInvitesAsync(final List<String> beldetroInvites, final List<String> fbInvites, final List<String> emails,
-                                 final RhetoricalZeeRequest.RhetoricalListener listener) {
+                                 final RhetoricalZeeRequest.RhetoricalListener listener, final Response.ErrorListener errorListener) {
         // With null or empty Facebook invitees, the dialog is skipped and the room invite is
         // posted at once.
         if (fbInvites != null && !fbInvites.isEmpty()) {
@@ -59,7 +59,7 @@ public class TvRoomsInviteFriendsManager {
                 public void onFBPostSuccess() {
                     // All three lists, including fbInvites, are sent to the server after the
                     // dialog succeeds.
-                    sendRoomInvitesToBeldetroAsync(beldetroInvites, fbInvites, emails, listener, null);
+                    sendRoomInvitesToBeldetroAsync(beldetroInvites, fbInvites, emails, listener, errorListener);
                 }
 
                 @Override
@@ -79,7 +79,7 @@ public class TvRoomsInviteFriendsManager {
                 }
             });
         } else {
-            sendRoomInvitesToBeldetroAsync(beldetroInvites, fbInvites, emails, listener, null);
+            sendRoomInvitesToBeldetroAsync(beldetroInvites, fbInvites, emails, listener, errorListener);
         }
     }
 

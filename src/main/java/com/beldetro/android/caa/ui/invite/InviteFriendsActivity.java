@@ -533,7 +533,7 @@ public class InviteFriendsActivity extends ZeeActivityBase implements TvRCurrent
 			finish();
 		} else {
 			// Invites are only sent for a room invite. Otherwise the click does nothing, and the
-			// screen closes only once the send reports back.
+			// screen closes only once the send succeeds; a failed send leaves it open.
 			if (!TextUtils.isEmpty(mRoomId) && !selectedFriends.isEmpty() && currentUserManager.isLoggedIn()) {
 				List<String> beldetroIds = new ArrayList<String>();
 				List<String> facebookIds = new ArrayList<String>();
@@ -563,6 +563,15 @@ public class InviteFriendsActivity extends ZeeActivityBase implements TvRCurrent
 							@Override
 							public void onResponse() {
 								finish();
+							}
+						}, new Response.ErrorListener() {
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								if (error instanceof NoConnectionError) {
+									toastManager.showNoInternetConnectionError();
+								} else {
+									toastManager.showGenericServerError();
+								}
 							}
 						});
 			}

@@ -1,6 +1,7 @@
 package com.beldetro.android.caa.ui.invite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,13 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.AuthHandler;
 import backend.BackendServer;
 
 /**
  * Friends invited to a new room, one the user follows and one from the phone's contacts; Facebook friends listed. A failed
- * Facebook friends load is reported to the screen.
+ * friends load or invite is reported to the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
@@ -133,6 +135,17 @@ public class InviteFriendsActivityTest {
         BeldetroApplication.get(FacebookAccountController.class).setToken("expired");
         ZeeActivityBase invite = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
         assertTrue(AppDriver.waitFor(() -> invite.findViewById(R.id.loading_spinner).getVisibility() == View.GONE, 10000));
+
+        // an invite to a room that isn't there is refused, and she is told so
+        String[] bob = SocialTests.otherUser("Bob Friend");
+        SocialTests.call("PUT", "/connector/1/me/follows/" + bob[0], AuthenticationFacade.getAccessToken(), null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteFriendsActivity.class).putExtra("room_id", "no-such-room");
+        ZeeActivityBase roomInvite = Robolectric.buildActivity(InviteFriendsActivity.class, intent).setup().get();
+        assertTrue(SocialTests.shows(roomInvite, "Bob Friend", 10000));
+        SocialTests.tapRow(roomInvite, "Bob Friend");
+        roomInvite.getTwoButtonCAB().findViewById(R.id.actionbar_cab_right).performClick();
+        assertTrue(AppDriver.waitFor(() -> roomInvite.getString(R.string.toast_generic_server_error).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(roomInvite.isFinishing());
     }
 
     /** The user connects Facebook (as Edit Profile does), the Facebook app answering for her. */
