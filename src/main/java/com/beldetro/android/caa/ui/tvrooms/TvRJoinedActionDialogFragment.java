@@ -19,8 +19,8 @@ public class TvRJoinedActionDialogFragment extends BaseDialogFragment{
     private Context mContext;
 
     /**
-     * This must be called before the dialog is built. build reads mDialogActionModel without a
-     * null check, and these fields are set nowhere else.
+     * This must be called before the dialog is built; these fields are set nowhere else, so a
+     * dialog the system recreates (e.g. on rotation) has neither and build dismisses it.
      */
     public void setDialog(Context context, TvRDialoggedJoinedActionModel dialogJoinedActionModel){
         mContext = context;
@@ -29,6 +29,11 @@ public class TvRJoinedActionDialogFragment extends BaseDialogFragment{
 
     @Override
     protected Builder build(Builder initialBuilder) {
+        if (mDialogActionModel == null) {
+            setShowsDialog(false);
+            dismiss();
+            return initialBuilder;
+        }
         initialBuilder.setTitle(mDialogActionModel.getTitle())
                 .setMessage(mDialogActionModel.getMessage())
                 .setPositiveButton(mDialogActionModel.getPositiveText(), new View.OnClickListener() {

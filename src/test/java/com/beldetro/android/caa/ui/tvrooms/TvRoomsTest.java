@@ -1,8 +1,10 @@
 package com.beldetro.android.caa.ui.tvrooms;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -11,6 +13,7 @@ import com.beldetro.android.caa.BeldetroApplication;
 import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.profile.SocialTests;
 import com.beldetro.android.caa.tvrooms.controllers.TvRCurrentRoomManager;
+import com.beldetro.android.caa.tvrooms.models.TvRDialoggedJoinedActionModel;
 
 import com.google.gson.JsonObject;
 
@@ -27,7 +30,7 @@ import backend.BackendServer;
 
 /**
  * A room another user made is listed, opened, posted in and replied to; a member sees its details, members and shows, and who liked a comment;
- * a tablet shows the room's schedule beside it.
+ * a tablet shows the room's schedule beside it; a join dialog the system recreates closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
@@ -136,5 +139,19 @@ public class TvRoomsTest {
         likes.performClick();
         Activity likers = AppDriver.startNamed(AppDriver.awaitStarted(room, 5000));
         assertTrue(AppDriver.texts(likers).toString(), SocialTests.shows(likers, "Room Joiner", 10000));
+    }
+
+    @Test
+    public void aJoinDialogTheSystemRecreatesCloses() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        TvRJoinedActionDialogFragment dialog = new TvRJoinedActionDialogFragment();
+        dialog.setDialog(screen.get(), new TvRDialoggedJoinedActionModel(() -> { }, "Join the room?", "Members post here", "Cancel", "Join"));
+        dialog.show(screen.get().getSupportFragmentManager(), "join");
+        AppDriver.settle(100);
+
+        // rotated: the new dialog has no action to run, so it goes
+        screen.recreate();
+        AppDriver.settle(100);
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("join"));
     }
 }
