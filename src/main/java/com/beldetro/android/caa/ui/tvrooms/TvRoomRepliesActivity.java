@@ -97,27 +97,27 @@ public class TvRoomRepliesActivity extends FeedItemRepliesActivity implements Tv
     
     @Override
     public void doPost() {
-        setPostButtonEnabled(false, true);
-        // Disabled from here until the call-back
         final String comment = mText.getText().toString();
 
         if (mCurrentUserManager.isNetworkConnected()) {
+            setPostButtonEnabled(false, true);
+            // Disabled from here until the call-back
             
             Runnable action = new Runnable() {
                 
                 @Override
                 public void run() {
                     postAsync(comment);
+                    // Cleared only once the reply is sent, so a join that doesn't happen leaves
+                    // the typed text in the box.
+                    mText.setText("");
+                    mText.setHint(getResources().getString(R.string.posting));
                 }
             };
             
             // The post goes through the room manager's joined-action path instead of calling
             // postAsync directly.
             BeldetroApplication.get(TvRCurrentRoomManager.class).executeDialoggedJoinedAction(this, action);
-            
-            // Safe to clear now because the comment text was already captured above.
-            mText.setText("");
-            mText.setHint(getResources().getString(R.string.posting));
         }
     }
     

@@ -1,9 +1,11 @@
 package com.beldetro.android.caa.ui.tvrooms;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import com.beldetro.android.caa.R;
 import com.beldetro.android.caa.profile.SocialTests;
 import com.beldetro.android.caa.tvrooms.controllers.TvRCurrentRoomManager;
 import com.beldetro.android.caa.tvrooms.models.TvRDialoggedJoinedActionModel;
+import com.beldetro.android.caa.utils.BeldetroURIRouter;
 
 import com.google.gson.JsonObject;
 
@@ -23,14 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
 /**
  * A room another user made is listed, opened, posted in and replied to; a member sees its details, members and shows, and who liked a comment;
- * a tablet shows the room's schedule beside it; a join dialog the system recreates closes.
+ * a tablet shows the room's schedule beside it; a join dialog the system recreates closes; a reply that can't go out stays in its box.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
@@ -153,5 +158,40 @@ public class TvRoomsTest {
         screen.recreate();
         AppDriver.settle(100);
         assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("join"));
+    }
+
+    @Test
+    public void aReplyThatCantGoOutStaysInItsBox() throws Exception {
+        String me = SocialTests.signUp("Reply Keeper");
+        String[] ann = SocialTests.otherUser("Ann Host");
+        String roomId = SocialTests.call("POST", "/connector/1/feeds/tv_rooms", ann[1], "{\"name\":\"Harbour Talk\",\"privacy\":\"public\","
+                + "\"room_state\":\"open\",\"nodes\":[{\"brand_id\":\"101\"}]}").get("room_id").getAsString();
+        String postId = SocialTests.call("POST", "/connector/1/feeds/tv_room/" + roomId + "/content", ann[1], "{\"content\":\"Any news from the harbour?\"}")
+                .getAsJsonArray("content").get(0).getAsJsonObject().get("content_id").getAsString();
+
+        // a link to Ann's post opens its replies for a user who hasn't joined the room
+        Intent link = BeldetroApplication.get(BeldetroURIRouter.class).getIntentForAction(RuntimeEnvironment.getApplication(),
+                "beldetro://tv/rooms/" + roomId + "/post/" + postId, false, BeldetroURIRouter.DefaultIntentType.NULL);
+        Activity replies = AppDriver.startNamed(link);
+        TvRCurrentRoomManager current = BeldetroApplication.get(TvRCurrentRoomManager.class);
+        assertTrue(AppDriver.texts(replies).toString(), SocialTests.shows(replies, "Any news from the harbour?", 10000)
+                && AppDriver.waitFor(() -> current.getUserStatus() != null, 10000));
+        EditText box = (EditText) replies.findViewById(R.id.compose_activity_edittext);
+        View send = replies.findViewById(R.id.tvrooms_replies_sendbutton);
+        box.setText("The ferry is late");
+
+        // offline: nothing goes, and the button stays for when the connection is back
+        BeldetroApplication.getInstance().onConnectionLost();
+        send.performClick();
+        assertTrue("send stays enabled offline", send.isEnabled());
+        BeldetroApplication.getInstance().onConnectionIsBack();
+
+        // Ann blocks the user before the join that the reply needs: the reply stays in the box
+        SocialTests.call("POST", "/connector/1/feeds/tv_room/" + roomId + "/user/" + me + "/block", ann[1], "{}");
+        send.performClick();
+        String joinFailed = replies.getString(R.string.toast_tv_room_join_fail);
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast(joinFailed), 10000));
+        assertEquals("The ferry is late", box.getText().toString());
+        assertTrue(send.isEnabled());
     }
 }
