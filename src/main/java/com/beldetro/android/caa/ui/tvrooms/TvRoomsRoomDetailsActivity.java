@@ -101,6 +101,15 @@ public class TvRoomsRoomDetailsActivity extends ZeeActivityBase implements TvRCu
     }
 
     @Override
+    public void onNewIntent(final Intent intent) {
+        super.onNewIntent(intent);
+        // With SINGLE_TOP another room's details reach this instance here; onResume, which
+        // follows, registers for that room.
+        setIntent(intent);
+        mRoomId = intent.getStringExtra(EXTRAS_ROOM_ID);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final boolean result;
 
@@ -317,7 +326,7 @@ public class TvRoomsRoomDetailsActivity extends ZeeActivityBase implements TvRCu
         intent.putExtra(EXTRAS_ROOM_ID, roomId);
 
         // With SINGLE_TOP, if this activity is already at the top of the stack, no new instance is
-        // created.
+        // created; onNewIntent takes the new room id.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }

@@ -35,7 +35,8 @@ import backend.BackendServer;
 
 /**
  * A room another user made is listed, opened, posted in and replied to; a member sees its details, members and shows, and who liked a comment;
- * a tablet shows the room's schedule beside it; a join dialog the system recreates closes; a reply that can't go out stays in its box.
+ * a tablet shows the room's schedule beside it; a join dialog the system recreates closes; a reply that can't go out stays in its box;
+ * the details screen on top shows the next room opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = SocialTests.TALL_SCREEN)
@@ -193,5 +194,25 @@ public class TvRoomsTest {
         assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast(joinFailed), 10000));
         assertEquals("The ferry is late", box.getText().toString());
         assertTrue(send.isEnabled());
+    }
+
+    @Test
+    public void theDetailsScreenOnTopShowsTheNextRoomOpened() throws Exception {
+        SocialTests.signUp("Details Reader");
+        String[] ann = SocialTests.otherUser("Ann Host");
+        String first = SocialTests.call("POST", "/connector/1/feeds/tv_rooms", ann[1], "{\"name\":\"Morning Club\",\"description\":\"Breakfast telly\","
+                + "\"privacy\":\"public\",\"room_state\":\"open\",\"nodes\":[{\"brand_id\":\"101\"}]}").get("room_id").getAsString();
+        String second = SocialTests.call("POST", "/connector/1/feeds/tv_rooms", ann[1], "{\"name\":\"Night Owls\",\"description\":\"Late films\","
+                + "\"privacy\":\"public\",\"room_state\":\"open\",\"nodes\":[{\"brand_id\":\"105\"}]}").get("room_id").getAsString();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TvRoomsRoomDetailsActivity.startActivity(from, first);
+        ActivityController<TvRoomsRoomDetailsActivity> details = Robolectric.buildActivity(TvRoomsRoomDetailsActivity.class,
+                AppDriver.nextStarted(from)).setup();
+        assertTrue(AppDriver.texts(details.get()).toString(), SocialTests.shows(details.get(), "Breakfast telly", 10000));
+
+        // single top: Android pauses the screen on top, hands it the next room's intent and resumes it
+        TvRoomsRoomDetailsActivity.startActivity(details.get(), second);
+        details.pause().newIntent(AppDriver.nextStarted(details.get())).resume();
+        assertTrue(AppDriver.texts(details.get()).toString(), SocialTests.shows(details.get(), "Late films", 10000));
     }
 }
