@@ -107,11 +107,9 @@ public class TvRoomRepliesActivity extends FeedItemRepliesActivity implements Tv
                 
                 @Override
                 public void run() {
+                    // postAsync clears the box and shows the posting hint once the reply is sent,
+                    // so a join that doesn't happen leaves the typed text in the box.
                     postAsync(comment);
-                    // Cleared only once the reply is sent, so a join that doesn't happen leaves
-                    // the typed text in the box.
-                    mText.setText("");
-                    mText.setHint(getResources().getString(R.string.posting));
                 }
             };
             
